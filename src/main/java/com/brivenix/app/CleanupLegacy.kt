@@ -1,0 +1,13 @@
+/*
+ * A private wrapper that passes the context to General.cleanupLegacy.
+ */
+package com.brivenix.app
+
+import android.content.Context
+
+/**
+ * Runs the legacy metadata cleanup in [General.cleanupLegacy].
+ */
+private fun cleanupLegacyOnce(ctx: Context) {
+    General.cleanupLegacy(ctx)
+}

@@ -1,0 +1,11 @@
+/*
+ * Effect cleanup that clears the AppNav idle-home flag when the effect leaves composition.
+ */
+package com.brivenix.app
+
+import androidx.compose.runtime.DisposableEffectResult
+import com.brivenix.app.ui.common.AppNav
+
+private class IdleHomeDisposable : DisposableEffectResult {
+    override fun dispose() { AppNav.setIdleHome(false) }
+}

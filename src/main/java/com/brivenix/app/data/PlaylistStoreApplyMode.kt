@@ -1,0 +1,8 @@
+/*
+ * Exposes PlaylistStore.rebuild as a private suspending helper that needs only a Context.
+ */
+package com.brivenix.app.data
+
+import android.content.Context
+
+private suspend fun applyModeRebuild(c: Context) = PlaylistStore.rebuild(c)

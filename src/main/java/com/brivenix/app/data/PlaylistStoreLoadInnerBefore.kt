@@ -1,0 +1,6 @@
+/*
+ * Computes PlaylistStore.sig over the current primaryItems as a Long signature.
+ */
+package com.brivenix.app.data
+
+private fun loadInnerBeforeSignature(): Long = PlaylistStore.sig(PlaylistStore.primaryItems)

@@ -1,0 +1,14 @@
+/*
+ * Suspend wrapper that delegates straight to PlaylistStore.fromLocal with persist on and force
+ * off.
+ */
+package com.brivenix.app.data
+
+import android.content.Context
+
+/**
+ * Reloads the local playlist snapshot for [u], persisting the result.
+ */
+suspend fun reapplyLanguagesLocal(c: Context, u: String): PlaylistStore.Local {
+    return PlaylistStore.fromLocal(c, u, persist = true, force = false)
+}

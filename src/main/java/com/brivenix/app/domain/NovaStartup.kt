@@ -1,0 +1,3 @@
+package com.brivenix.app.domain
+
+enum class NovaStartup { CHECKING, READY, LOGIN }

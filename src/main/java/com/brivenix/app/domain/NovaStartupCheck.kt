@@ -1,0 +1,3 @@
+package com.brivenix.app.domain
+
+enum class NovaStartupCheck { READY, SETUP, RETRY }

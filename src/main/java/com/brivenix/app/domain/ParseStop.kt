@@ -1,0 +1,3 @@
+package com.brivenix.app.domain
+
+class ParseStop(msg: String) : RuntimeException(msg)

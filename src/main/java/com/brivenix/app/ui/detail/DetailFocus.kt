@@ -1,0 +1,4 @@
+package com.brivenix.app.ui.detail
+
+/** Last focused id per key. */
+object DetailFocus { val last = HashMap<String, String>() }

@@ -1,0 +1,11 @@
+/*
+ * Resolves a list index to a content type by applying contentType to items[index].
+ */
+package com.brivenix.app.ui.detail
+
+private class DetailItemContentTypeSelector(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

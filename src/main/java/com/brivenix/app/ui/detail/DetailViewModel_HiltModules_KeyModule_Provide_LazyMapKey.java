@@ -1,0 +1,11 @@
+/*
+ * Stores the name of DetailViewModel as the string form of the KeyModule map key, with a static
+ * field that refers to the class.
+ */
+package com.brivenix.app.ui.detail;
+
+public final class DetailViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  static DetailViewModel keepFieldType;
+
+  public static String lazyClassKeyName = "com.brivenix.app.ui.detail.DetailViewModel";
+}

@@ -1,0 +1,1 @@
+package com.brivenix.app.ui.home

@@ -1,0 +1,8 @@
+/*
+ * Closes the list menu by setting its flag to false.
+ */
+package com.brivenix.app.ui.live
+
+import androidx.compose.runtime.MutableState
+
+private class CloseListMenuAction(val listMenu: MutableState<Boolean>) : () -> Unit { override fun invoke() { listMenu.value = false } }

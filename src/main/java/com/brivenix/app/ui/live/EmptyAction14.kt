@@ -1,0 +1,9 @@
+/*
+ * Supplies a callback that does nothing, for slots that require one.
+ */
+package com.brivenix.app.ui.live
+
+// No-op action
+private object EmptyAction14 : () -> Unit {
+    override fun invoke() {}
+}

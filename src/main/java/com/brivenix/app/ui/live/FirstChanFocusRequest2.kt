@@ -1,0 +1,13 @@
+/*
+ * Wraps a focus request on firstChan as a callback; runCatching discards any exception the request
+ * throws.
+ */
+package com.brivenix.app.ui.live
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.ui.focus.FocusRequester
+
+// Requests focus, ignoring any failure
+private class FirstChanFocusRequest2(private val itemScope: LazyItemScope, private val firstChan: FocusRequester) : () -> Unit {
+    override fun invoke() { runCatching { firstChan.requestFocus() } }
+}

@@ -1,0 +1,13 @@
+/*
+ * Wraps a focus request on kbFirst as a callback; runCatching discards any exception the request
+ * throws.
+ */
+package com.brivenix.app.ui.live
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.ui.focus.FocusRequester
+
+// Requests focus, ignoring any failure
+private class KbFocusRequest12(private val itemScope: LazyItemScope, private val kbFirst: FocusRequester) : () -> Unit {
+    override fun invoke() { runCatching { kbFirst.requestFocus() } }
+}

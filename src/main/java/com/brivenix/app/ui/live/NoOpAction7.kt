@@ -1,0 +1,6 @@
+/*
+ * Zero-argument action whose invoke does nothing and returns immediately.
+ */
+package com.brivenix.app.ui.live
+
+private object NoOpAction7 : () -> Unit { override fun invoke() {} }

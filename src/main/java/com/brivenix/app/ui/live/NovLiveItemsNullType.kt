@@ -1,0 +1,10 @@
+/*
+ * A content-type function that ignores its item and always returns null.
+ */
+package com.brivenix.app.ui.live
+
+internal object NovLiveItemsNullType : (Any?) -> Void? {
+    override fun invoke(item: Any?): Void? {
+        return null
+    }
+}

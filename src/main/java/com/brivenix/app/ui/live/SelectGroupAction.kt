@@ -1,0 +1,8 @@
+/*
+ * Selects group n by writing its key into the shared selection state.
+ */
+package com.brivenix.app.ui.live
+
+import androidx.compose.runtime.MutableState
+
+private class SelectGroupAction(val n: String, val sel: MutableState<String>) : () -> Unit { override fun invoke() { sel.value = n } }

@@ -1,0 +1,13 @@
+/*
+ * Adapts a per-item key function into an index lookup over a fixed item list.
+ */
+package com.brivenix.app.ui.player
+
+// ChannelOverlay — key provider for the category list.
+
+internal class ChannelOverlayItemKey(
+    private val key: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    override fun invoke(idx: Int): Any? = key(items[idx])
+}

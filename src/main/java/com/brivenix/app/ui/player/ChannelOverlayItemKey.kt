@@ -1,0 +1,11 @@
+/*
+ * Maps an index to key applied to items at that index; the index must be within items.
+ */
+package com.brivenix.app.ui.player
+
+private class ChannelOverlayItemKey(private val key: (Any) -> Any?, private val items: List<Any>) : (Int) -> Any? {
+    override fun invoke(i: Int): Any? {
+        val it = items[i]
+        return key(it)
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Wraps the Channels player icon in a lambda that takes its tint.
+ */
+package com.brivenix.app.ui.player
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+
+private val channelsIcon: @Composable (Color) -> Unit = { tint ->
+    PlayerIcon(PIcon.Channels, tint)
+}

@@ -1,0 +1,10 @@
+/*
+ * Effect disposal result that resets GuideBack.handler to null.
+ */
+package com.brivenix.app.ui.player
+
+import androidx.compose.runtime.DisposableEffectResult
+
+private class ClearGuideBackHandler() : DisposableEffectResult {
+    override fun dispose() { GuideBack.handler = null }
+}

@@ -1,0 +1,9 @@
+package com.brivenix.app.ui.player
+
+/** Запись в меню настроек плеера. */
+private class MenuEntry(
+    val id: Int,
+    val label: String,
+    val trailing: String?,
+    val chevron: Boolean,
+)

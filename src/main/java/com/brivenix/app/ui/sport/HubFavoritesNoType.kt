@@ -1,0 +1,10 @@
+/*
+ * Content-type function that maps every item, including null, to null.
+ */
+package com.brivenix.app.ui.sport
+
+object HubFavoritesNoType : (Any?) -> Any?{
+    override fun invoke(p1: Any?): Any? {
+        return null
+    }
+}

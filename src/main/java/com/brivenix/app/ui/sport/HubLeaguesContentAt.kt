@@ -1,0 +1,13 @@
+/*
+ * Turns an item content-type function into an index lookup over items.
+ */
+package com.brivenix.app.ui.sport
+
+class HubLeaguesContentAt(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<*>,
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
+    }
+}
