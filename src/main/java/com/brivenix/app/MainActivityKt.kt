@@ -43,6 +43,70 @@ import com.brivenix.app.ui.home.Boomer
 import com.brivenix.app.ui.home.BoomerLayout
 import com.brivenix.app.ui.home.HomeLayout
 import com.brivenix.app.ui.sport.SportAlertHost
+import android.content.Context
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import com.brivenix.app.data.DeadLinks
+import com.brivenix.app.data.History
+import com.brivenix.app.data.MetaRepo
+import com.brivenix.app.data.PlaybackPrefs
+import com.brivenix.app.data.Sources
+import com.brivenix.app.data.VariantPref
+import com.brivenix.app.domain.Item
+import com.brivenix.app.domain.Kind
+import com.brivenix.app.domain.QualityLogic
+import com.brivenix.app.domain.Variant
+import com.brivenix.app.ui.browse.BrowseState
+import com.brivenix.app.ui.common.AppNav
+import com.brivenix.app.ui.common.CatMemory
+import com.brivenix.app.ui.common.CatReq
+import com.brivenix.app.ui.common.DemoMode
+import com.brivenix.app.ui.live.ZapContext
+import com.brivenix.app.ui.player.PlayReq
+import androidx.compose.foundation.layout.BoxWithConstraintsScope
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.grid.LazyGridState
+import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.key
+import androidx.compose.runtime.produceState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.unit.dp
+import com.brivenix.app.data.LazySeries
+import com.brivenix.app.data.PersonRef
+import com.brivenix.app.data.PlaylistStore
+import com.brivenix.app.domain.Reminder
+import com.brivenix.app.ui.browse.BrowseScreen
+import com.brivenix.app.ui.common.AddPlaylistScreen
+import com.brivenix.app.ui.common.CategoriesScreen
+import com.brivenix.app.ui.common.MetaBadge
+import com.brivenix.app.ui.common.RemoteOverlay
+import com.brivenix.app.ui.common.RemoteUi
+import com.brivenix.app.ui.common.ViewLive
+import com.brivenix.app.ui.common.ViewLivePanel
+import com.brivenix.app.ui.common.screenEnter
+import com.brivenix.app.ui.detail.DetailScreen
+import com.brivenix.app.ui.detail.PersonScreen
+import com.brivenix.app.ui.home.BoomerHome
+import com.brivenix.app.ui.home.HomeScreen
+import com.brivenix.app.ui.home.NovHomeScreen
+import com.brivenix.app.ui.live.NovLiveScreen
+import com.brivenix.app.ui.live.ReminderCard
+import com.brivenix.app.ui.player.PlayerScreen
+import com.brivenix.app.ui.search.SearchScreen
+import com.brivenix.app.ui.settings.NovSettingsScreen
+import kotlinx.coroutines.CoroutineScope
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.runtime.State
+import com.brivenix.app.data.Design
+import com.brivenix.app.data.Entry
+import com.brivenix.app.data.WatchStore
+import com.brivenix.app.ui.browse.BrowseReq
+import com.brivenix.app.ui.common.LastFocus
+import com.brivenix.app.ui.settings.SettingsNav
+import kotlinx.coroutines.launch
 
 @Composable
 fun App(pick: Boolean = false, onAccount: () -> Unit = {}) {
@@ -98,8 +162,6 @@ fun App(pick: Boolean = false, onAccount: () -> Unit = {}) {
     }
 }
 
-private val SE_RE = Regex("""S(\d+)E(\d+)""")
-
 val SmoothSpec = object : BringIntoViewSpec {
     override val scrollAnimationSpec: TweenSpec<Float> =
         tween(durationMillis = 280, easing = FastOutSlowInEasing)
@@ -135,3 +197,586 @@ fun Modifier.fitScreenInset(on: Boolean): Modifier =
         val p = m.measure(c.copy(minWidth = 0, maxWidth = cw, minHeight = 0, maxHeight = ch))
         layout(c.maxWidth, c.maxHeight) { p.place(w, h) }
     }
+
+/*
+ * Provides the main screen's navigation and playback helpers, working on Compose state holders
+ * passed in by the caller and on the shared objects AppNav, ZapContext and CatMemory. Item clicks
+ * either start playback for live channels or push the item onto a stack of opened title screens.
+ * Tab changes either switch the tab or, for tab 6, open the guide, which itself starts playback.
+ * Before starting, movie playback may switch to another source based on saved preferences, the
+ * device quality cap and known dead links.
+ */
+// Staffel/Folge aus dem Titel, z. B. "S01E02".
+private val SE_RE = Regex("S(\\d+)E(\\d+)")
+
+/** Startseite gilt als "leerlaufend", wenn Tab 0 offen ist und nichts darüber liegt. */
+internal fun updateIdleHome(
+    tab: MutableIntState,
+    overlayOpen: MutableState<Boolean>,
+    play: MutableState<PlayReq?>,
+    top: MutableState<Any?>,
+    browse: MutableState<BrowseState?>,
+    catReq: MutableState<CatReq?>
+) {
+    // AppNav.idleHome changes only when this is called, so it stays stale until the next call
+    // after any of these states changes.
+    AppNav.idleHome = tab.intValue == 0 && !overlayOpen.value
+        && play.value == null && top.value == null
+        && browse.value == null && catReq.value == null
+}
+
+internal fun pushTop(
+    top: MutableState<Any?>,
+    stack: SnapshotStateList<Any?>,
+    next: Any?
+) {
+    // A null top is never pushed. Example: top A, push B gives stack [A] and top B.
+    top.value?.let { stack.add(it) }
+    top.value = next
+}
+
+private fun popTop(stack: SnapshotStateList<Any?>, top: MutableState<Any?>) {
+    // removeLastOrNull yields null on an empty stack. Example: stack [A], top B gives top A and an
+    // empty stack, and a second pop sets top to null.
+    top.value = stack.removeLastOrNull()
+}
+
+/** Startet die Wiedergabe – bei Filmen mit Wahl der Quelle und Qualität. */
+internal fun startPlayback(
+    context: Context,
+    all: List<Item>,
+    play: MutableState<PlayReq?>,
+    item: Item,
+    title: String,
+    url: String,
+    startMs: Long = 0
+) {
+    // Demo-Modus: nichts abspielen, keinen Verlauf schreiben.
+    if (DemoMode.active) return
+    // History stores the item id, not the variant URL that is finally chosen.
+    History.add(context, item.id)
+    // Only the first match counts. Example: "Show S01E02" gives season 1 and episode 2, while a
+    // title without a match gives 0 and 0.
+    val se = SE_RE.find(title)
+    val season = se?.groupValues?.get(1)?.toIntOrNull() ?: 0
+    val episode = se?.groupValues?.get(2)?.toIntOrNull() ?: 0
+    // This uses cached metadata only, and a missing or non-positive id becomes 0.
+    val tmdbId = MetaRepo.cached(item)?.tmdbId?.takeIf { it > 0 } ?: 0
+    var actualUrl = url
+    var fallbackNotice: String? = null
+    // Quelle-zu-Quelle: alle Quellen dieses Films als Varianten.
+    var variants: List<Variant> = emptyList()
+    // Other kinds, and ids starting with "rec:", play the given URL with an empty variant list.
+    if (item.kind == Kind.MOVIE && !item.id.startsWith("rec:")) {
+        val alts = Sources.alternatives(item, all)
+        if (alts.size > 1) {
+            val asV = Sources.asVariants(alts)
+            variants = asV
+            // If the URL is not among the variants, curIdx falls back to 0, so the rank and the
+            // notice then describe the first variant.
+            val curIdx = asV.indexOfFirst { v -> v.url == url }.coerceAtLeast(0)
+            val cap = PlaybackPrefs.cap(context)
+            val bestIdx = QualityLogic.order(asV.map { v -> v.quality }, cap).first()
+            val curRank = QualityLogic.rank(asV[curIdx].quality)
+            val sticky = VariantPref.get(context, item.id)
+            // bevorzugte Quelle zuerst (exaktes Label), sonst bevorzugte Qualität, sonst automatisch
+            val byLabel = sticky.third?.let { lbl -> asV.indexOfFirst { v -> v.label == lbl }.takeIf { i -> i >= 0 } }
+            val byQuality = sticky.first?.let { q -> asV.indexOfFirst { v -> v.quality == q }.takeIf { i -> i >= 0 } }
+            when {
+                // gemerkte Quelle, sofern sie nicht als tot bekannt ist
+                byLabel != null && !DeadLinks.isDead(asV[byLabel].url) -> actualUrl = asV[byLabel].url
+                // A remembered label is skipped when its link is dead, but a remembered quality is
+                // used even if its link is dead.
+                byQuality != null -> actualUrl = asV[byQuality].url
+                // Auto: aktuelle Qualität über dem Geräte-Cap, die beste Variante passt
+                PlaybackPrefs.quality == 0 && curRank > cap
+                    && QualityLogic.rank(asV[bestIdx].quality) <= cap -> {
+                    // auf bestIdx wechseln
+                    actualUrl = asV[bestIdx].url
+                    fallbackNotice = "${asV[curIdx].quality ?: "Diese Qualität"} passt nicht zu diesem Gerät – spiele ${asV[bestIdx].quality ?: "SD"}"
+                }
+                // This is reached only when no earlier branch matched. If every other source is
+                // dead, the dead URL is kept and no notice is shown.
+                DeadLinks.isDead(url) -> {
+                    // startet Auto auf einer toten Quelle → eine nicht als tot bekannte Quelle
+                    val alt = asV.indices.firstOrNull { i -> i != curIdx && !DeadLinks.isDead(asV[i].url) }
+                    if (alt != null) { actualUrl = asV[alt].url; fallbackNotice = "Quelle gestört – spiele eine andere" }
+                }
+            }
+        }
+    }
+    play.value = PlayReq(title, actualUrl, item.id, item.kind == Kind.LIVE, startMs, tmdbId, season, episode, variants, fallbackNotice)
+}
+
+/** Öffnet den TV-Guide für den zuletzt genutzten Sender, sonst den ersten. */
+private fun openEpg(
+    visibleChannels: List<Item>,
+    context: Context,
+    all: List<Item>,
+    play: MutableState<PlayReq?>
+) {
+    // History ids are tried in order, and the first one found among the visible channels wins. An
+    // empty channel list returns without changing anything.
+    val first = History.ids.firstNotNullOfOrNull { id -> visibleChannels.firstOrNull { c -> c.id == id } }
+        ?: visibleChannels.firstOrNull() ?: return
+    AppNav.focusTab = -1
+    ZapContext.list = visibleChannels
+    ZapContext.key = "ALL"
+    // The guide flag and zap list are set even when startPlayback returns early in demo mode.
+    AppNav.openGuide = true
+    startPlayback(context, all, play, first, first.title, first.url)
+}
+
+/** Hauptnavigation: wechselt den Tab. */
+private fun goTab(
+    visibleChannels: List<Item>,
+    context: Context,
+    all: List<Item>,
+    play: MutableState<PlayReq?>,
+    selected: MutableIntState,
+    tabStamp: MutableIntState,
+    t: Int
+) {
+    // Tab 6 leaves the selected tab and tabStamp unchanged.
+    if (t == 6) { // Tab 6 öffnet den TV-Guide über den letzten Sender
+        openEpg(visibleChannels, context, all, play); return
+    }
+    selected.intValue = t
+    CatMemory.reset()        // jeder Tab-Wechsel startet auf seiner Übersicht
+    // The stamp grows on every call, including a re-selection of the current tab, so it changes
+    // even when the selected value does not.
+    tabStamp.intValue += 1
+}
+
+/** Klick auf ein Karten-Item. */
+internal fun handleItemClick(
+    context: Context,
+    all: List<Item>,
+    play: MutableState<PlayReq?>,
+    browseSeries: MutableState<Any?>,
+    browseTitleStack: SnapshotStateList<Any?>,
+    it: Item
+) {
+    // Geöffnete Serien: neue Folgen gelten als gesehen.
+    if (it.kind == Kind.SERIES) com.brivenix.app.data.NewEpisodes.dismiss(context, it.id)
+    // The pending focus is set for every kind before routing.
+    com.brivenix.app.ui.common.LastFocus.pending = it.id
+    when (it.kind) {
+        Kind.LIVE -> startPlayback(context, all, play, it, it.title, it.url)
+        // alle anderen Arten kommen oben auf den Titel-Stapel
+        else -> pushTop(browseSeries, browseTitleStack, it)
+    }
+}
+
+/*
+ * Chooses one full-screen view by a fixed priority and draws shared overlays on top of it, inside
+ * the app's root BoxWithConstraints. The caller passes in mutable holders for playback, browse,
+ * category, navigation, tab and reminder state. Each screen's callbacks hand those holders to
+ * helper functions, which may change them and so cause a recomposition. The next pass then picks a
+ * different branch. Because the chain reads the play request first, then person, detail item,
+ * browse, category request, the add-playlist flag and finally the tab index, an earlier non-null
+ * state always hides the later ones.
+ */
+// Content of the root BoxWithConstraints: picks the screen to show (player, person, detail,
+// browse, categories, add playlist, home, live, settings, search) and draws the overlays on top.
+@Composable
+fun BoxWithConstraintsScope.appContentLambda179(context: Context, item: Item?, catalog: List<Item>, items: List<Item>, person: PersonRef?, onAction: () -> Unit, scope: CoroutineScope, playState: MutableState<PlayReq?>, browseState: MutableState<BrowseState?>, catState: MutableState<CatReq?>, navState: MutableState<Any?>, backStack: SnapshotStateList<Any>, gridState: LazyGridState, onTabChange: (Int) -> Unit, tabState: MutableIntState, lastTabState: MutableIntState, showAddPlaylistState: MutableState<Boolean>, homeSectionState: MutableIntState, listStates: List<LazyListState>, reminderState: MutableState<Reminder?>) {
+    // モバイルは等倍、TVは画面幅 1658dp を基準に比例させる
+    val k = if (MobilePrefs.isMobile(context)) 1f else maxWidth.value / 1658f
+    // SideEffect runs after every successful composition, so the scale factor is handed on only
+    // after the frame has been composed, and again after each recomposition. For example, a TV
+    // 829dp wide gives k = 0.5, while a mobile device always gives 1.
+    SideEffect { setDesignK(k) }
+    val req = appContentLambda32(playState)
+    val browse = appContentLambda25(browseState)
+    val catReq = appContentLambda29(catState)
+    // This branch comes first, so a pending play request replaces every other screen, even when a
+    // person, detail item or browse state is also set.
+    if (req != null) {
+        // vod is true only for a request that is neither live nor has an archive, so similar stays
+        // empty for VOD and playItem stays null for live or archive.
+        val vod = !req.live && req.archive == null
+        // ライブ／アーカイブ：ZapContextに含まれていればその並び、なければcatalogの同じグループで前後に回る。
+        val similar = if (req.live || req.archive != null) {
+            // The ZapContext list is used only when it contains the requested id. Otherwise the
+            // group is looked up in catalog. If the id is not in catalog, g is null and the filter
+            // keeps every catalog item whose group is also null.
+            ZapContext.list.takeIf { zl -> zl.any { it.id == req.itemId } }
+                ?: run {
+                    val g = catalog.firstOrNull { it.id == req.itemId }?.group
+                    catalog.filter { it.group == g }
+                }
+        } else emptyList()
+        // Recomputed only when the item id or the items list changes. It is null for live or
+        // archive requests, or when no item with that id exists in items.
+        val playItem = remember(req.itemId, items) {
+            if (vod) {
+                items.firstOrNull { it.id == req.itemId }?.let { LazySeries.full(it) }
+            } else null
+        }
+        // lazyPlay starts out as the unhydrated playItem, so the player receives it at once. When
+        // needsFetch says the source and id need more data, the result of hydrate replaces it.
+        // Since playItem is the key, a new item restarts this producer.
+        val lazyPlay by produceState(playItem, playItem) {
+            value = if (playItem != null && LazySeries.needsFetch(playItem.source, playItem.id)) {
+                LazySeries.hydrate(context, playItem)
+            } else playItem
+        }
+        // When req changes, the key drops the player's remembered state and composes PlayerScreen
+        // afresh, instead of reusing the state of the previous request.
+        key(req) {
+            PlayerScreen(req, similar, catalog = catalog, vodItem = lazyPlay, onBack = {
+                playRequestDone(req, catalog, playState)
+            })
+        }
+    } else if (person != null) {
+        // Keying on the person id resets PersonScreen's remembered state whenever a different
+        // person is opened. Both callbacks receive navState and backStack.
+        key(person.id) {
+            Box(Modifier.fillMaxSize().screenEnter()) {
+                PersonScreen(person, items, { pushTopSelection(navState, backStack, it) }, onBack = { popTopSelection(backStack, navState) })
+            }
+        }
+    } else if (item != null) {
+        // Keying on the item id gives each opened item a fresh DetailScreen. onPlay forwards the
+        // chosen ref with its position and duration in milliseconds, together with the item and
+        // playState.
+        key(item.id) {
+            Box(Modifier.fillMaxSize().screenEnter()) {
+                DetailScreen(
+                    item, items,
+                    onPlay = { ref, posMs, durMs ->
+                        startFromUrl(item, context, items, playState, ref, posMs, durMs)
+                    },
+                    onPerson = { pushTopPerson(navState, backStack, it) },
+                    onOpenItem = { pushTopItem(navState, backStack, it) },
+                    onBack = { popTopSelection(backStack, navState) },
+                )
+            }
+        }
+    } else if (browse != null) {
+         // The browse screen receives browseState, catState and playState in its item callback, so
+         // picking an entry can switch straight to a category list or to playback.
+         Box(Modifier.fillMaxSize().screenEnter()) {
+            BrowseScreen(
+                browse, gridState, appContentLambda35(tabState), onTabChange,
+                onClose = { clearBrowse(browseState) },
+                onItem = { tabChanged(browseState, catState, catalog, context, items, playState, tabState, lastTabState, it) },
+                allItems = items,
+                onPlayItem = { target, a, b, c -> openItem(navState, backStack, context, items, playState, target, a, b, c) },
+                onPerson = { pushTopPersonRef(navState, backStack, it) }
+            )
+         }
+    } else if (catReq != null) {
+        Box(Modifier.fillMaxSize().screenEnter()) {
+            // onItem passes the chosen value, the focus id and sci along with browseState, which
+            // is how a category choice leads to the browse branch above. onPlayItem receives the
+            // tab holders as well.
+            CategoriesScreen(
+                 catReq, appContentLambda35(tabState),
+                 onItem = { ov, focusId, sci -> browseCategory(browseState, ov, focusId, sci) },
+                 onTabChange = onTabChange,
+                 onClose = { clearCat(catState) },
+                 onPlayItem = { tabChangedCat(catState, catalog, context, items, playState, tabState, lastTabState, it) }
+            )
+        }
+    } else if (appContentLambda17(showAddPlaylistState)) {
+         Box(Modifier.fillMaxSize().screenEnter()) {
+             // onAdded receives showAddPlaylistState, so the caller's flag decides when this
+             // screen leaves.
+             AddPlaylistScreen(onAdded = { setSearchOff(showAddPlaylistState) })
+         }
+    } else {
+        // The tab checks for 0, 3 and 5 come before the Boomer.enabled check. Those tabs therefore
+        // keep their own screens even when Boomer is enabled, while every other tab, 4 included,
+        // shows BoomerHome in that case.
+        if (appContentLambda35(tabState) == 0) {
+            // Only this branch and the final fallback pass the tab index to screenEnter. The other
+            // screens call it without arguments.
+            Box(Modifier.fillMaxSize().screenEnter(appContentLambda35(tabState))) {
+                NovHomeScreen(
+                    appContentLambda38(homeSectionState),
+                    onItem = { setPageIndex(homeSectionState, it) },
+                    onPlay = { goTabNav(catalog, context, items, playState, tabState, lastTabState, it) },
+                )
+            }
+        } else if (appContentLambda35(tabState) == 3) {
+            // Unlike the other screens, the live screen is not wrapped in a Box with screenEnter.
+            NovLiveScreen(
+                onPlay = { appContentLambda179Lambda136Lambda135(catalog, context, items, playState, tabState, lastTabState) },
+            )
+        } else if (appContentLambda35(tabState) == 5) {
+            NovSettingsScreen(
+                onCopyRemote = { goHomeTab(catalog, context, items, playState, tabState, lastTabState) },
+                onAction = onAction,
+                onManagePlaylists = { setSearchOn(showAddPlaylistState) },
+                onFixPlayback = { launchContentBlock(scope, context) },
+            )
+        } else if (Boomer.enabled) {
+            BoomerHome(
+                items = items,
+                isLoading = PlaylistStore.loading,
+                onPlay = { ref, item ->
+                    playChannel(context, items, playState, ref, item)
+                },
+                onItem = {
+                    openFocusedItem(navState, backStack, context, items, playState, it)
+                },
+                onPerson = { name, source ->
+                    openEntry(context, navState, backStack, items, playState, name, source)
+                },
+            )
+        } else if (appContentLambda35(tabState) == 4) {
+            // listStates[4] is read here, so listStates must hold at least five entries whenever
+            // tab 4 is shown. Otherwise indexing throws.
+            Box(Modifier.fillMaxSize().screenEnter()) {
+                SearchScreen(
+                    appContentLambda35(tabState), listStates[4], onTabChange,
+                    onBrowse = { openBrowseNav(browseState, it) },
+                    onPlay = { goTabNav(catalog, context, items, playState, tabState, lastTabState, it) },
+                )
+            }
+        } else {
+         // The fallback covers tabs 1 and 2 and any value not matched above; a tab of 6 would also
+         // land here. HomeScreen receives the whole listStates list together with callbacks for
+         // browse, categories and add playlist.
+         Box(Modifier.fillMaxSize().screenEnter(appContentLambda35(tabState))) {
+        HomeScreen(
+            appContentLambda35(tabState),
+            onPlay = { ref -> goTabDemo(catalog, context, items, playState, tabState, lastTabState, ref) },
+            listStates = listStates, onTabChange = onTabChange,
+            onItem = { openRowItem(navState, backStack, context, items, playState, it) },
+            onPerson = { name, source -> openRowEntry(context, navState, backStack, items, playState, name, source) },
+            onBrowse = { openBrowseNav(browseState, it) },
+            onCat = { ov -> openCatNav(catState, ov) },
+            onAddPlaylist = { exitDemo(showAddPlaylistState) },
+            onAction = onAction,
+        )
+         }
+        }
+    }
+        // The overlays come after the chosen screen in the same BoxWithConstraints, so they are
+        // drawn above it. align is available because the receiver scope is a BoxScope.
+        if (RemoteUi.show) {
+            RemoteOverlay(modifier = Modifier.align(Alignment.Center))
+        }
+        // ViewLive が有効なら画面の後に描き、最前面に重ねる。
+        if (ViewLive.active) {
+            ViewLivePanel(
+                context,
+                onPlay = { entry -> goTabNav(catalog, context, items, playState, tabState, lastTabState, entry) },
+                onOpenCategories = { clearAll(catState, browseState) },
+                onOpenFavorites = { openLiveTab(catalog, context, items, playState, tabState, lastTabState) },
+            )
+        }
+        // 再生中・プレイリスト追加画面・ホームタブでは出さない。
+        if (req == null && !appContentLambda17(showAddPlaylistState) && appContentLambda35(tabState) != 0) {
+            // The badge still appears over the person, detail, browse and categories screens
+            // whenever the tab is not 0. For example, opening a detail item while on tab 3 keeps
+            // it visible.
+            MetaBadge(
+                modifier = Modifier.align(Alignment.TopEnd).padding(top = 16.dp, end = 22.dp),
+            )
+        }
+        // Drawn last, so the card sits above every other overlay. It shows whenever a reminder is
+        // set, including during playback. onView receives the navigation, browse, category and
+        // play holders, so it can move to any branch above.
+        appContentLambda79(reminderState)?.let { rem ->
+            ReminderCard(
+                reminder = rem,
+                modifier = Modifier.align(Alignment.TopCenter).padding(top = 24.dp),
+                onDismiss = { clearReminder(reminderState) },
+                onView = { openReminder(catalog, reminderState, rem, navState, browseState, catState, context, items, playState) },
+            )
+        }
+}
+
+/*
+ * Top-level helpers that write Compose state holders and a few shared singletons to drive
+ * navigation, playback and reminders for the main screen. Most helpers are one-line setters or
+ * forwarders. They write MutableState, MutableIntState or SnapshotStateList values passed in by
+ * the caller, or hand them on unchanged to pushTop, popTop, goTab, startPlayback and
+ * appContentSetBool. The open helpers share an order: they set
+ * LastFocus.pending and push the item before they call startPlayback. Shared objects such as
+ * LastFocus, ZapContext, ViewLive, SettingsNav and DemoMode are written here as plain globals, so
+ * the last writer wins.
+ */
+/** Updates Design.k only when the value differs. */
+private fun setDesignK(f: Float) { if (Design.k != f) Design.k = f }
+
+/**
+ * Ignores context and always returns a suspend block with an empty body, so any coroutine built
+ * from it completes as soon as it runs.
+ */
+private fun launchBlock(context: Context): suspend CoroutineScope.() -> Unit = { }
+/**
+ * Starts that empty block on the caller's scope and discards the returned Job, so the launched
+ * work cannot be cancelled or awaited through this helper.
+ */
+private fun launchContentBlock(scope: CoroutineScope, context: Context) { scope.launch(block = launchBlock(context)) }
+
+/**
+ * Writing the state notifies snapshot readers; playRequestDone passes null here to clear the
+ * request after playback.
+ */
+private fun setPlayReq(state: MutableState<PlayReq?>, req: PlayReq?) { state.value = req }
+
+/** Clears the play request; after live or archive playback, focuses the latest history entry still in the list. */
+fun playRequestDone(req: PlayReq, list: List<Item>, state: MutableState<PlayReq?>) { if (req.live || req.archive != null) LastFocus.pending = History.ids.firstOrNull { h -> list.any { it.id == h } }; setPlayReq(state, null) }
+
+/**
+ * Assigns intValue directly, so the new page index is stored even when it equals the current one.
+ */
+private fun setPageIndex(state: MutableIntState, i: Int) { state.intValue = i }
+/**
+ * setSearchOff and setSearchOn differ only in the constant they pass to appContentSetBool: false
+ * here, true in the next helper.
+ */
+private fun setSearchOff(state: MutableState<Boolean>) { appContentSetBool(state, false) }
+/**
+ * Uses the same boolean state as setSearchOff and writes true through the same call.
+ */
+private fun setSearchOn(state: MutableState<Boolean>) { appContentSetBool(state, true) }
+/** Starts playback of an item at the given url and position. */
+fun startFromUrl(item: Item, context: Context, list: List<Item>, state: MutableState<PlayReq?>, url: String, t: String, l: Long) { startPlayback(context, list, state, item, t, url, l) }
+
+/**
+ * The typed push helpers all forward to pushTop. The parameter type only limits what a
+ * caller can push, here a PersonRef.
+ */
+private fun pushTopPerson(state: MutableState<Any?>, list: SnapshotStateList<Any?>, it: PersonRef) { pushTop(state, list, it) }
+/**
+ * Same forwarding as pushTopPerson, but restricted to an Item.
+ */
+private fun pushTopSelection(state: MutableState<Any?>, list: SnapshotStateList<Any?>, it: Item) { pushTop(state, list, it) }
+/**
+ * Passes the list before the state, the reverse of the push helpers' order, to match
+ * popTop's signature.
+ */
+private fun popTopSelection(list: SnapshotStateList<Any?>, state: MutableState<Any?>) { popTop(list, state) }
+
+/**
+ * Writes null through setBrowseState; tabChanged and openReminder clear browse state the same way.
+ */
+private fun clearBrowse(state: MutableState<BrowseState?>) { setBrowseState(state, null) }
+/** Opens a browsable category with the given name, items and index. */
+private fun browseCategory(state: MutableState<BrowseState?>, name: String, list: List<Item>, i: Int) { setBrowseState(state, BrowseState(BrowseReq(name, list, i))) }
+/** Switching to any tab but 6 clears the browse and category state. */
+private fun tabChanged(state: MutableState<BrowseState?>, state1: MutableState<CatReq?>, list: List<Item>, context: Context, list1: List<Item>, state2: MutableState<PlayReq?>, state3: MutableIntState, state4: MutableIntState, i: Int) { if (i != 6) { setBrowseState(state, null); setCatReq(state1, null) }; goTab(list, context, list1, state2, state3, state4, i) }
+/**
+ * Stores the index as given, with no range check against the number of tabs.
+ */
+private fun setTabIndex(state: MutableIntState, i: Int) { state.intValue = i }
+/**
+ * Forwards to pushTop in the same way as pushTopSelection.
+ */
+private fun pushTopItem(state: MutableState<Any?>, list: SnapshotStateList<Any?>, it: Item) { pushTop(state, list, it) }
+/**
+ * Forwards to pushTop in the same way as pushTopPerson.
+ */
+private fun pushTopPersonRef(state: MutableState<Any?>, list: SnapshotStateList<Any?>, it: PersonRef) { pushTop(state, list, it) }
+/**
+ * Clears the category request first and the browse state second. tabChanged clears the same two
+ * states in the opposite order.
+ */
+private fun clearAll(state: MutableState<CatReq?>, state1: MutableState<BrowseState?>) { setCatReq(state, null); setBrowseState(state1, null) }
+
+/** Pushes non-live items on the stack, then starts playback. */
+fun openItem(state: MutableState<Any?>, list: SnapshotStateList<Any?>, context: Context, list1: List<Item>, state1: MutableState<PlayReq?>, i: Item, t: String, url: String, l: Long) { if (i.kind != Kind.LIVE) pushTop(state, list, i); startPlayback(context, list1, state1, i, t, url, l) }
+
+/** Remembers the focus and pushes the item; anything but a series also starts playing. */
+fun openFocusedItem(state: MutableState<Any?>, list: SnapshotStateList<Any?>, context: Context, list1: List<Item>, state1: MutableState<PlayReq?>, i: Item) { LastFocus.pending = i.id; pushTop(state, list, i); if (i.kind != Kind.SERIES) startPlayback(context, list1, state1, i, i.title, i.url) }
+
+/** A watch-history tile pushes its item and resumes it at the stored position. */
+fun openEntry(context: Context, state: MutableState<Any?>, list: SnapshotStateList<Any?>, list1: List<Item>, state1: MutableState<PlayReq?>, e: Entry, i: Item) { LastFocus.pending = i.id; pushTop(state, list, i); val t = WatchStore.target(context, i, e); startPlayback(context, list1, state1, i, t.first, t.second, e.pos) }
+
+/** Series are only pushed; other items play, and live or "rec:" items are not pushed. */
+fun openRowItem(state: MutableState<Any?>, list: SnapshotStateList<Any?>, context: Context, list1: List<Item>, state1: MutableState<PlayReq?>, i: Item) { LastFocus.pending = i.id; if (i.kind == Kind.SERIES) { pushTop(state, list, i) } else { if (i.kind != Kind.LIVE && !i.id.startsWith("rec:")) pushTop(state, list, i); startPlayback(context, list1, state1, i, i.title, i.url) } }
+
+/** Resumes a watch-history entry; live items are not pushed on the stack. */
+fun openRowEntry(context: Context, state: MutableState<Any?>, list: SnapshotStateList<Any?>, list1: List<Item>, state1: MutableState<PlayReq?>, e: Entry, i: Item) { LastFocus.pending = i.id; if (i.kind != Kind.LIVE) pushTop(state, list, i); val t = WatchStore.target(context, i, e); startPlayback(context, list1, state1, i, t.first, t.second, e.pos) }
+
+/** Plays a channel with the given list as its zap context. */
+fun playChannel(context: Context, list1: List<Item>, state: MutableState<PlayReq?>, ch: Item, list: List<Item>) { ZapContext.list = list; ZapContext.key = null; startPlayback(context, list1, state, ch, ch.title, ch.url) }
+
+/**
+ * Accepts any object. openReminder passes null here to empty the top value before playing the
+ * reminded channel.
+ */
+private fun setTopValue(state: MutableState<Any?>, o: Any?) { state.value = o }
+/**
+ * Shared setter used by every browse helper. A null value means no browse view is open.
+ */
+private fun setBrowseState(state: MutableState<BrowseState?>, state1: BrowseState?) { state.value = state1 }
+/**
+ * Shared setter for the category request. openReminder, clearAll, clearCat and the tab-change
+ * helpers all pass null through it.
+ */
+private fun setCatReq(state: MutableState<CatReq?>, req: CatReq?) { state.value = req }
+/**
+ * Same assignment as selectIndex; both helpers store the index without bounds checks.
+ */
+private fun setSelectedIndex(state: MutableIntState, i: Int) { state.intValue = i }
+
+/**
+ * Writes intValue unconditionally; a negative or out-of-range index is stored as given.
+ */
+private fun selectIndex(state: MutableIntState, i: Int) { state.intValue = i }
+/**
+ * Forwards the tab index unchanged. For example, goTabDemo with i = 3 calls goTab with 3
+ * and clears neither browse nor category state, unlike tabChanged.
+ */
+fun goTabDemo(list: List<Item>, context: Context, list1: List<Item>, state: MutableState<PlayReq?>, state1: MutableIntState, state2: MutableIntState, i: Int) { goTab(list, context, list1, state, state1, state2, i) }
+/**
+ * Fixes the index at 0. Like goTabDemo, it leaves browse and category state alone.
+ */
+fun goHomeTab(list: List<Item>, context: Context, list1: List<Item>, state: MutableState<PlayReq?>, state1: MutableIntState, state2: MutableIntState) { goTab(list, context, list1, state, state1, state2, 0) }
+/**
+ * Calls DemoMode.exit before writing true through appContentSetBool, so the demo mode is already
+ * left when the flag change is seen.
+ */
+private fun exitDemo(state: MutableState<Boolean>) { DemoMode.exit(); appContentSetBool(state, true) }
+/**
+ * Stores the category request exactly as the caller passed it.
+ */
+private fun openCatNav(state: MutableState<CatReq?>, it: CatReq) { setCatReq(state, it) }
+/**
+ * Wraps the incoming BrowseReq in a new BrowseState, as browseCategory does after building its own
+ * BrowseReq.
+ */
+private fun openBrowseNav(state: MutableState<BrowseState?>, it: BrowseReq) { setBrowseState(state, BrowseState(it)) }
+/**
+ * Has the same body as goTabDemo: the index reaches goTab unchanged and no other state
+ * is touched.
+ */
+fun goTabNav(list: List<Item>, context: Context, list1: List<Item>, state: MutableState<PlayReq?>, state1: MutableIntState, state2: MutableIntState, i: Int) { goTab(list, context, list1, state, state1, state2, i) }
+
+/** Leaves the live view and opens settings page 2 on tab 5. */
+private fun openLiveTab(list: List<Item>, context: Context, list1: List<Item>, state: MutableState<PlayReq?>, state1: MutableIntState, state2: MutableIntState) { ViewLive.active = false; SettingsNav.openPage = 2; goTab(list, context, list1, state, state1, state2, 5) }
+
+/**
+ * A null value means no reminder is pending; openReminder clears it before looking up the channel.
+ */
+private fun setReminder(state: MutableState<Reminder?>, reminder: Reminder?) { state.value = reminder }
+
+/**
+ * Clears only the reminder state, without playing anything or closing views, unlike openReminder.
+ */
+private fun clearReminder(state: MutableState<Reminder?>) { setReminder(state, null) }
+/** Clears the reminder; if its channel is in the list, closes the open views and plays it. */
+fun openReminder(list: List<Item>, state: MutableState<Reminder?>, reminder: Reminder, state1: MutableState<Any?>, state2: MutableState<BrowseState?>, state3: MutableState<CatReq?>, context: Context, list1: List<Item>, state4: MutableState<PlayReq?>) { setReminder(state, null); val item = list.firstOrNull { it.id == reminder.chId }; if (item != null) { setTopValue(state1, null); setBrowseState(state2, null); setCatReq(state3, null); startPlayback(context, list1, state4, item, item.title, item.url) } }
+/**
+ * Clears only the category request and leaves the browse state and tab as they are.
+ */
+private fun clearCat(state: MutableState<CatReq?>) { setCatReq(state, null) }
+/** Switching to any tab but 6 clears the category request. */
+private fun tabChangedCat(catState: MutableState<CatReq?>, list: List<Item>, context: Context, list1: List<Item>, state: MutableState<PlayReq?>, state1: MutableIntState, state2: MutableIntState, i: Int) { if (i != 6) setCatReq(catState, null); goTab(list, context, list1, state, state1, state2, i) }
+/**
+ * Reads the current value of the State. Inside an observed snapshot scope, this read makes the
+ * caller update when the item changes.
+ */
+private fun itemValue(item: State<Item>): Item { return item.value }
+/**
+ * Registers an empty onDispose, so leaving composition or a key change releases nothing.
+ */
+fun disposeEffectHandler(disposableEffect: DisposableEffectScope): DisposableEffectResult { return disposableEffect.onDispose { } }

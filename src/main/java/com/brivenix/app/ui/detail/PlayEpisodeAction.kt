@@ -1,5 +1,7 @@
 /*
  * Invokes onPlay with the variant URL, a season-episode title and start position 0.
+ * Builds the click handler that starts an episode by passing the variant URL, a title such as
+ * "Show S2E5" and a fixed 0L to onPlay.
  */
 package com.brivenix.app.ui.detail
 
