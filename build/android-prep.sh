@@ -1,0 +1,41 @@
+#!/usr/bin/env bash
+# Build step run by Maven (exec-maven-plugin, phase initialize): puts the AARs' classes on the
+# class path (target/classes), links the app's and the libraries' resources with Debian's aapt,
+# writes the libraries' R classes (the app keeps its committed R.java) and the file through which
+# Robolectric finds the linked resources and the manifest.
+set -euo pipefail
+base="$1"; target="$base/target"
+fw=/usr/share/android-framework-res/framework-res.apk
+aars="$target/aars"; work="$target/aar-res"; gen="$target/generated-sources/r"
+# Hilt skips a root that it finds already processed on the class path: start each build afresh.
+rm -rf "$work" "$gen" "$target/classes" "$target/kaptStubs" "$target/kapt-classes" "$target/generated-sources/kapt"
+mkdir -p "$work" "$gen" "$target/classes" "$target/test-classes/com/android/tools"
+resargs=(); pkgs=()
+for aar in "$aars"/*.aar; do
+  name=$(basename "$aar" .aar); dir="$work/$name"; mkdir -p "$dir"
+  unzip -q -o "$aar" 'classes.jar' 'libs/*.jar' 'res/*' AndroidManifest.xml -d "$dir" 2>/dev/null || true
+  for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+    [ -f "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' -d "$target/classes"
+  done
+  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+    # aapt 1 reads neither <id name=".."/> nor the android:lStar attribute.
+    find "$dir/res" -name '*.xml' -exec sed -i -E \
+      -e 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' \
+      -e '/android:lStar/d' {} +
+    resargs+=(-S "$dir/res")
+    pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
+    [ -n "$pkg" ] && pkgs+=("$pkg")
+  fi
+done
+appres=()
+[ -d "$base/src/main/res" ] && appres=(-S "$base/src/main/res")
+extra=$(IFS=:; echo "${pkgs[*]}")
+aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" "${appres[@]}" "${resargs[@]}" \
+  -I "$fw" -J "$gen" -F "$target/resources.ap_" --extra-packages "$extra"
+# The app's R is the committed src/main/java/com/brivenix/app/R.java.
+rm -f "$gen/com/brivenix/app/R.java"
+cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_resource_apk=$target/resources.ap_
+android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_custom_package=com.brivenix.app
+PROPS
