@@ -146,6 +146,10 @@ public final class R {
 
         public static int nova_state_offline = 2131689653;
 
+        public static int nova_locked = 2131689639;
+
+        public static int nov_home_playlist_dates_device = 2131689663;
+
         public static int nov_device_setup_title = 2131689549;
 
         public static int nov_device_unavailable = 2131689550;
