@@ -8,7 +8,7 @@ base="$1"; target="$base/target"
 fw=/usr/share/android-framework-res/framework-res.apk
 aars="$target/aars"; work="$target/aar-res"; gen="$target/generated-sources/r"
 # Hilt skips a root that it finds already processed on the class path: start each build afresh.
-rm -rf "$work" "$gen" "$target/classes" "$target/kaptStubs" "$target/kapt-classes" "$target/generated-sources/kapt"
+rm -rf "$work" "$gen" "$target/build-src" "$target/classes" "$target/kaptStubs" "$target/kapt-classes" "$target/generated-sources/kapt"
 mkdir -p "$work" "$gen" "$target/classes" "$target/test-classes/com/android/tools"
 resargs=(); pkgs=()
 for aar in "$aars"/*.aar; do

@@ -479,13 +479,13 @@ object MetaRepo {
         return Meta(
             tmdbId = o.getInt("id"),
             isTv = isTv,
-            posterUrl = o.str("poster_path")?.let { "${IMG}w500$it" },
-            backdropUrl = o.str("backdrop_path")?.let { "${IMG}w1280$it" },
+            poster = o.str("poster_path")?.let { "${IMG}w500$it" },
+            backdrop = o.str("backdrop_path")?.let { "${IMG}w1280$it" },
             overview = o.str("overview"),
-            voteAverage = o.dbl("vote_average")?.takeIf { it > 0.0 },
+            rating = o.dbl("vote_average")?.takeIf { it > 0.0 },
             year = o.str(if (isTv) "first_air_date" else "release_date")?.take(4),
-            genreIds = ids, originalLanguage = o.str("original_language"),
-            voteCount = o.optInt("vote_count"),
+            genreIds = ids, lang = o.str("original_language"),
+            votes = o.optInt("vote_count"),
             countries = countries,
             uiLang = Lang.code() // écrit la langue dès le premier save
         )

@@ -11,8 +11,8 @@ import com.brivenix.app.ui.common.DS
 
 // Farben und Maße der Oberfläche.
 object PT {
-    val T2 = Color(0xFFB8BDCC)
-    val Gold = DS.Gold
+    val t2 = Color(0xFFB8BDCC)
+    val gold = DS.Gold
     val Ink = Color(0xFF0B0C12)
     val InkSoft = Color(0xFF3C4256)
     /**
@@ -24,7 +24,7 @@ object PT {
     val BtnBg = Color(0x24FFFFFF)
     val Track = DS.Overlay3
     val Buffered = Color(0x6BFFFFFF)
-    val Live = Color(0xFFFF3B5C)
+    val live = Color(0xFFFF3B5C)
     val ScrimTop = Color(0xCC000000)
     val ScrimBottom = Color(0xE6000000)
 
@@ -35,5 +35,5 @@ object PT {
     val BtnGap = 16.dp
     val PanelRadius = 24.dp
     val RowHeight = 52.dp
-    val RowGap = 4.dp
+    val rowGap = 4.dp
 }

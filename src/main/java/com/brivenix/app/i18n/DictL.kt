@@ -1,7 +1,7 @@
 package com.brivenix.app.i18n
 
 // German/English UI texts, translated into the other UI languages.
-// Each row: German\u00a6English\u00a6Turkish\u00a6Croatian\u00a6Bosnian\u00a6Serbian\u00a6Spanish\u00a6French\u00a6Italian
+// Each row: German\u00a6English\u00a6Turkish\u00a6Bosnian\u00a6Croatian\u00a6Serbian\u00a6Spanish\u00a6French\u00a6Italian
 val DictL = """
 Untertitel online suchen¦Search subtitles online¦Altyazıları çevrimiçi ara¦Traži titlove na internetu¦Traži titlove na internetu¦Traži titlove na internetu¦Buscar subtítulos en línea¦Rechercher des sous-titres en ligne¦Cerca sottotitoli online
 OpenSubtitles API-Schlüssel¦OpenSubtitles API key¦OpenSubtitles API anahtarı¦OpenSubtitles API ključ¦OpenSubtitles API ključ¦OpenSubtitles API ključ¦Clave API de OpenSubtitles¦Clé API OpenSubtitles¦Chiave API OpenSubtitles

@@ -1,7 +1,7 @@
 package com.brivenix.app.i18n
 
 // German/English UI texts, translated into the other UI languages.
-// Each row: German\u00a6English\u00a6Turkish\u00a6Croatian\u00a6Bosnian\u00a6Serbian\u00a6Spanish\u00a6French\u00a6Italian\u00a6Dutch
+// Each row: German\u00a6English\u00a6Turkish\u00a6Bosnian\u00a6Croatian\u00a6Serbian\u00a6Spanish\u00a6French\u00a6Italian\u00a6Dutch
 val DictM = """
 Diese Seite zurücksetzen¦Reset this page¦Bu sayfayı sıfırla¦Vrati ovu stranicu na početno¦¦¦Restablecer esta página¦Réinitialiser cette page¦Ripristina questa pagina¦Deze pagina resetten
 Diese Seite wurde zurückgesetzt.¦This page was reset.¦Bu sayfa sıfırlandı.¦Ova stranica je vraćena na početno.¦¦¦Esta página se ha restablecido.¦Cette page a été réinitialisée.¦Questa pagina è stata ripristinata.¦Deze pagina is gereset.

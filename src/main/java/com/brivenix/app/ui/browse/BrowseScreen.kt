@@ -457,7 +457,7 @@ private fun LazyItemScope.CountryItem(countries: List<Pair<String, String>>, sta
     val sel = (countries.indexOfFirst { it.first == state.country } + 1)
     DropdownPill("Land", countries.firstOrNull { it.first == state.country }?.second ?: "Alle", opts, sel,
         active = state.country != null, icon = FIcon.Country,
-        onChange = remember(state, countries) { { i -> state.country = if (i == 0) null else countries[i - 1].first } }
+        onSelect = remember(state, countries) { { i -> state.country = if (i == 0) null else countries[i - 1].first } }
     )
 }
 
@@ -467,7 +467,7 @@ private fun LazyItemScope.LanguageItem(langs: List<String>, state: BrowseState, 
     val opts = listOf("Alle") + langs.map { if (it == "?") Lang.tr("Ohne Kennung") else LangTagLogic.name(it) }
     DropdownPill("Sprache", opts.getOrElse(langs.indexOf(state.lang) + 1) { "Alle" }, opts, langs.indexOf(state.lang) + 1,
         active = state.lang != null, icon = FIcon.Country,
-        onChange = remember(state, langs, context, kind) { { i ->
+        onSelect = remember(state, langs, context, kind) { { i ->
             state.lang = if (i == 0) null else langs[i - 1]
             // Storing after the assignment saves the new value, null included, per kind.
             BrowseLangPrefs.set(context, kind, state.lang)
@@ -480,10 +480,10 @@ private fun LazyItemScope.SourceItem(sources: List<String>, state: BrowseState) 
     // Quelle -1 bedeutet "Alle".
     val opts = listOf("Alle") + sources
     // state.source is -1 for "Alle" or an index into sources, so adding one gives the dropdown
-    // index, and onChange subtracts one again.
+    // index, and onSelect subtracts one again.
     DropdownPill("Quelle", if (state.source in sources.indices) sources[state.source] else "Alle", opts, state.source + 1,
         active = state.source >= 0, icon = FIcon.Grid,
-        onChange = remember(state) { { i -> state.source = i - 1 } }
+        onSelect = remember(state) { { i -> state.source = i - 1 } }
     )
 }
 
@@ -511,7 +511,7 @@ private fun LazyItemScope.ViewItem(classic: Boolean, context: Context) {
     DropdownPill("Ansicht", opts[if (BrowsePrefs.cinema && !classic) 1 else 0],
         opts, if (BrowsePrefs.cinema && !classic) 1 else 0,
         icon = FIcon.View,
-        onChange = remember(context) { { i -> BrowsePrefs.set(context, i == 1) } }
+        onSelect = remember(context) { { i -> BrowsePrefs.set(context, i == 1) } }
     )
 }
 
@@ -528,7 +528,7 @@ private fun LazyItemScope.PerRowItem(classic: Boolean, context: Context) {
     }
     DropdownPill(if (kinoStyle) "Titel pro Zeile (Kino)" else "Titel pro Zeile", opts[cur], opts, cur,
         icon = FIcon.View,
-        onChange = remember(kinoStyle, context, values) { { i ->
+        onSelect = remember(kinoStyle, context, values) { { i ->
             if (kinoStyle) General.setKinoPerRow(context, values[i]) else General.setPerRow(context, values[i])
         } }
     )
@@ -832,14 +832,14 @@ private fun LazyListScope.buildFilterRow(
 @Composable
 private fun LazyItemScope.sortFilterItem(state: BrowseState, req: BrowseReq, sortFocus: FocusRequester) {
     
-            // isDefault is true when the current sort differs from the sort carried in req, so the
+            // active is true when the current sort differs from the sort carried in req, so the
             // baseline comes from the request rather than from index 0.
             DropdownPill(
                 label = "Sortierung",
                 value = SORTS[state.sort],
                 options = SORTS,
                 selectedIndex = state.sort,
-                isDefault = state.sort != req.sort,
+                active = state.sort != req.sort,
                 modifier = Modifier.focusRequester(sortFocus),
                 icon = FIcon.Sort,
                 onSelect = { state.sort = it },
@@ -854,7 +854,7 @@ private fun LazyItemScope.ratingFilterItem(state: BrowseState) {
                 value = RATING_LABELS[state.minRi],
                 options = RATING_LABELS,
                 selectedIndex = state.minRi,
-                isDefault = state.minRi != 0,
+                active = state.minRi != 0,
                 icon = FIcon.Rating,
                 onSelect = { state.minRi = it },
             )
@@ -871,7 +871,7 @@ private fun LazyItemScope.yearFilterItem(state: BrowseState, years: List<String>
                 value = state.year,
                 options = years,
                 selectedIndex = years.indexOf(state.year).coerceAtLeast(0),
-                isDefault = state.year != "Alle",
+                active = state.year != "Alle",
                 icon = FIcon.Year,
                 onSelect = { state.year = years[it] },
             )
@@ -888,7 +888,7 @@ private fun LazyItemScope.genreFilterItem(genres: List<String>, state: BrowseSta
                 value = state.genre ?: "Alle",
                 options = genreOptions,
                 selectedIndex = genreOptions.indexOf(state.genre).coerceAtLeast(0),
-                isDefault = state.genre != null,
+                active = state.genre != null,
                 icon = FIcon.Genre,
                 onSelect = { state.genre = if (it == 0) null else genreOptions[it] },
             )

@@ -22,19 +22,19 @@ object DS {
     val SpaceXs = 4.dp
 
     // ── page margins ────────────────────────────────────────────────────
-    val PageX = 48.dp
-    val PageY = 28.dp
+    val pageX = 48.dp
+    val pageY = 28.dp
 
     // ── corner radii ────────────────────────────────────────────────────
-    val RadiusXs = 8.dp
-    val RadiusS = 12.dp
-    val RadiusM = 16.dp
-    val RadiusL = 20.dp
-    val RadiusXl = 24.dp
+    val radiusXs = 8.dp
+    val radiusS = 12.dp
+    val radiusM = 16.dp
+    val radiusL = 20.dp
+    val radiusXl = 24.dp
 
     // ── borders ─────────────────────────────────────────────────────────
-    val Border = 2.dp
-    val FocusBorder = 3.dp
+    val border = 2.dp
+    val focusBorder = 3.dp
 
     /** Sidebar width follows whether its labels are shown. */
     val SidebarW: Dp get() = if (SidebarPrefs.labels) SidebarOpenW else SidebarCollapsedW
@@ -43,27 +43,30 @@ object DS {
 
     // ── text scale ──────────────────────────────────────────────────────
     val TextCaption = 12.sp
-    val TextSmall = 14.sp
+    val textSmall = 14.sp
     val TextBody = 16.sp
     val TextLead = 18.sp
 
     /** White overlays of increasing opacity. */
     val Overlay1 = Color(0x14FFFFFF)
-    val Overlay2 = Color(0x22FFFFFF)
+    @get:JvmName("overlay1Lc") val overlay1 get() = Overlay1
+    val overlay2 = Color(0x22FFFFFF)
     val Overlay3 = Color(0x33FFFFFF)
-    val Overlay4 = Color(0x40FFFFFF)
+    @get:JvmName("overlay3Lc") val overlay3 get() = Overlay3
+    val overlay4 = Color(0x40FFFFFF)
 
-    val Hairline = Color(0x1AFFFFFF)
+    val hairline = Color(0x1AFFFFFF)
     /**
      * A dark translucent colour, unlike the white overlays above.
      */
-    val Scrim = Color(0xAA000000)
+    val scrim = Color(0xAA000000)
 
     val TextSoft = Color(0xFFD7DAE5)
 
-    val Danger = Color(0xFFFF6B6B)
+    val danger = Color(0xFFFF6B6B)
 
     val Gold = Color(0xFFFFD166)
+    @get:JvmName("goldLc") val gold get() = Gold
 
     /** The resting button face. */
     val ButtonRest = Color(0xFF1C1C1F)
@@ -71,9 +74,19 @@ object DS {
     val Stroke = Color(0xFF232326)
 
     /** Filled focus surface + the ink on it. */
-    val FocusFill = Color.White
+    val focusFill = Color.White
     /**
-     * Meant to be paired with FocusFill so that text on a focused surface contrasts with it.
+     * Meant to be paired with focusFill so that text on a focused surface contrasts with it.
      */
-    val FocusInk = Color(0xFF0B0F19)
+    val focusInk = Color(0xFF0B0F19)
+
+    // Further names the screens read; each reuses a value above or a shared colour token.
+    val accent get() = accent1
+    val textPrimary get() = Tok.textHi
+    val textMuted get() = Tok.textLow
+    val inkDim get() = Tok.textLow
+    val body get() = TextBody
+    val bodyL get() = TextLead
+    val dot = 8.dp
+    val posterHeight = 240.dp
 }

@@ -11,8 +11,11 @@ import com.brivenix.app.data.Look
 object Tok {
     // Fixed text colours.
     val TextHi = Color(0xFFF4F6FB)
+    @get:JvmName("textHiLc") val textHi get() = TextHi
     val TextMid = Color(0xFFD3D7E2)
-    val TextLow = Color(0xFFA0A6B8)
+    @get:JvmName("textMidLc") val textMid get() = TextMid
+    val textLow = Color(0xFFA0A6B8)
+    val textLo get() = textLow
 
     // Card surfaces, derived from the active Look palette.
     val card get() = lerp(Look.surf, Color.White, 0.03f)
@@ -27,7 +30,12 @@ object Tok {
 
     // Translucent white border.
     val Line = Color(0x26FFFFFF)
+    @get:JvmName("lineLc") val line get() = Line
 
     // Item lift / shadow surface.
     val Lift = Color(0xE6000000)
+
+    // Accent and the faint fill of an idle tab.
+    val accent get() = accent1
+    val glassFill get() = DS.overlay1
 }

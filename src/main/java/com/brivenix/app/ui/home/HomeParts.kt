@@ -956,7 +956,7 @@ fun PosterTile(item: Item, modifier: Modifier, reorder: List<Item>? = null, onCl
     val s by animateFloatAsState(if (focused) focusScale(1.07f) else 1f, label = "ptile")
     val shape = RoundedCornerShape(8.dpx())
     // Dim tiles of the focused row that don't hold focus themselves
-    val dim = if (localRowFocus.current && !focused) 0.5f else 1f
+    val dim = if (LocalRowFocus.current && !focused) 0.5f else 1f
     // With motion off the tween lasts 0 ms, so the dim level jumps instead of fading.
     val animDim = if (Look.motion == 0) 0 else 320
     val dimate by animateFloatAsState(dim, tween(animDim), label = "dim")

@@ -46,7 +46,7 @@ internal object ComposableSingletonsSearchScreenKt {
             EmptyState(
                 icon = AIcon.Info,
                 title = "Keine Treffer",
-                message = "Prüfe die Schreibweise oder suche nach einem Teil des Titels. Kleine Tippfehler findet die Suche trotzdem."
+                text = "Prüfe die Schreibweise oder suche nach einem Teil des Titels. Kleine Tippfehler findet die Suche trotzdem."
             )
         }
     }

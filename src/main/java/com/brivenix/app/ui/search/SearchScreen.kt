@@ -523,7 +523,7 @@ private fun LazyListScope.searchLazyContent(
                 Box(
                     Modifier.fillMaxWidth().padding(top = 40.dp),
                     contentAlignment = Alignment.TopCenter
-                ) { Text("Keine Treffer für „$query“", color = DS.inkDim, style = DS.body) }
+                ) { Text("Keine Treffer für „$query“", color = DS.inkDim, fontSize = DS.body) }
             }
         }
         // The first poster receives requester only when rowKey is "rm". The series and live rows
@@ -693,7 +693,7 @@ private fun SearchAllTile(
                 Modifier.fillMaxWidth().height(110.dp),
                 contentAlignment = Alignment.Center,
             ) {
-                IconLabel(null, "Alle anzeigen", color = Color.White, size = 17.sp, weight = FontWeight.Bold, icon = AIcon.Right)
+                IconLabel(null, "Alle anzeigen", color = Color.White, fontSize = 17.sp, weight = FontWeight.Bold, trailing = AIcon.Right)
             }
             // Leere Info-Zeile: [Titel 15sp · 1 Zeile] + [Untertitel 13sp].
             Column(Modifier.padding(horizontal = 14.dp, vertical = 10.dp)) {
@@ -722,7 +722,7 @@ private fun SearchAllTile(
                     .border(DS.focusBorder, if (focused) accent2 else surf2, shape),
                 contentAlignment = Alignment.Center,
             ) {
-                IconLabel(null, "Alle anzeigen", color = Color.White, size = 18.sp, weight = FontWeight.Bold, icon = AIcon.Right)
+                IconLabel(null, "Alle anzeigen", color = Color.White, fontSize = 18.sp, weight = FontWeight.Bold, trailing = AIcon.Right)
             }
             // Each line holds one space, so its line height still counts toward the tile height.
             Text(" ", modifier = Modifier.padding(top = 8.dp), fontSize = 15.sp, maxLines = 1)

@@ -251,7 +251,7 @@ fun CatchupSection() {
         AIcon.Catchup,
         if (n == 0) "Deine Playlist meldet keine Sender mit Archiv." else "$n Sender mit Archiv",
         tint = if (n == 0) muted else accent2,
-        size = 18.dp, color = if (n == 0) muted else Color.White,
+        iconSize = 18.dp, color = if (n == 0) muted else Color.White,
         fontSize = 16.sp, weight = FontWeight.SemiBold,
     )
     Hint(

@@ -961,7 +961,7 @@ fun DateSelector(day: Int, range: IntRange, onDay: (Int) -> Unit) {
             label    = "",
             selected = false,
             modifier = Modifier.trackFocus(),
-            leadingIcon = AIcon.Left,
+            icon = AIcon.Left,
             onClick  = { onDay((day - 1).coerceIn(range)) },
         )
         for (d in days) {
@@ -987,7 +987,7 @@ fun DateSelector(day: Int, range: IntRange, onDay: (Int) -> Unit) {
             label    = "",
             selected = false,
             modifier = Modifier.trackFocus(),
-            leadingIcon = AIcon.Right,
+            icon = AIcon.Right,
             onClick  = { onDay((day + 1).coerceIn(range)) },
         )
         // The weighted spacer pushes the jump-to-today pill to the far end of the row.
@@ -996,7 +996,7 @@ fun DateSelector(day: Int, range: IntRange, onDay: (Int) -> Unit) {
             label    = "Heute",
             selected = day == 0,
             modifier = Modifier.trackFocus(),
-            leadingIcon = AIcon.Catchup,
+            icon = AIcon.Catchup,
             onClick  = { onDay(0) },
         )
     }
