@@ -22,7 +22,7 @@ import okhttp3.Response
  * Hesap bilgisi yanıtını okur (gövde en fazla 64 KiB) ve coroutine'i sonuçla sürdürür;
  * hata veya başarısız yanıtta boş [ProviderAccountInfo] döner.
  */
-class AccountInfoCallback(
+internal class AccountInfoCallback(
     private val continuation: CancellableContinuation<ProviderAccountInfo>,
 ) : Callback {
     override fun onFailure(call: Call, e: IOException) {

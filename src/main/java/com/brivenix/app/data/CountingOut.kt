@@ -8,7 +8,7 @@ import java.io.FilterOutputStream
 import java.io.OutputStream
 
 /** Zaehlt geschriebene Bytes und meldet den Stand gedrosselt. */
-private class CountingOut(
+internal class CountingOut(
     out: OutputStream,
     private val onCount: (Long) -> Unit,
 ) : FilterOutputStream(out) {

@@ -8,7 +8,7 @@ import java.io.FilterInputStream
 import java.io.InputStream
 
 /** Zaehlt gelesene Bytes — gibt jede N Bytes einen Zwischenstand. */
-private class CountingStream(
+internal class CountingStream(
     inp: InputStream,
     private val onCount: (Long) -> Unit,
 ) : FilterInputStream(inp) {

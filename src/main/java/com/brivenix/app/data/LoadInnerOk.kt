@@ -93,7 +93,7 @@ internal class LoadInnerOk(
                     // downloadDone is set although nothing was downloaded, because the reused list
                     // counts as a complete playlist.
                     error = null; downloadDone = true
-                    loadExtras(c, forceEpg = true, fullSync = true)
+                    loadExtras(c, network = true, requireFresh = true)
                     residentCache.accept(u, shownHidden)
                     if (save) finishSave(c, u)
                     // The playlist came from cache here, so success depends only on whether
@@ -154,8 +154,8 @@ internal class LoadInnerOk(
         val gzTmp = tmp(gzFile(c, u))
         // The parse writes into a temporary gz file. commitGz runs only after writeCache and
         // Catchup.saveParsed, so an exception before that point never reaches it.
-        val built = build(c, u, file, transient = false, rawCharset,
-            ask = ask, gz = gzTmp, forcePick = forceAsk.element)
+        val built = build(c, u, file, false, rawCharset,
+            ask = ask, teeTo = gzTmp, forceAsk = forceAsk.element)
         val parsed = built.parsed
         // Empty counts means no channels were found; the PlaylistError goes to the generic
         // handler, which turns it into the user message.
@@ -183,6 +183,6 @@ internal class LoadInnerOk(
         } else show(c, u, parsed.items, epg, order, parsed.counts, parsed.bytes, built.hidden)
 
         // 4. Zusatzdaten laden
-        loadExtras(c, forceEpg = true, fullSync = requireFresh)
+        loadExtras(c, network = true, requireFresh = requireFresh)
     }
 }

@@ -23,5 +23,6 @@ data class NovaSnapshot(
     val appExpires: String = "",
     val appLifetime: Boolean = false,
     val playlistAccounts: List<NovaPlaylistAccount> = emptyList(),
-    val identityIssue: String = ""
+    val identityIssue: String = "",
+    val serverMessage: String = ""
 )

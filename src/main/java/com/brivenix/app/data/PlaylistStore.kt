@@ -122,6 +122,7 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.coroutineContext
+import kotlin.jvm.internal.Ref
 import kotlin.text.Charsets
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
@@ -178,7 +179,7 @@ object PlaylistStore {
      * The current time comes from SystemClock.elapsedRealtime, which counts since boot and does
      * not jump when the wall clock is changed.
      */
-    internal fun startupAccountInfo(source: String, attemptStarted: Long): ProviderAccountInfo =
+    internal fun startupAccountInfo(source: String, attemptStarted: Long): ProviderAccountInfo? =
         startupAccounts.current(source, attemptStarted, SystemClock.elapsedRealtime())
 
     internal val residentCache = PlaylistResidentCache()
@@ -568,7 +569,7 @@ object PlaylistStore {
         var ok = false
         try {
             val saved = lists.getOrNull(active)
-            if (saved != null && !load(c, saved.url, false, save = false, requireFresh = requireFresh)) return false
+            if (saved != null && !load(c, saved.url, false, requireFresh = requireFresh)) return false
             // With no active playlist left, all primary, merged, EPG and extra state is reset to
             // empty.
             if (saved == null) {
@@ -892,7 +893,7 @@ object PlaylistStore {
                 // waits.
                 if (cancelled()) throw CancellationException("abgebrochen")
                 if (!PlaylistLogic.retryable(e)) throw e
-                if (attempt < 2) { setPhase("Verbindung unterbrochen – neuer Versuch …"); delay(3_000) }
+                if (attempt < 2) { phase = "Verbindung unterbrochen – neuer Versuch …"; delay(3_000) }
             }
         }
         throw last ?: IOException("Download")
@@ -918,7 +919,7 @@ object PlaylistStore {
             // An empty uploaded file is treated the same as a missing one.
             if (!f.exists() || f.length() == 0L)
                 throw PlaylistError("Die Playlist-Datei ist nicht mehr da. Bitte erneut hochladen.")
-            setPhase("Playlist wird gelesen …")
+            phase = "Playlist wird gelesen …"
             return f to Charsets.UTF_8
         }
         StalkerLogic.parse(u)?.let { return downloadStalker(c, u, it) }
@@ -981,7 +982,7 @@ object PlaylistStore {
         }
     }
 
-    internal fun xtreamApi() = XtreamApi(client, userAgent = UA)
+    internal fun xtreamApi() = XtreamApi(client, UA)
 
     private fun downloadApi(c: Context, u: String, acct: XtreamLogic.Acct): Pair<File, Charset> {
         val raw = rawFile(c, u); val info = infoFile(c, u); val part = partFile(c, u)
@@ -1001,7 +1002,7 @@ object PlaylistStore {
         // Verified credentials are stamped with elapsedRealtime, a clock that keeps counting
         // through deep sleep and is unaffected by wall-clock changes.
         api.onAccountVerified = { startupAccounts.record(u, it, SystemClock.elapsedRealtime()) }
-        api.onPhase = { setPhase(it) }
+        api.onPhase = { phase = it }
         api.check = { if (cancelled()) throw CancellationException("abgebrochen") }
 
         // Der Fortschritt setzt sich aus den Zwischen-Bytes der Schnittstelle
@@ -1059,14 +1060,14 @@ object PlaylistStore {
 
         // Meldet die tatsächlich in die Datei geschriebenen Bytes als Fortschritt.
         val out = CountingOut(FileOutputStream(part)) { n -> bytesRead = n }
-        var cats: List<StalkerLogic.Category> = emptyList()
+        var cats: List<StalkerLogic.CatRef> = emptyList()
         try {
             OutputStreamWriter(BufferedOutputStream(out, 65536), Charsets.UTF_8)
                 .use { w ->
                     StalkerApi.write(src, w,
-                        onPhase = { setPhase(it) },
+                        onPhase = { phase = it },
                         check = { if (cancelled()) throw CancellationException("abgebrochen") },
-                        onCategories = { cats = it })
+                        onCats = { cats = it })
                 }
         } catch (e: Throwable) { part.delete(); throw e }
 
@@ -1122,7 +1123,7 @@ object PlaylistStore {
         for ((k, v) in fingerprint) builder.header(k, v)
 
         // Phase je nachdem, ob fortgesetzt wird.
-        setPhase(if (offset > 0) "Download wird fortgesetzt …" else "Verbindung zum Server wird aufgebaut …")
+        phase = if (offset > 0) "Download wird fortgesetzt …" else "Verbindung zum Server wird aufgebaut …"
         // Bereits vorhandene Bytes zählen zum Fortschritt.
         bytesRead = offset; totalBytes = -1; downloadDone = false
 
@@ -1173,7 +1174,7 @@ object PlaylistStore {
                 // charset that a later call needs in order to resume.
                 info.writeText(LoadLogic.PartInfo(key(u), resp.header("ETag"), resp.header("Last-Modified"), charset.name()).encode())
 
-                setPhase(if (resume) "Download wird fortgesetzt …" else "Playlist wird heruntergeladen …")
+                phase = if (resume) "Download wird fortgesetzt …" else "Playlist wird heruntergeladen …"
                 // The append flag follows resume, so a full restart overwrites the part file
                 // instead of adding to it.
                 FileOutputStream(part, resume).use { fos ->
@@ -1225,9 +1226,9 @@ object PlaylistStore {
                              body: (java.io.Reader) -> T): T {
         // Progress is reset on every call, so the scan pass and the parse pass each count from
         // zero against the on-disk size, because CountingStream sits below the decompressor.
-        setTotalBytes(src.length()); setBytesRead(0); setDownloadDone(false)
+        totalBytes = src.length(); bytesRead = 0; downloadDone = false
         val fis = java.io.FileInputStream(src)
-        val raw = CountingStream(fis) { setBytesRead(it) }
+        val raw = CountingStream(fis) { bytesRead = it }
         val dec = if (gz) java.util.zip.GZIPInputStream(java.io.BufferedInputStream(raw, 65536), 65536)
                   else java.io.BufferedInputStream(raw, 65536)
         // Entpackte Form ist immer UTF-8 (so wird sie auch geschrieben); [cs] gilt dann nicht.
@@ -1321,7 +1322,7 @@ object PlaylistStore {
             if (gz) srcLen *= 12 // ~UTF-8-Ausbreitung einer komprimierten Liste
             // Sichtbarer M3U-Scan nur im Bedarfsfall.
             if (doAsk || srcLen > budget) {
-                setPhase("Playlist wird geprüft …")
+                phase = "Playlist wird geprüft …"
                 val scan = readFile(src, gz, cs, null) { M3uParser.scanStream(it, guard()) }
                 // Fragen, wenn angefordert oder die geschätzte Größe das Budget übersteigt.
                 if (doAsk || LoadLogic.estimate(scan.bytes, hidden) > budget) {
@@ -1347,11 +1348,11 @@ object PlaylistStore {
                     hidden = PlaylistMode.withMode(c, url, scan.counts.keys.minus(chosen))
                     // The load timestamp restarts after the answer, so time spent in the dialog is
                     // not included.
-                    setLoadStarted(System.currentTimeMillis())
+                    loadStarted = System.currentTimeMillis()
                 }
             }
         }
-        setPhase("Titel werden eingelesen …")
+        phase = "Titel werden eingelesen …"
         // Parse-Durchlauf ohne die ausgeblendeten Sprachen.
         val parsed = readFile(src, gz, cs, teeTo) { M3uParser.parseStream(it, hidden, guard()) }
         return Built(parsed, hidden)
@@ -1362,14 +1363,14 @@ object PlaylistStore {
     private suspend fun askLanguages(counts: Map<String, Int>, bytes: Map<String, Long>, budget: Long,
                                      preselect: Set<String>): Set<String>? {
         val loc = LangAsk(counts, bytes, preselect, budget)
-        setLangAsk(loc)
-        setPhase("Sprachen auswählen")
+        langAsk = loc
+        phase = "Sprachen auswählen"
         try {
             return loc.answer.await()
         } finally {
             // The pending request is cleared whether the call is answered, cancelled while
             // awaiting, or fails.
-            setLangAsk(null)
+            langAsk = null
         }
     }
 
@@ -1720,8 +1721,7 @@ object PlaylistStore {
             val gz = gzFile(ctx, url)
             // Ohne Netz: zuerst aus dem gespeicherten gz neu aufbauen.
             if (gz.exists()) {
-                val built = build(ctx, url, gz, allowPartial = true,
-                    forcedCharset = Charsets.UTF_8, offerSubset = false, gzTmp = null)
+                val built = build(ctx, url, gz, true, Charsets.UTF_8, ask = false, teeTo = null)
                 val parsed = built.parsed
                 if (parsed.items.isNotEmpty()) {
                     val epg = hdr?.epg?.takeIf { it.isNotEmpty() }
@@ -1757,8 +1757,7 @@ object PlaylistStore {
         }
         val gz = gzFile(ctx, url)
         val gzTmp = tmp(gz)
-        val built = build(ctx, url, body, allowPartial = false, forcedCharset = charset,
-            offerSubset = false, gzTmp = gzTmp)
+        val built = build(ctx, url, body, false, charset, ask = false, teeTo = gzTmp)
         val parsed = built.parsed
         /**
          * Throws before any cache write or gz commit when no channels were counted.
@@ -1786,22 +1785,22 @@ object PlaylistStore {
         if (!loadLock.tryLock()) return false
         try {
             job = coroutineContext[Job]
-            setLoading(true); setError(null)
-            withContext(Dispatchers.IO) { applyMulti(ctx) }
+            loading = true; error = null
+            withContext(Dispatchers.IO) { loadExtras(ctx, false) }
             return true
         } finally {
-            setLoading(false); setHeavy(false); job = null; loadLock.unlock()
+            loading = false; heavy = false; job = null; loadLock.unlock()
         }
     }
 
     /**
-     * Result of fetchSource; only OK counts as a usable saved copy.
+     * Result of fromLocal; only OK counts as a usable saved copy.
      */
     enum class Local { OK, NONE, FAILED }
 
     /**
      * NONE means no usable local data or gz use not allowed; FAILED means an error message was set
-     * through setError.
+     * in error.
      */
     internal suspend fun fromLocal(ctx: Context, url: String, allowGz: Boolean, ask: Boolean): Local {
         val tooLarge = "Die gewählten Inhalte sind zu groß für den Speicher dieses Geräts. Bitte weniger Sprachen wählen."
@@ -1823,12 +1822,11 @@ object PlaylistStore {
         }
         val gz = gzFile(ctx, url)
         if (!allowGz || !gz.exists()) return Local.NONE
-        setHeavy(true)
+        heavy = true
         // Keeps an earlier start time if one is already set.
         if (loadStarted == 0L) loadStarted = System.currentTimeMillis()
         return try {
-            val built = build(ctx, url, gz, allowPartial = true, forcedCharset = Charsets.UTF_8,
-                offerSubset = ask, gzTmp = null)
+            val built = build(ctx, url, gz, true, Charsets.UTF_8, ask = ask, teeTo = null)
             val parsed = built.parsed
             if (parsed.counts.isEmpty()) return Local.NONE
             val epg = hdr?.epg?.takeIf { it.isNotEmpty() } ?: epgFor(url, parsed.epgUrls)
@@ -1842,13 +1840,13 @@ object PlaylistStore {
         } catch (e: CancellationException) {
             throw e
         } catch (e: OutOfMemoryError) {
-            setError(tooLarge)
+            error = tooLarge
             Local.FAILED
         } catch (e: Exception) {
             // An exception after cancellation is reported as a cancellation instead.
             if (cancelled()) throw CancellationException("abgebrochen")
             // ParseStop gives the same too-large message as OutOfMemoryError.
-            setError(if (e is ParseStop) tooLarge else PlaylistLogic.friendlyError(e))
+            error = if (e is ParseStop) tooLarge else PlaylistLogic.friendlyError(e)
             Local.FAILED
         }
     }
@@ -1873,8 +1871,8 @@ object PlaylistStore {
             return loadInner(c, url, save, skipNetworkWhenCached, ask, resumed, requireFresh)
         } finally {
             // Reset the load state on every exit path; loadInner may return early.
-            isLoading = false
-            isHeavy = false
+            loading = false
+            heavy = false
             langAsk = null
             loadStarted = 0L
             askRequested = false
@@ -1904,13 +1902,13 @@ object PlaylistStore {
         requireFresh: Boolean = false,
     ): Boolean {
         ensure(c)
-        // A null result sets the error and returns false before job or isLoading is touched.
+        // A null result sets the error and returns false before job or loading is touched.
         val target = PlaylistLogic.normalizeUrl(url)
         if (target == null) { error = "Bitte eine gültige Adresse eingeben (beginnt mit http:// oder https://)."; return false }
         job = coroutineContext[Job]
-        isLoading = true
+        loading = true
         error = null
-        isHeavy = false
+        heavy = false
         // Source counter: the main URL plus the extra ones.
         sourceNumber = 1
         sourceTotal = extraUrls(c).size + 1
@@ -1936,10 +1934,10 @@ object PlaylistStore {
         // The saved copy is read only when no channels are loaded; with requireFresh or existing
         // channels, cached stays false and the download path runs.
         if (rawChannels.isEmpty() && !requireFresh) {
-            val r = withContext(Dispatchers.IO) { fetchSource(c, target, skipNetworkWhenCached, ask) }
+            val r = withContext(Dispatchers.IO) { LoadInnerLocal(c, target, skipNetworkWhenCached, ask).run() }
             cached = r == Local.OK
         }
-        if (cached) withContext(Dispatchers.IO) { parseSaved(c) }
+        if (cached) withContext(Dispatchers.IO) { loadInnerResult(c) }
         // With a usable cache and skipNetworkWhenCached, the load finishes without any network
         // work and reports success.
         if (cached && skipNetworkWhenCached && !requireFresh) {
@@ -1947,17 +1945,18 @@ object PlaylistStore {
             return true
         }
         error = null
-        // The prepare result is passed to downloadAndStore as before.
-        val before = withContext(Dispatchers.Default) { prepare() }
-        isHeavy = true
+        // The signature taken here lets LoadInnerOk keep the shown list when the download matches it.
+        val before = withContext(Dispatchers.Default) { loadInnerBeforeSignature() }
+        heavy = true
         // Keeps a start time already recorded during this load; load's finally block resets it to
         // 0.
         if (loadStarted == 0L) loadStarted = System.currentTimeMillis()
         val ok = withContext(Dispatchers.IO) {
             if (requireFresh) discardTransientDownload(c, target)
-            downloadAndStore(c, target, ask, save, askAgain, before, cached)
+            LoadInnerOk(requireFresh, c, target, ask, save, Ref.BooleanRef().apply { element = askAgain },
+                before, Ref.BooleanRef().apply { element = cached }).run()
         }
-        isLoading = false
+        loading = false
         return ok
     }
 
@@ -1994,11 +1993,11 @@ object PlaylistStore {
             // Emptying the shown items first when Mem.heapTight(0.45) reports true means the old
             // list is no longer held by them during the IO step.
             if (Mem.heapTight(0.45)) setItems(emptyList())
-            val local = withContext(Dispatchers.IO) { applyLanguages(c, url) }
+            val local = withContext(Dispatchers.IO) { reapplyLanguagesLocal(c, url) }
             when (local) {
                 Local.OK -> {
                     extras.clear()
-                    withContext(Dispatchers.IO) { rebuildAfterApply(c) }
+                    withContext(Dispatchers.IO) { reapplyLanguagesExtras(c) }
                 }
                 // Lokal unmöglich: einmal neu laden.
                 Local.NONE -> loadInner(c, url, false, false, false, false)
@@ -2007,7 +2006,7 @@ object PlaylistStore {
                 Local.FAILED -> {
                     val msg = error
                     LangFilter.set(c, snapshot - LangTagLogic.PSEUDO)
-                    if (rawChannels.isEmpty()) withContext(Dispatchers.IO) { reloadAfterFailure(c, url) }
+                    if (rawChannels.isEmpty()) withContext(Dispatchers.IO) { reapplyLanguagesLocalAlt(c, url) }
                     error = msg
                 }
             }
@@ -2029,7 +2028,7 @@ object PlaylistStore {
         if (!loadLock.tryLock()) return false
         return try {
             job = coroutineContext[Job]
-            withContext(Dispatchers.IO) { refreshRaw(c, normalized) }
+            withContext(Dispatchers.IO) { refreshCacheOnlyBody(c, normalized) }
         } finally {
             job = null; loadLock.unlock()
         }
@@ -2082,7 +2081,7 @@ object PlaylistStore {
         /**
          * Completes at most once; a later choose or chooseAll has no effect.
          */
-        internal val answer = CompletableDeferred<Set<String>>()
+        internal val answer = CompletableDeferred<Set<String>?>()
 
         val titles get() = counts.values.sum()
         /**
@@ -2096,7 +2095,7 @@ object PlaylistStore {
         /** Passt die Auswahl ins Budget? */
         fun fits(shown: Set<String>) = estimate(shown) <= budget
 
-        fun choose(shown: Set<String>) { answer.complete(shown) }
+        fun choose(shown: Set<String>?) { answer.complete(shown) }
         /**
          * Answers with every language in counts, whatever the budget.
          */

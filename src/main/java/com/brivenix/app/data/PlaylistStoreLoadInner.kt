@@ -8,7 +8,7 @@ import android.content.Context
 
 import java.util.concurrent.CancellationException
 
-private suspend fun loadInnerResult(c: Context): Result<Unit> {
+internal suspend fun loadInnerResult(c: Context): Result<Unit> {
     val result = runCatching { PlaylistStore.loadExtras(c, false) }
     // Cancellation must propagate instead of being reported as a failed result
     result.exceptionOrNull()?.let { if (it is CancellationException) throw it }

@@ -3,4 +3,4 @@
  */
 package com.brivenix.app.data
 
-private fun loadInnerBeforeSignature(): Long = PlaylistStore.sig(PlaylistStore.primaryItems)
+internal fun loadInnerBeforeSignature(): Long = PlaylistStore.sig(PlaylistStore.primaryItems)

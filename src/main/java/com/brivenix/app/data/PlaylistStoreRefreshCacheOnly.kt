@@ -21,7 +21,7 @@ suspend fun refreshCacheOnlyBody(c: Context, u: String): Boolean {
         val src = dl.first
         val enc = dl.second
         val gz = PlaylistStore.tmp(PlaylistStore.gzFile(c, u))
-        val built = PlaylistStore.build(c, u, src, keep = false, enc = enc, manual = false, gz = gz)
+        val built = PlaylistStore.build(c, u, src, false, enc, ask = false, teeTo = gz)
         // Returning here skips writeCache and commitGz, so the temporary gzip is never promoted.
         if (built.parsed.counts.isEmpty()) return false
         PlaylistStore.writeCache(

@@ -1,6 +1,6 @@
 /*
- * Suspend wrapper that delegates straight to PlaylistStore.fromLocal with persist on and force
- * off.
+ * Suspend wrapper that delegates straight to PlaylistStore.fromLocal with the gz rebuild allowed
+ * and no language prompt.
  */
 package com.brivenix.app.data
 
@@ -10,5 +10,5 @@ import android.content.Context
  * Reloads the local playlist snapshot for [u], persisting the result.
  */
 suspend fun reapplyLanguagesLocal(c: Context, u: String): PlaylistStore.Local {
-    return PlaylistStore.fromLocal(c, u, persist = true, force = false)
+    return PlaylistStore.fromLocal(c, u, allowGz = true, ask = false)
 }

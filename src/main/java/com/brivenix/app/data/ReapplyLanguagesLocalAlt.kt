@@ -8,5 +8,5 @@ import android.content.Context
 
 /** Twin of [reapplyLanguagesLocal]. */
 suspend fun reapplyLanguagesLocalAlt(c: Context, u: String): PlaylistStore.Local {
-    return PlaylistStore.fromLocal(c, u, persist = true, force = false)
+    return PlaylistStore.fromLocal(c, u, allowGz = true, ask = false)
 }

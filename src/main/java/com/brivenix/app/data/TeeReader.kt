@@ -7,7 +7,7 @@ package com.brivenix.app.data
 import java.io.Reader
 import java.io.Writer
 
-private class TeeReader(private val inner: Reader, private val copy: Writer) : Reader() {
+internal class TeeReader(private val inner: Reader, private val copy: Writer) : Reader() {
     override fun read(cbuf: CharArray, off: Int, len: Int): Int {
         val n = inner.read(cbuf, off, len)
         if (n > 0) copy.write(cbuf, off, n)

@@ -8,7 +8,7 @@ import java.io.FilterWriter
 import java.io.Writer
 
 /** Writer, der die geschriebenen Zeichen mitzählt und den *Zuwachs* meldet (spätestens alle 64 Ki Zeichen). */
-private class TempCounter(w: Writer, private val onGrow: (Long) -> Unit) : FilterWriter(w) {
+internal class TempCounter(w: Writer, private val onGrow: (Long) -> Unit) : FilterWriter(w) {
     private var n = 0L
     private var last = 0L
     private fun add(k: Long) {

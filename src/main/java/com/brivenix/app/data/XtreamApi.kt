@@ -93,7 +93,7 @@ class XtreamApi(private val client: OkHttpClient, private val ua: String) {
     }
 
     /** Called with the provider's account info once [verify] accepted the account. */
-    var onAccountVerified: (ProviderAccountInfo) -> Unit = {}
+    internal var onAccountVerified: (ProviderAccountInfo) -> Unit = {}
 
     private fun categories(a: XtreamLogic.Acct, action: String): Map<String, String> {
         val out = HashMap<String, String>()

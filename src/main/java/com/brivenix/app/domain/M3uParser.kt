@@ -388,7 +388,7 @@ object M3uParser {
     // zweite Liste im Speicher liegt. check() wird alle 2000 Eintraege gepollt (Abbruch).
     private inline fun entries(
         lines: Sequence<String>,
-        check: (() -> Unit)?,
+        noinline check: (() -> Unit)?,
         onHeader: (String) -> Unit = {},
         onEntry: (Entry) -> Unit,
     ) {

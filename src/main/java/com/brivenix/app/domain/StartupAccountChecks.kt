@@ -1,6 +1,6 @@
 package com.brivenix.app.domain
 
-class StartupAccountChecks {
+internal class StartupAccountChecks {
     private data class Checked(val info: ProviderAccountInfo, val elapsed: Long)
 
     private val checks = HashMap<String, Checked>()

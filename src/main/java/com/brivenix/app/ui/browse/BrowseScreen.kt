@@ -822,7 +822,7 @@ private fun LazyListScope.buildFilterRow(
     if (playlists.size > 1) item { playlistFilterItem(playlists, state, context, host) }
     // Source names are read from PlaylistStore each time this builder runs, and the source pill is
     // shown only when there are at least two sources.
-    val sourceNames = PlaylistStore.getSourceNames()
+    val sourceNames = PlaylistStore.sourceNames
     if (sourceNames.size > 1) item { sourceFilterItem(sourceNames, state) }
     item { actionFilterItem(state, context, host, req) }
     item { flagFilterItem(isElch, context) }

@@ -126,6 +126,7 @@ private val InstantSpec: BringIntoViewSpec = object : BringIntoViewSpec {
 /**
  * Playlists hinzufügen.
  */
+@OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
 @Composable
 fun AddPlaylistScreen(
     initialUrl: String? = null,
@@ -144,19 +145,19 @@ fun AddPlaylistScreen(
     val xt = remember { launchUrl?.let { LoadLogic.xtreamParts(it) } }
     // The flags start from the parse results but stay mutable, because the phone import callback
     // resets them.
-    var hasXtream by remember { mutableStateOf(xt != null) }
+    val hasXtream = remember { mutableStateOf(xt != null) }
     val st = remember { launchUrl?.let { StalkerLogic.parse(it) } }
-    var hasStalker by remember { mutableStateOf(st != null) }
-    var host by remember { mutableStateOf(xt?.first ?: "") }
-    var user by remember { mutableStateOf(xt?.second ?: "") }
-    var pass by remember { mutableStateOf(xt?.third ?: "") }
-    var portal by remember { mutableStateOf(st?.portal ?: "") }
+    val hasStalker = remember { mutableStateOf(st != null) }
+    val host = remember { mutableStateOf(xt?.first ?: "") }
+    val user = remember { mutableStateOf(xt?.second ?: "") }
+    val pass = remember { mutableStateOf(xt?.third ?: "") }
+    val portal = remember { mutableStateOf(st?.portal ?: "") }
     // Without Stalker data, the MAC field starts with this fixed prefix rather than empty.
-    var mac by remember { mutableStateOf(st?.mac ?: "00:1A:79:") }
-    var sn by remember { mutableStateOf(st?.sn ?: "") }
-    var id1 by remember { mutableStateOf(st?.id1 ?: "") }
-    var id2 by remember { mutableStateOf(st?.id2 ?: "") }
-    var url by remember {
+    val mac = remember { mutableStateOf(st?.mac ?: "00:1A:79:") }
+    val sn = remember { mutableStateOf(st?.sn ?: "") }
+    val id1 = remember { mutableStateOf(st?.id1 ?: "") }
+    val id2 = remember { mutableStateOf(st?.id2 ?: "") }
+    val url = remember {
         // The raw link goes into the link field only when neither parser recognised it. A
         // recognised Xtream or Stalker link leaves this field empty.
         mutableStateOf(if (xt != null || st != null || launchUrl == null) "" else launchUrl)
@@ -169,28 +170,33 @@ fun AddPlaylistScreen(
     val localIp = remember { PhoneImport.localIp() }
     // Telefon-Import-Server.
     var importDone by remember { mutableStateOf(false) }
+    val phoneOn = remember { mutableStateOf(false) }
+    // Passwort im Klartext zeigen?
+    val showPass = remember { mutableStateOf(false) }
     // The received link is parsed only as Xtream. Stalker mode is always cleared, and an unparsed
     // link falls back to the link field.
     val pi = remember {
-        PhoneImport { received ->
+        PhoneImport { inp -> val received = inp.url
             // Vom Telefon empfangenen Link in die Felder übernehmen und laden.
             val parts = LoadLogic.xtreamParts(received)
-            hasStalker = false
-            hasXtream = parts != null
-            host = parts?.first ?: ""
-            user = parts?.second ?: ""
-            pass = parts?.third ?: ""
-            url = if (parts == null) received else ""
+            hasStalker.value = false
+            hasXtream.value = parts != null
+            host.value = parts?.first ?: ""
+            user.value = parts?.second ?: ""
+            pass.value = parts?.third ?: ""
+            url.value = if (parts == null) received else ""
             // The load starts even while the fields are being edited, and onDone runs only if
-            // PlaylistStore.load returns true.
+            // the load, which saves the playlist, returns true.
             scope.launch {
-                if (PlaylistStore.load(context, received)) onDone()
+                loadFromReceiver(context, received, onDone)
             }
         }
     }
     // Disposes the import server when the screen leaves composition, so it does not outlive the
     // screen.
     DisposableEffect(Unit) {
+        // The phone card shows the address and code only while the server runs.
+        phoneOn.value = pi.start()
         onDispose { pi.dispose() }
     }
     // Re-evaluated on every recomposition, and it decides whether the back handler is enabled.
@@ -202,31 +208,15 @@ fun AddPlaylistScreen(
         rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
             if (uri == null) return@rememberLauncherForActivityResult   // Auswahl abgebrochen
             scope.launch {
-                PlaylistStore.loadFromUri(uri, context, append = false)
-                // Replace mode (append = false) counts as success only if lists or channels are
-                // non-empty afterwards.
-                if (PlaylistStore.lists.isNotEmpty() || PlaylistStore.channels.isNotEmpty()) {
-                    onDone()
-                }
+                // The picked file is copied into the app and loaded; onDone follows a successful load.
+                importM3uFromPick(context, uri, onDone)
             }
         }
-    // Import: fügt zum Bestand hinzu.
+    // Sicherung von einem anderen Gerät einspielen; danach startet die App neu.
     val importPicker =
         rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
             if (uri == null) return@rememberLauncherForActivityResult
-            scope.launch {
-                // endImport sits in finally, so the import flag is reset even when reading the URI
-                // throws.
-                PlaylistStore.beginImport()
-                val payload = try {
-                    PlaylistStore.readContentUri(context, uri)
-                } finally {
-                    PlaylistStore.endImport()
-                }
-                // Lists are added only when importIfStored returns true and a payload was read.
-                val imported = PlaylistStore.importIfStored(context, payload, append = true)
-                if (imported && payload != null) PlaylistStore.addLists(context, payload)
-            }
+            scope.launch { restoreBackup(context, uri) }
         }
     // With no data the handler is disabled, and back falls through to the default system handling.
     BackHandler(hasData) {
@@ -283,6 +273,14 @@ fun AddPlaylistScreen(
         androidx.compose.ui.platform.LocalDensity provides compactDensity,
         androidx.compose.foundation.gestures.LocalBringIntoViewSpec provides InstantSpec,
     ) {
+        // Narrow screens leave out the phone card; Cancel shows when playlists already exist,
+        // otherwise "continue without playlist" when the demo is allowed.
+        AddPlaylistScreenContent(
+            narrow, localIp, pi, backups, hostRequester,
+            hasXtream, hasStalker, portal, mac, sn, id1, id2, url,
+            context, picker, host, user, pass, showPass, scope, onDone,
+            hasData, allowDemo, importPicker, phoneOn,
+        )
     }
 }
 
@@ -308,7 +306,7 @@ fun AddPlaylistScreen(context: Context, onDone: () -> Unit) {
     var pass by remember { mutableStateOf("") }
     val failed = PlaylistStore.error
     val scrollState = rememberScrollState()
-    val pendingPlaylistUrl = PlaylistStore.pendingUrl
+    val pendingPlaylistUrl = PlaylistStore.pending(context)?.url
     // The pending view needs a pending URL and no error, so any error swaps the cancel button for
     // the import buttons.
     val showPending = pendingPlaylistUrl != null && failed == null
@@ -336,15 +334,15 @@ fun AddPlaylistScreen(context: Context, onDone: () -> Unit) {
                 url = inp.url
             }
             if (listUrl == null) {
-                PlaylistStore.setError("Angaben unvollst\u00e4ndig: Server, Benutzername und Passwort n\u00f6tig.")
+                PlaylistStore.error = "Angaben unvollst\u00e4ndig: Server, Benutzername und Passwort n\u00f6tig."
                 // Returns without loading or calling onDone, so the screen stays open and shows
                 // the error.
                 return@post
             }
-            // onDone runs only after into returns. If the scope is cancelled because the screen
+            // onDone runs only after the load returns. If the scope is cancelled because the screen
             // left composition, the load and onDone stop with it.
             scope.launch {
-                PlaylistStore.into(context, listUrl)
+                PlaylistStore.load(context, listUrl, true)
                 onDone()
             }
         }
@@ -394,8 +392,7 @@ fun AddPlaylistScreen(context: Context, onDone: () -> Unit) {
     val pickFile = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
         if (uri == null) return@rememberLauncherForActivityResult
         scope.launch {
-            PlaylistStore.loadUri(context, uri)
-            onDone()
+            importM3uFromPick(context, uri, onDone)
         }
     }
 
@@ -436,7 +433,7 @@ fun AddPlaylistScreen(context: Context, onDone: () -> Unit) {
                 }
             } else {
                 if (failed != null) {
-                    M3Text(failed, color = Gold, fontWeight = FontWeight.SemiBold, textAlign = TextAlign.Center)
+                    M3Text(failed, color = DS.Gold, fontWeight = FontWeight.SemiBold, textAlign = TextAlign.Center)
                     Spacer(modifier = Modifier.height(10.dp))
                 }
                 Button(
@@ -475,7 +472,7 @@ fun AddPlaylistScreenContent(
     compact: Boolean,
     host: String?,
     phoneImport: PhoneImport,
-    backupServers: SnapshotStateList<*>,
+    backupServers: SnapshotStateList<String>,
     focusRequester: FocusRequester,
     state: MutableState<Boolean>,
     state1: MutableState<Boolean>,
@@ -486,7 +483,7 @@ fun AddPlaylistScreenContent(
     state6: MutableState<String>,
     state7: MutableState<String>,
     context: Context,
-    launcher: ManagedActivityResultLauncher<String, Uri?>,
+    launcher: ManagedActivityResultLauncher<Array<String>, Uri?>,
     state8: MutableState<String>,
     state9: MutableState<String>,
     state10: MutableState<String>,
@@ -495,7 +492,7 @@ fun AddPlaylistScreenContent(
     onClose: () -> Unit,
     showCancel: Boolean,
     showSkip: Boolean,
-    launcher1: ManagedActivityResultLauncher<String, Uri?>,
+    launcher1: ManagedActivityResultLauncher<Array<String>, Uri?>,
     state12: MutableState<Boolean>
 ) {
     // The background is a radial gradient from a colour 14 % of the way from bg toward accent1 at
@@ -1184,9 +1181,9 @@ fun HostHealthLine(addr: String) {
 /*
  * Holds the event handlers for the add-playlist form. Each handler writes into Compose state
  * holders or a list owned by the caller, so the screen redraws from those values. The mode toggles
- * set two flags that submitPlaylist reads to pick how the source URL is built. Submitting builds
+ * set two flags that onLoad reads to pick how the source URL is built. Submitting builds
  * that URL, checks it, saves any backup servers, and then starts the connection in a coroutine.
- * File-picker failures and bad input become errors through PlaylistStore.setError instead of
+ * File-picker failures and bad input become errors through PlaylistStore.error instead of
  * exceptions.
  */
 // Handlers of AddPlaylistScreen: the click, text-change and clipboard handlers, the mode toggles
@@ -1194,50 +1191,65 @@ fun HostHealthLine(addr: String) {
 
 // ── State blocks ──
 
-private fun clearModeSelection(stalkerMode: MutableState<Boolean>, xtreamMode: MutableState<Boolean>) {
-    // Clearing both flags makes submitPlaylist fall through to the manual URL branch.
+// Readers of the form's holders; reading value during composition recomposes the form on change.
+private fun isXtreamSelected(xtreamMode: MutableState<Boolean>): Boolean = xtreamMode.value
+private fun isStalkerSelected(stalkerMode: MutableState<Boolean>): Boolean = stalkerMode.value
+private fun isPasswordVisible(state: MutableState<Boolean>): Boolean = state.value
+private fun isPhoneCardShown(state: MutableState<Boolean>): Boolean = state.value
+private fun portalAddressOf(state: MutableState<String>): String = state.value
+private fun macOf(state: MutableState<String>): String = state.value
+private fun serialOf(state: MutableState<String>): String = state.value
+private fun deviceIdOf(state: MutableState<String>): String = state.value
+private fun deviceId2Of(state: MutableState<String>): String = state.value
+private fun m3uUrlOf(state: MutableState<String>): String = state.value
+private fun serverOf(state: MutableState<String>): String = state.value
+private fun usernameOf(state: MutableState<String>): String = state.value
+private fun passwordOf(state: MutableState<String>): String = state.value
+
+private fun onM3uSelected(xtreamMode: MutableState<Boolean>, stalkerMode: MutableState<Boolean>) {
+    // Clearing both flags makes onLoad fall through to the manual URL branch.
     stalkerMode.value = false
     xtreamMode.value = false
 }
 
-private fun selectXtreamMode(stalkerMode: MutableState<Boolean>, xtreamMode: MutableState<Boolean>) {
+private fun onXtreamSelected(xtreamMode: MutableState<Boolean>, stalkerMode: MutableState<Boolean>) {
     stalkerMode.value = false
     xtreamMode.value = true
 }
 
-private fun selectStalkerMode(stalkerMode: MutableState<Boolean>, xtreamMode: MutableState<Boolean>) {
+private fun onStalkerSelected(stalkerMode: MutableState<Boolean>, xtreamMode: MutableState<Boolean>) {
     // The Xtream flag is cleared before the Stalker flag is set, so the two modes are never active
     // together.
     xtreamMode.value = false
     stalkerMode.value = true
 }
 
-private fun onStalkerPortalChanged(state: MutableState<String>, it: String) {
+private fun onPortalAddressChanged(state: MutableState<String>, it: String) {
     state.value = it
 }
 
-private fun onStalkerMacChanged(state: MutableState<String>, it: String) {
+private fun onMacChanged(state: MutableState<String>, it: String) {
     state.value = it
 }
 
-private fun onStalkerSerialChanged(state: MutableState<String>, it: String) {
+private fun onSerialChanged(state: MutableState<String>, it: String) {
     state.value = it
 }
 
-private fun onStalkerTimezoneChanged(state: MutableState<String>, it: String) {
+private fun onDeviceIdChanged(state: MutableState<String>, it: String) {
     state.value = it
 }
 
-private fun onStalkerLanguageChanged(state: MutableState<String>, it: String) {
+private fun onDeviceId2Changed(state: MutableState<String>, it: String) {
     state.value = it
 }
-private fun onManualUrlChanged(state: MutableState<String>, it: String) {
+private fun onM3uUrlChanged(state: MutableState<String>, it: String) {
     state.value = it
 }
 
 // ── Click handlers ──
 
-private fun pasteFromClipboard(context: Context, state: MutableState<String>) {
+private fun onPasteFromClipboard(context: Context, state: MutableState<String>) {
     val cm = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
     // Only the first clip item is used. When there is no clip or the item has no text, the state
     // keeps its old value.
@@ -1247,35 +1259,34 @@ private fun pasteFromClipboard(context: Context, state: MutableState<String>) {
 /**
  * File picker; reports an error when the device has none.
  */
-private fun launchFilePicker(launcher: ManagedActivityResultLauncher<Array<String>, Uri?>) {
+private fun onPickFile(launcher: ManagedActivityResultLauncher<Array<String>, Uri?>) {
     try {
         launcher.launch(arrayOf("*/*"))
     } catch (e: Exception) {
-        PlaylistStore.setError(
-            "Auf diesem Gerät gibt es keine Dateiauswahl. Lade die Datei über die Handy-Seite rechts hoch.",
-        )
+        PlaylistStore.error =
+            "Auf diesem Gerät gibt es keine Dateiauswahl. Lade die Datei über die Handy-Seite rechts hoch."
     }
 }
 
-private fun onXtreamServerChanged(state: MutableState<String>, it: String) {
+private fun onServerChanged(state: MutableState<String>, it: String) {
     state.value = it
 }
 
-private fun onXtreamUsernameChanged(state: MutableState<String>, it: String) {
+private fun onUsernameChanged(state: MutableState<String>, it: String) {
     state.value = it
 }
 
-private fun onXtreamPasswordChanged(state: MutableState<String>, it: String) {
+private fun onPasswordChanged(state: MutableState<String>, it: String) {
     state.value = it
 }
-private fun toggleAdvanced(state: MutableState<Boolean>) {
+private fun onTogglePassword(state: MutableState<Boolean>) {
     state.value = !state.value
 }
-private fun addBackupField(list: SnapshotStateList<String>) {
+private fun onAddBackupServer(list: SnapshotStateList<String>) {
     // Adds one blank backup entry for the user to fill in.
     list.add("")
 }
-private fun submitPlaylist(
+private fun onLoad(
     backups: SnapshotStateList<String>,
     context: Context,
     scope: CoroutineScope,
@@ -1283,8 +1294,8 @@ private fun submitPlaylist(
     stalkerPortal: MutableState<String>,
     stalkerMac: MutableState<String>,
     stalkerSerial: MutableState<String>,
-    stalkerTimezone: MutableState<String>,
-    stalkerLanguage: MutableState<String>,
+    stalkerDeviceId: MutableState<String>,
+    stalkerDeviceId2: MutableState<String>,
     xtreamMode: MutableState<Boolean>,
     xtreamServer: MutableState<String>,
     xtreamUsername: MutableState<String>,
@@ -1302,8 +1313,8 @@ private fun submitPlaylist(
             stalkerPortal.value,
             stalkerMac.value,
             stalkerSerial.value,
-            stalkerTimezone.value,
-            stalkerLanguage.value,
+            stalkerDeviceId.value,
+            stalkerDeviceId2.value,
         )?.encode()
         xtreamMode.value -> PlaylistStore.xtreamUrl(
             xtreamServer.value,
@@ -1315,54 +1326,51 @@ private fun submitPlaylist(
     when {
         // Only the Stalker or Xtream builders can produce null, because manualUrl holds a non-null
         // String.
-        url == null -> PlaylistStore.setError(
+        url == null -> PlaylistStore.error =
             if (stalkerMode.value) {
                 "Angaben unvollständig: Portal-Adresse und MAC-Adresse " +
                     "(z. B. 00:1A:79:12:34:56) nötig."
             } else {
                 "Angaben unvollständig: Server, Benutzername und Passwort nötig."
-            },
-        )
+            }
         // Backups are only kept for Xtream sources
         xtreamMode.value && !stalkerMode.value && !backupsValid(backups) ->
-            PlaylistStore.setError(
-                "Backup-Server ungültig: Adresse wie http://server.tld:8080 eingeben.",
-            )
+            PlaylistStore.error =
+                "Backup-Server ungültig: Adresse wie http://server.tld:8080 eingeben."
         else -> {
             // Backups are stored under the newly built url before the connection starts.
             if (xtreamMode.value && !stalkerMode.value) {
                 PlaylistStore.setBackups(context, url, backups.toList())
             }
-            // connectPlaylist runs in the caller's scope, so submitPlaylist returns at once and
+            // loadPlaylistAndDone runs in the caller's scope, so onLoad returns at once and
             // onSuccess fires later.
-            scope.launch { connectPlaylist(context, url, onSuccess) }
+            scope.launch { loadPlaylistAndDone(context, url, onSuccess) }
         }
     }
 }
 
-private fun clearPendingAndConnect(context: Context, onSuccess: () -> Unit) {
+private fun onCancel(context: Context, onSuccess: () -> Unit) {
     PlaylistStore.clearPending(context)
     onSuccess()
 }
 
-private fun clearPendingAndEnterDemo(context: Context, onSuccess: () -> Unit) {
+private fun onSkip(context: Context, onSuccess: () -> Unit) {
     PlaylistStore.clearPending(context)
     // Clears any earlier error message before the screen switches to demo mode.
-    PlaylistStore.setError(null)
+    PlaylistStore.error = null
     DemoMode.enter()
     onSuccess()
 }
 
 // ── File launchers ──
 
-private fun launchBackupPicker(launcher: ManagedActivityResultLauncher<Array<String>, Uri?>) {
-    // Works like launchFilePicker, but its error message refers to a backup file instead.
+private fun onRestoreBackup(launcher: ManagedActivityResultLauncher<Array<String>, Uri?>) {
+    // Works like onPickFile, but its error message refers to a backup file instead.
     try {
         launcher.launch(arrayOf("*/*"))
     } catch (e: Exception) {
-        PlaylistStore.setError(
-            "Auf diesem Gerät gibt es keine Dateiauswahl. Spiele die Sicherung über die Handy-Seite rechts ein.",
-        )
+        PlaylistStore.error =
+            "Auf diesem Gerät gibt es keine Dateiauswahl. Spiele die Sicherung über die Handy-Seite rechts ein."
     }
 }
 

@@ -142,42 +142,6 @@ fun rememberMetaState(item: Item): MetaState {
 fun rememberMeta(item: Item): Meta? = rememberMetaState(item).meta
 
 /**
- * Rounded pill button whose focus scale and click pulse are multiplied in one graphicsLayer, so
- * both animations combine instead of overriding each other. clip comes before background so the
- * fill is rounded, and padding comes last so the padded area is part of the focusable, clickable
- * surface.
- */
-@Composable
-fun PillButton(
-    text: String,
-    modifier: Modifier = Modifier,
-    light: Boolean = false,
-    icon: AIcon? = null,
-    trailing: AIcon? = null,
-    raw: Boolean = false,
-    onClick: () -> Unit,
-) {
-    var focused by remember { mutableStateOf(false) }
-    val pulse = rememberPulse()
-    val scale by animateFloatAsState(if (focused) focusScale(1.07f) else 1f, label = "pill")
-    val colors = buttonColors(focused, light)
-    // The click handler starts the pulse before calling onClick.
-    Box(
-        modifier = modifier
-            .graphicsLayer { val s = scale * pulse.scale; scaleX = s; scaleY = s }
-            .clip(RoundedCornerShape(50))
-            .background(colors.bg)
-            .onFocusChanged { focused = it.isFocused }
-            .clickable { pulse.pulse(); onClick() }
-            .padding(horizontal = 24.dp, vertical = 12.dp),
-        contentAlignment = Alignment.Center,
-    ) {
-        IconLabel(icon, text, colors.text, 17.sp, FontWeight.SemiBold,
-            iconSize = 18.dp, trailing = trailing, raw = raw)
-    }
-}
-
-/**
  * Same behaviour as PillButton, but always with the dark colours, a smaller font, icon and
  * padding, and no raw flag.
  */

@@ -1,6 +1,6 @@
 /*
- * Reads a picked file off the main thread and passes its text, not a URL, to a persisted playlist
- * load.
+ * Copies a picked file into the app's imports off the main thread and passes the copy's file://
+ * URL to a persisted playlist load.
  */
 package com.brivenix.app.ui.common
 
@@ -12,11 +12,11 @@ import kotlinx.coroutines.withContext
 
 /** Liest die gewählte Datei und lädt sie direkt. */
 suspend fun importM3uFromPick(ctx: Context, uri: Uri, onDone: () -> Unit) {
-    val content = withContext(Dispatchers.IO) { readM3uFromUri(ctx, uri) }
+    val url = withContext(Dispatchers.IO) { readM3uFromUri(ctx, uri) }
     // A null result sets an error and skips loading, so onDone never runs.
-    if (content == null) {
-        PlaylistStore.setError("Das ist keine gültige M3U-Datei.")
+    if (url == null) {
+        PlaylistStore.error = "Das ist keine gültige M3U-Datei."
         return
     }
-    if (PlaylistStore.load(ctx, content, persist = true)) onDone()
+    if (PlaylistStore.load(ctx, url, save = true)) onDone()
 }

@@ -9,5 +9,5 @@ import com.brivenix.app.data.PlaylistStore
 
 /** Lädt die empfangene [u] direkt als Playlist und ruft [onDone] bei Erfolg. */
 suspend fun loadFromReceiver(ctx: Context, u: String, onDone: () -> Unit) {
-    if (PlaylistStore.load(ctx, u, persist = true)) onDone()
+    if (PlaylistStore.load(ctx, u, save = true)) onDone()
 }

@@ -8,5 +8,5 @@ import com.brivenix.app.data.PlaylistStore
 
 /** Lädt [finalUrl] als Playlist und ruft [onDone] bei Erfolg. */
 suspend fun loadPlaylistAndDone(ctx: Context, finalUrl: String, onDone: () -> Unit) {
-    if (PlaylistStore.load(ctx, finalUrl, persist = true)) onDone()
+    if (PlaylistStore.load(ctx, finalUrl, save = true)) onDone()
 }

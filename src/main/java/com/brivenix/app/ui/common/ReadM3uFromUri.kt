@@ -4,5 +4,5 @@ import android.content.Context
 import android.net.Uri
 import com.brivenix.app.data.ImportFiles
 
-/** Liest eine M3U-Datei aus einer Uri und liefert sie als String, sonst null. */
+/** Kopiert eine M3U-Datei aus einer Uri in den Import-Ordner und liefert ihre file://-URL, sonst null. */
 fun readM3uFromUri(ctx: Context, uri: Uri): String? = ImportFiles.fromUri(ctx, uri)

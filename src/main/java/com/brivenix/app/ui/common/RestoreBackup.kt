@@ -16,5 +16,5 @@ suspend fun restoreBackup(ctx: Context, uri: Uri) {
     val n = withContext(Dispatchers.IO) { readBackupText(ctx, uri) }
     // Any non-negative result counts as success, including zero.
     if (n >= 0) Profiles.restart(ctx)
-    else PlaylistStore.setError("Keine gültige Sicherung gefunden.")
+    else PlaylistStore.error = "Keine gültige Sicherung gefunden."
 }

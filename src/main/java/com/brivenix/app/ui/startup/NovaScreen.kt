@@ -130,7 +130,7 @@ private fun NovaRootContent(model: NovaViewModel) {
     // Runs again when the startup state or the shown URLs change. The check is repeated inside the
     // effect because the composed value may be stale by the time the effect runs.
     LaunchedEffect(state.startup, shown) { if (state.startup == NovaStartup.READY && !model.selectionValidated(shown)) model.retryStartup() }
-    // Reaching READY closes any account screen that onExpired opened.
+    // Reaching READY closes any account screen that onAccount opened.
     LaunchedEffect(state.startup) { if (state.startup == NovaStartup.READY) accountOpen = false }
     var playerOpen by remember { mutableStateOf(false) }
     // Reads AppNav.playing on each pass instead of observing it. The loop runs for as long as
@@ -142,13 +142,13 @@ private fun NovaRootContent(model: NovaViewModel) {
         }
     } else if (state.startup == NovaStartup.CHECKING || selectionBroken) {
         // A broken selection is shown as step 1, DEVICE, whatever step the state reports.
-        NovStartupScreen(if (selectionBroken) state.copy(stepNumber = 1, step = NovaStartupStep.DEVICE) else state)
+        NovStartupScreen(if (selectionBroken) state.copy(attempt = 1, step = NovaStartupStep.DEVICE) else state)
     } else if (state.startup == NovaStartup.READY && !accountOpen && (state.device.playback || playerOpen)) {
         CompositionLocalProvider(LocalNovaDevice provides state.device) {
             Box(Modifier.fillMaxSize()) {
                 // Setting accountOpen makes this branch fail, so the setup screen replaces App
                 // until onBack or READY clears it.
-                App(forceUpdate = false, onExpired = { accountOpen = true })
+                App(onAccount = { accountOpen = true })
                 // The playlist sync warning is hidden while the player is open.
                 if (!playerOpen && state.device.playlistSyncFailed) Box(Modifier.align(Alignment.BottomEnd).padding(18.dp).widthIn(max = 540.dp)) {
                     NovaText(stringResource(R.string.nova_playlist_error), 17, Color(0xFFFFC991))
@@ -242,6 +242,7 @@ private fun NovaSetup(state: NovaUiState, model: NovaViewModel, onBack: () -> Un
                     else -> R.string.nova_state_setup
                 }
                 NovaText("${stringResource(R.string.nova_state)}: ${stringResource(stateText)}", 16, NovaAccent)
+                if (d.serverMessage.isNotEmpty()) NovaText(d.serverMessage, 15, Color(0xFFAAB6CA))
                 // take(19) keeps a timestamp up to whole seconds and drops fractions and any zone
                 // suffix. Swapping 'T' for a space turns "yyyy-MM-ddTHH:mm:ss" into a readable
                 // time labelled UTC.

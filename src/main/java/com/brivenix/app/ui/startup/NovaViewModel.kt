@@ -9,6 +9,7 @@ package com.brivenix.app.ui.startup
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import com.brivenix.app.data.DeviceRepository
 import com.brivenix.app.data.NovaSnapshot
 import com.brivenix.app.domain.NovaStartup
@@ -26,6 +27,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
+@HiltViewModel
 class NovaViewModel @Inject constructor(private val repository: DeviceRepository) : ViewModel() {
     private val mutable = MutableStateFlow(NovaUiState())
     val state: StateFlow<NovaUiState> = mutable.asStateFlow()
@@ -84,7 +86,7 @@ class NovaViewModel @Inject constructor(private val repository: DeviceRepository
         val current = mutable.value
         mutable.value = current.copy(
             device = device,
-            loading = false,
+            busy = false,
             failed = failed,
             startup = if (!device.playback && current.startup == NovaStartup.READY) NovaStartup.LOGIN else current.startup
         )
@@ -94,13 +96,13 @@ class NovaViewModel @Inject constructor(private val repository: DeviceRepository
         // Ignored while a profile is pending or a startup job is still active.
         if (mutable.value.profilePending || startupJob?.isActive == true) return
         started = true
-        mutable.value = mutable.value.copy(loading = true, failed = false, startup = NovaStartup.CHECKING, progress = 0)
+        mutable.value = mutable.value.copy(busy = true, failed = false, startup = NovaStartup.CHECKING, attempt = 0)
         startupJob = viewModelScope.launch {
             // Unlike run, this suspends until the lock frees, so startup queues behind a running
             // refresh.
             lock.withLock {
                 val result = NovaStartupRunner.run(
-                    { value -> mutable.value = mutable.value.copy(progress = value, step = NovaStartupStep.DEVICE) },
+                    { value -> mutable.value = mutable.value.copy(attempt = value, step = NovaStartupStep.DEVICE) },
                     { repository.checkStartup { step -> mutable.value = mutable.value.copy(step = step) } }
                 )
                 if (result == NovaStartupCheck.READY) validatedSources = repository.shownSources()
@@ -108,7 +110,7 @@ class NovaViewModel @Inject constructor(private val repository: DeviceRepository
                 val device = repository.snapshot()
                 mutable.value = current.copy(
                     device = device,
-                    loading = false,
+                    busy = false,
                     failed = result == NovaStartupCheck.RETRY,
                     startup = when (result) {
                         NovaStartupCheck.READY -> NovaStartup.READY
@@ -147,7 +149,7 @@ class NovaViewModel @Inject constructor(private val repository: DeviceRepository
             // Skip when another operation already holds the lock
             if (lock.isLocked) return@launch
             lock.withLock {
-                mutable.value = mutable.value.copy(loading = true, failed = false)
+                mutable.value = mutable.value.copy(busy = true, failed = false)
                 try {
                     publish(block())
                 } catch (error: CancellationException) {

@@ -1,0 +1,109 @@
+/*
+ * Recordings of live channels as files in the app's own folders (dirs: one per storage volume,
+ * "recordings" inside each; they go when the app is uninstalled). A recording is a stream file
+ * with a JSON sidecar of the same name holding its title, channel and start time; while it is
+ * written the stream file ends in ".part" and its writing job sits in active. attach, at start,
+ * finishes ".part" files left by an earlier process, so they list as ordinary recordings. list reads every folder, newest first; itemOf turns a recording
+ * into a playable Item whose id starts with "rec:".
+ */
+package com.brivenix.app
+
+import android.content.Context
+import android.net.Uri
+import android.os.Environment
+import androidx.compose.runtime.mutableStateListOf
+import com.brivenix.app.domain.Item
+import com.brivenix.app.domain.Kind
+import kotlinx.coroutines.Job
+import org.json.JSONObject
+import java.io.File
+
+object Recorder {
+    private const val PART = ".part"
+
+    /** A recording on disk; [running] while its job is in [active]. */
+    class Rec(
+        val file: File,
+        val title: String,
+        val channel: String,
+        val startMs: Long,
+        val bytes: Long,
+        val running: Boolean,
+    )
+
+    /** A recording being written to [file] by [job]. */
+    class Active(val file: File, val title: String, val channel: String, val startMs: Long, val job: Job)
+
+    val active = mutableStateListOf<Active>()
+
+    fun attach(c: Context) {
+        for (d in dirs(c)) {
+            d.listFiles()?.filter { f -> f.name.endsWith(PART) && active.none { it.file == f } }
+                ?.forEach { finish(it) }
+        }
+    }
+
+    /** The folders recordings may go to: the primary volume first, then USB sticks and cards. */
+    fun dirs(c: Context): List<File> {
+        val vols = c.getExternalFilesDirs(null).filterNotNull()
+            .filter { Environment.getExternalStorageState(it) == Environment.MEDIA_MOUNTED }
+        val roots = vols.ifEmpty { listOf(c.filesDir) }
+        return roots.map { File(it, "recordings") }
+    }
+
+    fun dirLabel(c: Context, i: Int, d: File): String =
+        if (i == 0) "Interner Speicher" else "USB / Speicherkarte $i"
+
+    fun list(c: Context): List<Rec> =
+        dirs(c).flatMap { d -> d.listFiles()?.filter { isStream(it) }.orEmpty() }
+            .map { read(it) }
+            .sortedByDescending { it.startMs }
+
+    fun itemOf(r: Rec): Item =
+        Item(
+            id = "rec:" + r.file.absolutePath,
+            kind = Kind.MOVIE,
+            title = r.title,
+            year = null,
+            url = Uri.fromFile(r.file).toString(),
+            logo = null,
+            group = r.channel,
+        )
+
+    fun stop(c: Context, a: Active) {
+        a.job.cancel()
+        active.remove(a)
+        finish(a.file)
+    }
+
+    fun delete(c: Context, r: Rec) {
+        active.firstOrNull { it.file == r.file }?.let { stop(c, it) }
+        val base = r.file.name.removeSuffix(PART)
+        File(r.file.parentFile, base).delete()
+        File(r.file.parentFile, "$base$PART").delete()
+        sidecar(File(r.file.parentFile, base)).delete()
+    }
+
+    private fun isStream(f: File) = f.isFile && !f.name.endsWith(".json")
+
+    private fun sidecar(stream: File) = File(stream.parentFile, stream.name.removeSuffix(PART) + ".json")
+
+    private fun read(f: File): Rec {
+        val o = runCatching { JSONObject(sidecar(f).readText()) }.getOrNull()
+        return Rec(
+            file = f,
+            title = o?.optString("title")?.takeIf { it.isNotBlank() } ?: f.name.removeSuffix(PART),
+            channel = o?.optString("channel").orEmpty(),
+            startMs = o?.optLong("start")?.takeIf { it > 0 } ?: f.lastModified(),
+            bytes = f.length(),
+            running = active.any { it.file == f },
+        )
+    }
+
+    /** Drops the ".part" ending of a stream file that is no longer written. */
+    private fun finish(f: File) {
+        if (!f.name.endsWith(PART)) return
+        val done = File(f.parentFile, f.name.removeSuffix(PART))
+        if (!f.renameTo(done)) f.copyTo(done, overwrite = true).also { f.delete() }
+    }
+}
