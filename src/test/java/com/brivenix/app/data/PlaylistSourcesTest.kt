@@ -1,0 +1,132 @@
+package com.brivenix.app.data
+
+import android.content.Context
+import com.brivenix.app.domain.Kind
+import com.brivenix.app.domain.StalkerLogic
+import com.brivenix.app.ui.common.loadPlaylistAndDone
+import com.brivenix.stubs.ProviderStub
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** Adding a playlist as AddPlaylistScreen's Hinzufügen does, from the provider stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class PlaylistSourcesTest {
+    private val ctx: Context = RuntimeEnvironment.getApplication()
+    private lateinit var stub: ProviderStub
+
+    @Before
+    fun start() {
+        stub = ProviderStub.start()
+        LangFilter.set(ctx, emptySet())
+        PlaylistStore.clear(ctx)
+    }
+
+    @After
+    fun stop() = stub.close()
+
+    private fun add(url: String): Boolean = runBlocking {
+        var done = false
+        loadPlaylistAndDone(ctx, url) { done = true }
+        done
+    }
+
+    private fun titles(kind: Kind) = PlaylistStore.channels.filter { it.kind == kind }.map { it.title }
+
+    @Test
+    fun m3uLinkLoadsChannelsMoviesAndSeries() {
+        assertTrue(add(stub.playlistUrl))
+        assertTrue(titles(Kind.LIVE).any { "Nordlicht 24" in it })
+        assertTrue(titles(Kind.MOVIE).any { "Sommer in Kiel" in it })
+        assertTrue(titles(Kind.SERIES).any { "Die Werkstatt" in it })
+        assertEquals(stub.playlistUrl, PlaylistStore.lists.single().url)
+    }
+
+    @Test
+    fun xtreamLoginLoadsTheAccountsPlaylist() {
+        val url = PlaylistStore.xtreamUrl(stub.baseUrl, "demo", "demo")!!
+        PlaylistStore.setBackups(ctx, url, emptyList())
+        assertTrue(add(url))
+        assertTrue(titles(Kind.LIVE).any { "Sport Eins" in it })
+        assertTrue(titles(Kind.MOVIE).isNotEmpty())
+    }
+
+    @Test
+    fun stalkerPortalLoadsItsChannels() {
+        val source = StalkerLogic.source(stub.stalkerPortal, stub.mac, "", "", "")
+        assertNotNull(source)
+        assertTrue(add(source!!.encode()))
+        assertTrue(titles(Kind.LIVE).any { "Stadtkanal" in it })
+    }
+
+    @Test
+    fun wrongXtreamLoginIsRefused() {
+        assertFalse(add(PlaylistStore.xtreamUrl(stub.baseUrl, "demo", "wrong")!!))
+        assertTrue(PlaylistStore.channels.isEmpty())
+        assertTrue(PlaylistStore.error.orEmpty().startsWith("Zugang abgelehnt"))
+    }
+
+    @Test
+    fun answersThatAreNoPlaylistEndInAnError() {
+        stub.garbage("/playlist.m3u")
+        assertFalse(add(stub.playlistUrl))
+        assertNotNull(PlaylistStore.error)
+        stub.clearFailures()
+        stub.fail("/playlist.m3u", 404)
+        assertFalse(add(stub.playlistUrl))
+        assertNotNull(PlaylistStore.error)
+    }
+
+    @Test
+    fun serverErrorFailsOverToTheBackupHost() {
+        ProviderStub.start().use { backup ->
+            val url = PlaylistStore.xtreamUrl(stub.baseUrl, "demo", "demo")!!
+            PlaylistStore.setBackups(ctx, url, listOf(backup.baseUrl))
+            stub.fail("/get.php", 500)
+            stub.fail("/player_api.php", 500)
+            assertTrue(add(url))
+            assertTrue(titles(Kind.LIVE).isNotEmpty())
+            assertTrue(backup.requests("/get.php").isNotEmpty() || backup.requests("/player_api.php").isNotEmpty())
+        }
+    }
+
+    @Test
+    fun twoShownPlaylistsAreMerged() {
+        ProviderStub.start().use { second ->
+            assertTrue(add(stub.playlistUrl))
+            val one = PlaylistStore.channels.size
+            assertTrue(add(PlaylistStore.xtreamUrl(second.baseUrl, "demo", "demo")!!))
+            assertEquals(2, PlaylistStore.lists.size)
+            val other = PlaylistStore.lists.indexOfFirst { it.url == stub.playlistUrl }
+            PlaylistStore.setShown(ctx, other, true)
+            assertTrue(runBlocking { PlaylistStore.applyMulti(ctx) })
+            assertEquals(2, PlaylistStore.sourceNames.size)
+            assertTrue(PlaylistStore.channels.size >= one)
+        }
+    }
+
+    @Test
+    fun chosenLanguagesAreTheOnlyOnesLoadedAndKept() = runBlocking {
+        PlaylistStore.requestLanguageChoice()
+        val load = async(Dispatchers.Default) { PlaylistStore.load(ctx, stub.playlistUrl, true) }
+        var ask = PlaylistStore.langAsk
+        while (ask == null && load.isActive) { delay(20); ask = PlaylistStore.langAsk }
+        assertTrue(ask!!.counts.keys.containsAll(listOf("de", "en")))
+        ask.choose(setOf("en"))
+        assertTrue(load.await())
+        assertTrue(PlaylistStore.channels.isNotEmpty())
+        assertTrue(PlaylistStore.channels.none { it.lang == "de" })
+        assertTrue("de" in LangFilter.hidden)
+    }
+}
