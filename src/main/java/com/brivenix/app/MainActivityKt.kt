@@ -162,28 +162,6 @@ fun App(pick: Boolean = false, onAccount: () -> Unit = {}) {
     }
 }
 
-val SmoothSpec = object : BringIntoViewSpec {
-    override val scrollAnimationSpec: TweenSpec<Float> =
-        tween(durationMillis = 280, easing = FastOutSlowInEasing)
-
-    override fun calculateScrollDistance(offset: Float, size: Float, containerSize: Float): Float {
-        val offsetStart = offset
-        val offsetEnd = offset + size
-        // No scroll when the item already fits, or when it overflows both edges at once, since no
-        // single scroll could show it fully.
-        if (offsetStart >= 0f && offsetEnd <= containerSize) return 0f
-        if (offsetStart < 0f && offsetEnd > containerSize) return 0f
-        // scroll 90px past the item's edge so it isn't flush with the container
-        val fraction = when {
-            // For example, offset -30 in a 500px container gives -120, while offset 450 with size
-            // 100 gives 550 - 500 + 90 = 140.
-            offsetStart < 0f -> offsetStart - 90f
-            else             -> offsetEnd - containerSize + 90f
-        }
-        return fraction
-    }
-}
-
 fun Modifier.fitScreenInset(on: Boolean): Modifier =
     if (!on || (General.fitX == 0 && General.fitY == 0)) this
     else layout { m, c ->

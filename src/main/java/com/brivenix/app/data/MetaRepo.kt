@@ -692,6 +692,6 @@ object MetaRepo {
     }
 
     suspend fun season(tmdbId: Int, season: Int, imdbId: String?): List<EpMeta> = withContext(Dispatchers.Default) {
-        emptyList()
+        seasonEpisodes(tmdbId, season, imdbId)
     }
 }

@@ -17,7 +17,7 @@ internal suspend fun seasonEpisodes(tmdbId: Int, season: Int, imdbId: String?): 
     // For example, tmdbId 1399, season 2, no imdbId and language de give the cache scope followed
     // by "1399|2||de". The IMDb id is part of the key because the ratings depend on it.
     val key = MetadataRemote.cacheScope + tmdbId + "|" + season + "|" + (imdbId ?: "") + "|" + Lang.code()
-    MetaRepo.seasons[key]?.let { return it }
+    MetaRepo.seasons.get(key)?.let { return it }
     // A failed request returns an empty list and caches nothing.
     val tj = MetaRepo.getNow("https://api.themoviedb.org/3/tv/$tmdbId/season/$season?api_key=${Config.TMDB_KEY}&language=${Lang.tmdb()}") ?: return emptyList()
     val tmdbEps = ArrayList<EpMeta>()
@@ -28,14 +28,14 @@ internal suspend fun seasonEpisodes(tmdbId: Int, season: Int, imdbId: String?): 
             val e = eps.getJSONObject(i)
             tmdbEps.add(EpMeta(
                 num = e.optInt("episode_number"),
-                title = str(e, "name"),
+                name = str(e, "name"),
                 overview = str(e, "overview"),
                 still = str(e, "still_path")?.let { "https://image.tmdb.org/t/p/w300$it" },
                 // TMDB vote_average der Folge, nur wenn > 0
-                tmdbRating = dbl(e, "vote_average")?.takeIf { it > 0.0 },
-                imdbRating = null,
+                rating = dbl(e, "vote_average")?.takeIf { it > 0.0 },
+                imdb = null,
                 runtime = if (e.has("runtime") && !e.isNull("runtime")) e.getInt("runtime") else null,
-                airDate = str(e, "air_date")))
+                air = str(e, "air_date")))
         }
     } catch (_: Exception) {}
     // Fehlende Inhalte-Sprache (leere Beschreibung) in einem Nachladevorgang aus dem englischen TMDB-Staffelstand ergänzen.
@@ -71,10 +71,10 @@ internal suspend fun seasonEpisodes(tmdbId: Int, season: Int, imdbId: String?): 
                 }
                 // Every episode's imdbRating is replaced, and it becomes null when OMDb has no
                 // rating for that number.
-                episodes = episodes.map { it.copy(imdbRating = map[it.num]) }
+                episodes = episodes.map { it.copy(imdb = map[it.num]) }
             } catch (_: Exception) {}
         }
     }
-    if (episodes.isNotEmpty()) MetaRepo.seasons[key] = episodes
+    if (episodes.isNotEmpty()) MetaRepo.seasons.set(key, episodes)
     return episodes
 }

@@ -274,6 +274,13 @@ class XtreamApi(private val client: OkHttpClient, private val ua: String) {
         } else null
     }
 
+    /** A small `player_api.php` answer such as get_vod_info or get_series_info, as text. */
+    fun info(url: String): String = text(url)
+
+    /** Streams get_series, handing every entry's flat fields to [each]. */
+    fun eachSeries(a: XtreamLogic.Acct, each: (Map<String, String>) -> Unit) =
+        stream(XtreamLogic.api(a, "get_series"), each)
+
     /** Writes every movie line to [w]; returns the count. */
     private fun writeMovies(a: XtreamLogic.Acct, w: Writer): Int {
         var n = 0

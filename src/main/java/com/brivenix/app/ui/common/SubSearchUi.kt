@@ -125,7 +125,7 @@ fun BoxScope.SubSearchPanel(
                     // the list.
                     val mod = if (i == 0) Modifier.focusRequester(focus) else Modifier
                     val row = if (loading == h.provider + h.ref) Lang.tr("lädt …") else sub
-                    PPanelRow(label = label, sub = row, selected = false, mod = mod, dense = true) {
+                    PPanelRow(label = label, sub = row, selected = false, modifier = mod, dense = true) {
                         // Presses are ignored while loading is set, so only one download runs at a
                         // time.
                         if (loading != null) return@PPanelRow
