@@ -131,7 +131,8 @@ object Reminders {
             nm.createNotificationChannel(
                 NotificationChannel(CHANNEL, Lang.tr("Erinnerungen"), NotificationManager.IMPORTANCE_HIGH))
         }
-        val open = Intent(c, MainActivity::class.java)
+        // Named by class name, so reminders don't need the activity's class at compile time.
+        val open = Intent().setClassName(c, "com.brivenix.app.MainActivity")
             .putExtra(EXTRA, r.chId)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         val pi = PendingIntent.getActivity(c, (r.chId + r.start).hashCode(), open,

@@ -32,4 +32,6 @@ val SmoothSpec = object : BringIntoViewSpec {
     }
 }
 
+// Its own JVM name: both getters would otherwise be getSmoothSpec.
+@get:JvmName("smoothSpecLc")
 val smoothSpec: BringIntoViewSpec get() = SmoothSpec

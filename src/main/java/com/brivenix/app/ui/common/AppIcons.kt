@@ -83,7 +83,7 @@ fun MenuIcon(tab: Int, tint: Color, modifier: Modifier = Modifier) {
 }
 
 /** Draws on [scope] in grid units: the shorter side of the canvas is 24 units. */
-private class Glyph(private val scope: DrawScope, private val c: Color) {
+internal class Glyph(private val scope: DrawScope, private val c: Color) {
     private val u = scope.size.minDimension / 24f
     // Centres the 24-unit square when the canvas is not square.
     private val ox = (scope.size.width - 24f * u) / 2f
@@ -141,7 +141,7 @@ private class Glyph(private val scope: DrawScope, private val c: Color) {
         }
     }
 
-    private fun star(filled: Boolean) {
+    fun star(filled: Boolean) {
         val pts = FloatArray(20)
         for (i in 0 until 10) {
             val rad = if (i % 2 == 0) 9.5f else 4f

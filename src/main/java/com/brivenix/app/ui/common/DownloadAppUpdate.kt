@@ -25,3 +25,11 @@ suspend fun downloadAppUpdate(
         if (!s.startsWith("Lade")) Toast.makeText(context, Lang.tr(s), Toast.LENGTH_LONG).show()
     }
 }
+
+/** The bell's form of [downloadAppUpdate]: each status message goes to [onStatus] instead of a state. */
+suspend fun loadUpdate(context: Context, info: UpdateInfo, onStatus: (String) -> Unit) {
+    AppUpdate.downloadAndInstall(context, info) { s ->
+        onStatus(s)
+        if (!s.startsWith("Lade")) Toast.makeText(context, Lang.tr(s), Toast.LENGTH_LONG).show()
+    }
+}

@@ -68,7 +68,7 @@ fun UpdateCardHost() {
     LaunchedEffect(attempt) {
         state = UpdateCardLogic.START
         // This is set to true before every check; only the Update button sets it back to false.
-        AppUpdate.setPromptDismissed(true)
+        AppUpdate.promptDismissed = true
         val result = AppUpdate.check(ctx)
         val error = result.exceptionOrNull()
         // An error that ignorable accepts leaves state at START instead of being mapped to a
@@ -106,9 +106,9 @@ fun UpdateCardHost() {
                 })
                 Spacer(Modifier.weight(1f))
                 // Only SHOW_UPDATE and RETRY add a primary button; Close is always shown.
-                when (state.action) {
+                when (UpdateCardLogic.primary(state.phase)) {
                     UpdateCardLogic.Action.SHOW_UPDATE -> {
-                        SoftButton("Update", primary = true) { AppUpdate.setPromptDismissed(false) }
+                        SoftButton("Update", primary = true) { AppUpdate.promptDismissed = false }
                         Spacer(Modifier.width(12.dp))
                     }
                     UpdateCardLogic.Action.RETRY -> {

@@ -46,7 +46,7 @@ import kotlinx.coroutines.launch
  */
 @Composable
 fun UpdatePromptHost() {
-    val info = AppUpdate.pending.value ?: return
+    val info = AppUpdate.available ?: return
     // Dismissal hides only optional updates, so a required update keeps the overlay up even after
     // back is pressed.
     if (AppUpdate.promptDismissed && !AppUpdate.isRequired(LocalContext.current, info)) return
@@ -122,7 +122,7 @@ fun UpdatePromptHost() {
                 PillButton(
                     if (busy.value) "Bitte warten …" else "Jetzt aktualisieren",
                     Modifier.focusRequester(requester),
-                    selected = true,
+                    light = true,
                     onClick = update
                 )
                 // Required updates get no "Später" button, leaving only the update action.
