@@ -6,7 +6,7 @@ import com.brivenix.app.domain.NovLiveOrder
 /** Lese- und Schreibzugriff auf Live-Katalog, Favoriten, Mitsehliste und gespeicherte Ordnungen. */
 interface LiveRepository {
     /** Alle Kanäle als [Item]-Liste. */
-    fun getCatalog(): List<Item>
+    val catalog: List<Item>
 
     /** Live-IDs der Favoriten, gespeicherte Reihenfolge. */
     fun favoriteIds(): List<String>

@@ -16,32 +16,32 @@ import kotlinx.coroutines.flow.Flow
 interface SettingsRepository {
 
     /** The app language code. */
-    fun getAppLanguage(): String
+    val appLanguage: String
     /** Persists the app language. */
     fun setAppLanguage(code: String)
 
     /** Preferred audio track language. */
-    fun getAudioLanguage(): String
+    val audioLanguage: String
     /** Second preferred audio track language. */
-    fun getSecondAudioLanguage(): String
+    val secondAudioLanguage: String
     /** Subtitle selection mode. */
-    fun getSubtitleMode(): Int
+    val subtitleMode: Int
     /** Preferred subtitle language. */
-    fun getSubtitleLanguage(): String
+    val subtitleLanguage: String
     /** Whether caption tracks are preferred. */
-    fun getPreferCaptions(): Boolean
+    val preferCaptions: Boolean
     /** Persists second audio language, subtitle mode and caption preference at once. */
     fun setTrackOptions(secondAudio: String, subtitleMode: Int, captions: Boolean)
     /** Persists the preferred audio and subtitle language at once. */
     fun setLanguages(audio: String, subtitles: String)
 
     /** Render style of the subtitles ([SubtitleStyle]). */
-    fun getSubtitleStyle(): SubtitleStyle
+    val subtitleStyle: SubtitleStyle
     /** Persists the subtitle style. */
     fun setSubtitleStyle(style: SubtitleStyle)
 
     /** Aspect-ratio mode of the player. */
-    fun getAspect(): Int
+    val aspect: Int
     /** Persists the aspect mode. */
     fun setAspect(index: Int)
     /** Persist whether episodes should autoplay next and/or skip recognised intros. */
@@ -49,50 +49,50 @@ interface SettingsRepository {
     /**
      * Returns the autoplay-next flag, the first value saved by `setEpisodeOptions`.
      */
-    fun getAutoNext(): Boolean
+    val autoNext: Boolean
     /**
      * Returns the skip-intro flag, the second value saved by `setEpisodeOptions`.
      */
-    fun getAutoSkipIntro(): Boolean
+    val autoSkipIntro: Boolean
 
     /** Buffer mode for new sessions. */
-    fun getBufferMode(): Int
+    val bufferMode: Int
     /** Persists a buffer mode. */
     fun setBufferMode(mode: Int)
 
     /** Whether the system keyboard is used. */
-    fun getSystemKeyboard(): Boolean
+    val systemKeyboard: Boolean
 
     /** Whether frame-rate matching is on. */
-    fun getMatchFrameRate(): Boolean
+    val matchFrameRate: Boolean
     /** Persists the frame-rate matching choice. */
     fun setMatchFrameRate(on: Boolean)
     /** The chosen time zone id. */
-    fun getTimeZoneId(): String
+    val timeZoneId: String
     /** Persists the time zone id. */
     fun setTimeZone(id: String)
 
     /** The chosen clock format. */
-    fun getTimeFormat(): Int
+    val timeFormat: Int
     /** Persists the clock format choice. */
     fun setTimeFormat(format: Int)
 
     /** Card width of the rows. */
-    fun getCardWidth(): Int
+    val cardWidth: Int
     /** Whether the adult section is hidden. */
-    fun getHideAdult(): Boolean
+    val hideAdult: Boolean
     /** Persists the hide-adult switch. */
     fun setHideAdult(on: Boolean)
     /** Whether a parental PIN is set. */
-    fun getPinSet(): Boolean
+    val pinSet: Boolean
     /** Persists a new PIN. */
-    fun setPin(pin: String?)
+    fun setPin(pin: String)
     /** Removes the parental PIN. */
     fun clearPin()
     /** Checks [pin] against the stored PIN. */
     fun verifyPin(pin: String): Boolean
     /** Whether parental restrictions are currently unlocked. */
-    fun getParentalUnlocked(): Boolean
+    val parentalUnlocked: Boolean
     /** Sets whether parental restrictions are unlocked. */
     fun setParentalUnlocked(unlocked: Boolean)
 
@@ -100,5 +100,5 @@ interface SettingsRepository {
     fun pinError(): String?
 
     /** Parental-control scope as a live [Flow]. */
-    fun getParentalScope(): Flow<ParentalScope>
+    val parentalScope: Flow<ParentalScope>
 }

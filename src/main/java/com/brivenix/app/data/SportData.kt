@@ -164,9 +164,9 @@ object SportData {
         return cache[league.path + "|now"]?.second?.filter { onDay(it, day, General.zone()) }
     }
 
-    /** Games of all leagues on day [ymd], one list per league in LEAGUES order. */
+    /** Games of the switched-on leagues on day [ymd], one list per league in LEAGUES order. */
     suspend fun loadDay(ymd: String): List<List<Game>> = coroutineScope {
-        LEAGUES.map { lg -> async { fetch(lg, ymd) } }.awaitAll()
+        SportLeagues.enabled().map { lg -> async { fetch(lg, ymd) } }.awaitAll()
     }
 
     /**

@@ -34,8 +34,8 @@ class StoreDetailRepository @Inject constructor(
     override fun metadataUsable(item: Item): Boolean = MetaRepo.usable(item)
     override fun cachedMeta(item: Item): Meta? = MetaRepo.cached(item)
     override suspend fun extendedMeta(item: Item): Meta? = MetaRepo.extended(context, item)
-    override suspend fun credits(meta: Meta?): Credits = CreditsRepo.credits(context, meta)
-    override val creditsError: String get() = CreditsRepo.lastError
+    override suspend fun credits(meta: Meta): Credits? = CreditsRepo.credits(context, meta)
+    override val creditsError: String? get() = CreditsRepo.lastError
     override suspend fun tvSeasons(tmdbId: Int): List<EpisodeLogic.TmdbSeason> =
         MetaRepo.tvSeasons(context, tmdbId)
     override suspend fun seasonMeta(tmdbId: Int, season: Int, imdbId: String?): List<EpMeta> =
@@ -43,10 +43,10 @@ class StoreDetailRepository @Inject constructor(
     override fun isStubSeries(item: Item): Boolean = LazySeries.isStub(item)
     /**
      * loadedSeries is the non-suspending lookup and loadSeries the suspending one that also takes
-     * the context. Either can return null.
+     * the context. loadSeries falls back to the item itself when loading fails.
      */
     override fun loadedSeries(item: Item): Item? = LazySeries.full(item)
-    override suspend fun loadSeries(item: Item): Item? = LazySeries.load(context, item)
+    override suspend fun loadSeries(item: Item): Item = LazySeries.load(context, item) ?: item
     override fun alternatives(item: Item, all: List<Item>): List<Item> =
         Sources.alternatives(item, all)
     override fun asVariants(items: List<Item>): List<Variant> = Sources.asVariants(items)

@@ -16,3 +16,6 @@ internal class AnchorToGroupAction(
         anchor.intValue = g.from; epFocusIdx[0] = g.from
     }
 }
+
+/** Name the episode-group chips use for this action. */
+internal typealias EpisodeGroupFocusAction = AnchorToGroupAction

@@ -15,20 +15,24 @@ import com.brivenix.app.data.Entry
 import com.brivenix.app.data.EpMeta
 import com.brivenix.app.data.Meta
 import com.brivenix.app.data.SourcePreference
+import com.brivenix.app.di.DefaultDispatcher
 import com.brivenix.app.domain.EpisodeLogic
 import com.brivenix.app.domain.Item
 import com.brivenix.app.domain.Kind
 import com.brivenix.app.domain.LibMatch
 import com.brivenix.app.domain.ResumeLogic
 import com.brivenix.app.domain.Variant
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 
+@HiltViewModel
 class DetailViewModel
     @Inject
     constructor(
         private val repository: DetailRepository,
+        @DefaultDispatcher
         private val background: CoroutineDispatcher,
     ) : ViewModel() {
         val metadataRevision: Int get() = repository.metadataRevision
@@ -45,7 +49,7 @@ class DetailViewModel
         // item or the item is live.
         fun metaDoneAtStart(item: Item): Boolean = !repository.metadataUsable(item) || item.kind == Kind.LIVE
 
-        suspend fun extendedMeta(item: Item): Meta = repository.extendedMeta(item)
+        suspend fun extendedMeta(item: Item): Meta? = repository.extendedMeta(item)
 
         // Returns null without calling the repository when there is no meta or its tmdbId is zero
         // or negative.

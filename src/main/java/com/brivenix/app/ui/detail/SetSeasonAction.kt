@@ -9,3 +9,6 @@ import androidx.compose.runtime.MutableIntState
 internal class SetSeasonAction(private val value: Int, private val season: MutableIntState) : () -> Unit {
     override fun invoke() { season.intValue = value }
 }
+
+/** Name the season chips use for this action. */
+internal typealias SeasonSelectAction = SetSeasonAction

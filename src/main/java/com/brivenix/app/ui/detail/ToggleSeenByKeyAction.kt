@@ -34,3 +34,6 @@ internal class ToggleSeenByKeyAction(
         progVer.intValue = progVer.intValue + 1
     }
 }
+
+/** Name the episode row uses for this action. */
+internal typealias MarkWatchedAction = ToggleSeenByKeyAction

@@ -10,19 +10,22 @@ package com.brivenix.app.ui.live
 import androidx.lifecycle.ViewModel
 import com.brivenix.app.data.LiveOrders
 import com.brivenix.app.data.LiveRepository
+import com.brivenix.app.di.DefaultDispatcher
 import com.brivenix.app.domain.ChannelSearch
 import com.brivenix.app.domain.Item
 import com.brivenix.app.domain.Kind
 import com.brivenix.app.domain.NovLiveLogic
 import com.brivenix.app.domain.NovLiveOrder
 import com.brivenix.app.domain.NovLiveOrdering
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 
+@HiltViewModel
 class LiveViewModel @Inject constructor(
     private val repository: LiveRepository,
-    private val background: CoroutineDispatcher,
+    @DefaultDispatcher private val background: CoroutineDispatcher,
 ) : ViewModel() {
 
     /**
@@ -78,8 +81,8 @@ class LiveViewModel @Inject constructor(
     ): List<Item> = NovLiveLogic.select(
         live,
         category,
-        favoriteIds = if (collection == 1) favorites.toSet() else null,
-        recentIds = if (collection == 2) recent else null,
+        favorites = if (collection == 1) favorites.toSet() else null,
+        recent = if (collection == 2) recent else null,
     )
 
     /** Search on the background dispatcher. */

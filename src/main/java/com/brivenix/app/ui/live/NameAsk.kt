@@ -3,7 +3,7 @@
  */
 package com.brivenix.app.ui.live
 
-private class NameAsk(
+internal class NameAsk(
     val title: String,
     val initial: String,
     val onSave: (String) -> Unit,

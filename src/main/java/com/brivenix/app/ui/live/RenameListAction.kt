@@ -6,4 +6,4 @@ package com.brivenix.app.ui.live
 import com.brivenix.app.ChannelLists
 import com.brivenix.app.domain.ChList
 
-private class RenameListAction(val ctx: android.content.Context, val ml: ChList) : (String) -> Unit { override fun invoke(it: String) { ChannelLists.rename(ctx, ml.id, it) } }
+internal class RenameListAction(val ctx: android.content.Context, val ml: ChList) : (String) -> Unit { override fun invoke(it: String) { ChannelLists.rename(ctx, ml.id, it) } }

@@ -14,7 +14,9 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.brivenix.app.data.SettingsRepository
 import com.brivenix.app.data.SubtitleStyle
+import com.brivenix.app.di.DefaultDispatcher
 import com.brivenix.app.domain.ParentalLogic
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.SharingStarted
@@ -29,9 +31,10 @@ import kotlinx.coroutines.withContext
  * Holds the hidden-adult-title count and the parental-control PIN flow;
  * the remaining methods are thin calls into [settings].
  */
+@HiltViewModel
 class SettingsViewModel @Inject constructor(
     val settings: SettingsRepository,
-    private val background: CoroutineDispatcher,
+    @DefaultDispatcher private val background: CoroutineDispatcher,
 ) : ViewModel() {
 
     // ── Player preferences ────────────────────────────────────────────────
@@ -144,7 +147,7 @@ class SettingsViewModel @Inject constructor(
     /**
      * Clearing the flag makes the next enterParental ask for the PIN again.
      */
-    fun leaveParental() { settings.parentalUnlocked = false }
+    fun leaveParental() { settings.setParentalUnlocked(false) }
 
     fun setHideAdult(on: Boolean) = settings.setHideAdult(on)
 
@@ -160,7 +163,7 @@ class SettingsViewModel @Inject constructor(
         when (pinStep) {
             PinStep.UNLOCK -> {
                 if (settings.verifyPin(pin)) {
-                    settings.parentalUnlocked = true
+                    settings.setParentalUnlocked(true)
                     pinMessage = null
                     pinStep = PinStep.NONE
                 } else {
@@ -179,7 +182,7 @@ class SettingsViewModel @Inject constructor(
                     settings.setPin(pin)
                     // Marks the category unlocked, so the user is not asked at once for the PIN
                     // just set.
-                    settings.parentalUnlocked = true
+                    settings.setParentalUnlocked(true)
                     pinMessage = null
                     pinStep = PinStep.NONE
                 }

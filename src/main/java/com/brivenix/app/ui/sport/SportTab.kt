@@ -1521,7 +1521,7 @@ private fun FixDialogBody(
                 }
             }
             itemsIndexed(list, key = { index, c -> "${c.id}#$index" }) { _, c ->
-                FixRow(c.name, Modifier) { SportFix.set(context, g, c.id); show.value = null }
+                FixRow(c.title, Modifier) { SportFix.set(context, g, c.id); show.value = null }
             }
         }
         // A fixed 300 by 420 dpx size keeps the dialog the same size, and longer lists scroll
