@@ -11,6 +11,6 @@ import com.brivenix.app.domain.Item
 interface CatalogExtrasRepository {
     fun watchedIdsNow(): Set<String>
     suspend fun backdrop(item: Item): String?
-    suspend fun similarInPlaylist(source: Item): List<Item>
+    suspend fun similarInPlaylist(source: Item): List<Item>?
     fun checkNewEpisodes(favoriteSeries: List<Item>)
 }

@@ -10,6 +10,6 @@ interface HomeRepository {
     val metadataEnabled: Boolean
     val confirmExit: Boolean
     val metadataRevision: Flow<Int>
-    fun cachedBackdrop(item: Item): String
-    suspend fun fetchBackdrop(item: Item): String
+    fun cachedBackdrop(item: Item): String?
+    suspend fun fetchBackdrop(item: Item): String?
 }

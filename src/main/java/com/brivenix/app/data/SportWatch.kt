@@ -16,6 +16,7 @@ object SportWatch {
     var slots by mutableStateOf<List<SportLogic.Slot>>(emptyList())
         private set
 
+    @JvmName("publishSlots")
     fun setSlots(s: List<SportLogic.Slot>) { slots = s }
 
     /** Builds the slots of the next 48 hours from the guide of [live] when none are published yet. */
