@@ -27,6 +27,16 @@ for aar in "$aars"/*.aar; do
     [ -n "$pkg" ] && pkgs+=("$pkg")
   fi
 done
+# The test libraries' AARs (Compose's test rule, androidx.test, Espresso) go on the test class path only.
+mkdir -p "$target/test-classes"
+for aar in "$target"/test-aars/*.aar; do
+  [ -f "$aar" ] || continue
+  dir="$work/test-$(basename "$aar" .aar)"; mkdir -p "$dir"
+  unzip -q -o "$aar" 'classes.jar' 'libs/*.jar' -d "$dir" 2>/dev/null || true
+  for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+    [ -f "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' -d "$target/test-classes"
+  done
+done
 appres=()
 [ -d "$base/src/main/res" ] && appres=(-S "$base/src/main/res")
 extra=$(IFS=:; echo "${pkgs[*]}")
@@ -34,8 +44,12 @@ aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" "$
   -I "$fw" -J "$gen" -F "$target/resources.ap_" --extra-packages "$extra"
 # The app's R is the committed src/main/java/com/brivenix/app/R.java.
 rm -f "$gen/com/brivenix/app/R.java"
+# Tests see the app's manifest plus the plain ComponentActivity that Compose's test rule starts
+# (what ui-test-manifest adds to a debug build).
+sed 's#</application>#    <activity android:name="androidx.activity.ComponentActivity" android:exported="false"/>\n    </application>#' \
+  "$base/src/main/AndroidManifest.xml" > "$target/test-manifest.xml"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$target/resources.ap_
-android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_merged_manifest=$target/test-manifest.xml
 android_custom_package=com.brivenix.app
 PROPS

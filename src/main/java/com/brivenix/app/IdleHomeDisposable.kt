@@ -7,5 +7,5 @@ import androidx.compose.runtime.DisposableEffectResult
 import com.brivenix.app.ui.common.AppNav
 
 private class IdleHomeDisposable : DisposableEffectResult {
-    override fun dispose() { AppNav.setIdleHome(false) }
+    override fun dispose() { AppNav.idleHome = false }
 }

@@ -120,11 +120,13 @@ internal fun AppContent(onAccount: () -> Unit) {
         kotlinx.coroutines.delay(3000)
         runCatching { AppUpdate.startCheck(ctx) }
     }
+    // alertas de esporte: começam 10 s após o início (startSportAlerts espera sozinho)
+    androidx.compose.runtime.LaunchedEffect(Unit) { startSportAlerts(ctx) }
     // trabalho inicial em IO
     androidx.compose.runtime.LaunchedEffect(Unit) {
-        // ioWork runs off the main thread; the effect resumes on the composition's dispatcher
+        // restoreSavedPlaylist runs off the main thread; the effect resumes on the composition's dispatcher
         // afterwards.
-        withContext(Dispatchers.IO) { ioWork(ctx) }
+        withContext(Dispatchers.IO) { restoreSavedPlaylist(ctx) }
     }
     // Sinal de início: volta à raiz e à aba 0 (fora do player e da adição)
     androidx.compose.runtime.LaunchedEffect(AppNav.homeSignal) {

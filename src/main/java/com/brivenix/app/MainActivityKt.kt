@@ -358,7 +358,7 @@ internal fun handleItemClick(
 // Content of the root BoxWithConstraints: picks the screen to show (player, person, detail,
 // browse, categories, add playlist, home, live, settings, search) and draws the overlays on top.
 @Composable
-fun BoxWithConstraintsScope.appContentLambda179(context: Context, item: Item?, catalog: List<Item>, items: List<Item>, person: PersonRef?, onAction: () -> Unit, scope: CoroutineScope, playState: MutableState<PlayReq?>, browseState: MutableState<BrowseState?>, catState: MutableState<CatReq?>, navState: MutableState<Any?>, backStack: SnapshotStateList<Any>, gridState: LazyGridState, onTabChange: (Int) -> Unit, tabState: MutableIntState, lastTabState: MutableIntState, showAddPlaylistState: MutableState<Boolean>, homeSectionState: MutableIntState, listStates: List<LazyListState>, reminderState: MutableState<Reminder?>) {
+fun BoxWithConstraintsScope.appContentLambda179(context: Context, item: Item?, catalog: List<Item>, items: List<Item>, person: PersonRef?, onAction: () -> Unit, scope: CoroutineScope, playState: MutableState<PlayReq?>, browseState: MutableState<BrowseState?>, catState: MutableState<CatReq?>, navState: MutableState<Any?>, backStack: SnapshotStateList<Any?>, gridState: LazyGridState, onTabChange: (Item) -> Unit, tabState: MutableIntState, lastTabState: MutableIntState, showAddPlaylistState: MutableState<Boolean>, homeSectionState: MutableIntState, listStates: List<LazyListState>, reminderState: MutableState<Reminder?>) {
     // モバイルは等倍、TVは画面幅 1658dp を基準に比例させる
     val k = if (MobilePrefs.isMobile(context)) 1f else maxWidth.value / 1658f
     // SideEffect runs after every successful composition, so the scale factor is handed on only
@@ -462,7 +462,7 @@ fun BoxWithConstraintsScope.appContentLambda179(context: Context, item: Item?, c
          Box(Modifier.fillMaxSize().screenEnter()) {
              // onAdded receives showAddPlaylistState, so the caller's flag decides when this
              // screen leaves.
-             AddPlaylistScreen(onAdded = { setSearchOff(showAddPlaylistState) })
+             AddPlaylistScreen(onDone = { setSearchOff(showAddPlaylistState) })
          }
     } else {
         // The tab checks for 0, 3 and 5 come before the Boomer.enabled check. Those tabs therefore
@@ -474,21 +474,21 @@ fun BoxWithConstraintsScope.appContentLambda179(context: Context, item: Item?, c
             Box(Modifier.fillMaxSize().screenEnter(appContentLambda35(tabState))) {
                 NovHomeScreen(
                     appContentLambda38(homeSectionState),
-                    onItem = { setPageIndex(homeSectionState, it) },
-                    onPlay = { goTabNav(catalog, context, items, playState, tabState, lastTabState, it) },
+                    onFocus = { setPageIndex(homeSectionState, it) },
+                    onNavigate = { goTabNav(catalog, context, items, playState, tabState, lastTabState, it) },
                 )
             }
         } else if (appContentLambda35(tabState) == 3) {
             // Unlike the other screens, the live screen is not wrapped in a Box with screenEnter.
             NovLiveScreen(
-                onPlay = { appContentLambda179Lambda136Lambda135(catalog, context, items, playState, tabState, lastTabState) },
+                onPlay = { appContentLambda179Lambda136Lambda135(catalog, context, items, playState, tabState, lastTabState, it) },
             )
         } else if (appContentLambda35(tabState) == 5) {
             NovSettingsScreen(
-                onCopyRemote = { goHomeTab(catalog, context, items, playState, tabState, lastTabState) },
-                onAction = onAction,
-                onManagePlaylists = { setSearchOn(showAddPlaylistState) },
-                onFixPlayback = { launchContentBlock(scope, context) },
+                onHome = { goHomeTab(catalog, context, items, playState, tabState, lastTabState) },
+                onAccount = onAction,
+                onAdd = { setSearchOn(showAddPlaylistState) },
+                reload = { launchContentBlock(scope, context) },
             )
         } else if (Boomer.enabled) {
             BoomerHome(
@@ -511,7 +511,7 @@ fun BoxWithConstraintsScope.appContentLambda179(context: Context, item: Item?, c
                 SearchScreen(
                     appContentLambda35(tabState), listStates[4], onTabChange,
                     onBrowse = { openBrowseNav(browseState, it) },
-                    onPlay = { goTabNav(catalog, context, items, playState, tabState, lastTabState, it) },
+                    onTab = { goTabNav(catalog, context, items, playState, tabState, lastTabState, it) },
                 )
             }
         } else {
@@ -758,3 +758,22 @@ private fun itemValue(item: State<Item>): Item { return item.value }
  * Registers an empty onDispose, so leaving composition or a key change releases nothing.
  */
 fun disposeEffectHandler(disposableEffect: DisposableEffectScope): DisposableEffectResult { return disposableEffect.onDispose { } }
+
+/*
+ * Readers and the boolean setter that appContentLambda179 and the helpers above call on the
+ * caller's state holders. Reading through them inside composition subscribes the caller to the
+ * state, as reading .value directly would.
+ */
+private fun appContentLambda32(state: MutableState<PlayReq?>): PlayReq? = state.value
+private fun appContentLambda25(state: MutableState<BrowseState?>): BrowseState? = state.value
+private fun appContentLambda29(state: MutableState<CatReq?>): CatReq? = state.value
+private fun appContentLambda17(state: MutableState<Boolean>): Boolean = state.value
+private fun appContentLambda35(state: MutableIntState): Int = state.intValue
+private fun appContentLambda38(state: MutableIntState): Int = state.intValue
+private fun appContentLambda79(state: MutableState<Reminder?>): Reminder? = state.value
+private fun appContentSetBool(state: MutableState<Boolean>, b: Boolean) { state.value = b }
+/**
+ * The live screen has already set ZapContext (its shown channels and category) and, for the guide,
+ * AppNav.openGuide, so this only starts the channel or recording; the tab holders stay as they are.
+ */
+private fun appContentLambda179Lambda136Lambda135(list: List<Item>, context: Context, list1: List<Item>, state: MutableState<PlayReq?>, state1: MutableIntState, state2: MutableIntState, ch: Item) { startPlayback(context, list1, state, ch, ch.title, ch.url) }

@@ -10,7 +10,7 @@ import com.brivenix.app.data.PlaylistStore
 /**
  * Re-reads a previously saved playlist. Skipped when nothing is saved.
  */
-private suspend fun restoreSavedPlaylist(ctx: Context) {
+internal suspend fun restoreSavedPlaylist(ctx: Context) {
     PlaylistStore.savedUrl(ctx)?.let { url ->
         PlaylistStore.load(ctx, url, save = false)
     }

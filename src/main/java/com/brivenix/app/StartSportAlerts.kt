@@ -10,7 +10,7 @@ import kotlinx.coroutines.delay
 /**
  * Starts the sport alerts 10 seconds after launch; any failure is swallowed.
  */
-private suspend fun startSportAlerts(context: Context) {
+internal suspend fun startSportAlerts(context: Context) {
     delay(10_000)
     runCatching { SportAlerts.run(context.applicationContext) }
 }

@@ -18,7 +18,7 @@ object TrackMemory {
     fun get(c: Context, id: String): Pair<String?, String?> {
         val v = prefs(c).getString(id, null)
         // Strips the timestamp before decoding; an unknown id passes null to TrackLogic.decode.
-        return TrackLogic.decode(v?.substringAfter('#'))
+        return TrackLogic.decode(v?.substringAfter('#')) ?: (null to null)
     }
 
     fun set(c: Context, id: String, audio: String?, text: String?) {

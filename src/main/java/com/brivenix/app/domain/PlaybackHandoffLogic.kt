@@ -8,7 +8,7 @@ package com.brivenix.app.domain
  * der Player geht wie gewohnt den Live-Resolve-Pfad. So landet nie die URL
  * eines anderen Inhalts im Player.
  */
-object PlaybackHandoffLogic {
+internal object PlaybackHandoffLogic {
     /**
      * @param itemId  Key der Navigationsroute
      * @param source  Quell-Tag der Route

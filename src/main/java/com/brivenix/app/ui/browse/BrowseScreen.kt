@@ -109,6 +109,13 @@ import com.brivenix.app.ui.common.surf2
 import com.brivenix.app.ui.detail.DetailScreen
 import com.brivenix.app.ui.home.CenterFollow
 import com.brivenix.app.ui.home.rowPadX
+import com.brivenix.app.ui.home.LandscapeCard
+import com.brivenix.app.ui.home.RowPosterCard
+import com.brivenix.app.ui.common.PosterCard
+import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.foundation.lazy.items
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -232,15 +239,17 @@ fun BrowseScreen(
     gridState: LazyGridState,
     tab: Int,
     onOpen: (Item) -> Unit,
-    onBack: () -> Unit,
-    onGoTab: (Int) -> Unit,
+    onClose: () -> Unit,
+    onItem: (Int) -> Unit,
     /** Kompletter (ungefilterter) Katalog. */
-    all: List<Item> = emptyList(),
+    allItems: List<Item> = emptyList(),
     /** Öffnet Film/Serie im Player. */
-    onPlay: (Item, String, String, Long) -> Unit = { _, _, _, _ -> },
+    onPlayItem: (Item, String, String, Long) -> Unit = { _, _, _, _ -> },
     /** Klick auf eine Person. */
     onPerson: (PersonRef) -> Unit = { _ -> },
 ) {
+    // The root passes these under its own names; the body keeps its short ones.
+    val onBack = onClose; val all = allItems; val onPlay = onPlayItem
     val compact = compactTouchLayout()
     val ctx = LocalContext.current
     BrowsePrefs.init(ctx)
@@ -551,7 +560,7 @@ private fun BoxWithConstraintsScope.CinemaView(
     detailList: List<Item>,
     onPlay: (Item, String, String, Long) -> Unit,
     onItemSelected: (Item) -> Unit,
-    onSecondaryAction: (Item) -> Unit,
+    onSecondaryAction: (PersonRef) -> Unit,
     listState: LazyListState,
 ) {
     // A zero or negative configured count falls back to 8 cards per row.
@@ -1016,9 +1025,206 @@ private fun CinemaView(list: List<Item>, state: BrowseState, rowState: LazyListS
             state,
             all,
             onPlay,
-            onPerson,
             onOpen,
+            onPerson,
             rowState,
         )
+    }
+}
+
+/*
+ * The pieces the screen above calls by name: the list loader, the chip-row and content builders,
+ * one grid cell, the cinema-row helpers and small state setters. Each hands on to the helper of
+ * this package it pairs with (loadList -> loadFilteredList, cinemaViewEffect -> advanceCinemaView,
+ * restoreFocus -> resetAndRequestFocus, rowContent -> CinemaPosterCell, ...).
+ */
+
+internal suspend fun loadList(req: BrowseReq, key: BrowseKey): List<Item> = loadFilteredList(req, key)
+
+/** Merkt den fokussierten Index im Zustand. */
+internal fun BrowseState.setFocused(i: Int) { focused = i }
+
+private fun setFirstIndex(state: MutableIntState, value: Int) = setBrowseIntStateFirst(state, value)
+
+private fun setRefreshKey(state: MutableIntState, value: Int) = setBrowseIntStateSecond(state, value)
+
+private suspend fun cinemaViewEffect(items: List<Item>, revealed: MutableState<Boolean>, cur: MutableIntState, shown: MutableState<Item?>) =
+    advanceCinemaView(items, revealed, cur, shown)
+
+private fun restoreFocus(scope: CoroutineScope, revealed: MutableState<Boolean>, requester: FocusRequester) =
+    resetAndRequestFocus(scope, revealed, requester)
+
+/** Detail pane: starts [slide] below and reaches 0 when the reveal is done. */
+private fun detailOffset(slide: androidx.compose.ui.unit.Dp, progress: State<Float>, density: Density): IntOffset =
+    cinemaOffsetScaled(slide.value, progress, density)
+
+/** Poster strip: moves up by its own height as the reveal progresses. */
+private fun bannerOffset(strip: androidx.compose.ui.unit.Dp, progress: State<Float>, density: Density): IntOffset =
+    cinemaOffsetNegative(strip.value, progress, density)
+
+private fun revealLayer(progress: State<Float>, layer: GraphicsLayerScope) = applyFadeAlpha(progress, layer)
+
+private fun onDetailFocus(revealed: MutableState<Boolean>, focus: FocusState) = onCinemaFocusChanged(revealed, focus)
+
+/** The embedded detail reports title, url, position; the screen's callback wants the item first. */
+private fun playItem(onPlay: (Item, String, String, Long) -> Unit, item: Item, title: String, url: String, pos: Long) =
+    invokeItemCallback(onPlay, item, url, title, pos)
+
+private fun dismissDetail() = emptyCinemaCallback()
+
+/** A detail that finished loading while still hidden leaves the focus on the poster row. */
+private fun focusDetail(scope: CoroutineScope, revealed: MutableState<Boolean>, requester: FocusRequester) {
+    if (!readBooleanState(revealed)) resetAndRequestFocusFromRow(scope, revealed, requester)
+}
+
+/** One CinemaPosterCell per item; keys carry the position, as playlists can repeat an id. */
+private fun rowContent(
+    items: List<Item>, cur: MutableIntState, browseState: BrowseState, posterReq: FocusRequester,
+    width: androidx.compose.ui.unit.Dp, aspect: Float, shown: MutableState<Item?>, open: MutableState<Boolean>,
+    scope: LazyListScope,
+) {
+    val cell = CinemaPosterCell(items, cur, browseState, posterReq, width, aspect, shown, open)
+    scope.items(items.size, key = CinemaItemKey({ i, it -> "${it.id}#$i" }, items), contentType = CinemaItemType(items)) { i -> cell(this, i) }
+}
+
+/** Row card of [cinemaRowItems]: the selected card carries [upFocus]; a click shows the item. */
+@Composable
+internal fun CinemaRowItem(
+    idx: Int, item: Item, isSelected: Boolean, browseState: BrowseState, upFocus: FocusRequester,
+    itemWidth: Float, itemSpacing: Float, isCinemaHasFocus: MutableState<Boolean>, selectedItem: MutableState<Item?>,
+) {
+    val mod = Modifier
+        .onFocusChanged { if (it.hasFocus) browseState.setFocused(idx) }
+        .then(if (isSelected) Modifier.focusRequester(upFocus) else Modifier)
+    RowPosterCard(item, itemWidth.dp, mod, 0, if (itemWidth > 0f) itemSpacing / itemWidth else 1.5f, false) {
+        writeItemState(selectedItem, item)
+        writeBooleanState(isCinemaHasFocus, true)
+    }
+}
+
+private fun gridItemContentType(items: List<Item>, land: Boolean): (Int) -> Any? = BrowseGridItemType(items, land)
+
+/** Cell content of the browse grid (the same card choice as BrowseGridItemType). */
+private fun gridItemContent(
+    items: List<Item>, state: BrowseState, restoreFocus: FocusRequester, onOpen: (Item) -> Unit,
+    cardW: Float, land: Boolean, ncols: Int, restoreIdx: MutableIntState,
+): @Composable LazyGridItemScope.(Int) -> Unit = { idx ->
+    BrowseGridCell(items, state, restoreFocus, onOpen, cardW, land, ncols, restoreIdx, idx)
+}
+
+@Composable
+private fun BrowseGridCell(
+    items: List<Item>, state: BrowseState, restoreFocus: FocusRequester, onOpen: (Item) -> Unit,
+    cardW: Float, land: Boolean, ncols: Int, restoreIdx: MutableIntState, idx: Int,
+) {
+    val item = items[idx]
+    val onFocus = remember(state, idx) { FocusIndexSetter(state, idx) }
+    // Only the cell at the restore index carries the shared requester.
+    val itemModifier = Modifier.onFocusChanged(onFocus)
+        .then(if (idx == restoreIdx.intValue) Modifier.focusRequester(restoreFocus) else Modifier)
+    if (item.kind == Kind.LIVE) {
+        PosterCard(item, remember(onOpen, item) { LivePosterOpenAction(onOpen, item) },
+            Modifier.width(cardW.dp).then(itemModifier), fixedPosterHeight = (cardW * 1.5f).dp - 42.dp)
+    } else if (land) {
+        LandscapeCard(item, Modifier.width(cardW.dp).then(itemModifier), null, remember(onOpen, item) { LandscapeOpenAction(onOpen, item) })
+    } else {
+        // Cards in the right half of a row open towards the left.
+        val side = if (idx % ncols >= ncols / 2) 2 else 1
+        RowPosterCard(item, cardW.dp, itemModifier, side, onClick = remember(onOpen, item) { RowPosterOpenAction(onOpen, item) })
+    }
+}
+
+/** Country pill from bare country codes. */
+@Composable
+private fun LazyItemScope.extraFilterItem(extras: List<String>, state: BrowseState) =
+    CountryItem(extras.map { it to countryName(it) }, state)
+
+@Composable
+private fun LazyItemScope.playlistFilterItem(playlists: List<String>, state: BrowseState, context: Context, host: Kind) =
+    LanguageItem(playlists, state, context, host)
+
+@Composable
+private fun LazyItemScope.sourceFilterItem(sources: List<String>, state: BrowseState) = SourceItem(sources, state)
+
+@Composable
+private fun LazyItemScope.actionFilterItem(state: BrowseState, context: Context, host: Kind, req: BrowseReq) =
+    ResetItem(state, context, host, req)
+
+@Composable
+private fun LazyItemScope.flagFilterItem(classic: Boolean, context: Context) = ViewItem(classic, context)
+
+@Composable
+private fun LazyItemScope.flagToggleItem(classic: Boolean, context: Context) = PerRowItem(classic, context)
+
+/**
+ * The chip row: sort, rating, year, then genre, country, language and source when there is a
+ * choice, reset, view and titles per row. The touch layout never uses the cinema view.
+ */
+private fun buildChipRow(
+    genres: List<String>, countries: List<Pair<String, String>>, langs: List<String>, state: BrowseState,
+    req: BrowseReq, sortFocus: FocusRequester, years: List<String>, context: Context, kind: Kind?,
+    compact: Boolean, scope: LazyListScope,
+) = with(scope) {
+    item { sortFilterItem(state, req, sortFocus) }
+    item { ratingFilterItem(state) }
+    item { yearFilterItem(state, years) }
+    if (genres.isNotEmpty()) item { genreFilterItem(genres, state) }
+    if (countries.isNotEmpty()) item { CountryItem(countries, state) }
+    if (langs.isNotEmpty()) item { LanguageItem(langs, state, context, kind) }
+    val sourceNames = PlaylistStore.sourceNames
+    if (sourceNames.size > 1) item { SourceItem(sourceNames, state) }
+    item { ResetItem(state, context, kind, req) }
+    if (!compact) item { ViewItem(compact, context) }
+    item { PerRowItem(compact, context) }
+}
+
+/**
+ * Content below the chips: a loading line, an empty hint with a reset pill, the cinema view or
+ * the grid. The grid's columns come from "Titel pro Zeile" (else the grid setting), its card size
+ * from the width and the number of rows to show.
+ */
+@Composable
+private fun buildGrid(
+    ready: Boolean, items: List<Item>, cols: Int, gridRows: Int, compact: Boolean, state: BrowseState,
+    listState: LazyListState, showFocusReq: FocusRequester, all: List<Item>,
+    onPlay: (Item, String, String, Long) -> Unit, onPerson: (PersonRef) -> Unit, onOpen: (Item) -> Unit,
+    context: Context, kind: Kind?, req: BrowseReq, focusReq: FocusRequester, focused: MutableIntState,
+    restore: MutableIntState, gridState: LazyGridState, scope: BoxWithConstraintsScope,
+) {
+    if (!ready) {
+        Text("Lade …", Modifier.padding(top = 24.dp), color = muted, fontSize = 16.sp)
+        return
+    }
+    if (items.isEmpty()) {
+        Box(Modifier.fillMaxSize()) {
+            Column(Modifier.padding(top = 24.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+                Text("Keine Titel für diese Filter.", color = muted, fontSize = 16.sp)
+                if (kind != null) PillButton("Filter zurücksetzen", onClick = { resetFilters(this@Box, state, context, kind, req, focusReq) })
+            }
+        }
+        return
+    }
+    if (BrowsePrefs.cinema && !compact) {
+        CinemaView(items, state, listState, restore.intValue, showFocusReq, all, onPlay, onPerson, onOpen, focused.intValue)
+        return
+    }
+    val ncols = (if (General.perRow > 0) General.perRow else cols).coerceAtLeast(1)
+    val gap = if (compact) 10.dp else 16.dp
+    val rows = gridRows.coerceAtLeast(1)
+    val cardW = minOf(
+        (scope.maxWidth - gap * (ncols - 1)) / ncols,
+        ((scope.maxHeight - gap * (rows - 1)) / rows - 42.dp) / 1.5f,
+    ).coerceAtLeast(60.dp).value
+    // The focus goes back to the title focused last time.
+    LaunchedEffect(Unit) { restore.intValue = state.focused.coerceIn(0, items.lastIndex) }
+    LazyVerticalGrid(
+        columns = GridCells.Fixed(ncols),
+        modifier = Modifier.fillMaxSize(),
+        state = gridState,
+        contentPadding = PaddingValues(top = 8.dp, bottom = 24.dp),
+        verticalArrangement = Arrangement.spacedBy(gap),
+        horizontalArrangement = Arrangement.spacedBy(gap),
+    ) {
+        populateGrid(items, false, state, showFocusReq, onOpen, cardW, ncols, restore)
     }
 }

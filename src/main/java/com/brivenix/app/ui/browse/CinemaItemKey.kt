@@ -5,7 +5,7 @@ package com.brivenix.app.ui.browse
 
 import com.brivenix.app.domain.Item
 
-private class CinemaItemKey(
+internal class CinemaItemKey(
     private val key: (Int, Item) -> Any,
     private val items: List<Item>,
 ) : (Int) -> Any {

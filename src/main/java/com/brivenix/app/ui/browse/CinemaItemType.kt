@@ -5,6 +5,6 @@ package com.brivenix.app.ui.browse
 
 import com.brivenix.app.domain.Item
 
-private class CinemaItemType(private val items: List<Item>) : (Int) -> Any {
+internal class CinemaItemType(private val items: List<Item>) : (Int) -> Any {
     override operator fun invoke(index: Int): Any = items[index].let { "poster" }
 }

@@ -33,7 +33,7 @@ import com.brivenix.app.ui.home.RowPosterCard
  * carries [posterReq].  D-pad DOWN or a click marks the item as shown and sets open; gaining
  * focus stores the index, passes it to [BrowseState] and clears open.
  */
-private class CinemaPosterCell(
+internal class CinemaPosterCell(
     private val items: List<Item>,
     private val cur: MutableIntState,
     private val browseState: BrowseState,

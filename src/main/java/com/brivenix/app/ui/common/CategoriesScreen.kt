@@ -72,7 +72,6 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.layout.ContentScale
@@ -116,7 +115,9 @@ fun isTopEntry(name: String) = name == CAT_RECENT || name == CAT_WATCH
 internal fun sortFor(name: String, sort: Int): Int = if (isTopEntry(name)) 8 else sort
 
 @Composable
-fun CategoriesScreen(req: CatReq, tab: Int, onPick: (String, List<Item>, Int) -> Unit, onOpen: (Item) -> Unit, onBack: () -> Unit, onGoTab: (Int) -> Unit) {
+fun CategoriesScreen(req: CatReq, tab: Int, onItem: (String, List<Item>, Int) -> Unit, onTabChange: (Item) -> Unit, onClose: () -> Unit, onPlayItem: (Int) -> Unit) {
+    // The root passes these under its own names; the body keeps its short ones.
+    val onPick = onItem; val onOpen = onTabChange; val onBack = onClose
     // This one flag controls the Back handling, the Home pill, the horizontal scrolling of the top
     // bar, and whether list view is allowed at all.
     val compactTouchLayout = compactTouchLayout()
@@ -220,7 +221,7 @@ fun CategoriesScreen(req: CatReq, tab: Int, onPick: (String, List<Item>, Int) ->
                 val sort = if (mode == 0) 2 else req.sort
                 // A reorder callback exists only under custom sort. It passes every key in `base`
                 // so that `CatOrder` sees the full set.
-                val onReorder = if (customSort && area != null) ({ l: String, to: Int -> CatOrder.move(context, area, l, to, base.keys) }) else null
+                val onReorder = if (customSort && area != null) ({ l: String, to: Int -> context.moveCategory(base, area, l, if (to == 0) -1 else if (to == 1) 1 else 0) }) else null
                 // The compact layout always uses tiles, even when list view is stored.
                 if (CatPrefs.listView && !compactTouchLayout) ListMode(req.title, list, sort, itemFocus, dropdownFocus, onPick, onOpen, onReorder) { previewItem = it }
                 else TileMode(list, sort, itemFocus, onPick)
@@ -330,28 +331,9 @@ private fun TileMode(
         verticalArrangement = Arrangement.spacedBy(16.dp),
         horizontalArrangement = Arrangement.spacedBy(16.dp),
     ) {
-        // The index is used only to attach firstFocus to tile 0. With an empty list, no tile
-        // carries that requester.
-        itemsIndexed(list) { i, entry ->
-            val (name, items) = entry
-            // A one-item category shows its item instead of the category. For example, ("News",
-            // [BBC]) shows "BBC" with no subtitle, while ("News", 3 items) shows "News" with the
-            // subtitle "3 · " followed by the allChannels text.
-            val label = if (items.size == 1) items[0].name else name
-            // Item count followed by the "All channels" label.
-            val sub: androidx.compose.ui.text.AnnotatedString? =
-                if (items.size == 1) null else buildAnnotatedString {
-                    append(items.size.toString()); append(" · ${Text.allChannels()}")
-                }
-            // onPick receives the label, which is the item's name for a one-item category,
-            // together with the whole list. The index is always -1 here.
-            NoviTile(
-                title = label,
-                subtitle = sub,
-                modifier = Modifier.then(if (i == 0) Modifier.focusRequester(firstFocus) else Modifier),
-                onClick = { onPick(label, items, -1) },
-            )
-        }
+        // The first tile carries firstFocus; a pick opens the block with sortFor's sort.
+        val tile = TileModeItem(list, firstFocus, onPick, sort)
+        items(list.size) { i -> tile(this, i) }
     }
 }
 
@@ -496,7 +478,7 @@ private fun MutableState<Boolean>.handleFocusChanged(it: FocusState) { setFocuse
  * Index 1 stores 0 and any other index stores 1, then true is passed only when the stored value is
  * 0; for example i=1 gives intValue 0 and set(context, true).
  */
-private fun MutableIntState.setIntAndSettings(context: Context, i: Int) { setIntValue(if (i == 1) 0 else 1); AppSettings.set(context, intValue == 0) }
+private fun MutableIntState.setIntAndSettings(context: Context, i: Int) { intValue = if (i == 1) 0 else 1; AppSettings.set(context, intValue == 0) }
 private fun Context.setCatOrderMode(key: String, i: Int) { CatOrder.setMode(this, key, i) }
 /**
  * Only index 1 yields true.
@@ -517,7 +499,7 @@ private fun Context.moveCategory(categories: Map<String, *>, key: String, catKey
     if (direction == 0) CatOrder.toTop(this, key, keys, catKey)
     else CatOrder.move(this, key, keys, catKey, direction)
 }
-private fun MutableState<Item>.setItemFromCallback(it: Item) { setItemValue(it) }
+private fun MutableState<Item>.setItemFromCallback(it: Item) { value = it }
 
 /*
  * Renders a two-pane category browser, with a column of category cards on the left and a
@@ -537,15 +519,17 @@ private fun MutableState<Item>.setItemFromCallback(it: Item) { setItemValue(it) 
 private fun ListMode(title: String, entries: List<Pair<String, List<Item>>>, sort: Int,
     firstFocus: FocusRequester, pillFocus: FocusRequester,
     onPick: (String, List<Item>, Int) -> Unit, onOpen: (Item) -> Unit,
-    onMove: (String, Int) -> Unit, onFocusItem: (Item) -> Unit) {
+    onMove: ((String, Int) -> Unit)?, onFocusItem: (Item) -> Unit) {
     val scope = rememberCoroutineScope()
     // index = posición en la lista mostrada (con duplicados) — no se pierde al haber nombres iguales
-    var sel by remember { mutableIntStateOf((CatMemory.sel[title] ?: 0).coerceIn(0, max(entries.lastIndex, 0))) }
+    val selState = remember { mutableIntStateOf((CatMemory.sel[title] ?: 0).coerceIn(0, max(entries.lastIndex, 0))) }
+    var sel by selState
     var previewFocused by remember { mutableStateOf(false) }      // el foco está en la vista previa (derecha)
     // Set while the cursor should scroll into view and hand focus to the preview; the effect keyed
     // on it clears it when done.
     var pendingPreview by remember { mutableStateOf(false) }
-    var focusedItem by remember { mutableStateOf<Item?>(null) }
+    val focusedItemState = remember { mutableStateOf<Item?>(null) }
+    var focusedItem by focusedItemState
     val cur = entries.getOrNull(sel)
     val catReq = remember { FocusRequester() }                    // foco del 1.º ítem de la vista previa
     val keepReq = remember { FocusRequester() }                   // foco al restaurar un Ítem guardado
@@ -591,7 +575,8 @@ private fun ListMode(title: String, entries: List<Pair<String, List<Item>>>, sor
 
     // clave ÚNICA por posición (puede haber categorías con el mismo nombre)
     val uniq = remember(entries) { val seen = HashSet<String>(); entries.mapIndexed { i, (n, _) -> if (seen.add(n)) n else "$n#$i" } }
-    var movedName by remember { mutableStateOf<String?>(null) }   // tras mover: cursor sobre la categoría
+    val movedNameState = remember { mutableStateOf<String?>(null) }
+    var movedName by movedNameState   // tras mover: cursor sobre la categoría
     // When entries change and a moved name is pending, the cursor jumps to the first category with
     // that name; the name is cleared first so it applies only once.
     LaunchedEffect(entries) {
@@ -637,80 +622,23 @@ Row(
     horizontalArrangement = Arrangement.Start,
     verticalAlignment = Alignment.Top,
 ) {
+        // One ListModeItem row per block.
+        val row = ListModeItem(entries, context, firstFocus, scope, previewState, onMove, onPick, sort, selState, catReq, movedNameState)
         LazyColumn(
             modifier = Modifier.width(250.dp).fillMaxHeight(),                 // columna de categorías
             state = catState,
             verticalArrangement = Arrangement.spacedBy(3.dp),
         ) {
-            // Keys come from uniq, but the data is read from entries by the same index, so both
-            // lists must stay aligned; a tap calls onPick before moving the cursor.
-            itemsIndexed(uniq, key = { _, k -> k }) { i, _ ->
-                val (name, items) = entries[i]
-                CatEntryCard(
-                    name = name,
-                    selected = i == sel,
-                    onSelect = { onPick(name, items, sort); sel = i },
-                )
-            }
+            categoryRows(entries.map { it.first to it.second.size }, uniq) { i, _ -> row(this, i) }
         }
         // vista previa de la categoría seleccionada
         BoxWithConstraints(
             modifier = Modifier.weight(1f).fillMaxHeight().padding(start = 24.dp)
                 .onFocusChanged { previewFocused = it.hasFocus },
         ) {
-            // The preview is 60% of the available height, w is a quarter of that, and the visible
-            // strip is three w wide.
-            val maxH = maxHeight.times(0.6f)
-            val w = maxH / 4
-
-            BoxWithConstraints(
-                modifier = Modifier.width(w * 3).heightIn(max = maxH)
-            ) {
-
-            // The padding is centerIndex units before the items and the remainder after; for 40
-            // items that is 20w and 19w, and for an empty list both are zero.
-            val centerIndex = displayList.size / 2
-
-            androidx.compose.foundation.lazy.grid.LazyHorizontalGrid(
-                state = previewState,
-                rows = androidx.compose.foundation.lazy.grid.GridCells.Fixed(1),
-                contentPadding = PaddingValues(
-                    start = w * centerIndex.toFloat(),
-                    end = w * (displayList.size - centerIndex - 1).coerceAtLeast(0).toFloat()
-                ),
-                modifier = Modifier.fillMaxWidth(),
-            ) {
-                // Keys combine the category name and position, so they are unique within a
-                // category.
-                itemsIndexed(displayList, key = { i, _ -> "${cur?.first}_$i" }) { idx, item ->
-                    val first = idx == floor(previewState.firstVisibleItemIndex + previewState.firstVisibleItemScrollOffset.toFloat() / 100f).toInt()
-                    val last = idx == floor((previewState.firstVisibleItemIndex + previewState.firstVisibleItemScrollOffset.toFloat() / 100f) + (3)).toInt()
-                    Box {
-                        com.brivenix.app.ui.common.PosterCard(
-                            item = item,
-                            selected = first || last,
-                            modifier = Modifier.height(if (first || last) maxH else maxH * 0.6f),
-                            logoHeight = if (first || last) maxH * 0.7f else maxH * 0.6f * 0.7f,
-                            onClickFirst = { onOpen(item) },
-                            focusRequester = when (idx) {
-                                // Index 0 is checked before restoreIdx, so a restored index of 0
-                                // uses catReq; that is why the restore effect asks catReq for
-                                // index 0.
-                                0 -> catReq
-                                restoreIdx -> keepReq
-                                else -> null
-                            }
-                        )
-                        // Only the first marked card carries the arrow tag, and the tag holds
-                        // pillFocus.
-                        if (first) com.brivenix.app.ui.common.TopTag(
-                            text = "→",
-                            bg = NeonCyan,
-                            fg = androidx.compose.ui.graphics.Color.Black,
-                            modifier = Modifier.align(Alignment.TopStart).focusRequester(pillFocus))
-                    }
-                }
-            }
+            PreviewGrid(cur?.let { it.first to it.second.size }, displayList, previewState) { i, _, cardW, perRow ->
+                val c = cur ?: return@PreviewGrid
+                ListModeItemContent(displayList, cardW, perRow, pillFocus, onFocusItem, title, c, restoreIdx, keepReq, catReq, onOpen, focusedItemState)(this, i)
             }
         }
 }

@@ -16,7 +16,7 @@ import com.brivenix.app.ui.home.RowPosterCard
  * Per-item body of the preview grid: one poster card with dpad, focus and
  * focus-restore handling.
  */
-private class ListModeItemContent(
+internal class ListModeItemContent(
     val items: List<com.brivenix.app.domain.Item>,
     val posterW: androidx.compose.ui.unit.Dp,
     val cols: Int,

@@ -16,12 +16,12 @@ import com.brivenix.app.data.Person
  * Personen-Karte der Besetzungsliste; die zuletzt fokussierte Person
  * bekommt den FocusRequester zum Wiederherstellen des Fokus.
  */
-private class CastRowItemContent(
+internal class CastRowItemContent(
     private val items: List<Person>,
     private val onPerson: (Person) -> Unit,
     private val restoreReq: FocusRequester?,
     private val restoreId: Int?,
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // The index comes from the lazy list and must lie within items.

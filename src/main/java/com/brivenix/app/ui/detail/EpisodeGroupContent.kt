@@ -14,7 +14,6 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 
 import com.brivenix.app.domain.EpisodeLogic
-import com.brivenix.app.ui.home.DetailPill
 
 // Episode group selector pill; only the current group carries the FocusRequester.
 internal class EpisodeGroupContent(

@@ -38,7 +38,7 @@ private class EpisodeItem(
     private val item: Item,
     private val progress: Map<Long, ResumeLogic.EpPos>,
     private val viewModel: DetailViewModel,
-    private val resumeSE: Pair<Any?, Any?>,
+    private val resumeSE: Pair<Int, Int>?,
     private val progVer: MutableIntState,
 ) {
     @Composable

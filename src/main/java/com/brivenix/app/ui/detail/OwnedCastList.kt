@@ -10,7 +10,7 @@ import com.brivenix.app.domain.Item
 import com.brivenix.app.domain.LibMatch
 
 /** In der Mediathek besessene Titel der Person, aktuelles Item zuerst. */
-private fun ownedCastList(all: List<Item>, info: PersonInfo, ref: PersonRef): List<Item> {
+internal fun ownedCastList(all: List<Item>, info: PersonInfo, ref: PersonRef): List<Item> {
     val owned = LibMatch.matches(all, info.titles, 80)
     // With no origin id, or an origin id absent from the library, the matches are returned as they
     // are.

@@ -15,12 +15,12 @@ import androidx.compose.ui.unit.dp
 import com.brivenix.app.domain.Item
 import com.brivenix.app.ui.common.PosterCard
 
-private class SimilarRowItemContent(
+internal class SimilarRowItemContent(
     private val items: List<Item>,
     private val onOpen: (Item) -> Unit,
     private val restoreReq: FocusRequester?,
     private val restoreId: String?,
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]

@@ -14,7 +14,7 @@ import com.brivenix.app.i18n.Text
 import com.brivenix.app.ui.common.muted
 
 @Composable
-private fun TmdbNotice(): Unit = Text(
+internal fun TmdbNotice(): Unit = Text(
     text = "Dieses Produkt verwendet die TMDB-API, wird aber nicht von TMDB unterstützt oder zertifiziert.",
     fontSize = 13.sp, color = muted,
     modifier = Modifier.padding(top = 32.dp),

@@ -21,7 +21,7 @@ import com.brivenix.app.domain.Item
 import com.brivenix.app.domain.Kind
 import com.brivenix.app.ui.common.restoreFocus
 
-private class CardItemContent(
+internal class CardItemContent(
     val items: List<Item>,
     val firstCard: FocusRequester,
     val onAll: (() -> Unit)?,
@@ -50,9 +50,9 @@ private class CardItemContent(
                 } else if (style == 1) {
                     // Only non-live cards pass item.id to restoreFocus, and the first-card
                     // requester is chained after it.
-                    LandscapeCard(item, previewMod.width(grid.land).restoreFocus(item.id).then(itemMod), onOpen = remember(onOpen, item) { LandscapeOpen(onOpen, item) })
+                    LandscapeCard(item, previewMod.width(grid.land).restoreFocus(item.id).then(itemMod), onClick = remember(onOpen, item) { LandscapeOpen(onOpen, item) })
                 } else {
-                    RowPosterCard(item, grid.poster, previewMod.restoreFocus(item.id).then(itemMod), onOpen = remember(onOpen, item) { PosterOpen(onOpen, item) })
+                    RowPosterCard(item, grid.poster, previewMod.restoreFocus(item.id).then(itemMod), onClick = remember(onOpen, item) { PosterOpen(onOpen, item) })
                 }
     }
 }

@@ -7,6 +7,6 @@ package com.brivenix.app.ui.home
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.ui.focus.FocusState
 
-private class FocusIndexTracker(val i: Int, val cur: MutableIntState) : (FocusState) -> Unit {
+internal class FocusIndexTracker(val i: Int, val cur: MutableIntState) : (FocusState) -> Unit {
             override fun invoke(st: FocusState) { if (st.hasFocus) cur.intValue = i }
         }

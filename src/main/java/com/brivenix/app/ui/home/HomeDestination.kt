@@ -3,4 +3,4 @@ package com.brivenix.app.ui.home
 import androidx.compose.ui.graphics.Color
 
 /** Пункт навигации главного экрана: вкладка, подпись, подсказка, цвет и картинка. */
-private data class HomeDestination(val tab: Int, val label: Int, val hint: Int, val color: Color, val image: Int)
+internal data class HomeDestination(val tab: Int, val label: Int, val hint: Int, val color: Color, val image: Int)

@@ -854,7 +854,7 @@ fun ChannelNowCard(item:Item, modifier:Modifier, onClick:()->Unit){
             focused = it.isFocused
         }
         .trackFocus()
-        .favKeys{Library.toggleFav(context, item)}
+        .favKeys{Library.toggleFav(context, item.id)}
         .clickable(onClick=onClick)
         .padding(start=dpx(14),top=dpx(12),end=dpx(14),bottom=dpx(10)),
         verticalArrangement=Arrangement.Top, horizontalAlignment=Alignment.Start) {
@@ -952,7 +952,7 @@ fun PosterTile(item: Item, modifier: Modifier, reorder: List<Item>? = null, onCl
     // change it.
     val menuOpen = remember { mutableStateOf(false) }
     val menu = if (reorder != null) Modifier.followFav(item.id).menuKeys(
-        onContext = { menuOpen.value = true }, onLongPress = { menuOpen.value = true }) else Modifier
+        onMenu = { menuOpen.value = true }, onLong = { menuOpen.value = true }) else Modifier
     val s by animateFloatAsState(if (focused) focusScale(1.07f) else 1f, label = "ptile")
     val shape = RoundedCornerShape(8.dpx())
     // Dim tiles of the focused row that don't hold focus themselves
@@ -1021,7 +1021,7 @@ fun LandscapeCard(
     val favMenu = if (reorder != null) {
         Modifier.followFav(item.id)
             .menuKeys(
-                { menu = false },
+                { menu = true },
                 { menu = true },
             )
     } else Modifier
@@ -1186,8 +1186,8 @@ fun CardRow(
     // The whole row counts as live based only on its first item; an empty list yields false.
     val isLive = list.firstOrNull()?.kind == Kind.LIVE
     // Karte, der CenterFollow die Zeile nachführt (-1 = keine)
-    var centerIndex by remember { mutableIntStateOf(-1) }
-    CenterFollow(state, centerIndex)
+    val centerIndex = remember { mutableIntStateOf(-1) }
+    CenterFollow(state, centerIndex.intValue)
     // stabil: keine Neuerzeugung außer bei Listenwechsel
     val items = remember(list) { list.take(60) }
     Column {
@@ -1203,28 +1203,13 @@ fun CardRow(
             ) {
                 LazyRow(
                     state = state,
-                    contentPadding = PaddingValues(start = 170.dp, end = 170.dp, top = grid.rowPadTop, bottom = grid.rowPadBot),
-                    horizontalArrangement = Arrangement.spacedBy(grid.rowSpacing),
+                    contentPadding = PaddingValues(start = rowPadX, end = rowPadX, top = dpx(30), bottom = dpx(30)),
+                    horizontalArrangement = Arrangement.spacedBy(if (isLive || style == 1) grid.gap else grid.posterGap),
                 ) {
-                    // Episodes with a non-blank show title display the show name instead of their
-                    // own title. Each card that gains focus stores its index in centerIndex, which
+                    // Each card that gains focus stores its index in centerIndex, which
                     // CenterFollow then receives.
-                    itemsIndexed(items) { idx, it ->
-                        MSpotCard(
-                            style = style,
-                            title = if (it.kind == Kind.EPISODE && it.showTitle.isNotBlank()) it.showTitle else it.title,
-                            subtitle = kindLabel(it),
-                            imageUrl = it.logo ?: it.poster,
-                            isLive = isLive,
-                            contentPadding = grid.cardPad,
-                            titleBottomExtra = grid.titleExtra,
-                            modifier = Modifier
-                                .then(if (idx == 0) Modifier.focusRequester(firstCard) else Modifier)
-                                .focusProperties { up = linkReq }
-                                .onFocusChanged { fs -> if (fs.hasFocus) centerIndex = idx },
-                            onClick = { onOpen(it) },
-                        )
-                    }
+                    val content = CardItemContent(items, firstCard, onAll, linkReq, grid, onOpen, style, centerIndex)
+                    items(items.size) { i -> with(content) { invoke(i) } }
                 }
             }
         }
@@ -1530,7 +1515,7 @@ fun RowPosterCard(
  * (breit) oder Poster-Info, Warnung bei toten Links, Badge für neue Folgen und der Glanz-Überzug.
  */
 @Composable
-private fun RowPosterCardContent(
+internal fun RowPosterCardContent(
     mod: Modifier,
     scale: State<Float>,
     shape: RoundedCornerShape,

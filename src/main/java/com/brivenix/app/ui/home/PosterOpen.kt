@@ -5,4 +5,4 @@ package com.brivenix.app.ui.home
 
 import com.brivenix.app.domain.Item
 
-private class PosterOpen(val onOpen: (Item) -> Unit, val item: Item) : () -> Unit { override fun invoke() = onOpen(item) }
+internal class PosterOpen(val onOpen: (Item) -> Unit, val item: Item) : () -> Unit { override fun invoke() = onOpen(item) }

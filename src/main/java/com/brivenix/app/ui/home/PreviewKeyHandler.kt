@@ -12,7 +12,7 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
 
-private class PreviewKeyHandler(val onAll: (() -> Unit)?, val scope: LazyItemScope, val linkReq: FocusRequester) : (KeyEvent) -> Boolean {
+internal class PreviewKeyHandler(val onAll: (() -> Unit)?, val scope: LazyItemScope, val linkReq: FocusRequester) : (KeyEvent) -> Boolean {
         /**
          * Returns true, consuming the key, only when the focus request succeeds; if requestFocus
          * throws, the result is false and the event passes on.

@@ -121,15 +121,15 @@ fun GuideSearchDialog(
                 if (!AppSettings.systemKeyboard) {
                     // Typed characters are appended and the result cut to 40. A space is added
                     // only after text that does not already end in one, so this keyboard never
-                    // adds a leading or doubled space. Mic and hide keys are disabled, and left
-                    // navigation does nothing.
+                    // adds a leading or doubled space. Phone and voice keys are off, and moving
+                    // right past the last key does nothing.
                     SearchKeyboard(modifier = Modifier.width(430.dp),
-                        onType = { query = (query + it).take(40) },
+                        onKey = { query = (query + it).take(40) },
                         onSpace = { if (query.isNotEmpty() && !query.endsWith(" ")) query += " " },
-                        onBack = { query = query.dropLast(1) },
+                        onDelete = { query = query.dropLast(1) },
                         onClear = { query = "" },
-                        onMic = null, onHide = null, firstKeyRequester = kbRequester,
-                        navLeft = {}, voiceActive = { false })
+                        onPhone = null, onVoice = null, firstKey = kbRequester,
+                        onFocusChange = {}, onRight = { false })
                 }
                 // rechts: Suchfeld + Treffer
                 Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(12.dp)) {

@@ -11,7 +11,7 @@ import androidx.compose.runtime.MutableState
 import com.brivenix.app.data.HiddenCats
 
 // Index 0 shows all hidden categories, others show hid[i - 1]
-private class HiddenCatsHandler18(private val ctx: Context, private val hid: List<String>, private val hidMenu: MutableState<Boolean>) : (Int) -> Unit {
+internal class HiddenCatsHandler18(private val ctx: Context, private val hid: List<String>, private val hidMenu: MutableState<Boolean>) : (Int) -> Unit {
     override fun invoke(i: Int) {
         hidMenu.value = false
         // i must lie between 0 and hid.size.

@@ -9,4 +9,4 @@ import androidx.compose.runtime.MutableState
 import com.brivenix.app.ChannelLists
 import com.brivenix.app.domain.ChList
 
-private class ListMenuAction(val ml: ChList, val ctx: android.content.Context, val listMenu: MutableState<Boolean>, val ask: MutableState<NameAsk?>, val sel: MutableState<String>) : (Int) -> Unit { override fun invoke(i: Int) { listMenu.value = false; if (i == 0) ask.value = NameAsk("Liste umbenennen", ml.name) { RenameListAction(ctx, ml)(it) } else { ChannelLists.delete(ctx, ml.id); sel.value = "ALL" } } }
+internal class ListMenuAction(val ml: ChList, val ctx: android.content.Context, val listMenu: MutableState<Boolean>, val ask: MutableState<NameAsk?>, val sel: MutableState<String>) : (Int) -> Unit { override fun invoke(i: Int) { listMenu.value = false; if (i == 0) ask.value = NameAsk("Liste umbenennen", ml.name) { RenameListAction(ctx, ml)(it) } else { ChannelLists.delete(ctx, ml.id); sel.value = "ALL" } } }

@@ -18,8 +18,10 @@ import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
@@ -93,15 +95,15 @@ fun NovLiveSearch(initial: String, onApply: (String) -> Unit, onClose: () -> Uni
             if (!compact && !AppSettings.systemKeyboard) {
                 SearchKeyboard(
                     modifier = Modifier.fillMaxWidth(),
-                    onType = { text = (text + it).take(80) },
+                    onKey = { text = (text + it).take(80) },
                     onSpace = { if (text.isNotEmpty() && !text.endsWith(" ")) text = (text + " ").take(80) },
-                    onBackspace = { text = text.dropLast(1) },
+                    onDelete = { text = text.dropLast(1) },
                     onClear = { text = "" },
                     null,
                     null,
-                    firstKeyFocus = keyboardFocus,
-                    onMoveUp = {},
-                    onMoveRight = { ctaFocus.requestFocus(); true },
+                    firstKey = keyboardFocus,
+                    onFocusChange = {},
+                    onRight = { ctaFocus.requestFocus(); true },
                 )
             }
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {

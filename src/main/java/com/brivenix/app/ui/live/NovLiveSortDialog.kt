@@ -117,7 +117,7 @@ fun NovLiveSortDialog(
                 }
             }
             PillButton(
-                label = stringResource(R.string.nov_settings_back),
+                text = stringResource(R.string.nov_settings_back),
                 onClick = onClose,
                 modifier = Modifier.focusRequester(focus),
                 primary = true,

@@ -13,7 +13,7 @@ import com.brivenix.app.data.PlaylistStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class PlaylistSwitchHandler13(private val multiView: Boolean, private val off: Int, private val plScope: CoroutineScope, private val plOpen: MutableState<Boolean>, private val plBack: MutableState<Boolean>, private val ctx: Context, private val sel: MutableState<String>) : (Int) -> Unit {
+internal class PlaylistSwitchHandler13(private val multiView: Boolean, private val off: Int, private val plScope: CoroutineScope, private val plOpen: MutableState<Boolean>, private val plBack: MutableState<Boolean>, private val ctx: Context, private val sel: MutableState<String>) : (Int) -> Unit {
     override fun invoke(i: Int) {
         plOpen.value = false; plBack.value = true
         when {

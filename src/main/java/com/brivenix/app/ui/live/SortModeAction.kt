@@ -7,4 +7,4 @@ package com.brivenix.app.ui.live
 import androidx.compose.runtime.MutableState
 import com.brivenix.app.data.CatOrder
 
-private class SortModeAction(val ctx: android.content.Context, val sortMenu: MutableState<Boolean>) : (Int) -> Unit { override fun invoke(i: Int) { sortMenu.value = false; CatOrder.setMode(ctx, "live", i) } }
+internal class SortModeAction(val ctx: android.content.Context, val sortMenu: MutableState<Boolean>) : (Int) -> Unit { override fun invoke(i: Int) { sortMenu.value = false; CatOrder.setMode(ctx, "live", i) } }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 import com.brivenix.app.ChannelLists
 
 // Moves to the next source (or back to -1) and resets an unknown category selection
-private class SourceAdvanceAction17(private val srcK: Int, private val srcNames: List<String>, private val sel: MutableState<String>) : () -> Unit {
+internal class SourceAdvanceAction17(private val srcK: Int, private val srcNames: List<String>, private val sel: MutableState<String>) : () -> Unit {
     override fun invoke() {
         // With three names, srcK=2 gives -1 and srcK=-1 gives 0.
         LiveSource.k = if (srcK + 1 >= srcNames.size) -1 else srcK + 1

@@ -10,4 +10,4 @@ import com.brivenix.app.data.CatFavs
 import com.brivenix.app.domain.ChList
 import com.brivenix.app.domain.LiveGenre
 
-private class ToggleCatFavAction(val ml: ChList?, val plainCat: Boolean, val n: String, val ctx: android.content.Context, val listMenu: MutableState<Boolean>, val catMenu: MutableState<Boolean>) : () -> Unit { override fun invoke() { if (ml != null) listMenu.value = true else if (plainCat) catMenu.value = true else if (n != "#FAV" && n != "ALL" && n != "REC" && !LiveGenre.isGenreKey(n)) CatFavs.toggle(ctx, n) } }
+internal class ToggleCatFavAction(val ml: ChList?, val plainCat: Boolean, val n: String, val ctx: android.content.Context, val listMenu: MutableState<Boolean>, val catMenu: MutableState<Boolean>) : () -> Unit { override fun invoke() { if (ml != null) listMenu.value = true else if (plainCat) catMenu.value = true else if (n != "#FAV" && n != "ALL" && n != "REC" && !LiveGenre.isGenreKey(n)) CatFavs.toggle(ctx, n) } }

@@ -10,6 +10,8 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.type
 
 private class ChannelOverlayKeyNav(private val itemScope: LazyItemScope, private val index: Int, private val onShowCats: (Boolean) -> Unit, private val headerItems: List<String>, private val onClose: () -> Unit, private val chanFocus: FocusRequester) : (KeyEvent) -> Boolean {
     override fun invoke(ev: KeyEvent): Boolean {

@@ -8,6 +8,8 @@ import android.os.SystemClock
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.type
 import com.brivenix.app.ui.live.LiveHold
 
 // Throttles held up/down key repeats to one step per 110 ms.

@@ -5,4 +5,4 @@ package com.brivenix.app.ui.player
 
 import com.brivenix.app.domain.Episode
 
-private class EpRow(val header: String?, val ep: Episode?)
+internal class EpRow(val header: String?, val ep: Episode?)

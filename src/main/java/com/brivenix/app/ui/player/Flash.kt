@@ -1,4 +1,4 @@
 package com.brivenix.app.ui.player
 
 /** Иконка + короткий текст. */
-private class Flash(val icon: PIcon?, val text: String?)
+internal class Flash(val icon: PIcon?, val text: String?)

@@ -1,7 +1,7 @@
 package com.brivenix.app.ui.player
 
 /** Запись в меню настроек плеера. */
-private class MenuEntry(
+internal class MenuEntry(
     val id: Int,
     val label: String,
     val trailing: String?,

@@ -24,7 +24,7 @@ internal class PlaybackDisposeEffect(
     private val handler: Handler,
     private val listener: Player.Listener,
     private val retainedPlayer: ExoPlayer?,
-    private val curState: MutableState<Playable?>,
+    private val curState: MutableState<out Playable?>,
     private val seriesItem: Item?,
     private val ctx: Context,
     private val epList: List<EpisodeSource>,

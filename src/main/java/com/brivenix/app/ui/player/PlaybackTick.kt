@@ -60,9 +60,10 @@ internal class PlaybackTick(
                 wdTries.element++; bufSince.element = now
                 msg = if (cur.live) "Verbindung hängt – neuer Versuch (${wdTries.element})"
                       else "Verbindung hängt – neuer Versuch (${wdTries.element}/2)"
-                // Live with an archive re-prepares instead of reconnecting.
+                // Archive and VOD reopen the same item at the current position (prepare() alone
+                // does nothing while the player is still buffering).
                 if (cur.live && cur.archive == null) LiveTimeshift.reconnect(player)  // Live ohne Archiv → neu verbinden
-                else player.prepare()
+                else player.currentMediaItem?.let { player.setMediaItem(it, player.currentPosition); player.prepare() }
             }
         } else {
             // Any tick that is not a watched stall clears the start time, but wdTries resets only

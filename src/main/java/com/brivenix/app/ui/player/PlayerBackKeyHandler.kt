@@ -24,10 +24,10 @@ import com.brivenix.app.domain.PlaybackRecoveryGuard
  * curItem is a fixed value taken at construction, so this handler keeps passing that same item to
  * handleBack even if cur later changes.
  */
-private class PlayerBackKeyHandler(
+internal class PlayerBackKeyHandler(
     private val interact: MutableLongState, private val curItem: Item?,
     private val onBack: () -> Unit, private val lastBackAt: MutableLongState,
-    private val scrubTarget: MutableLongState, private val panel: MutableState<Panel?>,
+    private val scrubTarget: MutableLongState, private val panel: MutableState<Panel>,
     private val panelParent: MutableState<Panel>,
     private val showGuide: MutableState<Boolean>, private val showCats: MutableState<Boolean>,
     private val showChannels: MutableState<Boolean>, private val controls: MutableState<Boolean>,

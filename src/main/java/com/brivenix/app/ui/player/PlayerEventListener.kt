@@ -74,7 +74,7 @@ internal class PlayerEventListener(
     private val playingDelegate: MutableState<Boolean>,
     private val pWhenReadyDelegate: MutableState<Boolean>,
     private val tracksVerDelegate: MutableIntState,
-    private val panelDelegate: MutableState<Panel?>,
+    private val panelDelegate: MutableState<Panel>,
     private val audioFixTriesDelegate: MutableIntState,
     private val manualTracksDelegate: MutableState<Boolean>,
     private val liveVideoDelegate: MutableState<LiveVideo?>,

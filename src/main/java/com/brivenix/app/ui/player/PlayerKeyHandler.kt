@@ -60,10 +60,10 @@ internal class PlayerKeyHandler(
     private val scrubStamp: MutableLongState,
     private val miniBar: MutableState<Boolean>,
     private val miniTick: MutableIntState,
-    private val msg: MutableState<String>,
+    private val msg: MutableState<String?>,
     private val buffering: MutableState<Boolean>,
     private val digitBuf: MutableState<String>,
-    private val focusedCh: MutableState<Item>,
+    private val focusedCh: MutableState<Item?>,
     private val playCat: MutableState<String>,
     private val chanCat: MutableState<String>,
     private val activeSeg: State<Seg?>,
@@ -137,11 +137,11 @@ internal class PlayerKeyHandler(
             key == Key.MediaFastForward && cur.value.live && LiveTimeshift.active -> { LiveTimeshift.seekBy(player, step); flash.value = Flash(PIcon.Forward, "+${step / 1000} s") }
             // Медиа ⏮/⏭: live — соседний канал, архив — соседняя передача (⏭ без следующей — назад
             // в эфир), VOD — соседняя серия.
-            key == Key.MediaNext && cur.value.live -> zap(curIdx, zapSrc, context, recovery, recoveryTask, handler, cur, lastChId, showChannels, showCats, showGuide, controls, bannerTick, +1)
-            key == Key.MediaPrevious && cur.value.live -> zap(curIdx, zapSrc, context, recovery, recoveryTask, handler, cur, lastChId, showChannels, showCats, showGuide, controls, bannerTick, -1)
-            // The live branches above take precedence, so these archive branches act only when
-            // live is false. If there is no next programme, or no current item, media-next goes
-            // back to the live stream instead.
+            key == Key.MediaNext && cur.value.live && cur.value.archive == null -> zap(curIdx, zapSrc, context, recovery, recoveryTask, handler, cur, lastChId, showChannels, showCats, showGuide, controls, bannerTick, +1)
+            key == Key.MediaPrevious && cur.value.live && cur.value.archive == null -> zap(curIdx, zapSrc, context, recovery, recoveryTask, handler, cur, lastChId, showChannels, showCats, showGuide, controls, bannerTick, -1)
+            // The live branches above skip archive playback, so these archive branches get the
+            // keys of a catch-up programme. If there is no next programme, or no current item,
+            // media-next goes back to the live stream instead.
             key == Key.MediaNext && cur.value.archive != null ->
                 if (curItem != null && archNext != null) playArchive(flash, cur, lastChId, scrubTarget, showGuide, showChannels, showCats, panel, panelParent, controls, curItem, archNext)
                 else backToLive(curItem, zapSrc, context, recovery, recoveryTask, handler, cur, lastChId, showChannels, showCats, showGuide, controls, bannerTick, flash)

@@ -12,12 +12,12 @@ import androidx.compose.runtime.MutableState
 import androidx.media3.exoplayer.ExoPlayer
 import com.brivenix.app.domain.PlaybackRecoveryGuard
 
-private class PlayerNetworkCallback(
+internal class PlayerNetworkCallback(
     private val h: Handler, private val rec: PlaybackRecoveryGuard,
     private val player: ExoPlayer,
     private val fg: MutableState<Boolean>,
     private val retries: MutableIntState,
-    private val msg: MutableState<String>,
+    private val msg: MutableState<String?>,
     private val cur: MutableState<PlayReq>,
 ) : ConnectivityManager.NetworkCallback() {
 
@@ -26,7 +26,7 @@ private class PlayerNetworkCallback(
         // touched only inside this posted block, on the handler's looper.
         h.post {
             // Reload a failed stream as soon as the network is back
-            if (rec.isOpen() && fg.value && player.playerError != null) {
+            if (rec.isOpen && fg.value && player.playerError != null) {
                 retries.intValue = 0; msg.value = "Verbindung wieder da – lade neu …"
                 // A live stream first jumps to its default (live) position. prepare then runs for
                 // live and non-live streams alike, retrying the player's current media.

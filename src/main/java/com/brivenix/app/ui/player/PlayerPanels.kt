@@ -387,25 +387,6 @@ fun BoxScope.EpisodesPanel(
     val itemFocus = remember(rows) { HashMap<Int, FocusRequester>() }
     val scope = rememberCoroutineScope()
 
-    /** Scrollt zur Zeile und fokussiert sie nach zwei Frames. */
-    fun jumpTo(
-        scope: CoroutineScope,
-        st: LazyListState,
-        reqs: HashMap<Int, FocusRequester>,
-        target: Int,
-    ) {
-        // Scrolling leaves two rows above the target; the two frame waits let the lazy list
-        // compose the target row and attach its requester before focus is requested.
-        scope.launch {
-            st.scrollToItem(maxOf(target - 2, 0))
-            withFrameNanos {}
-            withFrameNanos {}
-            runCatching {
-                reqs.getOrPut(target) { FocusRequester() }.requestFocus()
-            }
-        }
-    }
-
     PSimplePanel(
         520.dp, "Folgen",
         if (large) "Rechts / Vorspulen = 50 weiter · Zurückspulen = zurück · Links schließt" else "Links schließt das Menü",
@@ -415,7 +396,7 @@ fun BoxScope.EpisodesPanel(
             itemsIndexed(rows) { i, row ->
                 val ep = row.ep
                 if (ep == null) {
-                    PColumnHeader(row.label.orEmpty())
+                    PColumnHeader(row.header.orEmpty())
                 } else {
                     val request = itemFocus.getOrPut(i) { FocusRequester() }
                     PPanelRow(

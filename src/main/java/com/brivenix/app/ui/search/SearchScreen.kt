@@ -183,7 +183,7 @@ fun SearchScreen(
         // A pending LastFocus target wins, so the startup focus move and the focus-tab reset are
         // skipped entirely.
         if (LastFocus.pending != null) return@LaunchedEffect
-        AppNav.setFocusTab(-1)
+        AppNav.focusTab = -1
         // Polls every 100 ms for up to 20 tries, about two seconds, because the requester may not
         // be attached yet; runCatching absorbs those failures and the loop ends early once the
         // field reports focus.
@@ -253,14 +253,14 @@ fun SearchScreen(
                     // In D-pad mode the field carries no requester; ContentFocus.req and the focus
                     // callback go to SearchKeyboard instead.
                     Field(viewModel.query, { viewModel.query = it }, "Filme, Serien oder Sender suchen…", Modifier.fillMaxWidth(), onClear = { viewModel.query = "" })
-                    // The positional callbacks append a character, drop the last one, add a space,
+                    // The positional callbacks append a character, add a space, drop the last one,
                     // clear, do nothing, and launch voice (or null). The last one requests keyRs
                     // only when a result row exists and returns whether that request succeeded.
                     SearchKeyboard(
                         Modifier.fillMaxWidth(),
                         { viewModel.query += it },
-                        { viewModel.query = viewModel.query.dropLast(1) },
                         { viewModel.query += " " },
+                        { viewModel.query = viewModel.query.dropLast(1) },
                         { viewModel.query = "" },
                         {},
                         if (hasVoice) {
@@ -304,7 +304,7 @@ fun SearchScreen(
  * Sets the same index on both NavState and ContentFocus so that navigation and content focus stay
  * on the same tab.
  */
-fun selectTab(index: Int) { NavState.setTab(index); ContentFocus.setTab(index) }
+fun selectTab(index: Int) { NavState.tab = index; ContentFocus.tab = index }
 
 fun handleVoiceResult(model: SearchViewModel, result: ActivityResult) {
     // Only the first recognizer result is used, and missing data or a blank text is ignored.
@@ -392,7 +392,7 @@ fun dropLastQueryChar(model: SearchViewModel) = model.setQuery(model.query.dropL
 
 fun clearQuery(model: SearchViewModel) = model.setQuery("")
 
-fun showRemoteControl() = RemoteUi.setShow(true)
+fun showRemoteControl() { RemoteUi.show = true }
 
 /**
  * If launch throws, the voiceLaunching flag is cleared; after a successful launch it is left as it
@@ -432,7 +432,7 @@ fun onItemClicked(selectedItem: MutableState<Item?>,it: Item) { selectedItem.val
  * loading or empty state followed by the result rows. Each keyed item uses its own literal key,
  * because LazyListScope requires keys to be unique within one list.
  */
-private fun LazyListScope.searchLazyContent(
+internal fun LazyListScope.searchLazyContent(
     mode: Int,
     query: String,
     loading: Boolean,
@@ -555,7 +555,7 @@ private fun LazyListScope.searchLazyContent(
  * browse action.
  */
 @Composable
-private fun SearchRow(
+internal fun SearchRow(
     title: String,
     items: List<Item>,
     rowIndex: Int,
@@ -592,9 +592,9 @@ private fun SearchRowHeader(
     onAll: () -> Unit,
 ) {
     val scope = rememberCoroutineScope()
-    // Tab and title together form the key, so equal titles on different tabs don't match; tab "a"
-    // and title "Movies" give "a|Movies".
-    val key = NavState.tab + "|" + title
+    // Tab and title together form the key, so equal titles on different tabs don't match; tab 4
+    // and title "Movies" give "4|Movies".
+    val key = "${NavState.tab}|$title"
     // Nach Rueckkehr aus "Alle" den Fokus wieder auf diesen Header setzen
     LaunchedEffect(Unit) {
         // Only the header whose key matches restores focus; every other header leaves the stored

@@ -97,7 +97,7 @@ class SearchViewModel @Inject constructor(
                 val (live, peliculas, series) = idx.find(raw)
                 // Live hits are filtered by `PlaylistLogic.firstPerKey`, keyed on `mk` and `lang`
                 // joined by "|". Movies and series pass through unchanged.
-                SearchHits(PlaylistLogic.firstPerKey(live) { "${it.mk}|${it.lang}" }, peliculas, series)
+                SearchHits(peliculas, series, PlaylistLogic.firstPerKey(live) { "${it.mk}|${it.lang}" })
             }
             // The query is paired with its results so the UI can tell which query the hits belong
             // to.

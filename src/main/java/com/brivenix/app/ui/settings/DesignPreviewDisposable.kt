@@ -8,7 +8,7 @@ import com.brivenix.app.ui.common.DesignPreview
  */
 private class DesignPreviewDisposable : DisposableEffectResult {
     override fun dispose() {
-        DesignPreview.setVisible(false)
+        DesignPreview.visible = false
         DesignPreview.clear()
     }
 }

@@ -64,6 +64,7 @@ import com.brivenix.app.ui.common.ContentFocus
 import com.brivenix.app.ui.common.MenuIcon
 import com.brivenix.app.ui.common.NovaBrand
 import com.brivenix.app.ui.common.PillButton
+import com.brivenix.app.ui.common.TransferSection
 import com.brivenix.app.ui.common.compactTouchLayout
 import com.brivenix.app.ui.common.screenEnter
 import kotlinx.coroutines.delay
@@ -98,6 +99,13 @@ fun NovSettingsScreen(
     val input = LocalInputModeManager.current
     // -1 means the overview is shown; 0 to 5 index EssentialSettings.
     var selected by remember { mutableIntStateOf(-1) }
+    // A page asked for from elsewhere (SettingsNav.openPage holding a card index) opens once; the
+    // request is then cleared so a later visit starts on the overview.
+    LaunchedEffect(SettingsNav.openPage) {
+        val page = SettingsNav.openPage
+        if (page in EssentialSettings.indices) selected = page
+        if (page >= 0) SettingsNav.openPage = -1
+    }
     // Index of the card to refocus when returning to the overview; starts at the first card.
     var lastFocused by remember { mutableIntStateOf(0) }
     val scroll = rememberLazyListState()
@@ -215,7 +223,11 @@ fun NovSettingsScreen(
                     // Branches follow EssentialSettings order; any value other than 0 to 4 falls
                     // to else, which is the last card.
                     when (selected) {
-                        0 -> PlaylistPage(context, onAdd, reload)
+                        0 -> {
+                            PlaylistPage(context, onAdd, reload)
+                            ChannelListsSection(context)
+                            DeadLinksSection(context)
+                        }
                         1 -> {
                             // Each row reads its current value from the view model's settings and
                             // writes changes back through the matching setter.
@@ -229,6 +241,9 @@ fun NovSettingsScreen(
                             // Labels are ordered to match bufferMode values 0 to 3.
                             val buffers = listOf("Automatic", "Normal", "Large", "Very large")
                             SelectRow("Playback buffer", buffers[settings.bufferMode], buffers, settings.bufferMode) { viewModel.setBufferMode(it) }
+                            SourceSettingsSection(context)
+                            ReminderSettingsSection(context)
+                            CatchupSection()
                         }
                         2 -> AudioPage(viewModel)
                         3 -> RegionPage(viewModel)
@@ -249,6 +264,10 @@ fun NovSettingsScreen(
                             PillButton("Open-source notices", onClick = { showLegalNotices(context) })
                             Text("AndroidX / Media3, OkHttp and Coil: Apache 2.0. Jellyfin FFmpeg decoder: GPLv3. Outfit and Inter fonts: SIL Open Font License.", color = Color(0xFFADBACA), fontSize = 15.sp)
                             Text("Movie, series and episode artwork: TMDB. IMDb-linked details and ratings: OMDb. This product uses the TMDB API but is not endorsed or certified by TMDB.", color = Color(0xFFADBACA), fontSize = 15.sp)
+                            BackupUpdateSection(context)
+                            TransferSection(context)
+                            StorageSection(context)
+                            ApiKeysSection(context)
                         }
                     }
                 }

@@ -26,7 +26,7 @@ class HubFavoritesItem(
             f.name,
             f.photo,
             f.name.take(2),
-            null,
+            androidx.compose.ui.Modifier,
             true,
             false,
             remember(f, hub) { HubFavoriteTap(f, hub) },

@@ -26,7 +26,7 @@ class HubLeaguesItem(
             lg.name,
             if (logo != null) logo else null,
             lg.name,
-            null,
+            androidx.compose.ui.Modifier,
             lg.path in SportHubFavs.leagues,
             false,
             remember(hub, lg) { { hub.nav.open(HubPage.League(lg)) } },

@@ -211,11 +211,11 @@ fun MatchCenterPage(g0: SportData.Game, hub: HubCtx) {
             when (current) {
                 "Kommentar" -> timelineItems(detail?.comments ?: emptyList())
                 "Kampfabend" -> items(card.value, key = { it.key }) { fight ->
-                    FRow(onEnter = { hub.watch(fight) }) {
+                    FRow(onClick = { hub.watch(fight) }) {
                         // Each fight row shows both sides, and Enter starts watching that fight
                         // rather than the page's own game.
-                        TeamName(fight.home, fight.state, Modifier.weight(1f), logo = 24)
-                        TeamName(fight.away, fight.state, Modifier.weight(1f), logo = 24)
+                        TeamName(fight.home, fight.state, Modifier.weight(1f), logoSize = 24)
+                        TeamName(fight.away, fight.state, Modifier.weight(1f), logoSize = 24)
                     }
                 }
                 "Aufstellung", "Spieler" -> lineupItems(detail, live, lg, hub)
@@ -307,7 +307,7 @@ private fun LazyListScope.overviewItems(g: SportData.Game, det: SportMatch.Detai
         listOf(g.home to g.homeLines, g.away to g.awayLines).forEachIndexed { i, (team, lines) ->
             item("l$i") {
                 FRow {
-                    TeamName(team, g.state, Modifier.weight(1f), logo = 24)
+                    TeamName(team, g.state, Modifier.weight(1f), logoSize = 24)
                     for (k in 0 until n) {
                         Text(lines.getOrElse(k) { "" }, modifier = Modifier.width(dpx(56)), color = Tok.textHi,
                             fontSize = spx(16), textAlign = TextAlign.Center, raw = true)
@@ -433,7 +433,7 @@ private fun PlayerLine(
 ) {
     // Enter opens the player page only when both a league and a player id are known. Otherwise the
     // row does nothing.
-    FRow(onEnter = {
+    FRow(onClick = {
         if (lg != null && p.id.isNotBlank()) ctx.nav.open(HubPage.Player(lg, p.id, p.name))
     }) {
         Text(p.jersey, color = accent2, fontSize = spx(15), fontWeight = FontWeight.Bold,

@@ -363,9 +363,9 @@ fun TeamName(t: SportData.Team, state:Int, modifier: Modifier, end: Boolean = fa
 @Composable
 fun MatchCard(g: SportData.Game, hasChan: Boolean, modifier: Modifier = Modifier, onClick: () -> Unit) {
     HubCardBox(modifier = modifier.width(dpx(330)), onClick = onClick) {
-        // The HubCardBox content receiver is passed on so matchCardContent lays out inside the
+        // The HubCardBox content receiver is passed on so MatchCardContent lays out inside the
         // card.
-        matchCardContent(g, hasChan, this)
+        MatchCardContent(g, hasChan)
     }
 }
 
@@ -548,7 +548,7 @@ fun FavoriteButton(on: Boolean, modifier: Modifier = Modifier, onClick: () -> Un
     val label = if (on) "Favorit" else "Als Favorit merken"
     val icon = if (on) AIcon.Star else AIcon.StarOutline
     // accentSoft follows the same flag, so the highlight matches the label and icon.
-    HeroButton(label, icon, accentSoft = on, modifier = modifier, onClick = { onClick() }, height = 46)
+    HeroButton(label, icon, on, modifier, 46) { onClick() }
 }
 
 /*

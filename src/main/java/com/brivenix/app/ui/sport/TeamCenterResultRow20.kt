@@ -19,9 +19,9 @@ internal fun TeamCenterResultRow20(items: List<SportData.Game>, hub: HubCtx): @C
     {
         val g = items[it]
         ResultRow(
-            start = g.start,
-            homeShort = g.home.short, homeLogo = g.home.logo,
-            awayShort = g.away.short, awayLogo = g.away.logo,
+            date = g.start,
+            home = g.home.short, homeLogo = g.home.logo,
+            away = g.away.short, awayLogo = g.away.logo,
             score = scoreLine(g).takeIf { s -> s != "vs" } ?: "",
             onClick = remember(hub, g) { GameTapAction(hub, g) })
     }
