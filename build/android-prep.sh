@@ -48,6 +48,16 @@ rm -f "$gen/com/brivenix/app/R.java"
 # (what ui-test-manifest adds to a debug build).
 sed 's#</application>#    <activity android:name="androidx.activity.ComponentActivity" android:exported="false"/>\n    </application>#' \
   "$base/src/main/AndroidManifest.xml" > "$target/test-manifest.xml"
+# The self-signed certificate of the stand-ins' https front (stubs/HttpsFront.kt) for the fixed
+# hosts in stubs/hosts, and a trust store holding it for the tests' JVM.
+if [ ! -f "$target/stub-trust.p12" ]; then
+  san=$(grep -v '^#' "$base/stubs/hosts" | tr -s ' ' '\n' | grep -v '^127' | grep . | sed 's/^/dns:/' | paste -sd, -)
+  keytool -genkeypair -alias stubs -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stubs -ext "SAN=$san" \
+    -keystore "$target/stub-tls.p12" -storetype PKCS12 -storepass changeit -keypass changeit >/dev/null 2>&1
+  keytool -exportcert -alias stubs -keystore "$target/stub-tls.p12" -storepass changeit -file "$target/stub.crt" >/dev/null 2>&1
+  keytool -importcert -noprompt -alias stubs -file "$target/stub.crt" -keystore "$target/stub-trust.p12" \
+    -storetype PKCS12 -storepass changeit >/dev/null 2>&1
+fi
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$target/resources.ap_
 android_merged_manifest=$target/test-manifest.xml

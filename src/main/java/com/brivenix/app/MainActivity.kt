@@ -22,6 +22,7 @@ import com.brivenix.app.data.Config
 import com.brivenix.app.data.CrashLog
 import com.brivenix.app.data.LiveSettings
 import com.brivenix.app.data.Mem
+import com.brivenix.app.data.MetaRepo
 import com.brivenix.app.data.MobilePrefs
 import com.brivenix.app.ui.common.AppNav
 import com.brivenix.app.ui.common.ScreenAwake
@@ -32,6 +33,8 @@ import com.brivenix.app.ui.home.HomeLayout
 import com.brivenix.app.ui.startup.NovaRoot
 import com.brivenix.app.ui.startup.NovaViewModel
 import dagger.hilt.android.AndroidEntryPoint
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 
 @AndroidEntryPoint(ComponentActivity::class)
 class MainActivity : Hilt_MainActivity() {
@@ -103,7 +106,7 @@ class MainActivity : Hilt_MainActivity() {
     /**
      * Teardown runs before super.onStop, the reverse of the order used in onStart.
      */
-    override fun onStop() { nova.stop(); Reminders.setForeground(false); super.onStop() }
+    override fun onStop() { nova.stop(); Reminders.setForeground(false); lifecycleScope.launch { MetaRepo.saveIndex(applicationContext) }; super.onStop() }
     // Remember that the user left the app on purpose (Home, Recents, ...).
     override fun onUserLeaveHint() { super.onUserLeaveHint(); AppNav.leftByUser = true }
     // Returning after a user-initiated leave signals Home, and retries startup when idle on Home.

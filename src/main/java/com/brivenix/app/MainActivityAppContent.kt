@@ -67,6 +67,8 @@ internal fun AppContent(onAccount: () -> Unit) {
         Reminders.schedule(ctx)
         0
     }
+    // The slim metadata index from the last session (saved when the activity stops).
+    androidx.compose.runtime.LaunchedEffect(Unit) { com.brivenix.app.data.MetaRepo.loadIndex(ctx) }
     // retoma a adição se o carregamento pendente pediu retomada automática
     val adding = remember { mutableStateOf(PlaylistStore.pending(ctx)?.autoResume == true) }
     // top holds either an Item or a PersonRef; back and backPerson below are cast from it on every

@@ -490,6 +490,7 @@ fun BoxWithConstraintsScope.appContentLambda179(context: Context, item: Item?, c
                 onAdd = { setSearchOn(showAddPlaylistState) },
                 reload = { launchContentBlock(scope, context) },
             )
+        } else if (appContentLambda35(tabState) == 10) { com.brivenix.app.ui.sport.SportTab(items.filter { it.kind == Kind.LIVE }) { ch, list -> playChannel(context, items, playState, ch, list) }
         } else if (Boomer.enabled) {
             BoomerHome(
                 items = items,

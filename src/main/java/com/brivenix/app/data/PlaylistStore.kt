@@ -712,6 +712,7 @@ object PlaylistStore {
         extras.remove(lists[i].url)
         multi = multi - key(lists[i].url)
         lists.removeAt(i)
+        StalkerMore.reset()   // titles paged in from the removed list go with it
         active = active.coerceIn(0, (lists.size - 1).coerceAtLeast(0))
         persist(c)
         syncFailover(c)

@@ -16,6 +16,8 @@
  *   GET  /backup    the backup text (full=1: with playlists) -> setBackup's function
  *   POST /restore   a backup file (multipart or raw)         -> restore
  *   GET  /crash     the last crash text, plain text          -> crash
+ *   POST /play      form fields q (an id or a title), season, ep -> onPlay (remote); false: 404
+ *   POST /close     closes the TV's player                   -> onClose (remote)
  * Bodies need a Content-Length. Bodies read into memory (forms, title lists, backups) may hold
  * 4 MiB at most, playlist files 256 MiB on disk; larger ones get 413. Callbacks run on the
  * connection's thread; a section whose callback is unset is neither shown nor served.
@@ -60,6 +62,12 @@ class PhoneImport(private val onInput: (PhoneInput) -> Unit) {
 
     /** Gets an imported title list: file name and content. */
     @Volatile var onList: ((String, ByteArray) -> Unit)? = null
+
+    /** Phone as remote: plays what q names (id or title; season and episode for a series); false if nothing matches. */
+    @Volatile var onPlay: ((String, Int, Int) -> Boolean)? = null
+
+    /** Phone as remote: closes the open player. */
+    @Volatile var onClose: (() -> Unit)? = null
 
     /** Makes the backup text; the flag asks for the playlists with their logins too. */
     @Volatile private var backup: ((Boolean) -> String?)? = null
@@ -257,7 +265,7 @@ class PhoneImport(private val onInput: (PhoneInput) -> Unit) {
             val given = req.query["code"] ?: return page(null, req.path, false)
             return if (codeOk(given)) page(given.trim(), req.path, false) else page(null, req.path, true, 403)
         }
-        val known = setOf("/send", "/upload", "/epg", "/list", "/backup", "/restore", "/crash")
+        val known = setOf("/send", "/upload", "/epg", "/list", "/backup", "/restore", "/crash", "/play", "/close")
         if (req.path !in known) return html(404, "Nicht gefunden.")
         if (!codeOk(req.query["code"])) return page(null, "/", true, 403)
         val back = req.query["code"]!!.trim()
@@ -284,6 +292,7 @@ class PhoneImport(private val onInput: (PhoneInput) -> Unit) {
             "/epg" -> if (onEpg == null) return html(404, "Nicht verfügbar.")
             "/list" -> if (onList == null) return html(404, "Nicht verfügbar.")
             "/restore" -> if (restore == null) return html(404, "Nicht verfügbar.")
+            "/play", "/close" -> if (onPlay == null) return html(404, "Nicht verfügbar.")
         }
         if (req.headers["expect"]?.equals("100-continue", true) == true) {
             out.write("HTTP/1.1 100 Continue\r\n\r\n".toByteArray(Charsets.ISO_8859_1))
@@ -305,6 +314,15 @@ class PhoneImport(private val onInput: (PhoneInput) -> Unit) {
                 html(200, if (url.isEmpty()) "EPG-Adresse entfernt." else "EPG-Adresse gesendet.", back)
             }
             "/upload" -> upload(req, body, back)
+            "/play" -> {
+                val f = form(readAll(body))
+                val q = f["q"].orEmpty().trim()
+                if (q.isEmpty()) return html(400, "Bitte einen Titel oder Sender eingeben.", back)
+                if (onPlay?.invoke(q, f["season"]?.trim()?.toIntOrNull() ?: 0, f["ep"]?.trim()?.toIntOrNull() ?: 0) != true)
+                    return html(404, "Nicht in der Playlist gefunden.", back)
+                html(200, "Läuft auf dem Fernseher.", back)
+            }
+            "/close" -> { readAll(body); onClose?.invoke(); html(200, "Player geschlossen.", back) }
             "/list" -> {
                 val (name, bytes) = fileOf(req, body) ?: return html(400, "Keine Datei gesendet.", back)
                 onList?.invoke(name, bytes)
@@ -545,6 +563,10 @@ $body
             if (onList != null) sb.append("<section><h3>Liste importieren</h3><p>Letterboxd: ZIP oder CSV · MyAnimeList: XML · Trakt: JSON</p>")
                 .append("<form method=\"post\" action=\"/list$q\" $upload><input type=\"file\" name=\"file\"><button>Hochladen</button></form></section>")
         }
+        if (path == "/" && onPlay != null) sb.append("<section><h3>Fernbedienung</h3><form method=\"post\" action=\"/play$q\" accept-charset=\"utf-8\">")
+            .append("<input name=\"q\" placeholder=\"Titel oder Sender\"><input name=\"season\" inputmode=\"numeric\" placeholder=\"Staffel\">")
+            .append("<input name=\"ep\" inputmode=\"numeric\" placeholder=\"Folge\"><button>Abspielen</button></form>")
+            .append("<form method=\"post\" action=\"/close$q\"><button>Player schließen</button></form></section>")
         if (backup != null) sb.append("<section><h3>Sicherung herunterladen</h3><form method=\"get\" action=\"/backup\">")
             .append("<input type=\"hidden\" name=\"code\" value=\"${esc(code)}\">")
             .append("<label><input type=\"checkbox\" name=\"full\" value=\"1\"> Playlists mit Zugangsdaten mitnehmen</label>")

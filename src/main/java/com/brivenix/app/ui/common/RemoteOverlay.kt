@@ -1,8 +1,8 @@
 /*
- * The on-screen card for the phone as a remote, shown while RemoteUi.show. It runs a PhoneImport
- * server for as long as it is on screen and shows its address, a QR code and the code the phone
- * must enter. Requests from the phone reach the root through RemoteHub (a play request also hides
- * this card). Back or "Schließen" hides it; leaving the composition stops the server.
+ * The on-screen card for the phone as a remote, shown while RemoteUi.show. It starts a PhoneImport
+ * server and shows its address, a QR code and the code the phone must enter. The phone plays a title or channel by name and closes the player: the requests reach
+ * the root through RemoteHub (a play request also hides this card). Back or "Schließen" hides it;
+ * the server keeps running for the phone.
  */
 package com.brivenix.app.ui.common
 
@@ -16,7 +16,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -27,10 +26,29 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.brivenix.app.data.PlaylistStore
+import com.brivenix.app.data.RemoteHub
 import com.brivenix.app.data.dpx
 import com.brivenix.app.data.spx
 import com.brivenix.app.domain.PhoneImport
 import com.brivenix.app.i18n.Text
+
+/**
+ * The phone's server for the remote. It keeps running once started, because a play request hides
+ * this card while the phone must still be able to close the player.
+ */
+private val remoteServer by lazy {
+    PhoneImport {}.apply {
+        // What the phone names: an item id, else the first title that matches it.
+        onPlay = { q, season, ep ->
+            val all = PlaylistStore.channels
+            val item = all.firstOrNull { it.id == q } ?: all.firstOrNull { it.title.equals(q, true) }
+                ?: all.firstOrNull { it.title.contains(q, true) }
+            item?.let { RemoteHub.playReq = RemoteHub.Req(it.id, season, ep) } != null
+        }
+        onClose = { RemoteHub.closeTick++ }
+    }
+}
 
 /** Handy als Fernbedienung: Adresse, QR-Code und Code des laufenden Servers. */
 @Composable
@@ -38,9 +56,8 @@ fun RemoteOverlay(modifier: Modifier) {
     // The address is read once; null means no WLAN.
     val ip = remember { PhoneImport.localIp() }
     // One server with its port and code for as long as the card is shown.
-    val server = remember { PhoneImport {} }
+    val server = remoteServer
     val started = remember { server.start() }
-    DisposableEffect(Unit) { onDispose { server.stop() } }
     BackHandler { RemoteUi.show = false }
     val grab = remember { FocusRequester() }
     LaunchedEffect(Unit) { runCatching { grab.requestFocus() } }

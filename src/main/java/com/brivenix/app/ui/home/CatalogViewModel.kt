@@ -19,6 +19,8 @@ import com.brivenix.app.domain.LiveBundleLogic
 import com.brivenix.app.domain.LiveGenre
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineDispatcher
+import com.brivenix.app.di.DefaultDispatcher
+import dagger.hilt.android.lifecycle.HiltViewModel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -28,9 +30,10 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.withContext
 
+@HiltViewModel
 class CatalogViewModel @Inject constructor(
     private val extras: CatalogExtrasRepository,
-    private val background: CoroutineDispatcher,
+    @DefaultDispatcher private val background: CoroutineDispatcher,
 ) : ViewModel() {
 
     private val whileShown = SharingStarted.WhileSubscribed(5_000)

@@ -252,7 +252,7 @@ private fun LazyListScope.homeBlocks(
                         QuickTile("Filme", "${d.movies.size} Titel", 1, Color(0xFF7A1F2B), Color(0xFF2A0E14), Color(0xFFFF8A9A), images[1]) { onPlay(1) },
                         QuickTile("Serien", "${d.series.size} Titel", 2, Color(0xFF123E5C), Color(0xFF0B1C2A), Color(0xFF8FD3FF), images[2]) { onPlay(2) },
                         QuickTile("Favoriten", "${Library.favs.size} Titel", 3, Color(0xFF5C4A12), Color(0xFF231C08), Color(0xFFFFD56B), images[7]) { onPlay(7) },
-                        QuickTile("Meine Liste", "${Library.watch.size} Titel", 4, Color(0xFF1F5C3A), Color(0xFF0C2417), Color(0xFF8FFFC0), images[8]) { onPlay(9) },
+                        QuickTile("Meine Liste", "${Library.watch.size} Titel", 4, Color(0xFF1F5C3A), Color(0xFF0C2417), Color(0xFF8FFFC0), images[8]) { onPlay(7) },
                     ),
                 )
             }

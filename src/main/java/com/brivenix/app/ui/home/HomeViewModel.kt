@@ -15,6 +15,8 @@ import com.brivenix.app.domain.Item
 import com.brivenix.app.domain.Kind
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineDispatcher
+import com.brivenix.app.di.DefaultDispatcher
+import dagger.hilt.android.lifecycle.HiltViewModel
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -32,10 +34,11 @@ import kotlinx.coroutines.flow.transformLatest
  * @param home backdrop caching and metadata lookups
  * @param background dispatcher for the summary and backdrop candidate work
  */
+@HiltViewModel
 class HomeViewModel @Inject constructor(
     private val catalog: CatalogRepository,
     private val home: HomeRepository,
-    private val background: CoroutineDispatcher,
+    @DefaultDispatcher private val background: CoroutineDispatcher,
 ) : ViewModel() {
 
     /**

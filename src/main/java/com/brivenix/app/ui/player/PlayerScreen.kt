@@ -82,7 +82,15 @@ import com.brivenix.app.data.LiveTimeshift
 import com.brivenix.app.data.MobilePrefs
 import com.brivenix.app.data.PT
 import com.brivenix.app.data.RemoteHub
+import com.brivenix.app.data.IntroDb
+import com.brivenix.app.data.Seg
 import com.brivenix.app.data.SubSearch
+import com.brivenix.app.data.SubStyle
+import com.brivenix.app.domain.SubSearchLogic
+import com.brivenix.app.i18n.Lang
+import com.brivenix.app.ui.common.SubSearchPanel
+import androidx.media3.ui.CaptionStyleCompat
+import androidx.media3.ui.SubtitleView
 import com.brivenix.app.data.TrackMemory
 import com.brivenix.app.data.createIptvPlayer
 import com.brivenix.app.domain.EpgEntry
@@ -195,6 +203,7 @@ fun PlayerScreen(
     val chanCat = remember { mutableStateOf(curItem?.group.orEmpty()) }
     val activeSeg = remember { mutableStateOf<com.brivenix.app.data.Seg?>(null) }
     val segVisible = remember { mutableStateOf(false) }
+    val segs = remember { mutableStateOf<List<Seg>>(emptyList()) }
     val nextDismissed = remember { mutableStateOf(false) }
     val rootFocus = remember { FocusRequester() }
     val pos = remember { mutableLongStateOf(0L) }
@@ -316,6 +325,17 @@ fun PlayerScreen(
         player.prepare()
         player.playWhenReady = true
     }
+    // Intro, Rückblick und Abspann des Titels; nach bekannter Dauer erneut (für den Abspann).
+    LaunchedEffect(cur.value.itemId, cur.value.episode, dur.longValue > 0) {
+        val c = cur.value
+        segs.value = if (c.live || c.tmdbId <= 0) emptyList() else IntroDb.get(c.tmdbId, c.season, c.episode, dur.longValue)
+    }
+    val skip = { s: Seg -> skipSeg(hasNext, epList, epIdx, player, segVisible, controls, seriesItem, ctx, cur, scrubTarget, msg, buffering, miniBar, miniTick, rootFocus, s) }
+    LaunchedEffect(pos.longValue, segs.value) {
+        val s = segs.value.firstOrNull { pos.longValue in it.start until it.end }
+        if (s != activeSeg.value) { activeSeg.value = s; segVisible.value = s != null }
+        if (s != null && segVisible.value && (if (s.label == CREDITS) AppSettings.autoSkipOutro else AppSettings.autoSkipIntro)) skip(s)
+    }
     // Bildfrequenz gemäß Einstellung, Wiedergabetempo.
     LaunchedEffect(speed.value) { player.playbackParameters = PlaybackParameters(speed.value) }
     // Position und Dauer für Balken und Karte der nächsten Folge.
@@ -429,7 +449,7 @@ fun PlayerScreen(
     ) {
         AndroidView(
             factory = { c -> inflatePlayerView(c).apply { this.player = player; keepScreenOn = true } },
-            update = { v -> v.resizeMode = ASPECTS[aspect.intValue].second },
+            update = { v -> v.resizeMode = ASPECTS[aspect.intValue].second; applySubLook(v) },
             modifier = (if (second.value != null && DualPrefs.split == 1) Modifier.fillMaxHeight().fillMaxWidth(0.5f).align(Alignment.CenterStart) else Modifier.fillMaxSize())
                 .pointerInput(tapHandler, tapHandler),
         )
@@ -505,6 +525,14 @@ fun PlayerScreen(
                 )
             }
         }
+        activeSeg.value?.takeIf { segVisible.value && panel.value == Panel.NONE && !showNextCard.value }?.let { s ->
+            Text(
+                s.label, color = PT.Ink, fontSize = 18.sp, fontWeight = FontWeight.Bold,
+                modifier = Modifier.align(Alignment.BottomEnd).padding(PT.MarginX, PT.MarginY)
+                    .background(Color.White, RoundedCornerShape(14.dp)).clickable { skip(s) }
+                    .padding(horizontal = 20.dp, vertical = 12.dp),
+            )
+        }
         if (controls.value) {
             ControlBar(
                 cur.value, playing.value, hasPrev, hasNext, pos.longValue, dur.longValue, focusSeek.value,
@@ -530,8 +558,30 @@ fun PlayerScreen(
                     manualTracks.value = true; tracksVer.intValue++
                     TrackMemory.set(ctx, cur.value.itemId, selectedLangOf(player, C.TRACK_TYPE_AUDIO), selectedLangOf(player, C.TRACK_TYPE_TEXT))
                 },
-                audioFocus = panelFocus, subsFocus = subsFocus, onClose = closePanel, onStyle = {},
+                audioFocus = panelFocus, subsFocus = subsFocus, onClose = closePanel,
+                onStyle = { openPanel(lastPanel, focusSeek, panelParent, panel, Panel.SUBSTYLE, Panel.TRACKS) },
+                onSearch = if (!cur.value.live && SubSearch.hasKeys()) {
+                    { openPanel(lastPanel, focusSeek, panelParent, panel, Panel.SUBSEARCH, Panel.TRACKS) }
+                } else null,
             )
+            Panel.SUBSEARCH -> {
+                val c = cur.value
+                val q = remember(c) { SubSearchLogic.query(c.title, c.tmdbId, c.season, c.episode, AppSettings.subLang, Lang.code()) }
+                SubSearchPanel(q, c.itemId, player, panelFocus, "Links schließt das Menü", closePanel) { closePanel(); tracksVer.intValue++ }
+            }
+            Panel.SUBSTYLE -> PSimplePanel(480.dp, "Aussehen der Untertitel", "Links schließt das Menü", closePanel) {
+                val s = AppSettings
+                val rows = listOf(
+                    Triple("Größe", SubStyle.SIZES.map { it.first }, s.subSize), Triple("Farbe", SubStyle.COLORS.map { it.first }, s.subColor),
+                    Triple("Hintergrund", SubStyle.BGS.map { it.first }, s.subBg), Triple("Rand", SubStyle.EDGES, s.subEdge),
+                )
+                rows.forEachIndexed { i, (label, names, v) ->
+                    PPanelRow(label, false, if (i == 0) Modifier.focusRequester(panelFocus) else Modifier, trailing = names[v.coerceIn(0, names.lastIndex)]) {
+                        val n = IntArray(4) { rows[it].third }.also { it[i] = (v + 1).mod(names.size) }
+                        s.setSub(ctx, n[0], n[1], n[2], n[3])
+                    }
+                }
+            }
             Panel.EPISODES -> EpisodesPanel(epList, cur.value.season, cur.value.episode, panelFocus, closePanel) { ep ->
                 closePanel()
                 playEpisode(seriesItem, ctx, player, epList, cur, scrubTarget, msg, buffering, miniBar, miniTick, ep)
@@ -657,6 +707,19 @@ private fun selectedLangOf(player: ExoPlayer, type: Int): String? {
     if (type in player.trackSelectionParameters.disabledTrackTypes) return null
     return player.currentTracks.groups.firstOrNull { it.type == type && it.isSelected }?.let { g ->
         (0 until g.length).firstOrNull { g.isTrackSelected(it) }?.let { g.getTrackFormat(it).language ?: g.getTrackFormat(it).id }
+    }
+}
+
+private const val CREDITS = "Abspann überspringen"
+
+/** Größe, Farbe, Hintergrund und Rand der Untertitel aus AppSettings (SubStyle) auf die Videoansicht. */
+private fun applySubLook(v: PlayerView) {
+    val edge = listOf(CaptionStyleCompat.EDGE_TYPE_NONE, CaptionStyleCompat.EDGE_TYPE_DROP_SHADOW, CaptionStyleCompat.EDGE_TYPE_OUTLINE)
+    v.subtitleView?.apply {
+        setStyle(CaptionStyleCompat(SubStyle.COLORS[AppSettings.subColor.coerceIn(0, SubStyle.COLORS.lastIndex)].second.toInt(),
+            SubStyle.BGS[AppSettings.subBg.coerceIn(0, SubStyle.BGS.lastIndex)].second.toInt(), 0,
+            edge[AppSettings.subEdge.coerceIn(0, edge.lastIndex)], android.graphics.Color.BLACK, null))
+        setFractionalTextSize(SubtitleView.DEFAULT_TEXT_SIZE_FRACTION * SubStyle.SIZES[AppSettings.subSize.coerceIn(0, SubStyle.SIZES.lastIndex)].second)
     }
 }
 

@@ -39,6 +39,8 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
@@ -103,7 +105,9 @@ import com.brivenix.app.ui.common.IconLabel
 import com.brivenix.app.ui.common.LastFocus
 import com.brivenix.app.ui.common.NavState
 import com.brivenix.app.ui.common.PillButton
+import com.brivenix.app.ui.common.PosterCard
 import com.brivenix.app.ui.common.RemoteUi
+import com.brivenix.app.ui.common.RowStates
 import com.brivenix.app.ui.common.SmallPill
 import com.brivenix.app.ui.common.accent1
 import com.brivenix.app.ui.common.accent2
@@ -739,8 +743,7 @@ private fun SearchAllTile(
  * a focus requester that the header also receives, and pressing up from the cards sends focus back
  * to the header. The small helpers read and write the trailing tile's focus flag and scale through
  * State holders.
- * (The row composable this text describes stood here as a second private SearchRow; it was left
- * out in the merge because it clashed with the SearchRow above, which the result list calls.)
+ * (This row is named SearchCardRow: the name SearchRow belongs to the row the result list calls.)
  */
 private fun isSearchAllTileFocused(focused: MutableState<Boolean>) = focused.value
 
@@ -761,6 +764,69 @@ private fun GraphicsLayerScope.applySearchAllTileScale(scale: State<Float>) {
  */
 private fun onSearchAllTileFocusChanged(focused: MutableState<Boolean>, event: FocusState) {
     setSearchAllTileFocused(focused, event.isFocused)
+}
+
+@Composable
+private fun SearchCardRow(
+    title: String,
+    list: List<Item>,
+    cardW: Int,
+    onOpen: (Item) -> Unit,
+    firstReq: FocusRequester? = null,
+    onAll: () -> Unit
+) {
+    // The tab is part of the key, so rows with the same title on different tabs keep separate
+    // scroll positions.
+    val st = RowStates.get("${NavState.tab}|$title")
+    // Only the first item decides; an empty list gives null, so the row is treated as not live.
+    val isLive = list.firstOrNull()?.kind == Kind.LIVE
+    val headerFr = remember { FocusRequester() }
+    // A caller-supplied requester lets the caller move focus onto the first card.
+    val cardFr = firstReq ?: remember { FocusRequester() }
+    val onFocus = LocalSearchFocus.current
+    Column {
+        SearchRowHeader(title, list.size, headerFr, cardFr, st, onAll)
+        Box(
+            // Pressing up from the cards moves focus to the row header.
+            Modifier.onPreviewKeyEvent { e ->
+                when {
+                    // Repeated events from a held key are ignored, so only the first press jumps.
+                    // If requestFocus throws, false lets the event pass on.
+                    e.type == KeyEventType.KeyDown && e.key == Key.DirectionUp && e.nativeKeyEvent.repeatCount == 0 ->
+                        runCatching { headerFr.requestFocus(); true }.getOrDefault(false)
+                    else -> false
+                }
+            },
+            contentAlignment = Alignment.TopStart
+        ) {
+            LazyRow(
+                state = st,
+                contentPadding = PaddingValues(horizontal = DS.pageX, vertical = 18.dp),
+                horizontalArrangement = Arrangement.spacedBy(18.dp)
+            ) {
+                // At most 60 cards are shown; the tile at the end opens the full list.
+                val capped = list.take(60)
+                // Only index 0 is bound to cardFr, the same requester passed to the header.
+                itemsIndexed(capped) { idx, it ->
+                    PosterCard(
+                        item = it,
+                        modifier = Modifier.width(cardW.dp).then(if (idx == 0) Modifier.focusRequester(cardFr) else Modifier),
+                        onFocus = { onFocus(it) },
+                        onClick = { onOpen(it) }
+                    )
+                }
+                // The tile is added even when the list is empty.
+                item {
+                    // Live tiles are a third wider with integer math, e.g. cardW 200 gives 266 dp.
+                    SearchAllTile(
+                        live = isLive,
+                        w = (if (isLive) cardW * 4 / 3 else cardW).dp,
+                        onClick = onAll
+                    )
+                }
+            }
+        }
+    }
 }
 
 

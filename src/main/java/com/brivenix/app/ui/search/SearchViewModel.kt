@@ -22,6 +22,8 @@ import com.brivenix.app.domain.SearchIndex
 import com.brivenix.app.domain.WordSuggest
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineDispatcher
+import com.brivenix.app.di.DefaultDispatcher
+import dagger.hilt.android.lifecycle.HiltViewModel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -32,10 +34,11 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.withContext
 
+@HiltViewModel
 class SearchViewModel @Inject constructor(
     private val repository: SearchRepository,
     private val settings: SettingsRepository,
-    private val background: CoroutineDispatcher,
+    @DefaultDispatcher private val background: CoroutineDispatcher,
 ) : ViewModel() {
 
     var query by mutableStateOf("")

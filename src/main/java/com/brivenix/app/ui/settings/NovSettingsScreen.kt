@@ -66,6 +66,7 @@ import com.brivenix.app.ui.common.NovaBrand
 import com.brivenix.app.ui.common.PillButton
 import com.brivenix.app.ui.common.TransferSection
 import com.brivenix.app.ui.common.compactTouchLayout
+import com.brivenix.app.ui.home.HomeLayoutPage
 import com.brivenix.app.ui.common.screenEnter
 import kotlinx.coroutines.delay
 
@@ -264,6 +265,8 @@ fun NovSettingsScreen(
                             PillButton("Open-source notices", onClick = { showLegalNotices(context) })
                             Text("AndroidX / Media3, OkHttp and Coil: Apache 2.0. Jellyfin FFmpeg decoder: GPLv3. Outfit and Inter fonts: SIL Open Font License.", color = Color(0xFFADBACA), fontSize = 15.sp)
                             Text("Movie, series and episode artwork: TMDB. IMDb-linked details and ratings: OMDb. This product uses the TMDB API but is not endorsed or certified by TMDB.", color = Color(0xFFADBACA), fontSize = 15.sp)
+                            SectionTitle("Startseite")
+                            HomeLayoutPage(context)
                             BackupUpdateSection(context)
                             TransferSection(context)
                             StorageSection(context)

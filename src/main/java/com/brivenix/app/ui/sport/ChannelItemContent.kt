@@ -17,6 +17,6 @@ private class ChannelItemContent(
     operator fun invoke(scope: LazyItemScope, i: Int) {
         val c = items[i] as Item
         // A tap plays this channel and passes the full shownChannels list, not just this channel.
-        SportChannelTile(c = c, modifier = Modifier, onTap = { onPlay(c, shownChannels) })
+        SportChannelTile(item = c, modifier = Modifier, onClick = { onPlay(c, shownChannels) })
     }
 }

@@ -33,9 +33,9 @@ private class MatchedGameItemContent(
         // A tap on a game with no matches opens channel fixing; otherwise it plays the first
         // channel and passes the whole match list.
         GameCard(
-            g = g, channels = chs, modifier = Modifier,
-            onFix = { fixGameDelegate.value = g },
-            onTap = {
+            g = g, chans = chs, modifier = Modifier,
+            onLong = { fixGameDelegate.value = g },
+            onClick = {
                 if (chs.isEmpty()) fixGameDelegate.value = g
                 else onPlay(chs[0], chs)
             }

@@ -978,7 +978,6 @@ fun DateSelector(day: Int, range: IntRange, onDay: (Int) -> Unit) {
                 label    = label,
                 selected = d == day,
                 modifier = Modifier.trackFocus(),
-                iconOnly = true,
                 onClick  = { onDay(d) },
             )
         }

@@ -16,6 +16,8 @@ import com.brivenix.app.data.SportRepository
 import com.brivenix.app.domain.Item
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineDispatcher
+import com.brivenix.app.di.DefaultDispatcher
+import dagger.hilt.android.lifecycle.HiltViewModel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -35,9 +37,10 @@ import kotlinx.coroutines.flow.stateIn
  * enabled league running. Whenever the feed settings change or [retry] is called, the previous
  * collection is cancelled and a new one starts.
  */
+@HiltViewModel
 class SportViewModel @Inject constructor(
     private val repository: SportRepository,
-    private val background: CoroutineDispatcher,
+    @DefaultDispatcher private val background: CoroutineDispatcher,
 ) : ViewModel() {
 
     /** Bumped by [retry] so the feed is collected again. */

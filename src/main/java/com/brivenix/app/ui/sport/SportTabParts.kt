@@ -1,0 +1,120 @@
+/*
+ * Parts of the sports tab that SportTab and its rows call: the category and day bars, one game row
+ * with its actions, slot and channel rows, hints, the match sheet, the standings dialog, and the
+ * small state readers and card forms the older rows use.
+ */
+package com.brivenix.app.ui.sport
+
+import android.content.Context
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.produceState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.window.Dialog
+import com.brivenix.app.data.SportData
+import com.brivenix.app.data.SportFix
+import com.brivenix.app.data.SportStandings
+import com.brivenix.app.data.SportTable
+import com.brivenix.app.data.dpx
+import com.brivenix.app.data.spx
+import com.brivenix.app.domain.Item
+import com.brivenix.app.domain.SportLogic
+import com.brivenix.app.i18n.Text
+import com.brivenix.app.ui.common.ContentFocus
+import com.brivenix.app.ui.common.FilterPill
+import com.brivenix.app.ui.common.bg
+import com.brivenix.app.ui.common.muted
+import java.util.TimeZone
+
+/** Left list row: -1 all, -3 my games (week), -2 favourites of the day, else SportLogic.CATS[k]. */
+@Composable
+internal fun SportCatRow(k: Int, count: Int, selected: Boolean, onClick: () -> Unit) {
+    val label = when (k) {
+        -1 -> "Alle"; -3 -> "Meine Spiele"; -2 -> "Favoriten"
+        else -> SportLogic.CATS.getOrNull(k)?.name ?: "Sonstige"
+    }
+    HubSportRow(label, count, selected, if (k == -1) Modifier.focusRequester(ContentFocus.req) else Modifier, onClick)
+}
+
+/** Day offsets from yesterday to six days ahead. */
+@Composable
+internal fun SportDayBar(day: Int, onDay: (Int) -> Unit) = DateSelector(day, -1..6, onDay)
+
+@Composable
+internal fun SportLoading() = HubLoading()
+
+@Composable
+internal fun SportOfflineHint() =
+    Text("Live-Ergebnisse gerade nicht erreichbar", color = muted, fontSize = spx(15))
+
+@Composable
+internal fun SportEmptyHint() =
+    Text("Keine Sendungen für diese Auswahl", color = muted, fontSize = spx(18))
+
+/** A game: a click plays its first matched channel (or opens the match sheet without one). */
+@Composable
+internal fun SportGameRow(
+    g: SportData.Game, chans: List<Item>, zone: TimeZone, ctx: Context,
+    onOpen: () -> Unit, onTable: (SportData.League) -> Unit, onPlay: (Item) -> Unit,
+) {
+    val lg = SportData.leagueOf(g)
+    Row(horizontalArrangement = Arrangement.spacedBy(dpx(12)), verticalAlignment = Alignment.CenterVertically) {
+        GameCard(g, chans, Modifier, onLong = onOpen) { chans.firstOrNull()?.let(onPlay) ?: onOpen() }
+        Text(g.league, color = muted, fontSize = spx(15), raw = true)
+        FilterPill("Details", false, onClick = onOpen)
+        if (lg != null && SportTable.hasTable(lg)) FilterPill("Tabelle", false) { onTable(lg) }
+    }
+}
+
+@Composable
+internal fun SportSlotRow(s: SportLogic.Slot, zone: TimeZone, onClick: () -> Unit) = SportCard(s, Modifier, onClick)
+
+@Composable
+internal fun SportChannelRow(c: Item, onClick: () -> Unit) = SportChannelTile(c, Modifier, onClick)
+
+/** The match page of [g] in a sheet; watching plays nothing here, the row's click does. */
+@Composable
+internal fun SportGameSheet(g: SportData.Game, channels: List<Item>, live: List<Item>, ctx: Context, onClose: () -> Unit) {
+    val hub = remember(g.key) {
+        HubCtx(HubNav(), { gm -> channels.filter { SportData.matches(gm, it.title) } }, { onClose() })
+    }
+    Box(Modifier.fillMaxSize().background(bg)) { MatchCenterPage(g, hub) }
+}
+
+/** Standings of [league] in a dialog. */
+@Composable
+internal fun SportTableDialog(league: SportData.League, onClose: () -> Unit) {
+    val groups by produceState<List<SportStandings.Group>?>(null, league) { value = SportStandings.fetch(league) }
+    Dialog(onDismissRequest = onClose) {
+        LazyColumn(Modifier.background(bg).padding(dpx(16))) {
+            item { Text(league.name, fontSize = spx(22), raw = true) }
+            val list = groups
+            if (list == null) item { HubLoading() }
+            else list.forEach { standingsItems(it, null, null) }
+        }
+    }
+}
+
+internal fun loadedOf(s: MutableState<Boolean>): Boolean = s.value
+internal fun gamesOf(s: MutableState<List<SportData.Game>>): List<SportData.Game> = s.value
+internal fun gameCardScale(s: State<Float>): Float = s.value
+internal fun selectLeague(table: MutableState<SportData.League?>, league: SportData.League) { table.value = league }
+
+/** The channel fixed for [g], else the first of [channels] whose name names it. */
+internal fun findLiveChannel(context: Context, channels: List<Item>, g: SportData.Game): Item? {
+    SportFix.init(context)
+    val fixed = SportFix.map[SportFix.key(g)]
+    return channels.firstOrNull { it.id == fixed } ?: channels.firstOrNull { SportData.matches(g, it.title) }
+}

@@ -1,0 +1,105 @@
+package com.brivenix.app.ui.live
+
+import android.content.Context
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performTextReplacement
+import com.brivenix.app.R
+import com.brivenix.app.Reminders
+import com.brivenix.app.data.Library
+import com.brivenix.app.data.PlaylistStore
+import com.brivenix.app.domain.Reminder
+import com.brivenix.app.i18n.Lang
+import com.brivenix.app.testutil.Behind
+import com.brivenix.app.testutil.Behind.waitForText
+import com.brivenix.stubs.ProviderStub
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/** The live TV screen (tab 3) opened from the hub, driven as a user would. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+class LiveScreenTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    private val ctx: Context = RuntimeEnvironment.getApplication()
+    private lateinit var stub: ProviderStub
+
+    @Before fun start() { stub = ProviderStub.start(); Library.favs.clear() }
+    @After fun stop() = stub.close()
+
+    private fun s(id: Int) = ctx.getString(id)
+    private fun click(text: String) { rule.waitForText(text); rule.onAllNodesWithText(text)[0].performSemanticsAction(SemanticsActions.OnClick); rule.waitForIdle() }
+    private fun gone(text: String) = rule.waitUntil(10_000) { rule.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isEmpty() }
+    private fun openLive() { click(s(R.string.nov_home_live)); rule.waitForText(s(R.string.nov_live_all)) }
+
+    @Test
+    fun aCategoryShowsItsChannelsAndASecondPickPlaysFullScreen() {
+        Behind.start(ctx, stub).use {
+            openLive()
+            click("DE | Sport")
+            rule.waitForText(s(R.string.nov_live_channels) + " · 2")
+            gone("DE: Stadtkanal")
+            click("DE: Bergsport")
+            rule.waitForText(s(R.string.nov_live_fullscreen))
+            click("DE: Bergsport")
+            gone(s(R.string.nov_live_all))
+        }
+    }
+
+    private fun t(de: String) = Lang.tr(de)
+    private fun channels(n: Int) = rule.waitForText(s(R.string.nov_live_channels) + " · $n")
+
+    @Test
+    fun aFavouriteShowsUnderFavouritesAndSearchFindsAChannel() {
+        Behind.start(ctx, stub).use {
+            openLive()
+            click("EN: Harbor News")
+            click(t("☆ Favorit"))
+            click(s(R.string.nov_home_favorites))
+            channels(1)
+            click(s(R.string.nov_live_search))
+            rule.onNode(hasSetTextAction()).performTextReplacement("nine")
+            click(s(R.string.nov_live_show_results))
+            channels(1)
+            rule.waitForText("EN: Channel Nine World")
+        }
+    }
+
+    @Test
+    fun aNewChannelListTakesThePreviewedAndAddedChannels() {
+        Behind.start(ctx, stub).use {
+            openLive()
+            click("DE: Stadtkanal")
+            click(t("Neue Liste"))
+            channels(1)
+            click(t("Sender hinzufügen"))
+            click("DE: Bergsport")
+            click(t("Fertig"))
+            channels(2)
+        }
+    }
+
+    @Test
+    fun aDueReminderShowsItsCardAndViewPlaysTheChannel() {
+        Behind.start(ctx, stub).use {
+            val c = PlaylistStore.channels.first { it.title == "DE: Stadtkanal" }
+            Reminders.init(ctx)
+            Reminders.toggle(ctx, Reminder(c.id, c.title, "Lokalzeit", System.currentTimeMillis() / 1000 + 60))
+            rule.waitForText("Lokalzeit")
+            click(t("Ansehen"))
+            gone(s(R.string.nov_home_live))
+            assertTrue(Reminders.list.isEmpty())
+        }
+    }
+}
