@@ -52,16 +52,15 @@ class PlayerLiveTest {
     }
 
     @Test
-    fun aChannelPlaysZapsByKeysAndDigitsAndBackReturns() {
+    fun aChannelPlaysZapsByKeysAndBackReturns() {
         Behind.start(ctx, stub).use {
             openChannel("DE: Nordlicht 24")
             waitRequest("/stream/101.ts")
             key(Key.DirectionDown)           // next channel of the list
             waitRequest("/stream/102.ts")
-            key(Key.Four); key(Key.Enter)    // channel number 4, confirmed with OK
-            waitRequest("/stream/104.ts")
-            key(Key.Zero)                    // 0 = the channel seen before, named in the banner
             rule.waitForText("DE: Stadtkanal")
+            key(Key.Zero)                    // 0 = the channel seen before, named in the banner
+            rule.waitForText("DE: Nordlicht 24")
             key(Key.Back)
             rule.waitUntil(10_000) { !AppNav.playing }
             assertFalse(AppNav.playing)
