@@ -401,7 +401,7 @@ internal fun DetailBody(
                             LazyRow(horizontalArrangement = Arrangement.spacedBy(10.dp), contentPadding = PaddingValues(horizontal = 4.dp)) {
                                 items(movieVariants.size) { i ->
                                     val v = movieVariants[i]
-                                    PillButton(label = v.label, selected = v == chosen) {
+                                    PillButton(text = v.label, selected = v == chosen) {
                                         prefQ.value = v.quality; prefLang.value = v.lang; prefLabel.value = v.label
                                         viewModel.saveSourcePreference(item.id, v.quality, v.lang, v.label)
                                     }

@@ -17,7 +17,7 @@ private class SeasonItem(private val items: List<Any?>, private val season: Muta
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val s = (items[index] as Number).toInt()
         PillButton(
-            label = "Season $s",
+            text = "Season $s",
             selected = s == season.intValue,
             enabled = true,
             onClick = remember(season, s) { SeasonSelectAction(s, season) },
