@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.pressKey
 import com.brivenix.app.R
+import com.brivenix.app.data.Xmltv
 import com.brivenix.app.testutil.Behind
 import com.brivenix.app.testutil.Behind.waitForText
 import com.brivenix.app.ui.common.AppNav
@@ -72,6 +73,8 @@ class PlayerLiveTest {
         Behind.start(ctx, stub).use {
             openChannel("DE: Nordlicht 24")
             waitRequest("/stream/101.ts")
+            // the guide lists past programmes once the playlist's XMLTV guide is loaded
+            rule.waitUntil(30_000) { Xmltv.forChannel("nordlicht24.de").isNotEmpty() }
             key(Key.DirectionRight)          // the in-player guide
             val shows = listOf("Nachrichten am Morgen", "Wetter kompakt", "Tagesthemen Nord", "Reportage: Die Küste")
             val hour = System.currentTimeMillis() / 1000 / 3600 * 3600 - 3600
