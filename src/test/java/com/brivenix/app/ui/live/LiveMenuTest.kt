@@ -1,0 +1,117 @@
+package com.brivenix.app.ui.live
+
+import android.content.Context
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performSemanticsAction
+import com.brivenix.app.ChannelLists
+import com.brivenix.app.R
+import com.brivenix.app.Recorder
+import com.brivenix.app.data.HiddenCats
+import com.brivenix.app.data.Library
+import com.brivenix.app.i18n.Lang
+import com.brivenix.app.testutil.Behind
+import com.brivenix.app.testutil.Behind.waitForText
+import com.brivenix.stubs.ProviderStub
+import java.io.File
+import androidx.compose.runtime.mutableStateOf
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/** The live screen's menus, sort dialog and recordings entry, driven as a user would. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+class LiveMenuTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    private val ctx: Context = RuntimeEnvironment.getApplication()
+    private lateinit var stub: ProviderStub
+
+    @Before fun start() {
+        stub = ProviderStub.start(); Library.favs.clear(); HiddenCats.showAll(ctx)
+        ChannelLists.init(ctx); ChannelLists.lists.toList().forEach { ChannelLists.delete(ctx, it.id) }
+    }
+    @After fun stop() = stub.close()
+
+    private fun s(id: Int) = ctx.getString(id)
+    private fun t(de: String) = Lang.tr(de)
+    private fun click(text: String, i: Int = 0) { rule.waitForText(text); rule.onAllNodesWithText(text)[i].performSemanticsAction(SemanticsActions.OnClick); rule.waitForIdle() }
+    private fun gone(text: String) = rule.waitUntil(10_000) { rule.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isEmpty() }
+    private fun y(text: String) = rule.onAllNodesWithText(text)[0].fetchSemanticsNode().positionInRoot.y
+    private fun openLive() { click(s(R.string.nov_home_live)); rule.waitForText(s(R.string.nov_live_all)) }
+
+    @Test
+    fun aCategoryHiddenThroughItsMenuComesBackFromTheHiddenEntry() {
+        Behind.start(ctx, stub).use {
+            openLive()
+            click("DE | Sport")
+            click(t("Menü"))
+            click("Ausblenden")
+            gone("DE | Sport")
+            click("Ausgeblendet (1)")
+            click("DE | Sport")
+            gone("Ausgeblendet (1)")
+            rule.waitForText("DE | Sport")
+        }
+    }
+
+    @Test
+    fun aChannelListIsDeletedThroughItsMenu() {
+        Behind.start(ctx, stub).use {
+            openLive()
+            click(t("Neue Liste"))
+            rule.waitForText("Liste 1")
+            click(t("Menü"))
+            click("Löschen")
+            gone("Liste 1")
+        }
+    }
+
+    /** Renaming runs through a name dialog with a text field, which never gets idle under Robolectric; its action is driven here. */
+    @Test
+    fun theListMenuRenamesThroughItsNamePrompt() {
+        val id = ChannelLists.create(ctx, "Liste 1")
+        val menu = mutableStateOf(true); val ask = mutableStateOf<NameAsk?>(null); val sel = mutableStateOf("#LIST:$id")
+        ListMenuAction(ChannelLists.lists.single(), ctx, menu, ask, sel)(0)
+        assertEquals("Liste 1", ask.value!!.initial)
+        ask.value!!.onSave("Abend")
+        assertEquals(listOf("Abend"), ChannelLists.lists.map { it.name })
+        assertFalse(menu.value)
+    }
+
+    @Test
+    fun aChannelSortFromZToAReordersTheList() {
+        Behind.start(ctx, stub).use {
+            openLive()
+            rule.waitForText("EN: Harbor News")
+            rule.waitUntil(10_000) { y("DE: Bergsport") < y("EN: Harbor News") }
+            click(s(R.string.nov_live_sort))
+            click(s(R.string.nov_sort_za), 1)
+            click(s(R.string.nov_settings_back))
+            rule.waitUntil(10_000) { y("DE: Bergsport") > y("EN: Harbor News") }
+        }
+    }
+
+    @Test
+    fun theRecordingsEntryShowsTheBufferSettingsAndPlaysARecording() {
+        val d = Recorder.dirs(ctx)[0].apply { mkdirs() }
+        File(d, "a.ts").writeText("x")
+        File(d, "a.ts.json").writeText("""{"title":"Klettern extrem","channel":"DE: Bergsport","start":1000}""")
+        Behind.start(ctx, stub).use {
+            openLive()
+            click("Aufnahmen")
+            rule.waitForText(t("Puffergröße"))
+            rule.waitForText(s(R.string.nov_live_channels) + " · 1")
+            click("Klettern extrem")
+            gone(s(R.string.nov_live_all))
+        }
+    }
+}
