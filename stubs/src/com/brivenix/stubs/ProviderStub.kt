@@ -416,10 +416,16 @@ class ProviderStub private constructor(private val cat: JSONObject, port: Int) :
         if (e == "ts") return Answer(200, "video/mp2t", ByteArray(188 * 20) { i ->
             when (i % 188) { 0 -> 0x47; 1 -> 0x1F; 2 -> 0xFF.toByte().toInt(); 3 -> 0x10; else -> 0xFF.toByte().toInt() }.toByte()
         }, cache = true)
-        val out = ByteArrayOutputStream()
-        out.write(byteArrayOf(0, 0, 0, 24) + "ftypisom".toByteArray() + byteArrayOf(0, 0, 2, 0) + "isommp41".toByteArray())
-        out.write(byteArrayOf(0, 0, 16, 8) + "free".toByteArray() + ByteArray(4096))
-        return Answer(200, if (e == "mkv") "video/x-matroska" else "video/mp4", out.toByteArray(), cache = true)
+        return Answer(200, "audio/wav", wav(120), cache = true)
+    }
+
+    /** Films and episodes: [seconds] of silence as a RIFF/WAVE file (8 kHz mono G.711 A-law), so the
+     *  player learns a duration and can seek; no renderer here decodes A-law, so time stands still. */
+    private fun wav(seconds: Int): ByteArray {
+        fun le(v: Int, n: Int) = ByteArray(n) { (v shr (8 * it)).toByte() }
+        val data = 8000 * seconds
+        return "RIFF".toByteArray() + le(36 + data, 4) + "WAVEfmt ".toByteArray() + le(16, 4) + le(6, 2) + le(1, 2) +
+            le(8000, 4) + le(8000, 4) + le(1, 2) + le(8, 2) + "data".toByteArray() + le(data, 4) + ByteArray(data) { 0xD5.toByte() }
     }
 
     /** A 16x16 PNG in one colour picked from [seed]. */

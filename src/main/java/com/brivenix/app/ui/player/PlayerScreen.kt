@@ -150,6 +150,8 @@ fun PlayerScreen(
     val zapSrc = remember { mutableStateOf(similar) }
     val seriesItem = vodItem?.takeIf { it.episodes.isNotEmpty() }
     val epList: List<Episode> = seriesItem?.episodes.orEmpty()
+    // Progress is saved before leaving, so the screen shown next already reads it (dispose runs later).
+    val leave: () -> Unit = { saveProgress(player, seriesItem, ctx, epList, cur); onBack() }
     val epIdx = epList.indexOfFirst { it.season == cur.value.season && it.num == cur.value.episode }
     val hasNext = epIdx >= 0 && epIdx + 1 < epList.size
     val hasPrev = epIdx > 0
@@ -373,7 +375,7 @@ fun PlayerScreen(
     LaunchedEffect(sleepAt.longValue) {
         if (sleepAt.longValue > 0) {
             delay((sleepAt.longValue - System.currentTimeMillis()).coerceAtLeast(0L))
-            player.pause(); onBack()
+            player.pause(); leave()
         }
     }
     LaunchedEffect(Unit) { DualPrefs.init(ctx) }
@@ -421,13 +423,13 @@ fun PlayerScreen(
         recoveryTask, handler, lastChId, showCats, bannerTick, flash, panelParent,
     )
     val backHandler = PlayerBackKeyHandler(
-        interact, curItem, onBack, lastBackAt, scrubTarget, panel, panelParent, showGuide, showCats,
+        interact, curItem, leave, lastBackAt, scrubTarget, panel, panelParent, showGuide, showCats,
         showChannels, controls, showNextCard, nextDismissed, cur, zapSrc, ctx, recovery, recoveryTask, handler,
         lastChId, bannerTick, flash,
     )
     // Zurück-Geste (Telefon) und Zurück ohne Tastenereignis: derselbe Weg wie die Zurück-Taste.
     BackHandler {
-        handleBack(curItem, onBack, lastBackAt, scrubTarget, panel, panelParent, showGuide, showCats, showChannels, controls,
+        handleBack(curItem, leave, lastBackAt, scrubTarget, panel, panelParent, showGuide, showCats, showChannels, controls,
             showNextCard, nextDismissed, cur, zapSrc, ctx, recovery, recoveryTask, handler, lastChId, bannerTick, flash)
     }
     val tapHandler = remember(curIdx, step) {
