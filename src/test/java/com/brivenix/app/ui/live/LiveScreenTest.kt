@@ -12,6 +12,8 @@ import com.brivenix.app.R
 import com.brivenix.app.Reminders
 import com.brivenix.app.data.Library
 import com.brivenix.app.data.PlaylistStore
+import com.brivenix.app.data.Xmltv
+import com.brivenix.app.ui.common.AppNav
 import com.brivenix.app.domain.Reminder
 import com.brivenix.app.i18n.Lang
 import com.brivenix.app.testutil.Behind
@@ -100,6 +102,30 @@ class LiveScreenTest {
             click(t("Ansehen"))
             gone(s(R.string.nov_home_live))
             assertTrue(Reminders.list.isEmpty())
+        }
+    }
+
+    @Test
+    fun theGuideSearchFindsAProgrammeAndPreviewsItsChannel() {
+        Behind.start(ctx, stub).use {
+            openLive()
+            rule.waitUntil(30_000) { Xmltv.forChannel("bergsport.de").isNotEmpty() }
+            click(t("Im TV-Guide suchen"))
+            rule.onNode(hasSetTextAction()).performTextReplacement("klettern")
+            click("Klettern extrem")
+            rule.waitUntil(20_000) { stub.requests("/stream/104.ts").isNotEmpty() }
+        }
+    }
+
+    @Test
+    fun theTvGuidePillOpensThePlayersGuide() {
+        Behind.start(ctx, stub).use {
+            openLive()
+            click(t("TV Guide"))
+            rule.waitUntil(20_000) { AppNav.playing }
+            // the guide panel's hint: with or without an archive for the channel it opened on
+            val hints = listOf(t("OK spielt vergangene Sendungen aus dem Archiv"), t("Links schließt das Programm"))
+            rule.waitUntil(20_000) { hints.any { rule.onAllNodesWithText(it, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() } }
         }
     }
 }
