@@ -10,6 +10,7 @@ import com.brivenix.app.R
 import com.brivenix.app.Recorder
 import com.brivenix.app.data.HiddenCats
 import com.brivenix.app.data.Library
+import com.brivenix.app.data.PlaylistStore
 import com.brivenix.app.i18n.Lang
 import com.brivenix.app.testutil.Behind
 import com.brivenix.app.testutil.Behind.waitForText
@@ -19,6 +20,8 @@ import androidx.compose.runtime.mutableStateOf
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import kotlinx.coroutines.runBlocking
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -112,6 +115,20 @@ class LiveMenuTest {
             rule.waitForText(s(R.string.nov_live_channels) + " · 1")
             click("Klettern extrem")
             gone(s(R.string.nov_live_all))
+        }
+    }
+
+    @Test
+    fun thePlaylistPillSwitchesToTheOtherPlaylist() {
+        Behind.start(ctx, stub).use {
+            openLive()
+            rule.waitUntil(20_000) { !PlaylistStore.loading }
+            assertTrue(runBlocking { PlaylistStore.load(ctx, PlaylistStore.xtreamUrl(stub.baseUrl, "demo", "demo")!!, save = true) })
+            click(t("Playlist"))
+            val m3u = PlaylistStore.lists.indexOfFirst { it.url == stub.playlistUrl }
+            click(PlaylistStore.lists[m3u].name)
+            rule.waitUntil(20_000) { PlaylistStore.active == m3u && PlaylistStore.channels.isNotEmpty() }
+            rule.waitForText("DE: Nordlicht 24")
         }
     }
 }

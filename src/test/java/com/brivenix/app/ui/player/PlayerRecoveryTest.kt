@@ -1,6 +1,7 @@
 package com.brivenix.app.ui.player
 
 import android.content.Context
+import android.net.ConnectivityManager
 import android.os.Handler
 import android.os.Looper
 import androidx.compose.runtime.mutableIntStateOf
@@ -34,7 +35,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetwork
 import java.io.IOException
 
 /** Self-recovery and error paths of the player: a stream the provider no longer has, the retry ladder, dead links. */
@@ -49,7 +52,7 @@ class PlayerRecoveryTest {
     @After fun stop() = stub.close()
 
     @Test
-    fun aChannelTheProviderNoLongerHasSaysSoAndIsRememberedAsDead() {
+    fun aChannelTheProviderNoLongerHasSaysSoIsRememberedAsDeadAndReloadsWhenTheNetworkReturns() {
         stub.fail("/stream/101.ts", 404)
         Behind.start(ctx, stub).use {
             rule.waitForText(ctx.getString(R.string.nov_home_live))
@@ -62,6 +65,12 @@ class PlayerRecoveryTest {
             rule.waitUntil(20_000) { AppNav.playing }
             rule.waitForText("This channel no longer exists at the provider.", substring = true)
             assertTrue(DeadLinks.isDead("${stub.baseUrl}/stream/101.ts"))
+            // the network comes back: the failed stream is loaded again
+            val before = stub.requests("/stream/101.ts").size
+            stub.clearFailures()
+            val cm = ctx.getSystemService(ConnectivityManager::class.java)
+            it.onActivity { shadowOf(cm).networkCallbacks.forEach { cb -> cb.onAvailable(ShadowNetwork.newInstance(7)) } }
+            rule.waitUntil(20_000) { stub.requests("/stream/101.ts").size > before }
         }
     }
 
