@@ -131,4 +131,16 @@ class LiveMenuTest {
             rule.waitForText("DE: Nordlicht 24")
         }
     }
+
+    @Test
+    fun aCategoryMovedToTheTopThroughItsMenuLeadsTheList() {
+        Behind.start(ctx, stub).use {
+            openLive()
+            click("EN | News")
+            rule.waitUntil(10_000) { y("EN | News") > y("DE | Nachrichten") }
+            click(t("Menü"))
+            click("Ganz nach oben")
+            rule.waitUntil(10_000) { y("EN | News") < y("DE | Nachrichten") }
+        }
+    }
 }
