@@ -16,6 +16,7 @@ import com.brivenix.app.domain.Kind
 import com.brivenix.app.domain.PlaybackRecoveryGuard
 import com.brivenix.app.domain.PlaybackHandoffLogic
 import com.brivenix.app.domain.PreparedPlayback
+import com.brivenix.app.domain.TrackLogic
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -96,6 +97,17 @@ class PlayerRulesTest {
         TrackMemory.set(ctx, "m1", "de", null)
         assertEquals("de" to null, TrackMemory.get(ctx, "m1"))
         assertEquals(null to null, TrackMemory.get(ctx, "unknown"))
+    }
+
+    @Test
+    fun theAutomaticChoiceWantsTheRememberedLanguageFirstAndSubtitlesOnlyForForeignAudio() {
+        assertEquals(listOf("de", "en"), TrackLogic.audioPrefs("de-DE", "eng", "ger"))
+        assertEquals(listOf("en"), TrackLogic.audioPrefs("", "en", "und"))
+        val foreign = TrackLogic.SUB_FOREIGN
+        assertTrue(TrackLogic.subsWanted(foreign, "eng", "", "deu"))
+        assertFalse(TrackLogic.subsWanted(foreign, "de-AT", "", "ger") || TrackLogic.subsWanted(foreign, "fra", "fr", "de"))
+        assertFalse(TrackLogic.subsWanted(foreign, null, "de", "de") || TrackLogic.subsWanted(TrackLogic.SUB_OFF, "eng", "", "de"))
+        assertTrue(TrackLogic.subsWanted(TrackLogic.SUB_ALWAYS, "de", "de", "de"))
     }
 
     @Test
