@@ -546,7 +546,7 @@ fun PlayerScreen(
                 onChannels = { controls.value = false; openChannels(curItem, focusedCh, showCats, playCat, chanCat, showChannels) },
                 onGuide = { controls.value = false; showGuide.value = true },
                 hasEpisodes = epList.isNotEmpty(),
-                hasQuality = cur.value.alts.size > 1 || liveAlts.value.isNotEmpty(),
+                hasQuality = cur.value.alts.size > 1 || liveAlts.value.isNotEmpty(), speed = speed.value,
             )
         }
 
@@ -780,14 +780,14 @@ private fun CtlButton(icon: PIcon, primary: Boolean = false, focus: FocusRequest
 private fun ControlBar(
     c: PlayReq, playing: Boolean, hasPrev: Boolean, hasNext: Boolean, p: Long, d: Long, focusSeek: Boolean,
     modifier: Modifier, onPlayPause: () -> Unit, onPrev: () -> Unit, onNext: () -> Unit,
-    onPanel: (Panel) -> Unit, onChannels: () -> Unit, onGuide: () -> Unit, hasEpisodes: Boolean, hasQuality: Boolean,
+    onPanel: (Panel) -> Unit, onChannels: () -> Unit, onGuide: () -> Unit, hasEpisodes: Boolean, hasQuality: Boolean, speed: Float = 1f,
 ) {
     val first = remember { FocusRequester() }
     Column(modifier.fillMaxWidth().background(PT.ScrimBottom).padding(horizontal = PT.MarginX, vertical = PT.MarginY)) {
         if (!c.live || c.archive != null) {
             if (d > 0) ProgressLine(p, d, Modifier)
             if (AppSettings.showEndTime && d > 0) {
-                Text("Ende ${hhmm(System.currentTimeMillis() + (d - p))}", color = PT.t2, fontSize = 14.sp, raw = true)
+                Text("Ende ${hhmm(com.brivenix.app.domain.endClockSec(System.currentTimeMillis(), d - p, speed) * 1000)}", color = PT.t2, fontSize = 14.sp, raw = true)
             }
         }
         Row(horizontalArrangement = Arrangement.spacedBy(PT.BtnGap), verticalAlignment = Alignment.CenterVertically) {
