@@ -45,7 +45,7 @@ internal fun currentPlayback(state: State<PlayReq?>): PlayReq = state.value!!
 // ── Transport ───────────────────────────────────────────────────────────────
 
 internal fun togglePlay(player: ExoPlayer) {
-    if (player.isPlaying) player.pause() else player.play()
+    if (player.playWhenReady) player.pause() else player.play()
 }
 
 /** Mini-Fortschrittsbalken kurz zeigen (der Bildschirm blendet ihn nach einer Pause aus). */

@@ -213,7 +213,7 @@ internal class PlayerKeyHandler(
                         if (now - lastStepT.longValue >= 1500) {
                             // wasP is taken before the toggle, so the icon shows the new state: if
                             // it was playing, the Pause icon is shown.
-                            val wasP = player.isPlaying; togglePlay(player); flash.value = Flash(if (wasP) PIcon.Pause else PIcon.Play, null)
+                            val wasP = player.playWhenReady; togglePlay(player); flash.value = Flash(if (wasP) PIcon.Pause else PIcon.Play, null)
                             // Only pausing opens the controls, with focus kept off the seek bar.
                             // Resuming shows just the icon.
                             if (wasP) { focusSeek.value = false; controls.value = true }; return true

@@ -1,0 +1,100 @@
+package com.brivenix.app.ui.player
+
+import android.content.Context
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
+import com.brivenix.app.R
+import com.brivenix.app.data.History
+import com.brivenix.app.data.LiveSettings
+import com.brivenix.app.data.LiveTaps
+import com.brivenix.app.data.RemoteHub
+import com.brivenix.app.i18n.Lang
+import com.brivenix.app.testutil.Behind
+import com.brivenix.app.testutil.Behind.waitForText
+import com.brivenix.app.ui.common.AppNav
+import com.brivenix.stubs.ProviderStub
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/** Live extras of the player: the channel list on Left with its recent channels, the timeshift pause. */
+@OptIn(ExperimentalTestApi::class)
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+class PlayerLiveExtrasTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    private val ctx: Context = RuntimeEnvironment.getApplication()
+    private lateinit var stub: ProviderStub
+
+    @Before fun start() { stub = ProviderStub.start(); LiveSettings.setTimeshift(ctx, false); History.ids.clear() }
+    @After fun stop() { LiveSettings.setTimeshift(ctx, false); stub.close() }
+
+    private fun key(k: Key, times: Int = 1) = repeat(times) { rule.onRoot().performKeyInput { pressKey(k) }; rule.waitForIdle() }
+    private fun click(text: String, substring: Boolean = false) {
+        rule.waitForText(text, substring)
+        rule.onAllNodesWithText(text, substring = substring, useUnmergedTree = true)[0].performClick()
+        rule.waitForIdle()
+    }
+    private fun left() { key(Key.DirectionLeft); rule.mainClock.advanceTimeBy(300); rule.waitForIdle() }
+    private fun played(id: Int) = stub.requests("/stream/$id.ts").size
+    private fun openNordlicht() {
+        click(ctx.getString(R.string.nov_home_live))
+        repeat(2) { if (!AppNav.playing) click("DE: Nordlicht 24") }
+        rule.waitUntil(20_000) { AppNav.playing && played(101) > 0 }
+    }
+    private fun uri() = RemoteHub.player!!.currentMediaItem!!.localConfiguration!!.uri.toString()
+
+    @Test
+    fun theChannelListOnLeftPlaysAChannelOfAnotherGroupAndListsTheRecentOnes() {
+        Behind.start(ctx, stub).use {
+            openNordlicht()
+            left()                                     // the list of the playing group
+            rule.waitForText("2  DE: Stadtkanal")
+            left()                                     // Left in the list: the groups
+            click("DE | Sport")
+            click("2  DE: Bergsport")
+            rule.waitUntil(20_000) { played(104) > 0 && uri().endsWith("/104.ts") }
+            val n = played(101)
+            left(); left()
+            click(Lang.tr("Zuletzt gesehen"))
+            rule.waitForText("1  DE: Bergsport"); rule.waitForText("2  DE: Nordlicht 24")
+            click("2  DE: Nordlicht 24")
+            rule.waitUntil(20_000) { played(101) > n && uri().endsWith("/101.ts") }
+        }
+    }
+
+    @Test
+    fun withTimeshiftALiveChannelPausesWhileItsBufferFillsAndResumesFromIt() {
+        LiveSettings.setTimeshift(ctx, true)
+        Behind.start(ctx, stub).use {
+            openNordlicht()
+            rule.waitUntil(10_000) { uri().startsWith("tap://") }
+            val tapUri = uri()
+            val tap = LiveTaps.get(tapUri.substringAfter("tap://").substringBefore('/').toInt())!!
+            rule.waitUntil(10_000) { tap.end > 0 }
+            key(Key.MediaPlayPause)
+            assertFalse(RemoteHub.player!!.playWhenReady)
+            val end = tap.end
+            val t = System.currentTimeMillis() + 15_000
+            while (tap.end <= end) { assertTrue(System.currentTimeMillis() < t); Thread.sleep(200) }   // the copy goes on
+            key(Key.MediaPlayPause)
+            assertTrue(RemoteHub.player!!.playWhenReady)
+            assertEquals(tapUri, uri())
+            assertFalse(tap.closed)
+        }
+    }
+}
