@@ -3,7 +3,17 @@ package com.brivenix.app.testutil
 import android.content.Context
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.test.requestFocus
 import androidx.test.core.app.ActivityScenario
 import com.brivenix.app.App
 import com.brivenix.app.MainActivity
@@ -34,4 +44,27 @@ object Behind {
     /** Waits until a node with this text (or containing it) is there. */
     fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMs: Long = 30_000) =
         waitUntil(timeoutMs) { onAllNodesWithText(text, substring = substring, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+
+    /** Opens a title's detail page through the Categories page of a home tab. */
+    fun ComposeTestRule.openTitle(tab: String, title: String) {
+        for (text in listOf(tab, "Categories")) { waitForText(text); onAllNodesWithText(text, useUnmergedTree = true)[0].performClick(); waitForIdle() }
+        waitUntil(30_000) { onAllNodes(hasContentDescription(title)).fetchSemanticsNodes().isNotEmpty() }
+        onAllNodes(hasContentDescription(title))[0].performClick()
+    }
+
+    /** Focuses the button with this text and presses OK on it, as the remote does (the detail page's
+     *  buttons measure 0 x 0 under Robolectric, so clicks miss them). */
+    @OptIn(ExperimentalTestApi::class)
+    fun ComposeTestRule.pressOk(text: String) {
+        waitUntil(30_000) { onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        onAllNodes(hasText(text) and hasClickAction())[0].requestFocus()
+        onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
+    }
+
+    /** Waits in wall-clock time: waitUntil runs the app's clock ahead, and the player's 5 s watchdog
+     *  would restart a stream that is still loading. */
+    fun ComposeTestRule.inRealTime(cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!cond()) { assertTrue(System.currentTimeMillis() < end); Thread.sleep(200); waitForIdle() }
+    }
 }

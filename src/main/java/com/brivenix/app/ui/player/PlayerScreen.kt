@@ -95,6 +95,7 @@ import com.brivenix.app.data.TrackMemory
 import com.brivenix.app.data.createIptvPlayer
 import com.brivenix.app.domain.EpgEntry
 import com.brivenix.app.domain.Episode
+import com.brivenix.app.domain.endClockSec
 import com.brivenix.app.domain.Item
 import com.brivenix.app.domain.Kind
 import com.brivenix.app.domain.PlaybackRecoveryGuard
@@ -246,8 +247,7 @@ fun PlayerScreen(
             backToLive(zapSrc.value.firstOrNull { it.id == cur.value.itemId } ?: catalog.firstOrNull { it.id == cur.value.itemId },
                 zapSrc, ctx, recovery, recoveryTask, handler, cur, lastChId, showChannels, showCats, showGuide, controls, bannerTick, flash)
         } else if (!cur.value.live) {
-            saveProgress(player, seriesItem, ctx, epList, cur)
-            onBack()
+            leave()
         }
     }
 
@@ -787,7 +787,7 @@ private fun ControlBar(
         if (!c.live || c.archive != null) {
             if (d > 0) ProgressLine(p, d, Modifier)
             if (AppSettings.showEndTime && d > 0) {
-                Text("Ende ${hhmm(com.brivenix.app.domain.endClockSec(System.currentTimeMillis(), d - p, speed) * 1000)}", color = PT.t2, fontSize = 14.sp, raw = true)
+                Text("Ende ${hhmm(endClockSec(System.currentTimeMillis(), d - p, speed) * 1000)}", color = PT.t2, fontSize = 14.sp, raw = true)
             }
         }
         Row(horizontalArrangement = Arrangement.spacedBy(PT.BtnGap), verticalAlignment = Alignment.CenterVertically) {

@@ -5,10 +5,6 @@ import android.content.Intent
 import org.robolectric.Shadows.shadowOf
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.requestFocus
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -22,6 +18,9 @@ import com.brivenix.app.data.AppSettings
 import com.brivenix.app.data.RemoteHub
 import com.brivenix.app.i18n.Lang
 import com.brivenix.app.testutil.Behind
+import com.brivenix.app.testutil.Behind.inRealTime
+import com.brivenix.app.testutil.Behind.openTitle
+import com.brivenix.app.testutil.Behind.pressOk
 import com.brivenix.app.testutil.Behind.waitForText
 import com.brivenix.app.ui.common.AppNav
 import com.brivenix.stubs.ProviderStub
@@ -62,15 +61,6 @@ class PlayerTransportTest {
     }
     /** Opens the control bar (Menu) and presses OK on its [n]-th button to the right of play. */
     private fun barButton(n: Int) { key(Key.Menu); rule.mainClock.advanceTimeBy(300); key(Key.DirectionRight, n); key(Key.DirectionCenter) }
-    private fun open(tab: Int, title: String) {
-        click(ctx.getString(tab)); click("Categories")
-        rule.waitUntil(30_000) { rule.onAllNodes(hasContentDescription(title)).fetchSemanticsNodes().isNotEmpty() }
-        rule.onAllNodes(hasContentDescription(title))[0].performClick()
-    }
-    private fun inRealTime(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!cond()) { assertTrue(System.currentTimeMillis() < end); Thread.sleep(200); rule.waitForIdle() }
-    }
     private fun uri() = RemoteHub.player!!.currentMediaItem!!.localConfiguration!!.uri.toString()
     private fun pos() = RemoteHub.player!!.currentPosition.toDouble()
     private fun step(k: Key, by: Int) { val p = pos() + by; key(k); assertEquals(p, pos(), 400.0) }
@@ -78,11 +68,9 @@ class PlayerTransportTest {
     @Test
     fun aFilmStepsByTheChosenWidthAndShowsItsEndAtTheChosenSpeed() {
         Behind.start(ctx, stub).use {
-            open(R.string.nov_home_movies, "Sommer in Kiel")
-            rule.waitUntil(30_000) { rule.onAllNodes(hasText("Play") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
-            rule.onAllNodes(hasText("Play") and hasClickAction())[0].requestFocus()
-            key(Key.DirectionCenter)
-            inRealTime { AppNav.playing && (RemoteHub.player?.duration ?: 0L) > 0 }
+            rule.openTitle(ctx.getString(R.string.nov_home_movies), "Sommer in Kiel")
+            rule.pressOk("Play")
+            rule.inRealTime { AppNav.playing && (RemoteHub.player?.duration ?: 0L) > 0 }
             step(Key.DirectionRight, 10_000)           // 10 s forward
             step(Key.MediaRewind, -10_000)             // and back
             barButton(2); click("2.0×")                // play, tracks, speed
@@ -103,14 +91,14 @@ class PlayerTransportTest {
     @Test
     fun theEpisodesPanelPlaysThePickedEpisodeAndTheNextFollows() {
         Behind.start(ctx, stub).use {
-            open(R.string.nov_home_series, "Die Werkstatt")
+            rule.openTitle(ctx.getString(R.string.nov_home_series), "Die Werkstatt")
             click("S1 E1 · Episode 1")
             rule.waitUntil(20_000) { AppNav.playing && stub.requests("/stream/3001.mp4").isNotEmpty() }
             barButton(3)                               // play, next, tracks, episodes
             rule.waitUntil(10_000) { rule.onAllNodesWithText("1. Episode 1", useUnmergedTree = true).fetchSemanticsNodes().size == 2 }
             rule.onAllNodesWithText("1. Episode 1", useUnmergedTree = true)[1].performClick()   // season 2
             rule.waitUntil(20_000) { stub.requests("/stream/3003.mp4").isNotEmpty() }
-            inRealTime { (RemoteHub.player?.duration ?: 0L) > 0 }
+            rule.inRealTime { (RemoteHub.player?.duration ?: 0L) > 0 }
             key(Key.Nine)                              // 12 s before the end the next one is offered
             rule.waitForText("S2 E2", substring = true)
             key(Key.DirectionCenter)

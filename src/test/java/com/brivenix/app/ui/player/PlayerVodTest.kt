@@ -9,12 +9,11 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.pressKey
-import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.requestFocus
 import com.brivenix.app.R
 import com.brivenix.app.testutil.Behind
+import com.brivenix.app.testutil.Behind.inRealTime
+import com.brivenix.app.testutil.Behind.openTitle
+import com.brivenix.app.testutil.Behind.pressOk
 import com.brivenix.app.testutil.Behind.waitForText
 import com.brivenix.app.data.RemoteHub
 import com.brivenix.app.data.WatchStore
@@ -22,7 +21,6 @@ import com.brivenix.app.ui.common.AppNav
 import com.brivenix.stubs.ProviderStub
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -49,31 +47,10 @@ class PlayerVodTest {
         rule.waitForIdle()
     }
 
-    private fun open(tab: Int, title: String) {
-        click(ctx.getString(tab))
-        click("Categories")
-        rule.waitUntil(30_000) { rule.onAllNodes(hasContentDescription(title)).fetchSemanticsNodes().isNotEmpty() }
-        rule.onAllNodes(hasContentDescription(title))[0].performClick()
-    }
-
-    /** Waits in wall-clock time: waitUntil runs the app's clock ahead, and its 5 s watchdog would
-     *  restart a stream that is still loading. */
-    private fun inRealTime(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!cond()) { assertTrue(System.currentTimeMillis() < end); Thread.sleep(200); rule.waitForIdle() }
-    }
-
-    /** Focuses the detail page's button and presses OK on it. */
-    private fun ok(text: String) {
-        rule.waitUntil(30_000) { rule.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
-        rule.onAllNodes(hasText(text) and hasClickAction())[0].requestFocus()
-        rule.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
-    }
-
     @Test
     fun anEpisodeGoesOnToTheNextOne() {
         Behind.start(ctx, stub).use {
-            open(R.string.nov_home_series, "Die Werkstatt")
+            rule.openTitle(ctx.getString(R.string.nov_home_series), "Die Werkstatt")
             click("S1 E1 · Episode 1")
             rule.waitUntil(20_000) { AppNav.playing && stub.requests("/stream/3001.mp4").isNotEmpty() }
             rule.onRoot().performKeyInput { pressKey(Key.MediaNext) }
@@ -85,15 +62,15 @@ class PlayerVodTest {
     fun aMovieResumesWhereItStopped() {
         WatchStore.entries.clear()
         Behind.start(ctx, stub).use {
-            open(R.string.nov_home_movies, "Sommer in Kiel")
-            ok("Play")
-            inRealTime { AppNav.playing && (RemoteHub.player?.duration ?: 0L) > 0 }
+            rule.openTitle(ctx.getString(R.string.nov_home_movies), "Sommer in Kiel")
+            rule.pressOk("Play")
+            rule.inRealTime { AppNav.playing && (RemoteHub.player?.duration ?: 0L) > 0 }
             rule.onRoot().performKeyInput { pressKey(Key.Five) }   // 5 = half of the film (120 s)
             rule.onRoot().performKeyInput { pressKey(Key.Back) }
             rule.waitUntil(10_000) { !AppNav.playing }
             assertEquals(60_000.0, WatchStore.entries.single().pos.toDouble(), 1_000.0)
-            ok("Fortsetzen")
-            inRealTime { AppNav.playing && RemoteHub.player != null }
+            rule.pressOk("Fortsetzen")
+            rule.inRealTime { AppNav.playing && RemoteHub.player != null }
             assertEquals(WatchStore.entries.single().pos.toDouble(), RemoteHub.player!!.currentPosition.toDouble(), 1_000.0)
         }
     }
