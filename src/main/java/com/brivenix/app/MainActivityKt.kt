@@ -9,6 +9,7 @@
  */
 package com.brivenix.app
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.TweenSpec
 import androidx.compose.animation.core.tween
@@ -468,6 +469,8 @@ fun BoxWithConstraintsScope.appContentLambda179(context: Context, item: Item?, c
         // The tab checks for 0, 3 and 5 come before the Boomer.enabled check. Those tabs therefore
         // keep their own screens even when Boomer is enabled, while every other tab, 4 included,
         // shows BoomerHome in that case.
+        // Back on a tab leads to the hub; the screens' own Back handlers, composed later, come first.
+        BackHandler(appContentLambda35(tabState) != 0) { goHomeTab(catalog, context, items, playState, tabState, lastTabState) }
         if (appContentLambda35(tabState) == 0) {
             // Only this branch and the final fallback pass the tab index to screenEnter. The other
             // screens call it without arguments.

@@ -39,10 +39,10 @@ object Classifier {
         private set
 
     /**
-     * Metadata lookup tried first for each title (MetaRepo.basic fits); null leaves the keywords
-     * alone.
+     * Metadata lookup tried first for each title; it fills MetaRepo's cache, from which the
+     * auto-genre categories are built. null leaves the keywords alone.
      */
-    @Volatile var meta: (suspend (Context, Item) -> Meta?)? = null
+    @Volatile var meta: (suspend (Context, Item) -> Meta?)? = MetaRepo::basic
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     @Volatile private var job: Job? = null

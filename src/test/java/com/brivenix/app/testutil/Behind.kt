@@ -3,17 +3,13 @@ package com.brivenix.app.testutil
 import android.content.Context
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.ComposeTestRule
-import androidx.compose.ui.input.key.Key
-import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.assertWidthIsAtLeast
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performKeyInput
-import androidx.compose.ui.test.pressKey
-import androidx.compose.ui.test.requestFocus
+import androidx.compose.ui.unit.dp
 import androidx.test.core.app.ActivityScenario
 import com.brivenix.app.App
 import com.brivenix.app.MainActivity
@@ -52,13 +48,12 @@ object Behind {
         onAllNodes(hasContentDescription(title))[0].performClick()
     }
 
-    /** Focuses the button with this text and presses OK on it, as the remote does (the detail page's
-     *  buttons measure 0 x 0 under Robolectric, so clicks miss them). */
-    @OptIn(ExperimentalTestApi::class)
-    fun ComposeTestRule.pressOk(text: String) {
+    /** Clicks the button with this text as a touch does; a pill whose text gets no width (as
+     *  inside a LazyRow item, where a weighted text has no width to share) fails here. */
+    fun ComposeTestRule.clickButton(text: String) {
         waitUntil(30_000) { onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
-        onAllNodes(hasText(text) and hasClickAction())[0].requestFocus()
-        onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
+        onAllNodes(hasText(text), useUnmergedTree = true)[0].assertWidthIsAtLeast(1.dp)
+        onAllNodes(hasText(text) and hasClickAction())[0].performClick()
     }
 
     /** Waits in wall-clock time: waitUntil runs the app's clock ahead, and the player's 5 s watchdog

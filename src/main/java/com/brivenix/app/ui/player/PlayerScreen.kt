@@ -72,6 +72,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
 import com.brivenix.app.R
+import com.brivenix.app.General
 import com.brivenix.app.data.AppSettings
 import com.brivenix.app.data.Catchup
 import com.brivenix.app.data.Epg
@@ -219,7 +220,7 @@ fun PlayerScreen(
     val lastBackAt = remember { mutableLongStateOf(0L) }
     val stepS = remember { mutableIntStateOf(10) }
     val speed = remember { mutableStateOf(1f) }
-    val aspect = remember { mutableIntStateOf(0) }
+    val aspect = remember { mutableIntStateOf(General.defaultAspect) }
     val epg = remember { mutableStateOf<List<EpgEntry>>(emptyList()) }
     val liveAlts = remember { mutableStateOf<List<Variant>>(emptyList()) }
     val menuSel = remember { mutableIntStateOf(0) }

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.brivenix.app.R
+import com.brivenix.app.data.Classifier
 import com.brivenix.app.data.PlaylistStore
 import com.brivenix.app.data.StalkerMore
 import com.brivenix.app.domain.StalkerLogic
@@ -16,6 +17,7 @@ import com.brivenix.app.i18n.Lang
 import com.brivenix.app.testutil.Behind
 import com.brivenix.app.testutil.Behind.waitForText
 import com.brivenix.stubs.ProviderStub
+import com.brivenix.stubs.TmdbStub
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -63,6 +65,21 @@ class BrowseFlowTest {
             click(Lang.tr("≥ 9"))
             rule.waitForText(Lang.tr("0 Titel"))
         }
+    }
+
+    @Test
+    fun withMetadataTheAutoGenresListTheTitlesGenres() {
+        val tmdb = TmdbStub.start(); com.brivenix.app.data.Config.save(ctx, "stubkey42", "stubkey42")
+        try {
+            Behind.start(ctx, stub).use {
+                click(ctx.getString(R.string.nov_home_movies))
+                // The background recognition looks up each title's metadata.
+                rule.waitUntil(60_000) { Classifier.version > 0 && !Classifier.running }
+                click(Lang.tr("Kategorien"))
+                see(Lang.tr("Thriller"))
+                see(Lang.tr("Drama"))
+            }
+        } finally { tmdb.close() }
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.brivenix.app.ui.common.AppNav
 import com.brivenix.app.domain.Reminder
 import com.brivenix.app.i18n.Lang
 import com.brivenix.app.testutil.Behind
+import com.brivenix.app.testutil.Behind.clickButton
 import com.brivenix.app.testutil.Behind.waitForText
 import com.brivenix.stubs.ProviderStub
 import org.junit.After
@@ -67,7 +68,7 @@ class LiveScreenTest {
         Behind.start(ctx, stub).use {
             openLive()
             click("EN: Harbor News")
-            click(t("☆ Favorit"))
+            rule.clickButton(t("☆ Favorit")); rule.waitForIdle()   // a touch, as on a phone
             click(s(R.string.nov_home_favorites))
             channels(1)
             click(s(R.string.nov_live_search))

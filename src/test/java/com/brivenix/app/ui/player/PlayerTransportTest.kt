@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.pressKey
+import com.brivenix.app.General
 import com.brivenix.app.R
 import com.brivenix.app.data.AppSettings
 import com.brivenix.app.data.RemoteHub
@@ -20,7 +21,7 @@ import com.brivenix.app.i18n.Lang
 import com.brivenix.app.testutil.Behind
 import com.brivenix.app.testutil.Behind.inRealTime
 import com.brivenix.app.testutil.Behind.openTitle
-import com.brivenix.app.testutil.Behind.pressOk
+import com.brivenix.app.testutil.Behind.clickButton
 import com.brivenix.app.testutil.Behind.waitForText
 import com.brivenix.app.ui.common.AppNav
 import com.brivenix.stubs.ProviderStub
@@ -69,7 +70,7 @@ class PlayerTransportTest {
     fun aFilmStepsByTheChosenWidthAndShowsItsEndAtTheChosenSpeed() {
         Behind.start(ctx, stub).use {
             rule.openTitle(ctx.getString(R.string.nov_home_movies), "Sommer in Kiel")
-            rule.pressOk("Play")
+            rule.clickButton("Play")
             rule.inRealTime { AppNav.playing && (RemoteHub.player?.duration ?: 0L) > 0 }
             step(Key.DirectionRight, 10_000)           // 10 s forward
             step(Key.MediaRewind, -10_000)             // and back
@@ -85,6 +86,18 @@ class PlayerTransportTest {
             rule.onRoot().performKeyInput { keyDown(Key.DirectionRight); advanceEventTime(3_000); keyUp(Key.DirectionRight) }
             rule.waitUntil(5_000) { pos() > 110_000 }  // held: scrubs on to the last second, then plays there
             assertEquals(119_000.0, pos(), 400.0)
+        }
+    }
+
+    @Test
+    fun aFilmOpensInThePictureFormatChosenInTheSettings() {
+        General.setAspect(ctx, 2)                      // Settings -> Playback -> picture format "Strecken"
+        Behind.start(ctx, stub).use {
+            rule.openTitle(ctx.getString(R.string.nov_home_movies), "Sommer in Kiel")
+            rule.clickButton("Play")
+            rule.inRealTime { AppNav.playing }
+            barButton(4)                               // play, tracks, speed, aspect, settings
+            rule.waitForText(Lang.tr("Strecken"))
         }
     }
 

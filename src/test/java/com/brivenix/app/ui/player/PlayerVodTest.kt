@@ -13,7 +13,7 @@ import com.brivenix.app.R
 import com.brivenix.app.testutil.Behind
 import com.brivenix.app.testutil.Behind.inRealTime
 import com.brivenix.app.testutil.Behind.openTitle
-import com.brivenix.app.testutil.Behind.pressOk
+import com.brivenix.app.testutil.Behind.clickButton
 import com.brivenix.app.testutil.Behind.waitForText
 import com.brivenix.app.data.RemoteHub
 import com.brivenix.app.data.WatchStore
@@ -63,13 +63,13 @@ class PlayerVodTest {
         WatchStore.entries.clear()
         Behind.start(ctx, stub).use {
             rule.openTitle(ctx.getString(R.string.nov_home_movies), "Sommer in Kiel")
-            rule.pressOk("Play")
+            rule.clickButton("Play")
             rule.inRealTime { AppNav.playing && (RemoteHub.player?.duration ?: 0L) > 0 }
             rule.onRoot().performKeyInput { pressKey(Key.Five) }   // 5 = half of the film (120 s)
             rule.onRoot().performKeyInput { pressKey(Key.Back) }
             rule.waitUntil(10_000) { !AppNav.playing }
             assertEquals(60_000.0, WatchStore.entries.single().pos.toDouble(), 1_000.0)
-            rule.pressOk("Fortsetzen")
+            rule.clickButton("Fortsetzen")
             rule.inRealTime { AppNav.playing && RemoteHub.player != null }
             assertEquals(WatchStore.entries.single().pos.toDouble(), RemoteHub.player!!.currentPosition.toDouble(), 1_000.0)
         }

@@ -112,7 +112,7 @@ class SettingsPagesTest {
                 click(Lang.tr("Eigene API-Schlüssel"))
                 val fields = rule.onAllNodes(hasSetTextAction())
                 val n = fields.fetchSemanticsNodes().size
-                listOf("stubkey42", "wrong", "os-test-key", "wrong").forEachIndexed { i, k -> fields[n - 4 + i].performTextReplacement(k) }
+                listOf("wrong", "stubkey42", "os-test-key", "wrong").forEachIndexed { i, k -> fields[n - 4 + i].performTextReplacement(k) }
                 click(Lang.tr("Speichern & prüfen"))
                 rule.waitForText("Schlüssel ungültig")
                 rule.waitUntil(30_000) { rule.onAllNodesWithText("Schlüssel ungültig").fetchSemanticsNodes().size == 2 }
