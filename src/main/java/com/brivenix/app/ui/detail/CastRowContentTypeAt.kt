@@ -3,6 +3,6 @@
  */
 package com.brivenix.app.ui.detail
 
-private class CastRowContentTypeAt(private val contentType: ((item: Any) -> Any?), private val items: List<Any>) : (Int) -> Any? {
+internal class CastRowContentTypeAt(private val contentType: ((item: Any) -> Any?), private val items: List<Any>) : (Int) -> Any? {
     override fun invoke(p1: Int): Any? = contentType.invoke(items[p1])
 }

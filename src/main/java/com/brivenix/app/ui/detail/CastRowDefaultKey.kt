@@ -3,6 +3,6 @@
  */
 package com.brivenix.app.ui.detail
 
-private object CastRowDefaultKey : (Any?) -> Any? {
+internal object CastRowDefaultKey : (Any?) -> Any? {
     override fun invoke(p1: Any?): Nothing? = null
 }

@@ -3,7 +3,7 @@
  */
 package com.brivenix.app.ui.detail
 
-private class CastRowKeyAt(private val key: ((item: Any) -> Any), private val items: List<Any>) : (Int) -> Any {
+internal class CastRowKeyAt(private val key: ((item: Any) -> Any), private val items: List<Any>) : (Int) -> Any {
     /**
      * The index must lie within items, or the list lookup throws.
      */

@@ -3,7 +3,7 @@
  */
 package com.brivenix.app.ui.detail
 
-private class DetailItemContentTypeSelector(
+internal class DetailItemContentTypeSelector(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

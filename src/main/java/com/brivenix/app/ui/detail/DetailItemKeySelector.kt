@@ -3,9 +3,9 @@
  */
 package com.brivenix.app.ui.detail
 
-private class DetailItemKeySelector(
-    private val key: (Any?) -> Any?,
+internal class DetailItemKeySelector(
+    private val key: (Any?) -> Any,
     private val items: List<Any?>,
-) : (Int) -> Any? {
-    override fun invoke(index: Int): Any? = key(items[index])
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any = key(items[index])
 }

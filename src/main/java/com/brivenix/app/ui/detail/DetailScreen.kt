@@ -54,6 +54,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withTimeoutOrNull
 import com.brivenix.app.data.Credits
 import com.brivenix.app.data.EpMeta
+import com.brivenix.app.data.Person
 import com.brivenix.app.data.PersonRef
 import com.brivenix.app.domain.Episode
 import com.brivenix.app.domain.EpisodeLogic
@@ -399,7 +400,11 @@ internal fun DetailBody(
                         if (item.kind == Kind.MOVIE && movieVariants.size > 1) {
                             val chosen = pickVariant(qCap, prefQ, prefLang, prefLabel, movieEpisode(item, movieVariants))
                             LazyRow(horizontalArrangement = Arrangement.spacedBy(10.dp), contentPadding = PaddingValues(horizontal = 4.dp)) {
-                                items(movieVariants.size) { i ->
+                                items(
+                                    movieVariants.size,
+                                    key = DetailItemKeySelector({ (it as Variant).label }, movieVariants),
+                                    contentType = DetailItemContentTypeSelector(DetailItemKeyNull, movieVariants),
+                                ) { i ->
                                     val v = movieVariants[i]
                                     PillButton(text = v.label, selected = v == chosen) {
                                         prefQ.value = v.quality; prefLang.value = v.lang; prefLabel.value = v.label
@@ -419,7 +424,8 @@ internal fun DetailBody(
                     contentPadding = PaddingValues(vertical = 6.dp, horizontal = 4.dp),
                 ) {
                     val content = SeasonItemContent(seasons, full, seasonReq, seasonState, enterAtEnd, startFirst, targetIdx, epFocusIdx, refocusEp, focusTick)
-                    items(seasons.size, key = { seasons[it] }) { i -> content.invoke(this, i) }
+                    items(seasons.size, key = SeasonItemKeySelector({ it!! }, seasons),
+                        contentType = SeasonItemContentTypeSelector(SeasonItemKeyNull, seasons)) { i -> content.invoke(this, i) }
                 }
             }
             if (groups.size > 1) item(key = "groups") {
@@ -430,12 +436,14 @@ internal fun DetailBody(
                     contentPadding = PaddingValues(vertical = 6.dp, horizontal = 4.dp),
                 ) {
                     val content = EpisodeGroupContent(groups, gi, groupReq, anchor, epFocusIdx)
-                    items(groups.size) { i -> content.invoke(this, i) }
+                    items(groups.size, key = EpisodeGroupKey({ _, g -> (g as EpisodeLogic.Group).from }, groups),
+                        contentType = EpisodeGroupContentType(groups)) { i -> content.invoke(this, i) }
                 }
             }
             if (group != null) {
                 val shown = eps.subList(group.from, group.to)
-                items(shown.size, key = { "ep|$season|${shown[it].num}|${group.from + it}" }) { j ->
+                items(shown.size, key = InnerGroupKey({ j, e -> "ep|$season|${(e as Episode).num}|${group.from + j}" }, shown),
+                    contentType = InnerGroupContentType(shown)) { j ->
                     val ep = shown[j]
                     val gEp = group.from + j
                     val req = epReqs.getOrPut(gEp) { FocusRequester() }
@@ -480,7 +488,7 @@ internal fun DetailBody(
                             DetailFocus.last[item.id] = "p" + p.id
                             onPerson(PersonRef(p.id, p.name, p.photo, item.id))
                         }, restore, restoreId)
-                        items(people.size) { i -> content.invoke(this, i) }
+                        items(people.size, key = CastRowKeyAt({ p -> (p as Person).let { "${it.id}|${it.role}" } }, people), contentType = CastRowContentTypeAt(CastRowDefaultKey, people)) { i -> content.invoke(this, i) }
                     }
                 }
             }
@@ -494,7 +502,8 @@ internal fun DetailBody(
                             DetailFocus.last[item.id] = "i" + s.id
                             onOpenItem(s)
                         }, restore, last?.takeIf { it.startsWith("i") }?.drop(1))
-                        items(similar.size, key = { similar[it].id }) { i -> content.invoke(this, i) }
+                        items(similar.size, key = SimilarRowKeyAt({ (it as Item).id }, similar),
+                            contentType = SimilarRowContentTypeAt(SimilarRowDefaultKey, similar)) { i -> content.invoke(this, i) }
                     }
                 }
             }

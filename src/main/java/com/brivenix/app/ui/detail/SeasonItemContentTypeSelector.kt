@@ -3,7 +3,7 @@
  */
 package com.brivenix.app.ui.detail
 
-private class SeasonItemContentTypeSelector(
+internal class SeasonItemContentTypeSelector(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

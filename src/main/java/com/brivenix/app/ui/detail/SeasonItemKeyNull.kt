@@ -4,6 +4,6 @@
 package com.brivenix.app.ui.detail
 
 // Default item key: none.
-private object SeasonItemKeyNull : (Any?) -> Any? {
+internal object SeasonItemKeyNull : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? = null
 }

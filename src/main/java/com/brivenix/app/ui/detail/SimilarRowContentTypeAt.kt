@@ -3,6 +3,6 @@
  */
 package com.brivenix.app.ui.detail
 
-private class SimilarRowContentTypeAt(private val contentType: ((item: Any) -> Any?), private val items: List<Any>) : (Int) -> Any? {
+internal class SimilarRowContentTypeAt(private val contentType: ((item: Any) -> Any?), private val items: List<Any>) : (Int) -> Any? {
     override fun invoke(p1: Int): Any? = contentType.invoke(items[p1])
 }

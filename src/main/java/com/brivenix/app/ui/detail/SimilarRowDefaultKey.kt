@@ -3,6 +3,6 @@
  */
 package com.brivenix.app.ui.detail
 
-private object SimilarRowDefaultKey : (Any?) -> Any? {
+internal object SimilarRowDefaultKey : (Any?) -> Any? {
     override fun invoke(p1: Any?): Nothing? = null
 }
