@@ -35,6 +35,7 @@ import com.brivenix.app.domain.XtreamLogic
 import com.brivenix.app.i18n.Lang
 import com.brivenix.app.i18n.Text
 import com.brivenix.app.ui.common.Tok
+import com.brivenix.app.ui.settings.bringIntoViewSafely
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.ui.text.font.FontWeight
@@ -525,7 +526,7 @@ fun RowTitle(
                             // that corner stays visible even if the whole pill can't. runCatching
                             // lets the second request run even if the first throws.
                             delay(120)
-                            runCatching { bringRequester.bringIntoView() }
+                            bringIntoViewSafely(bringRequester)
                             delay(16)
                             runCatching {
                                 val edge = with(density) { dpx(2).toPx() }
@@ -1209,7 +1210,8 @@ fun CardRow(
                     // Each card that gains focus stores its index in centerIndex, which
                     // CenterFollow then receives.
                     val content = CardItemContent(items, firstCard, onAll, linkReq, grid, onOpen, style, centerIndex)
-                    items(items.size) { i -> with(content) { invoke(i) } }
+                    items(items.size, key = ItemsIndexedKey({ i, it -> "${(it as Item).id}#$i" }, items),
+                        contentType = ItemsIndexedContentType(items, style)) { i -> with(content) { invoke(i) } }
                 }
             }
         }

@@ -8,7 +8,6 @@ package com.brivenix.app.ui.home
 import android.content.Context
 import com.brivenix.app.data.HomeData
 import com.brivenix.app.data.ImportedLists
-import com.brivenix.app.data.novaiptvGroups
 import com.brivenix.app.domain.Item
 import com.brivenix.app.domain.Kind
 import com.brivenix.app.ui.common.CatReq
@@ -24,8 +23,8 @@ suspend fun openCats(
 ) {
     // Genre groups are only built when the source provides genres.
     val vodBg = if (data.genresOk)
-        // novaiptvGroups runs on Dispatchers.Default, so it stays off the caller's thread.
-        withContext(Dispatchers.Default) { novaiptvGroups(vodBase) } else emptyMap()
+        // groupsForVod runs on Dispatchers.Default, so it stays off the caller's thread.
+        withContext(Dispatchers.Default) { groupsForVod(vodBase) } else emptyMap()
     val imp = ImportedLists.groups(ctx, if (tab == 1) Kind.MOVIE else Kind.SERIES, byId)
     val p = if (tab == 1) movieP else seriesP
     // With Map plus, a key in vodBg or p replaces an imported group with the same key.

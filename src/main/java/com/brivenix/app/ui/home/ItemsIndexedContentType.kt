@@ -7,7 +7,7 @@ package com.brivenix.app.ui.home
 import com.brivenix.app.domain.Item
 import com.brivenix.app.domain.Kind
 
-private class ItemsIndexedContentType(val items: List<Item>, val style: Int) : (Int) -> Int {
+internal class ItemsIndexedContentType(val items: List<Item>, val style: Int) : (Int) -> Int {
     override fun invoke(i: Int) = when {
         items[i].kind == Kind.LIVE -> 0
         else -> style

@@ -3,4 +3,4 @@
  */
 package com.brivenix.app.ui.home
 
-private class ItemsIndexedKey(val key: (Int, Any?) -> Any, val items: List<Any?>) : (Int) -> Any { override fun invoke(i: Int) = key(i, items[i]) }
+internal class ItemsIndexedKey(val key: (Int, Any?) -> Any, val items: List<Any?>) : (Int) -> Any { override fun invoke(i: Int) = key(i, items[i]) }
