@@ -5,7 +5,7 @@ import androidx.compose.runtime.DisposableEffectResult
 /**
  * Effect cleanup that calls leaveParental on the given SettingsViewModel when disposed.
  */
-private class ParentalDisposable(
+internal class ParentalDisposable(
     private val viewModel: SettingsViewModel
 ) : DisposableEffectResult {
 

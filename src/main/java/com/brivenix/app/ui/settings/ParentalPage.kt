@@ -36,7 +36,7 @@ private const val PinLength = 4
 fun ParentalPage(viewModel: SettingsViewModel, onBack: () -> Unit) {
     DisposableEffect(Unit) {
         viewModel.enterParental()
-        onDispose { viewModel.leaveParental() }
+        ParentalDisposable(viewModel)
     }
     val step = viewModel.pinStep
     // Back during a PIN step cancels it; cancelling the unlock leaves the page.
