@@ -385,7 +385,7 @@ fun AddPlaylistScreen(context: Context, onDone: () -> Unit) {
         // phoneActive holds whatever start() returned.
         phoneActive = pi.start()
         // Stops the server when the screen leaves composition, so it does not outlive this screen.
-        onDispose { pi.stop() }
+        PhoneImportDisposer(pi)
     }
 
     // A null uri means the picker was closed without a choice, and nothing happens.

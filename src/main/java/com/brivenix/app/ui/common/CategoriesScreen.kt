@@ -221,7 +221,7 @@ fun CategoriesScreen(req: CatReq, tab: Int, onItem: (String, List<Item>, Int) ->
                 val sort = if (mode == 0) 2 else req.sort
                 // A reorder callback exists only under custom sort. It passes every key in `base`
                 // so that `CatOrder` sees the full set.
-                val onReorder = if (customSort && area != null) ({ l: String, to: Int -> context.moveCategory(base, area, l, if (to == 0) -1 else if (to == 1) 1 else 0) }) else null
+                val onReorder = if (customSort && area != null) ({ l: String, to: Int -> context.moveCategory(base, area, l, to) }) else null
                 // The compact layout always uses tiles, even when list view is stored.
                 if (CatPrefs.listView && !compactTouchLayout) ListMode(req.title, list, sort, itemFocus, dropdownFocus, onPick, onOpen, onReorder) { previewItem = it }
                 else TileMode(list, sort, itemFocus, onPick)
@@ -333,7 +333,7 @@ private fun TileMode(
     ) {
         // The first tile carries firstFocus; a pick opens the block with sortFor's sort.
         val tile = TileModeItem(list, firstFocus, onPick, sort)
-        items(list.size) { i -> tile(this, i) }
+        items(list.size, key = TileModeKey({ i, e -> "${e.first}#$i" }, list), contentType = TileModeContentType(list)) { i -> tile(this, i) }
     }
 }
 
@@ -759,7 +759,9 @@ internal fun BoxWithConstraintsScope.PreviewGrid(
             ) {
                 // Each card gets the computed width and the column count, because the grid cell
                 // may be wider than cardWidth when height is the tighter limit.
-                itemsIndexed(items) { index, item -> card(index, item, cardWidth, perRow) }
+                items(items.size, key = ListModeItemKey({ i, it -> "${it.id}#$i" }, items), contentType = ListModeItemType(items)) { index ->
+                    card(index, items[index], cardWidth, perRow)
+                }
             }
         }
     }

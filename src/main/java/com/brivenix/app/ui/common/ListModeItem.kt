@@ -3,8 +3,8 @@
  * caller. selDelegate holds the selected index. The row at that index receives firstFocus, and
  * selecting a row writes its own index back. Picking opens the block with its display list and the
  * sort from sortFor. The preview action scrolls previewState to the top and then focuses
- * firstPreview. Movable blocks open a three-option popup; the choice is passed to onMove, and the
- * block name is then stored in movedNameDelegate.
+ * firstPreview. Movable blocks open a three-option popup; a choice closes it, stores the block
+ * name in movedNameDelegate and passes the direction to onMove (MoveChoiceAction).
  */
 package com.brivenix.app.ui.common
 
@@ -73,29 +73,21 @@ class ListModeItem(
             // Nur verschiebbare Bloecke oeffnen das Menue.
             val openMenu: (() -> Unit)? = if (onMove != null && !isTopEntry(e.first)) {
                 // No keys are needed, since menu is itself remembered for this row.
-                remember { { menu.value = true } }
+                remember { ShowMoveMenuAction(menu) }
             } else {
                 null
             }
-            val onPickAction: () -> Unit = remember(onPick, e, list, sort) {
-                { onPick(e.first, list, sortFor(e.first, sort)) }
-            }
+            val onPickAction: () -> Unit = remember(onPick, e, list, sort) { PickAction(onPick, e, list, sort) }
             CatListRow(name, count, isSelected, focusModifier, onSelect, previewScroll, openMenu, onPickAction)
 
             val move = onMove
             if (menu.value && move != null) {
-                // Option positions 0, 1 and 2 are the Int passed to onMove.
+                // Option positions 0, 1 and 2 become directions -1, 1 and 0 (to the top) for onMove.
                 val opts = listOf("Nach oben verschieben", "Nach unten verschieben", "An den Anfang verschieben")
-                val dismissMenu: () -> Unit = remember { { menu.value = false } }
-                // Example: option 2 on block X calls onMove(X, 2), closes the popup and sets
-                // movedNameDelegate to X.
-                val onPicked: (Int) -> Unit = remember(e, move) {
-                    { i ->
-                        move(e.first, i)
-                        menu.value = false
-                        movedNameDelegate.value = e.first
-                    }
-                }
+                val dismissMenu: () -> Unit = remember { HideMoveMenuAction(menu) }
+                // Example: option 2 on block X closes the popup, sets movedNameDelegate to X and
+                // calls onMove(X, 0).
+                val onPicked: (Int) -> Unit = remember(e, move) { MoveChoiceAction(e, move, menu, movedNameDelegate) }
                 OptionPopup(opts, -1, dismissMenu, onPicked = onPicked)
             }
         }

@@ -3,7 +3,7 @@
  */
 package com.brivenix.app.ui.common
 
-private class ListModeItemType(
+internal class ListModeItemType(
     private val items: List<com.brivenix.app.domain.Item>,
 ) : (Int) -> Any? {
     override fun invoke(i: Int): Any? = items[i].let { null }

@@ -10,7 +10,7 @@ internal class MoveChoiceAction(
     val e: kotlin.Pair<String, List<Item>>,
     val onMove: (String, Int) -> Unit,
     val moveMenu: androidx.compose.runtime.MutableState<Boolean>,
-    val movedName: androidx.compose.runtime.MutableState<String>,
+    val movedName: androidx.compose.runtime.MutableState<String?>,
 ) : (Int) -> Unit {
     override fun invoke(choice: Int) {
         moveMenu.value = false

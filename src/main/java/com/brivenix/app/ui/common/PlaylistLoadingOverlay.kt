@@ -62,7 +62,7 @@ private fun LoadProgress() {
     var now by remember { mutableLongStateOf(System.currentTimeMillis()) }
     LaunchedEffect(Unit) { while (true) { delay(1000); now = System.currentTimeMillis() } }
     val focus = remember { FocusRequester() }
-    LaunchedEffect(Unit) { delay(100); runCatching { focus.requestFocus() } }
+    LaunchedEffect(Unit) { focusCloseAfterDelay(focus) }
     Column(
         Modifier.widthIn(max = 720.dp).fillMaxWidth(),
         verticalArrangement = Arrangement.spacedBy(14.dp),

@@ -72,7 +72,7 @@ fun TransferSection(ctx: Context) {
         }
     }
     // Keyed on Unit, so the server is stopped once, when the section leaves composition.
-    DisposableEffect(Unit) { onDispose { server.stop() } }
+    DisposableEffect(Unit) { PhoneImportDisposer(server) }
 
     if (!active) {
         PillButton("Übertragung im WLAN starten", icon = AIcon.Phone) { active = server.start() }
