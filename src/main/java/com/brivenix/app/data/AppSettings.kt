@@ -18,6 +18,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 
 import com.brivenix.app.Profiles
+import com.brivenix.app.domain.BufferLogic
 
 object AppSettings {
     private const val PREFS = "novaiptv_settings"
@@ -136,8 +137,9 @@ object AppSettings {
 
     /** After repeated stalls the automatic mode takes the next larger buffer (up to LEARN_MAX). */
     fun learnBuffer(c: Context) {
-        if (bufferMode != 0 || bufferLearned >= LEARN_MAX) return
-        bufferLearned++
+        val next = BufferLogic.bump(bufferMode, bufferLearned)
+        if (next == bufferLearned) return
+        bufferLearned = next
         prefs(c).edit().putInt("buf_learned", bufferLearned).apply()
     }
 

@@ -8,6 +8,7 @@
 package com.brivenix.app.data
 
 import android.content.Context
+import com.brivenix.app.domain.CastLogic
 import com.brivenix.app.domain.MetadataMemoryCache
 import com.brivenix.app.domain.Ref
 import com.brivenix.app.i18n.Lang
@@ -67,16 +68,15 @@ object CreditsRepo {
     ): List<Person> {
         if (a == null) return emptyList()
         val out = ArrayList<Person>()
-        val seen = HashSet<Int>()
         for (j in 0 until a.length()) {
-            if (out.size >= max) break
             val p = a.optJSONObject(j) ?: continue
             val id = p.optInt("id")
             val name = p.str("name") ?: continue
-            if (id <= 0 || !keep(p) || !seen.add(id)) continue
+            if (id <= 0 || !keep(p)) continue
             out += Person(id, name, role(p), p.str("profile_path")?.let { IMG + it })
         }
-        return out
+        // A person listed twice keeps the first entry, in the first entry's place.
+        return CastLogic.mergeById(out, { it.id }) { first, _ -> first }.take(max)
     }
 
     /** Similar titles as references; a date like "2019-05-03" gives the year 2019. */

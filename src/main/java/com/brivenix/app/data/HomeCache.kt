@@ -4,16 +4,17 @@
  */
 package com.brivenix.app.data
 
+import com.brivenix.app.domain.CatalogSnapshot
+
 /**
  * Memoizes the home rebuild within the process. The cached result is reused only when every input
  * is the same reference (and want/ver are equal); content is deliberately not compared.
  */
 object HomeCache {
-    private var all: List<com.brivenix.app.domain.Item>? = null
+    /** The result tied to the catalogue list it was built from; the version and trend set are in HomeVer. */
+    private var snapshot: CatalogSnapshot<List<com.brivenix.app.domain.Item>, HomeData>? = null
     private var order: Map<String, Int>? = null
     private var want = false
-    private var ver = -1
-    private var trend: Set<String>? = null
     private var data: HomeData? = null
 
     /**
@@ -28,7 +29,7 @@ object HomeCache {
         ver: Int,
         trend: Set<String>,
     ): HomeData? =
-        data?.takeIf { all === this.all && order === this.order && want == this.want && ver == this.ver && trend === this.trend }
+        snapshot?.valueFor(all)?.takeIf { order === this.order && want == this.want && ver == HomeVer.value && trend === HomeVer.trend }
 
     @Synchronized
     fun put(
@@ -39,7 +40,8 @@ object HomeCache {
         trend: Set<String>,
         d: HomeData,
     ) {
-        this.all = all; this.order = order; this.want = want; this.ver = ver; this.trend = trend; data = d
+        snapshot = CatalogSnapshot(all, d); this.order = order; this.want = want
+        HomeVer.value = ver; HomeVer.trend = trend; data = d
     }
 
     /** The last computed home, regardless of inputs. Null until the first put. */

@@ -2,7 +2,7 @@
  * Memory rules of the app: the device's memory tier (0 = small, 1 = middle, 2 = large) sizes the
  * image cache and the number of image decoders, heapTight tells whether the heap is filled beyond
  * a share, trim drops the image memory cache, and loadControl sizes the player buffer from the
- * buffer setting (or what the automatic mode learned) and the tier.
+ * buffer setting (or what the automatic mode learned), the tier and the heap (BufferLogic).
  */
 package com.brivenix.app.data
 
@@ -13,6 +13,8 @@ import androidx.media3.exoplayer.DefaultLoadControl
 import androidx.media3.exoplayer.LoadControl
 
 import coil.Coil
+
+import com.brivenix.app.domain.BufferLogic
 
 object Mem {
     /** From the heap the system gives the app: below 128 MB small, below 256 MB middle. */
@@ -43,17 +45,18 @@ object Mem {
     }
 
     /**
-     * Buffer step 1 (normal) to 3 (very large): the setting, or in automatic mode normal plus the
-     * steps learned after stalls. The step sets the buffered time; the byte cap grows with the
-     * step and the tier.
+     * Buffer level 0 (normal) to 2 (very large) from BufferLogic: the setting, or in automatic mode
+     * the level learned after stalls. BufferLogic scales the normal buffer (15 s / 50 s, playback
+     * after 2.5 s / 5 s, the tier's byte cap) to the level, and the byte cap is at least 12 % of
+     * the heap (at most 64 MiB).
      */
     fun loadControl(c: Context): LoadControl {
-        val step = (if (AppSettings.bufferMode == 0) 1 + AppSettings.bufferLearned else AppSettings.bufferMode).coerceIn(1, 3)
-        val (minMs, maxMs) = when (step) { 1 -> 15_000 to 50_000; 2 -> 30_000 to 90_000; else -> 60_000 to 180_000 }
-        val capMb = when (tier(c)) { 0 -> 16; 1 -> 32; else -> 64 } * step
+        val level = BufferLogic.level(AppSettings.bufferMode, AppSettings.bufferLearned)
+        val capMb = when (tier(c)) { 0 -> 16; 1 -> 32; else -> 64 }
+        val b = BufferLogic.scale(intArrayOf(15_000, 50_000, 2_500, 5_000, capMb * 1024 * 1024), level)
         return DefaultLoadControl.Builder()
-            .setBufferDurationsMs(minMs, maxMs, 2_500, 5_000)
-            .setTargetBufferBytes(capMb * 1024 * 1024)
+            .setBufferDurationsMs(b[0], b[1], b[2], b[3])
+            .setTargetBufferBytes(BufferLogic.byteLimit(b[4], Runtime.getRuntime().maxMemory()))
             .setPrioritizeTimeOverSizeThresholds(false)
             .build()
     }

@@ -650,14 +650,9 @@ object MetaRepo {
         tvSeasonMem.get(k)?.let { return it }
         // Seules les réponses validées par le parseur sont écrites sur disque.
         val cached = File(dir(ctx), "tvs_${k.hashCode()}")
-        // A disk file that fails to read or parses to no seasons is ignored and the network is
-        // tried.
-        val fromDisk = withContext(Dispatchers.IO) {
-            runCatching {
-                if (!cached.exists()) null
-                else parseTvSeasons(cached.readText()).takeIf { it.isNotEmpty() }
-            }.getOrNull()
-        }
+        // A disk file older than 72 h, or one that fails to read or parses to no seasons, is
+        // ignored and the network is tried.
+        val fromDisk = readCachedTvSeasons(cached) { parseTvSeasons(it).takeIf { s -> s.isNotEmpty() } }
         if (fromDisk != null) { tvSeasonMem.set(k, fromDisk); return fromDisk }
         val body = getNow(
             "https://api.themoviedb.org/3/tv/$tmdbId?api_key=${Config.TMDB_KEY}&language=${Lang.tmdb()}"
@@ -667,11 +662,9 @@ object MetaRepo {
         // again.
         if (parsed.isEmpty()) return parsed
         tvSeasonMem.set(k, parsed)
-        withContext(Dispatchers.IO) {
-            // The raw body is written and parsed again on the next cold read; write failures are
-            // ignored.
-            runCatching { cached.writeText(body) }
-        }
+        // The raw body is written and parsed again on the next cold read; write failures are
+        // ignored.
+        writeTvSeasonsFile(cached, body)
         return parsed
     }
 

@@ -1535,7 +1535,7 @@ object PlaylistStore {
         // Skips the rebuild instead of waiting when a load or another mode change holds the lock.
         if (!loadLock.tryLock()) return
         try {
-            withContext(Dispatchers.Default) { rebuild(c) }
+            withContext(Dispatchers.Default) { applyModeRebuild(c) }
         } finally {
             loadLock.unlock()
         }
@@ -1787,7 +1787,7 @@ object PlaylistStore {
         try {
             job = coroutineContext[Job]
             loading = true; error = null
-            withContext(Dispatchers.IO) { loadExtras(ctx, false) }
+            withContext(Dispatchers.IO) { applyMultiLoadExtras(ctx) }
             return true
         } finally {
             loading = false; heavy = false; job = null; loadLock.unlock()

@@ -5,4 +5,4 @@ package com.brivenix.app.data
 
 import android.content.Context
 
-private suspend fun applyModeRebuild(c: Context) = PlaylistStore.rebuild(c)
+internal suspend fun applyModeRebuild(c: Context) = PlaylistStore.rebuild(c)

@@ -5,4 +5,4 @@ package com.brivenix.app.data
 
 import android.content.Context
 
-private suspend fun applyMultiLoadExtras(c: Context) = PlaylistStore.loadExtras(c, false)
+internal suspend fun applyMultiLoadExtras(c: Context) = PlaylistStore.loadExtras(c, false)
