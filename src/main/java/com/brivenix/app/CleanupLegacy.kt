@@ -8,6 +8,6 @@ import android.content.Context
 /**
  * Runs the legacy metadata cleanup in [General.cleanupLegacy].
  */
-private fun cleanupLegacyOnce(ctx: Context) {
+internal fun cleanupLegacyOnce(ctx: Context) {
     General.cleanupLegacy(ctx)
 }

@@ -6,6 +6,6 @@ package com.brivenix.app
 import androidx.compose.runtime.DisposableEffectResult
 import com.brivenix.app.ui.common.AppNav
 
-private class IdleHomeDisposable : DisposableEffectResult {
+internal class IdleHomeDisposable : DisposableEffectResult {
     override fun dispose() { AppNav.idleHome = false }
 }

@@ -14,7 +14,7 @@ import com.brivenix.app.domain.Item
  * replaced by the loaded version once available. Regular items pass through
  * untouched.
  */
-private suspend fun ProduceStateScope<Item?>.loadSeriesItem(seriesBase: Item?, ctx: Context) {
+internal suspend fun ProduceStateScope<Item?>.loadSeriesItem(seriesBase: Item?, ctx: Context) {
     value = seriesBase
     if (seriesBase == null || !LazySeries.isStub(seriesBase)) return
     // A null result from load leaves the stub as the state value.

@@ -393,13 +393,9 @@ fun BoxWithConstraintsScope.appContentLambda179(context: Context, item: Item?, c
             } else null
         }
         // lazyPlay starts out as the unhydrated playItem, so the player receives it at once. When
-        // needsFetch says the source and id need more data, the result of hydrate replaces it.
+        // it is a stub series, loadSeriesItem replaces it with the loaded one.
         // Since playItem is the key, a new item restarts this producer.
-        val lazyPlay by produceState(playItem, playItem) {
-            value = if (playItem != null && LazySeries.needsFetch(playItem.source, playItem.id)) {
-                LazySeries.hydrate(context, playItem)
-            } else playItem
-        }
+        val lazyPlay by produceState(playItem, playItem) { loadSeriesItem(playItem, context) }
         // When req changes, the key drops the player's remembered state and composes PlayerScreen
         // afresh, instead of reusing the state of the previous request.
         key(req) {
@@ -758,7 +754,7 @@ private fun itemValue(item: State<Item>): Item { return item.value }
 /**
  * Registers an empty onDispose, so leaving composition or a key change releases nothing.
  */
-fun disposeEffectHandler(disposableEffect: DisposableEffectScope): DisposableEffectResult { return disposableEffect.onDispose { } }
+fun disposeEffectHandler(disposableEffect: DisposableEffectScope): DisposableEffectResult { return IdleHomeDisposable() }
 
 /*
  * Readers and the boolean setter that appContentLambda179 and the helpers above call on the

@@ -14,7 +14,7 @@ object Updater {
         val p = c.getSharedPreferences("novaiptv_upd", Context.MODE_PRIVATE)
         val code = PackageInfoCompat.getLongVersionCode(c.packageManager.getPackageInfo(c.packageName, 0))
         if (p.getLong("applied_code", -1L) == code) return
-        General.cleanupLegacy(c)
+        cleanupLegacyOnce(c)
         // Recorded only after the steps ran through, so a failed start tries them again.
         p.edit().putLong("applied_code", code).apply()
     }
