@@ -1,7 +1,15 @@
 package com.brivenix.app.ui.browse
 
 import android.content.Context
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.test.requestFocus
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
@@ -75,6 +83,24 @@ class BrowseFlowTest {
             click("EN | Movies")
             see(Lang.tr("3 Titel"))
             see("Northern Lights Express")
+        }
+    }
+
+    /** The category row's place on screen (its name may also head the preview). */
+    private fun y(name: String) = rule.onAllNodes(hasText(name) and hasClickAction())[0].fetchSemanticsNode().positionInRoot.y
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun aCategoryMovedDownThroughItsMenuFollowsTheNext() {
+        Behind.start(ctx, stub).use {
+            click(ctx.getString(R.string.nov_home_movies))
+            click(Lang.tr("Kategorien"))
+            see("EN | Movies")
+            rule.waitUntil(10_000) { y("DE | Filme") < y("EN | Movies") }
+            rule.onAllNodes(hasText("DE | Filme") and hasClickAction())[0].requestFocus()
+            rule.onRoot().performKeyInput { pressKey(Key.Menu) }
+            click(Lang.tr("Nach unten verschieben"))
+            rule.waitUntil(10_000) { y("DE | Filme") > y("EN | Movies") }
         }
     }
 
