@@ -216,33 +216,38 @@ private fun NavTab(tab: HeaderTab, requester: FocusRequester?) {
     }
 }
 
-/** Round header button: icon in a circle, focused = focus fill + ink icon;
- *  [extra] is drawn on top (e.g. a badge dot). */
+/** Round header button: icon and its [word] in a pill, focused = focus fill + ink content;
+ *  [extra] is drawn on top of the icon (e.g. a badge dot). */
 @Composable
 private fun RoundHeaderButton(
     icon: AIcon,
+    word: String,
     modifier: Modifier = Modifier,
     onClick: () -> Unit,
     extra: @Composable () -> Unit = {},
 ) {
     var f by remember { mutableStateOf(false) }
-    // Fixed 48-unit circle; the caller's modifier is applied first, so a focusRequester passed in
-    // attaches to this same focusable box.
-    Box(
+    // A 48-unit high pill; the caller's modifier is applied first, so a focusRequester passed in
+    // attaches to this same focusable row.
+    Row(
         modifier = modifier
-            .size(48.dpx())
+            .height(48.dpx())
             .clip(CircleShape)
             .background(if (f) DS.focusFill else Tok.glass)
             .border(1.dp, if (f) DS.focusFill else Color(0x26FFFFFF), CircleShape)
             .onFocusChanged { f = it.isFocused }
             .trackFocus()
-            .clickable(onClick = onClick),
-        contentAlignment = Alignment.Center,
+            .clickable(onClick = onClick)
+            .padding(horizontal = 14.dpx()),
+        horizontalArrangement = Arrangement.spacedBy(8.dpx()),
+        verticalAlignment = Alignment.CenterVertically,
     ) {
-        AppIcon(icon, if (f) DS.focusInk else Color.White, size = 22.dpx())
-
-        // Composed after the icon inside the Box, so the extra content is drawn above it.
-        extra()
+        Box(contentAlignment = Alignment.Center) {
+            AppIcon(icon, if (f) DS.focusInk else Color.White, size = 22.dpx())
+            // Composed after the icon inside the Box, so the extra content is drawn above it.
+            extra()
+        }
+        Text(word, color = if (f) DS.focusInk else Color.White, fontSize = 15.spx(), fontWeight = FontWeight.SemiBold, maxLines = 1)
     }
 }
 
@@ -254,7 +259,7 @@ private fun ViewButton() {
     // requester and effect.
     var open by remember { mutableStateOf(false) }
     Box(contentAlignment = Alignment.TopStart) {
-        RoundHeaderButton(AIcon.Sliders, onClick = { open = true })
+        RoundHeaderButton(AIcon.Sliders, "Ansicht", onClick = { open = true })
         if (open) {
             // Focus only when the popup opens.
             val grab = remember { FocusRequester() }
@@ -348,7 +353,7 @@ private fun BellButton(
     // Available app update, if any.
     val update = AppUpdate.available
     Box(contentAlignment = Alignment.TopStart) {
-        RoundHeaderButton(AIcon.Bell, onClick = { open = true }) {
+        RoundHeaderButton(AIcon.Bell, "Benachrichtigungen", onClick = { open = true }) {
             // The dot appears if any of the three sources is non-empty; the red tone wins as soon
             // as an update or a new episode exists.
             if (list.isNotEmpty() || newEpisodes.isNotEmpty() || update != null) {
@@ -478,7 +483,7 @@ private fun PlaylistSwitchButton() {
     var open by remember { mutableStateOf(false) }
     val lists = PlaylistStore.lists.toList()
     Box(contentAlignment = Alignment.TopStart) {
-        RoundHeaderButton(AIcon.Download, onClick = { open = true })
+        RoundHeaderButton(AIcon.Download, "Playlist", onClick = { open = true })
         if (open) {
             // The popup opens with the active playlist selected. Picking that same entry only
             // closes it; any other index calls switchPlaylist in the coroutine scope.
@@ -490,13 +495,14 @@ private fun PlaylistSwitchButton() {
     }
 }
 
-/** Profile button: round person icon. */
+/** Profile button: person icon and its word. */
 @Composable
 private fun ProfileCircle(onClick: () -> Unit) {
     // Uses the same HeaderFocus.profile requester as the back-home pill, so focus moves aimed at
     // that requester land on whichever of the two is composed.
     RoundHeaderButton(
         AIcon.Person,
+        "Profile",
         Modifier.focusRequester(HeaderFocus.profile),
         onClick,
     )

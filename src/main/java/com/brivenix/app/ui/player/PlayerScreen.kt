@@ -764,15 +764,17 @@ private fun ProgressLine(p: Long, d: Long, modifier: Modifier) {
 @Composable
 private fun CtlButton(icon: PIcon, primary: Boolean = false, focus: FocusRequester? = null, onClick: () -> Unit) {
     var focused by remember { mutableStateOf(false) }
-    Box(
+    Column(
         Modifier
-            .size(if (primary) PT.BtnPrimary else PT.BtnSize)
             .then(if (focus != null) Modifier.focusRequester(focus) else Modifier)
             .onFocusChanged { focused = it.isFocused }
-            .background(if (focused) Color.White else PT.BtnBg, CircleShape)
             .clickable(onClick = onClick),
-        contentAlignment = Alignment.Center,
-    ) { PlayerIcon(icon, if (focused) PT.Ink else Color.White) }
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        Box(Modifier.size(if (primary) PT.BtnPrimary else PT.BtnSize).background(if (focused) Color.White else PT.BtnBg, CircleShape),
+            contentAlignment = Alignment.Center) { PlayerIcon(icon, if (focused) PT.Ink else Color.White) }
+        Text(icon.word, color = if (focused) Color.White else PT.t2, fontSize = 12.sp, maxLines = 1)
+    }
 }
 
 /** Bedienleiste: Fortschritt (nicht live), Wiedergabe, Folgen, Spuren, Tempo, Bildformat, Quelle. */

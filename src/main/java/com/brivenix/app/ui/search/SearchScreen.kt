@@ -912,9 +912,9 @@ fun SearchKeyboard(
             val fn = when {
                 // With both keys present, Leer holds 2 of 8.1 total weight (about 25%); with
                 // neither, it holds 4.5 of 7.8 (about 58%).
-                onPhone != null && onVoice != null -> 2f      // Leer · Handy · Mikro · äöü · Alles
+                onPhone != null && onVoice != null -> 1.2f    // Leer · Handy · Mikro · äöü · Alles
                 onPhone != null -> 2.6f                       // Leer · Handy · äöü · Alles
-                onVoice != null -> 3.9f                       // Leer · Mikro · äöü · Alles
+                onVoice != null -> 3.1f                       // Leer · Mikro · äöü · Alles
                 else -> 4.5f                                  // Leer · äöü · Alles
             }
             KbKey("Leer", Modifier.weight(fn), onFocusChange, null) { onSpace() }
@@ -923,7 +923,7 @@ fun SearchKeyboard(
             }
             // Sprachsuche
             if (onVoice != null) {
-                KbKey("", Modifier.weight(0.9f), onFocusChange, null, icon = AIcon.Mic) { onVoice() }
+                KbKey("Mikro", Modifier.weight(1.7f), onFocusChange, null, icon = AIcon.Mic) { onVoice() }
             }
             // Umschalter zwischen äöü/Sonderzeichen und abc
             KbKey(

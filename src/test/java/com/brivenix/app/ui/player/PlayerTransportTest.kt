@@ -59,8 +59,8 @@ class PlayerTransportTest {
         rule.onAllNodesWithText(text, substring = substring, useUnmergedTree = true)[0].performClick()
         rule.waitForIdle()
     }
-    /** Opens the control bar (Menu) and presses OK on its [n]-th button to the right of play. */
-    private fun barButton(n: Int) { key(Key.Menu); rule.mainClock.advanceTimeBy(300); key(Key.DirectionRight, n); key(Key.DirectionCenter) }
+    /** Opens the control bar (Menu) and presses OK on the button with this [word]. */
+    private fun barButton(word: String) { key(Key.Menu); rule.mainClock.advanceTimeBy(300); rule.pressOk(Lang.tr(word)) }
     private fun uri() = RemoteHub.player!!.currentMediaItem!!.localConfiguration!!.uri.toString()
     private fun pos() = RemoteHub.player!!.currentPosition.toDouble()
     private fun step(k: Key, by: Int) { val p = pos() + by; key(k); assertEquals(p, pos(), 400.0) }
@@ -73,9 +73,9 @@ class PlayerTransportTest {
             rule.inRealTime { AppNav.playing && (RemoteHub.player?.duration ?: 0L) > 0 }
             step(Key.DirectionRight, 10_000)           // 10 s forward
             step(Key.MediaRewind, -10_000)             // and back
-            barButton(2); click("2.0×")                // play, tracks, speed
-            barButton(4); click(Lang.tr("Sprungweite")); click("30 s")   // ..., aspect, settings
-            barButton(4); rule.onNodeWithText(Lang.tr("Endzeit anzeigen"), useUnmergedTree = true).performScrollTo().performClick()
+            barButton("Wiedergabe-Tempo"); click("2.0×")
+            barButton("Einstellungen"); click(Lang.tr("Sprungweite")); click("30 s")
+            barButton("Einstellungen"); rule.onNodeWithText(Lang.tr("Endzeit anzeigen"), useUnmergedTree = true).performScrollTo().performClick()
             key(Key.Back); key(Key.Menu)               // at twice the speed the film ends in half the time
             val p = RemoteHub.player!!
             rule.waitUntil(5_000) { listOf(0L, 60_000L).any { late -> rule.onAllNodesWithText("Ende " + SimpleDateFormat("HH:mm", Locale.getDefault())
@@ -94,7 +94,7 @@ class PlayerTransportTest {
             rule.openTitle(ctx.getString(R.string.nov_home_series), "Die Werkstatt")
             click("S1 E1 · Episode 1")
             rule.waitUntil(20_000) { AppNav.playing && stub.requests("/stream/3001.mp4").isNotEmpty() }
-            barButton(3)                               // play, next, tracks, episodes
+            barButton("Folgen")
             rule.waitUntil(10_000) { rule.onAllNodesWithText("1. Episode 1", useUnmergedTree = true).fetchSemanticsNodes().size == 2 }
             rule.onAllNodesWithText("1. Episode 1", useUnmergedTree = true)[1].performClick()   // season 2
             rule.waitUntil(20_000) { stub.requests("/stream/3003.mp4").isNotEmpty() }
@@ -112,13 +112,13 @@ class PlayerTransportTest {
             click(ctx.getString(R.string.nov_home_live))
             repeat(2) { if (!AppNav.playing) click("DE: Nordlicht 24") }
             rule.waitUntil(20_000) { AppNav.playing && stub.requests("/stream/101.ts").isNotEmpty() }
-            barButton(5)                               // play, channels, guide, tracks, aspect, settings
+            barButton("Einstellungen")
             click(Lang.tr("Zweites Bild"))
             click("DE: Stadtkanal", substring = true)
             rule.waitUntil(20_000) { stub.requests("/stream/102.ts").isNotEmpty() }
             assertTrue(uri().endsWith("/101.ts"))
             val n = stub.requests("/stream/101.ts").size
-            barButton(5)
+            barButton("Einstellungen")
             rule.waitForText(Lang.tr("Zweites Bild schließen")); rule.mainClock.advanceTimeBy(300)
             key(Key.DirectionDown, 3); key(Key.DirectionCenter)   // "swap pictures"
             rule.waitUntil(20_000) { uri().endsWith("/102.ts") && stub.requests("/stream/101.ts").size > n }
@@ -131,7 +131,7 @@ class PlayerTransportTest {
             click(ctx.getString(R.string.nov_home_live))
             repeat(2) { if (!AppNav.playing) click("DE: Nordlicht 24") }
             rule.waitUntil(20_000) { AppNav.playing && stub.requests("/stream/101.ts").isNotEmpty() }
-            barButton(5)
+            barButton("Einstellungen")
             rule.onNodeWithText(Lang.tr("In externem Player öffnen"), useUnmergedTree = true).performScrollTo().performClick()
             rule.waitForIdle()
             sc.onActivity { a ->
