@@ -958,7 +958,7 @@ fun DateSelector(day: Int, range: IntRange, onDay: (Int) -> Unit) {
     ) {
         // Steps back one day, and stays on the first day when it is already there.
         FilterPill(
-            label    = "Vorheriger Tag",
+            label    = "",
             selected = false,
             modifier = Modifier.trackFocus(),
             icon = AIcon.Left,
@@ -983,7 +983,7 @@ fun DateSelector(day: Int, range: IntRange, onDay: (Int) -> Unit) {
         }
         // Steps forward one day, and stays on the last day of the range.
         FilterPill(
-            label    = "Nächster Tag",
+            label    = "",
             selected = false,
             modifier = Modifier.trackFocus(),
             icon = AIcon.Right,

@@ -1,6 +1,8 @@
 package com.brivenix.app.ui.phone
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import androidx.activity.compose.setContent
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -36,6 +38,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.DecodeHintType
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
 
 /** The phone in the same network, as its browser would talk to the TV's server. */
 @RunWith(RobolectricTestRunner::class)
@@ -123,6 +131,26 @@ class PhoneTest {
             assertEquals(200, post(port, "/restore?code=$code", backup).first)
             General.init(ctx)
             assertTrue(General.sportLive)
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theTransferCardsQrCodeHoldsTheAddressItShows() {
+        ActivityScenario.launch(MainActivity::class.java).onActivity { a -> a.setContent { Column { TransferSection(a) } } }.use { sc ->
+            rule.onAllNodes(hasClickAction()).onFirst().performClick()
+            shown()
+            val url = texts().first { it.startsWith("http://") }
+            var read = ""
+            sc.onActivity { a ->   // what a phone's camera sees: the screen's pixels
+                val root = a.window.decorView
+                val shot = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+                root.draw(Canvas(shot))
+                val px = IntArray(shot.width * shot.height).also { shot.getPixels(it, 0, shot.width, 0, 0, shot.width, shot.height) }
+                read = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(shot.width, shot.height, px))),
+                    mapOf(DecodeHintType.TRY_HARDER to true)).text
+            }
+            assertEquals(url, read)
         }
     }
 
