@@ -60,8 +60,8 @@ class PlayerTransportTest {
         rule.onAllNodesWithText(text, substring = substring, useUnmergedTree = true)[0].performClick()
         rule.waitForIdle()
     }
-    /** Opens the control bar (Menu) and presses OK on the button with this [word]. */
-    private fun barButton(word: String) { key(Key.Menu); rule.mainClock.advanceTimeBy(300); rule.pressOk(Lang.tr(word)) }
+    /** Opens the control bar (Menu) and clicks the button with this [word]. */
+    private fun barButton(word: String) { key(Key.Menu); rule.mainClock.advanceTimeBy(300); rule.clickButton(Lang.tr(word)) }
     private fun uri() = RemoteHub.player!!.currentMediaItem!!.localConfiguration!!.uri.toString()
     private fun pos() = RemoteHub.player!!.currentPosition.toDouble()
     private fun step(k: Key, by: Int) { val p = pos() + by; key(k); assertEquals(p, pos(), 400.0) }
@@ -96,7 +96,7 @@ class PlayerTransportTest {
             rule.openTitle(ctx.getString(R.string.nov_home_movies), "Sommer in Kiel")
             rule.clickButton("Play")
             rule.inRealTime { AppNav.playing }
-            barButton(4)                               // play, tracks, speed, aspect, settings
+            barButton("Einstellungen")
             rule.waitForText(Lang.tr("Strecken"))
         }
     }
