@@ -258,7 +258,7 @@ fun SearchScreen(
                     // callback go to SearchKeyboard instead.
                     Field(viewModel.query, { viewModel.query = it }, "Filme, Serien oder Sender suchen…", Modifier.fillMaxWidth(), onClear = { viewModel.query = "" })
                     // The positional callbacks append a character, add a space, drop the last one,
-                    // clear, do nothing, and launch voice (or null). The last one requests keyRs
+                    // clear, open the phone remote card, and launch voice (or null). The last one requests keyRs
                     // only when a result row exists and returns whether that request succeeded.
                     SearchKeyboard(
                         Modifier.fillMaxWidth(),
@@ -266,7 +266,7 @@ fun SearchScreen(
                         { viewModel.query += " " },
                         { viewModel.query = viewModel.query.dropLast(1) },
                         { viewModel.query = "" },
-                        {},
+                        { showRemoteControl() },
                         if (hasVoice) {
                             { runCatching { speechLauncher.launch(VoiceSearch.intent()) }.onFailure { hasVoice = false } }
                         } else null,

@@ -10,7 +10,6 @@ import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.test.core.app.ActivityScenario
 import com.brivenix.app.MainActivity
 import com.brivenix.app.General
-import com.brivenix.app.ui.common.RemoteUi
 import com.brivenix.app.data.PlaylistStore
 import com.brivenix.app.data.RemoteHub
 import com.brivenix.app.domain.PhoneImport
@@ -20,6 +19,7 @@ import com.brivenix.app.ui.common.AddPlaylistScreen
 import com.brivenix.app.ui.common.TransferSection
 import androidx.compose.foundation.layout.Column
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import com.brivenix.stubs.ProviderStub
@@ -97,8 +97,12 @@ class PhoneTest {
     @Test
     fun theRemotePlaysATitleOnTheTvAndClosesThePlayer() {
         Behind.start(ctx, stub).use {
-            rule.waitForText(ctx.getString(com.brivenix.app.R.string.nov_home_movies))
-            RemoteUi.show = true
+            // the search keyboard's Handy key opens the remote card
+            val search = ctx.getString(com.brivenix.app.R.string.nov_search)
+            rule.waitForText(search)
+            rule.onNode(hasText(search) and hasClickAction()).performClick()
+            rule.waitForText("Handy")
+            rule.onNode(hasText("Handy") and hasClickAction()).performClick()
             val (port, code) = shown()
             val live = PlaylistStore.channels.first { it.kind == com.brivenix.app.domain.Kind.LIVE }
             assertEquals(404, post(port, "/play?code=$code", "q=" + enc("no such title")).first)
