@@ -529,7 +529,7 @@ fun BoxWithConstraintsScope.appContentLambda179(context: Context, item: Item?, c
             onBrowse = { openBrowseNav(browseState, it) },
             onCat = { ov -> openCatNav(catState, ov) },
             onAddPlaylist = { exitDemo(showAddPlaylistState) },
-            onAction = onAction,
+            onAction = { SettingsNav.openPage = SettingsNav.PROFILES; goTab(catalog, context, items, playState, tabState, lastTabState, 5) },
         )
          }
         }

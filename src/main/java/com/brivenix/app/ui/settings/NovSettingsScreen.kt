@@ -103,7 +103,8 @@ fun NovSettingsScreen(
     // A page asked for from elsewhere (SettingsNav.openPage holding a card index) opens once; the
     // request is then cleared so a later visit starts on the overview.
     LaunchedEffect(SettingsNav.openPage) {
-        val page = SettingsNav.openPage
+        // The profiles stand on the last card's page.
+        val page = SettingsNav.openPage.let { if (it == SettingsNav.PROFILES) EssentialSettings.lastIndex else it }
         if (page in EssentialSettings.indices) selected = page
         if (page >= 0) SettingsNav.openPage = -1
     }
@@ -252,6 +253,7 @@ fun NovSettingsScreen(
                         // also triggers the refocus effect.
                         4 -> ParentalPage(viewModel) { selected = -1 }
                         else -> {
+                            ProfilesSection(context)
                             Text("NOVA IPTV 1.0.2", color = Color.White, fontSize = 24.sp, fontWeight = FontWeight.Bold)
                             Text("Developed by Example Studio · studio.example", color = NovaBrand.accent, fontSize = 16.sp)
                             // Opening the page in an external viewer is wrapped in runCatching, so
