@@ -3,7 +3,7 @@
  * Settings shows BoomerHome, the player's left and right on a live channel go to the previous and
  * next channel, and a tap no longer opens its control bar. init loads the switch from the active
  * profile's prefs file novaiptv_boomer (again after a profile change); enabled is Compose state,
- * so screens follow it.
+ * so screens follow it. set switches it from the settings' home page.
  */
 package com.brivenix.app.ui.home
 
@@ -18,5 +18,11 @@ object Boomer {
 
     fun init(c: Context) {
         enabled = Profiles.sp(c, "novaiptv_boomer").getBoolean("on", false)
+    }
+
+    /** The switch in Settings -> About, "Startseite"; written through at once. */
+    fun set(c: Context, on: Boolean) {
+        enabled = on
+        Profiles.sp(c, "novaiptv_boomer").edit().putBoolean("on", on).apply()
     }
 }

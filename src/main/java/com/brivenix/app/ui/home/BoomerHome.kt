@@ -4,7 +4,7 @@
  * (BoomerLogic.tiles from the picks in BoomerTiles, else favourites, history or the first
  * channels; focus starts on the last watched one), resume cards, the picked films and series,
  * my list, history and the newest films and series. A channel plays with the channel buttons as
- * its zap list.
+ * its zap list. Two buttons at the end open BoomerPicker for the channels or the films and series.
  */
 package com.brivenix.app.ui.home
 
@@ -59,6 +59,8 @@ import com.brivenix.app.data.spx
 import com.brivenix.app.domain.Item
 import com.brivenix.app.domain.Kind
 import com.brivenix.app.i18n.Text
+import com.brivenix.app.ui.common.AIcon
+import com.brivenix.app.ui.common.PillButton
 import com.brivenix.app.ui.common.RowStates
 import com.brivenix.app.ui.common.Tok
 import com.brivenix.app.ui.common.focusGlow
@@ -80,9 +82,11 @@ fun BoomerHome(
     val tiles = BoomerLogic.tiles(live, Library.favs.toList(), History.ids.toList(), BoomerTiles.channels.toList())
     val startReq = remember { FocusRequester() }
     val start = BoomerLogic.startIndex(tiles, History.ids.toList())
-    // Focus starts on the channel watched last, once the buttons exist.
-    LaunchedEffect(tiles.isNotEmpty()) {
-        if (tiles.isNotEmpty()) runCatching { startReq.requestFocus() }
+    // The open picker: channels (false) or films and series (true).
+    var picking by remember { mutableStateOf<Boolean?>(null) }
+    // Focus starts on the channel watched last, once the buttons exist (again after the picker).
+    LaunchedEffect(tiles.isNotEmpty(), picking) {
+        if (tiles.isNotEmpty() && picking == null) runCatching { startReq.requestFocus() }
     }
     BoxWithConstraints(Modifier.fillMaxSize()) {
         CompositionLocalProvider(LocalCardGrid provides cardGrid(maxWidth, 2)) {
@@ -90,6 +94,7 @@ fun BoomerHome(
                 EmptyHint(if (isLoading) "Die Playlist wird geladen …" else "Noch keine Sender vorhanden.")
                 return@CompositionLocalProvider
             }
+            picking?.let { vod -> BoomerPicker(items, vod) { picking = null }; return@CompositionLocalProvider }
             LazyColumn(Modifier.fillMaxSize(), state = RowStates.get("boomer")) {
                 for (id in BoomerLayout.order) {
                     if (!BoomerLayout.shown(id)) continue
@@ -117,6 +122,12 @@ fun BoomerHome(
                         "hist" -> boomerRow("hist", "Zuletzt geschaut", History.ids.mapNotNull { byId[it] }.filter { it.kind != Kind.LIVE }, onItem)
                         "newm" -> boomerRow("newm", "Neue Filme", items.filter { it.kind == Kind.MOVIE }.asReversed().take(30), onItem)
                         "news" -> boomerRow("news", "Neue Serien", items.filter { it.kind == Kind.SERIES }.asReversed().take(30), onItem)
+                    }
+                }
+                item(key = "pick") {
+                    Row(Modifier.padding(horizontal = rowPadX, vertical = dpx(24)), horizontalArrangement = Arrangement.spacedBy(dpx(16))) {
+                        PillButton("Sender auswählen", icon = AIcon.Plus) { picking = false }
+                        PillButton("Filme und Serien auswählen", icon = AIcon.Plus) { picking = true }
                     }
                 }
                 item(key = "end") { Box(Modifier.height(dpx(60))) }

@@ -5,7 +5,8 @@
  * and reset members: first a numbered preview of the visible blocks, then one control row per
  * block, with every change written back through the layout using the Context. HomeLayoutPage
  * applies this to HomeLayout and adds a button that switches HomeEdit.active on and bumps
- * AppNav.homeSignal. HomeEditBar gives the same controls for one block, and ClockWidget redraws
+ * AppNav.homeSignal, the switch of the simplified home (Boomer) and, while it is on, BoomerLayout's
+ * page. HomeEditBar gives the same controls for one block, and ClockWidget redraws
  * itself once a minute.
  */
 package com.brivenix.app.ui.home
@@ -46,6 +47,8 @@ import com.brivenix.app.ui.common.PillButton
 import com.brivenix.app.ui.common.muted
 import com.brivenix.app.ui.settings.ConfirmPill
 import com.brivenix.app.ui.settings.Hint
+import com.brivenix.app.ui.settings.SectionTitle
+import com.brivenix.app.ui.settings.ToggleRow
 import kotlinx.coroutines.delay
 import java.text.DateFormat
 import java.text.SimpleDateFormat
@@ -117,6 +120,11 @@ internal fun BlockLayoutPage(ctx: Context, layout: BlockLayout, intro: String) {
 
 @Composable
 internal fun HomeLayoutPage(ctx: Context) {
+    ToggleRow(
+        "Einfache Startseite",
+        "Große Uhr, große Sender-Knöpfe und deine ausgewählten Filme und Serien statt der Filme- und Serien-Startseite.",
+        Boomer.enabled,
+    ) { Boomer.set(ctx, it) }
     PillButton("Direkt auf der Startseite bearbeiten", primary = true, icon = AIcon.Sliders) {
         // Edit mode is switched on before the signal is incremented, so anything reacting to the
         // new homeSignal value already sees HomeEdit.active as true; the counter changes on every
@@ -133,6 +141,10 @@ internal fun HomeLayoutPage(ctx: Context) {
         "Oder hier in der Liste: Schalte Reihen und Widgets ein oder aus und schiebe sie " +
             "mit „Hoch“ und „Runter“ an die Stelle, die du möchtest. Die Änderung gilt sofort.",
     )
+    if (Boomer.enabled) {
+        SectionTitle("Einfache Startseite")
+        BlockLayoutPage(ctx, BoomerLayout, "Reihen und Widgets der einfachen Startseite: einschalten, ausschalten und verschieben.")
+    }
 }
 
 @Composable
