@@ -1,8 +1,7 @@
 /*
  * The "Profile" section of the settings: every profile of Profiles.list with its actions (switch,
  * which restarts the app into that profile; rename; remove, which asks twice), a button that adds
- * one, and the switch for the question at the start. A profile locked by parental control (hide
- * adult content with a PIN) shows its actions only after the PIN was entered.
+ * one, and the switch for the question at the start.
  */
 package com.brivenix.app.ui.settings
 
@@ -23,10 +22,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.brivenix.app.Profiles
-import com.brivenix.app.data.Parental
 import com.brivenix.app.i18n.Text
 import com.brivenix.app.ui.common.AIcon
-import com.brivenix.app.ui.common.DS
 import com.brivenix.app.ui.common.Field
 import com.brivenix.app.ui.common.PillButton
 import com.brivenix.app.ui.common.muted
@@ -36,10 +33,6 @@ fun ProfilesSection(ctx: Context) {
     remember { Profiles.init(ctx); 0 }
     SectionTitle("Profile")
     Hint("Jedes Profil hat eigenen Verlauf, eigene Favoriten, Ansicht, Player-Einstellungen und eigenen Jugendschutz. Playlist, Sprache und Aktualisierung sind für alle gleich.")
-    if (Parental.profileLocked(ctx, Profiles.active) && !Parental.unlocked) {
-        ProfilesPin(ctx)
-        return
-    }
     // The profile whose name is being edited, and the text typed so far.
     var editing by remember { mutableStateOf<Int?>(null) }
     var name by remember { mutableStateOf("") }
@@ -74,18 +67,3 @@ fun ProfilesSection(ctx: Context) {
     }
 }
 
-/** The PIN of the locked active profile; the right one opens the actions for this session. */
-@Composable
-private fun ProfilesPin(ctx: Context) {
-    var pin by remember { mutableStateOf("") }
-    var wrong by remember { mutableStateOf("") }
-    Hint("Dieses Profil ist durch den Jugendschutz gesperrt. Profile wechseln und bearbeiten geht nur mit der PIN.")
-    Field(pin, { typed ->
-        pin = typed.filter { it.isDigit() }.take(4)
-        if (pin.length == 4) {
-            if (Parental.verify(ctx, pin)) Parental.unlocked = true else wrong = Parental.pinError()
-            pin = ""
-        }
-    }, "PIN", Modifier.widthIn(max = 320.dp), isPassword = true)
-    if (wrong.isNotEmpty()) Text(wrong, color = DS.danger, fontSize = 15.sp)
-}
