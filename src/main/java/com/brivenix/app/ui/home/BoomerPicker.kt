@@ -65,7 +65,7 @@ fun BoomerPicker(items: List<Item>, vod: Boolean, onClose: () -> Unit) {
     Column(Modifier.fillMaxSize().padding(horizontal = rowPadX, vertical = dpx(24)), verticalArrangement = Arrangement.spacedBy(dpx(14))) {
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(dpx(16))) {
             Text(if (vod) "Meine Filme und Serien" else "Meine Sender", Modifier.weight(1f), color = Color.White, fontSize = spx(28), fontWeight = FontWeight.Bold)
-            PillButton("Fertig", primary = true, onClick = onClose)
+            PillButton("Fertig", primary = true, autoFocus = true, onClick = onClose)
         }
         LazyRow(horizontalArrangement = Arrangement.spacedBy(dpx(8))) {
             items(groups.size, ChoiceItemsKey(groups) { _, g -> g }, ChoiceItemsNull(groups)) { i ->
