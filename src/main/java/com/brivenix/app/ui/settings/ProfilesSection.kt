@@ -43,7 +43,8 @@ fun ProfilesSection(ctx: Context) {
                 Text(Profiles.displayName(p), Modifier.widthIn(min = 180.dp), color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.SemiBold, raw = true)
                 if (active) Text("Aktiv", color = muted, fontSize = 15.sp)
                 else PillButton("Wechseln", onClick = { Profiles.switchTo(ctx, p.id) })
-                PillButton("Umbenennen", onClick = { editing = p.id; name = Profiles.displayName(p) })
+                // A seeded default name starts the field empty, so it stays translated unless replaced.
+                PillButton("Umbenennen", onClick = { editing = p.id; name = if (p.name == Profiles.defaultName(p.id)) "" else p.name })
                 // Neither the main profile nor the active one can be removed.
                 if (p.id != 0 && !active) ConfirmPill("Löschen") { Profiles.remove(ctx, p.id) }
             }
