@@ -87,7 +87,7 @@ class BrowseFlowTest {
                 see(Lang.tr("Thriller"))
                 see(Lang.tr("Drama"))
             }
-        } finally { tmdb.close() }
+        } finally { tmdb.close(); com.brivenix.app.data.Config.save(ctx, "", "") }
     }
 
     @Test
