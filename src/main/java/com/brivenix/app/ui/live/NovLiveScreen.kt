@@ -208,6 +208,7 @@ fun NovLiveScreen(
     val hidMenu = remember { mutableStateOf(false) }
     val plOpen = remember { mutableStateOf(false) }
     val plBack = remember { mutableStateOf(false) }
+    val showMulti = remember { mutableStateOf(false) }
     val ask = remember { mutableStateOf<NameAsk?>(null) }
     // Menü des gewählten Eintrags: Liste → Listenmenü, Gruppe → Kategoriemenü, sonst Favorit.
     val openMenu: () -> Unit = {
@@ -220,7 +221,11 @@ fun NovLiveScreen(
     }
 
     val chanState = rememberLazyListState()
-    if (compactTouchLayout()) {
+    if (showMulti.value) {
+        // The preview pauses while the multi view plays its two channels.
+        LaunchedEffect(Unit) { player.pause() }
+        MultiView(live, favs, recent, onClose = { showMulti.value = false; if (active.value != null) player.play() })
+    } else if (compactTouchLayout()) {
         Box(Modifier.fillMaxSize().background(Color(0xFF0B0B0C))) {
             // Under the transparent preview box of MobileLiveBrowser (its header is 56dp high).
             if (active.value != null) {
@@ -374,6 +379,7 @@ fun NovLiveScreen(
                                 onClick = SourceAdvanceAction17(srcK, srcNames, sel))
                         }
                         if (PlaylistStore.lists.size > 1) PillButton("Playlist", compact = true, onClick = { plOpen.value = true })
+                        PillButton("Multi-View", compact = true, onClick = ShowMultiAction(showMulti))
                     }
                 }
             }

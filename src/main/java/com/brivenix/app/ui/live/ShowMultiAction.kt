@@ -5,4 +5,4 @@ package com.brivenix.app.ui.live
 
 import androidx.compose.runtime.MutableState
 
-private class ShowMultiAction(val showMulti: MutableState<Boolean>) : () -> Unit { override fun invoke() { showMulti.value = true } }
+internal class ShowMultiAction(val showMulti: MutableState<Boolean>) : () -> Unit { override fun invoke() { showMulti.value = true } }

@@ -45,6 +45,13 @@ class LiveRulesTest {
     }
 
     @Test
+    fun theMultiViewTakesFavouritesThenRecentThenTheList() {
+        assertEquals(listOf(c, b), MultiViewLogic.startChannels(all, listOf("gone", "c"), listOf("c", "b")))
+        assertEquals(listOf(b, a), MultiViewLogic.startChannels(all, emptyList(), listOf("b")))
+        assertEquals(listOf(a), MultiViewLogic.startChannels(listOf(a), listOf("a"), listOf("a")))
+    }
+
+    @Test
     fun programmeFindsNowNextAndProgressSkippingBrokenEntries() {
         val e1 = EpgEntry("One", "", 100, 200)
         val bad = EpgEntry("Bad", "", 150, 150)

@@ -128,4 +128,20 @@ class LiveScreenTest {
             rule.waitUntil(20_000) { hints.any { rule.onAllNodesWithText(it, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() } }
         }
     }
+
+    @Test
+    fun theMultiViewPlaysTwoChannelsOfThePlaylistAtOnce() {
+        Behind.start(ctx, stub).use {
+            openLive()
+            // the preview of the last channel starts first; only the multi view's requests count
+            rule.waitUntil(20_000) { stub.requests("/stream/").isNotEmpty() }
+            stub.seen.clear()
+            click(t("Multi-View"))
+            rule.waitForText(t("Zwei gleich groß"))
+            rule.waitUntil(20_000) { stub.requests("/stream/").map { it.target }.distinct().size == 2 }
+            click(t("Einer groß, einer klein"))
+            click(t("Schließen"))
+            rule.waitForText(s(R.string.nov_live_all))
+        }
+    }
 }
