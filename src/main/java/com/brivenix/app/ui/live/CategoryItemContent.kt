@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.brivenix.app.ui.common.PillButton
 
-private class CategoryItemContent(
+internal class CategoryItemContent(
     private val items: List<String>,
     private val onCategory: (String, Int) -> Unit,
     private val categories: MutableState<Boolean>,

@@ -3,7 +3,7 @@ package com.brivenix.app.ui.live
 /**
  * Resolves a list index to the contentType result, possibly null.
  */
-private class CategoryItemsContentType(
+internal class CategoryItemsContentType(
     private val contentType: (String) -> Any?,
     private val items: List<String>,
 ) : (Int) -> Any? {

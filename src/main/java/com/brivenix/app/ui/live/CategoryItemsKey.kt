@@ -3,7 +3,7 @@ package com.brivenix.app.ui.live
 /**
  * Resolves a list index to the key function's value for that string.
  */
-private class CategoryItemsKey(
+internal class CategoryItemsKey(
     private val key: (String) -> Any,
     private val items: List<String>,
 ) : (Int) -> Any {

@@ -3,6 +3,6 @@ package com.brivenix.app.ui.live
 /**
  * Accepts any argument and always returns null, never throwing.
  */
-private object CategoryItemsNullKey : (Any?) -> Nothing? {
+internal object CategoryItemsNullKey : (Any?) -> Nothing? {
     override fun invoke(p1: Any?): Nothing? = null
 }

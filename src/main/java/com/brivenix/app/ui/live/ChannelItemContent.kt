@@ -27,7 +27,7 @@ import com.brivenix.app.domain.Item
 import com.brivenix.app.i18n.Text
 import com.brivenix.app.ui.common.PillButton
 
-private class ChannelItemContent(
+internal class ChannelItemContent(
     private val items: List<Item>,
     private val active: Item?,
     private val onChannel: (Item) -> Unit,

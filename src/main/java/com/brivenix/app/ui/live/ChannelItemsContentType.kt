@@ -6,7 +6,7 @@ package com.brivenix.app.ui.live
 
 import com.brivenix.app.domain.Item
 
-private class ChannelItemsContentType(
+internal class ChannelItemsContentType(
     private val contentType: (Item) -> Any?,
     private val items: List<Item>,
 ) : (Int) -> Any? {

@@ -5,7 +5,7 @@ package com.brivenix.app.ui.live
 
 import com.brivenix.app.domain.Item
 
-private class ChannelItemsKey(
+internal class ChannelItemsKey(
     private val key: (Item) -> Any,
     private val items: List<Item>,
 ) : (Int) -> Any {

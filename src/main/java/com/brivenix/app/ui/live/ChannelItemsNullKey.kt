@@ -6,6 +6,6 @@ package com.brivenix.app.ui.live
 /**
  * Default content type for the channel list: always null.
  */
-private object ChannelItemsNullKey : (Any?) -> Nothing? {
+internal object ChannelItemsNullKey : (Any?) -> Nothing? {
     override fun invoke(p1: Any?): Nothing? = null
 }

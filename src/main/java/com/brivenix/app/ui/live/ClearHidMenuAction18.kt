@@ -5,6 +5,6 @@ package com.brivenix.app.ui.live
 
 import androidx.compose.runtime.MutableState
 
-private class ClearHidMenuAction18(private val hidMenu: MutableState<Boolean>) : () -> Unit {
+internal class ClearHidMenuAction18(private val hidMenu: MutableState<Boolean>) : () -> Unit {
     override fun invoke() { hidMenu.value = false }
 }

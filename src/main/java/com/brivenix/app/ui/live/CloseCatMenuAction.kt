@@ -5,4 +5,4 @@ package com.brivenix.app.ui.live
 
 import androidx.compose.runtime.MutableState
 
-private class CloseCatMenuAction(val catMenu: MutableState<Boolean>) : () -> Unit { override fun invoke() { catMenu.value = false } }
+internal class CloseCatMenuAction(val catMenu: MutableState<Boolean>) : () -> Unit { override fun invoke() { catMenu.value = false } }

@@ -5,4 +5,4 @@ package com.brivenix.app.ui.live
 
 import androidx.compose.runtime.MutableState
 
-private class CloseListMenuAction(val listMenu: MutableState<Boolean>) : () -> Unit { override fun invoke() { listMenu.value = false } }
+internal class CloseListMenuAction(val listMenu: MutableState<Boolean>) : () -> Unit { override fun invoke() { listMenu.value = false } }

@@ -6,7 +6,7 @@ package com.brivenix.app.ui.live
 
 import androidx.compose.runtime.MutableState
 
-private class ClosePlaylistAction13(val plOpen: MutableState<Boolean>, val plBack: MutableState<Boolean>) : () -> Unit {
+internal class ClosePlaylistAction13(val plOpen: MutableState<Boolean>, val plBack: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         plOpen.value = false
         plBack.value = true

@@ -5,4 +5,4 @@ package com.brivenix.app.ui.live
 
 import androidx.compose.runtime.MutableState
 
-private class CloseSortMenuAction(val sortMenu: MutableState<Boolean>) : () -> Unit { override fun invoke() { sortMenu.value = false } }
+internal class CloseSortMenuAction(val sortMenu: MutableState<Boolean>) : () -> Unit { override fun invoke() { sortMenu.value = false } }

@@ -49,7 +49,7 @@ internal val liveNowDetails: @Composable (Item) -> Unit = { c: Item ->
         val programs by produceState(initialValue = cached, key1 = c.id) {
             // Runs on Dispatchers.Default so the Epg.now call is kept off the composing thread; if
             // it returns null, programs stays null and the panel keeps its loading shape.
-            if (value == null) value = withContext(Dispatchers.Default) { Epg.now(c) }
+            if (value == null) value = withContext(Dispatchers.Default) { fetchNowEntries(c) }
         }
         val list = programs ?: emptyList()
         val cur = Epg.current(list)

@@ -5,4 +5,4 @@ import com.brivenix.app.domain.EpgEntry
 import com.brivenix.app.domain.Item
 
 // Loads the programme entries currently airing on the given channel.
-private suspend fun fetchNowEntries(item: Item): List<EpgEntry> = Epg.now(item)
+internal suspend fun fetchNowEntries(item: Item): List<EpgEntry> = Epg.now(item)

@@ -209,7 +209,7 @@ fun LiveNowPanel(ch: Item?, modifier: Modifier = Modifier) {
         modifier = modifier,
         animationSpec = tween(if (Look.motion == 0) 0 else 400),
         label = "liveNow",
-    ) { _ -> }
+    ) { c -> liveNowDetails(c) }
 }
 
 /** Red "LIVE" pill with a pulsing dot. */

@@ -79,7 +79,8 @@ fun MobileLiveBrowser(
     // Plain remember rather than rememberSaveable, so an open picker closes when the activity is
     // recreated. Only the category pill sets it to true; a selection, dismissal or back press
     // clears it.
-    var picker by remember { mutableStateOf(false) }
+    val pickerState = remember { mutableStateOf(false) }
+    var picker by pickerState
     val allLabel = stringResource(R.string.nov_live_all)
     val favoritesLabel = stringResource(R.string.nov_home_favorites)
     val recentLabel = stringResource(R.string.nov_live_recent)
@@ -181,25 +182,9 @@ fun MobileLiveBrowser(
         ) {
             // Rows are keyed by item id. LazyColumn throws on duplicate keys, so the ids in
             // channels must be unique.
-            items(channels, key = { it.id }) { item ->
-                Row(
-                    Modifier
-                        .fillMaxWidth()
-                        .background(if (active?.id == item.id) Color(0xFF201318) else Color(0xFF17171B), RoundedCornerShape(12.dp))
-                        .clickable { onChannel(item) }
-                    .padding(horizontal = 12.dp, vertical = 10.dp),
-                    verticalAlignment = Alignment.CenterVertically
-                ) {
-                    Column(Modifier.weight(1f)) {
-                        Text(item.title, color = Color.White, fontSize = 15.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
-                        if (favorites.contains(item.id)) Text("● favorite", color = Color(0xFFE50914), fontSize = 12.sp)
-                    }
-                    // Passes only the id. The heart and the favorite tag change only after the
-                    // caller supplies an updated favorites set.
-                    IconButton(onClick = { onFavorite(item.id) }) {
-                        Text(if (favorites.contains(item.id)) "♥" else "♡", color = if (favorites.contains(item.id)) Color(0xFFE50914) else Color.White)
-                    }
-                }
+            val channelRow = ChannelItemContent(channels, active, onChannel, favorites, onFavorite)
+            items(channels.size, key = ChannelItemsKey({ it.id }, channels), contentType = ChannelItemsContentType(ChannelItemsNullKey, channels)) { i ->
+                channelRow.invoke(this, i)
             }
             // With an empty list, the only row is this count line showing 0.
             if (channels.isEmpty()) {
@@ -231,8 +216,9 @@ fun MobileLiveBrowser(
                 item { PillButton(favoritesLabel, onClick = { onCategory(null, 1); picker = false }, autoFocus = true) }
                 item { PillButton(recentLabel, onClick = { onCategory(null, 2); picker = false }, autoFocus = true) }
                 // Keyed by the group name itself, so the names in groups must be distinct.
-                items(groups, key = { it }) { group ->
-                    PillButton(group, onClick = { onCategory(group, 0); picker = false }, autoFocus = true)
+                val categoryRow = CategoryItemContent(groups, onCategory, pickerState)
+                items(groups.size, key = CategoryItemsKey({ it }, groups), contentType = CategoryItemsContentType(CategoryItemsNullKey, groups)) { i ->
+                    categoryRow.invoke(this, i)
                 }
             }
         }

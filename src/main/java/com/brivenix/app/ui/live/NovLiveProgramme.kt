@@ -76,7 +76,7 @@ fun NovLiveProgramme(channel: Item) {
                 // The first fetch runs at once. Later fetches run two minutes after the previous
                 // one finishes.
                 value = try {
-                    Epg.now(channel)
+                    fetchNowEntries(channel)
                 } catch (e: CancellationException) {
                     throw e
                 } catch (_: Exception) {

@@ -30,6 +30,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.rememberScrollState
@@ -88,7 +89,6 @@ import com.brivenix.app.ui.common.NovaBrand
 import com.brivenix.app.ui.common.PillButton
 import com.brivenix.app.ui.common.compactTouchLayout
 import com.brivenix.app.ui.common.newPlayerView
-import com.brivenix.app.ui.settings.ChoiceChip
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -283,7 +283,8 @@ fun NovLiveScreen(
                         groups.forEach { add(it to (if (it in catFavs) "★ $it" else it)) }
                     }
                     LazyColumn(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                        itemsIndexed(rail, key = { _, e -> e.first }) { _, (k, label) ->
+                        items(rail.size, key = { rail[it].first }, contentType = ItemTypeLookup(rail)) { i ->
+                            val (k, label) = rail[i]
                             NovCategoryRow(
                                 label = label,
                                 selected = sel.value == k,
@@ -292,12 +293,12 @@ fun NovLiveScreen(
                                     val long = e.type == KeyEventType.KeyDown && e.key == Key.DirectionCenter && e.nativeKeyEvent.isLongPress
                                     if (long || (e.type == KeyEventType.KeyUp && e.key == Key.Menu)) { sel.value = k; openMenu(); true } else false
                                 },
-                                onClick = { addListId = null; sel.value = k },
+                                onClick = { addListId = null; SelectGroupAction(k, sel)() },
                             )
                         }
                         if (hidden.isNotEmpty()) {
                             itemsIndexed(listOf("#HIDDEN"), key = { _, k -> k }) { _, _ ->
-                                NovCategoryRow("Ausgeblendet (${hidden.size})", false, onClick = { hidMenu.value = true })
+                                NovCategoryRow("Ausgeblendet (${hidden.size})", false, onClick = SetHidMenuAction18(hidMenu))
                             }
                         }
                     }
@@ -314,7 +315,8 @@ fun NovLiveScreen(
                         state = chanState,
                         verticalArrangement = Arrangement.spacedBy(6.dp),
                     ) {
-                        itemsIndexed(shown, key = { _, c -> c.id }) { i, ch ->
+                        items(shown.size, key = NovChannelKeyAt({ it.id }, shown), contentType = NovChannelContentTypeAt(NovChannelNoKey, shown)) { i ->
+                            val ch = shown[i]
                             LiveChannelRow(
                                 ch = ch,
                                 playing = active.value?.id == ch.id,
@@ -355,6 +357,8 @@ fun NovLiveScreen(
                         NovLiveProgramme(ch)
                         Text(stringResource(R.string.nov_live_click_hint), color = Color(0xFF8B8B93), fontSize = 13.sp)
                     } else {
+                        // Without a preview the focused channel's backdrop and its live-now panel show.
+                        LiveNowPanel(focused.value)
                         Text(stringResource(R.string.nov_live_hint), color = Color.White, fontSize = 16.sp)
                     }
                     Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -378,7 +382,7 @@ fun NovLiveScreen(
                             PillButton(if (srcK < 0) "Alle Quellen" else srcNames.getOrElse(srcK) { "Quelle" }, compact = true,
                                 onClick = SourceAdvanceAction17(srcK, srcNames, sel))
                         }
-                        if (PlaylistStore.lists.size > 1) PillButton("Playlist", compact = true, onClick = { plOpen.value = true })
+                        if (PlaylistStore.lists.size > 1) PillButton("Playlist", compact = true, onClick = SetPlOpenAction13(plOpen))
                         PillButton("Multi-View", compact = true, onClick = ShowMultiAction(showMulti))
                     }
                 }
@@ -388,7 +392,7 @@ fun NovLiveScreen(
 
     // Dialoge
     if (searchOpen) {
-        NovLiveSearch(query, onApply = { q -> searchOpen = false; query = q; sel.value = if (q.isBlank()) "ALL" else "SEARCH" }, onClose = { searchOpen = false })
+        NovLiveSearch(query, onApply = { q -> searchOpen = false; query = q; if (q.isBlank()) sel.value = "ALL" else SearchSelect(sel)() }, onClose = { searchOpen = false })
     }
     if (sortOpen) {
         NovLiveSortDialog(
@@ -408,24 +412,27 @@ fun NovLiveScreen(
         val subs = remember(stamp) { collectTracks(player, C.TRACK_TYPE_TEXT) }
         LiveDialog(onClose = { tracksOpen = false }) {
             item(content = audioSettingsHeader)
-            itemsIndexed(audio + subs) { _, t -> ChoiceChip(t.label, t.selected, NovLiveTrackAction(player, t)) }
+            val audioChip = NovLiveItemChip(audio, player)
+            val subChip = NovLiveItemChip2(subs, player)
+            items(audio.size, contentType = NovLiveItemsTypeLookup(NovLiveItemsNullType, audio)) { i -> audioChip.invoke(this, i) }
+            items(subs.size, contentType = NovLiveItemsTypeLookup2(NovLiveItemsNullType, subs)) { i -> subChip.invoke(this, i) }
             if (audio.isEmpty() && subs.isEmpty()) item { Text("Keine Spuren", color = Color(0xFF8B8B93)) }
         }
     }
     val n = sel.value
     if (catMenu.value) {
         PickDialog(n, listOf(if (n in catFavs) "Favorit entfernen" else "Als Favorit", "Ausblenden", "Nach oben", "Nach unten", "Ganz nach oben", "Sortierung …"),
-            onPick = CategoryMenuAction(groupsAll, ctx, n, catMenu, sel, sortMenu), onClose = { catMenu.value = false })
+            onPick = CategoryMenuAction(groupsAll, ctx, n, catMenu, sel, sortMenu), onClose = CloseCatMenuAction(catMenu))
     }
     if (sortMenu.value) {
-        PickDialog("Kategorien sortieren", CAT_SORT_NAMES, onPick = SortModeAction(ctx, sortMenu), onClose = { sortMenu.value = false })
+        PickDialog("Kategorien sortieren", CAT_SORT_NAMES, onPick = SortModeAction(ctx, sortMenu), onClose = CloseSortMenuAction(sortMenu))
     }
     val ml = ChannelLists.byKey(n)
     if (listMenu.value && ml != null) {
-        PickDialog(ml.name, listOf("Umbenennen", "Löschen"), onPick = ListMenuAction(ml, ctx, listMenu, ask, sel), onClose = { listMenu.value = false })
+        PickDialog(ml.name, listOf("Umbenennen", "Löschen"), onPick = ListMenuAction(ml, ctx, listMenu, ask, sel), onClose = CloseListMenuAction(listMenu))
     }
     if (hidMenu.value) {
-        PickDialog("Ausgeblendete Kategorien", listOf("Alle einblenden") + hidden, onPick = HiddenCatsHandler18(ctx, hidden, hidMenu), onClose = { hidMenu.value = false })
+        PickDialog("Ausgeblendete Kategorien", listOf("Alle einblenden") + hidden, onPick = HiddenCatsHandler18(ctx, hidden, hidMenu), onClose = ClearHidMenuAction18(hidMenu))
     }
     if (plOpen.value) {
         // With merged playlists row 0 shows every source again.
@@ -433,7 +440,7 @@ fun NovLiveScreen(
         val off = if (multiView) 1 else 0
         val names = PlaylistStore.lists.mapIndexed { i, p -> if (i == PlaylistStore.active) "● ${p.name}" else p.name }
         PickDialog("Playlist", (if (multiView) listOf("Alle Quellen") else emptyList()) + names,
-            onPick = PlaylistSwitchHandler13(multiView, off, scope, plOpen, plBack, ctx, sel), onClose = { plOpen.value = false })
+            onPick = PlaylistSwitchHandler13(multiView, off, scope, plOpen, plBack, ctx, sel), onClose = ClosePlaylistAction13(plOpen, plBack))
     }
     ask.value?.let { a ->
         var text by remember(a) { mutableStateOf(a.initial) }

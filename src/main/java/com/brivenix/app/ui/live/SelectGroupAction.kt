@@ -5,4 +5,4 @@ package com.brivenix.app.ui.live
 
 import androidx.compose.runtime.MutableState
 
-private class SelectGroupAction(val n: String, val sel: MutableState<String>) : () -> Unit { override fun invoke() { sel.value = n } }
+internal class SelectGroupAction(val n: String, val sel: MutableState<String>) : () -> Unit { override fun invoke() { sel.value = n } }

@@ -5,6 +5,6 @@ package com.brivenix.app.ui.live
 
 import androidx.compose.runtime.MutableState
 
-private class SetHidMenuAction18(private val hidMenu: MutableState<Boolean>) : () -> Unit {
+internal class SetHidMenuAction18(private val hidMenu: MutableState<Boolean>) : () -> Unit {
     override fun invoke() { hidMenu.value = true }
 }

@@ -5,6 +5,6 @@ package com.brivenix.app.ui.live
 
 import androidx.compose.runtime.MutableState
 
-private class SetPlOpenAction13(private val plOpen: MutableState<Boolean>) : () -> Unit {
+internal class SetPlOpenAction13(private val plOpen: MutableState<Boolean>) : () -> Unit {
     override fun invoke() { plOpen.value = true }
 }
