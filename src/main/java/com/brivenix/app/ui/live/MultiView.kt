@@ -30,6 +30,9 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.media3.common.MediaItem
 import com.brivenix.app.data.createIptvPlayer
 import com.brivenix.app.domain.Item
@@ -53,7 +56,16 @@ internal fun MultiView(live: List<Item>, favs: List<String>, recent: List<String
             players[i].playWhenReady = true
         }
     }
-    DisposableEffect(players) { onDispose { players.forEach { it.release() } } }
+    // In the background both players pause, as the preview does; they go on when the app comes back.
+    val lifecycle = LocalLifecycleOwner.current.lifecycle
+    DisposableEffect(players) {
+        val observer = LifecycleEventObserver { _, e ->
+            if (e == Lifecycle.Event.ON_PAUSE) players.forEach { it.pause() }
+            if (e == Lifecycle.Event.ON_RESUME) players.forEach { it.play() }
+        }
+        lifecycle.addObserver(observer)
+        onDispose { lifecycle.removeObserver(observer); players.forEach { it.release() } }
+    }
     BackHandler(onBack = onClose)
 
     Column(Modifier.fillMaxSize().background(Color.Black).padding(24.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
