@@ -6,8 +6,8 @@
  * channel again hands it to onPlay for full screen (ZapContext gets the shown list first). The
  * category key lives in one string state: "ALL", "#FAV", "#RECENT", "REC", "SEARCH", a list key
  * ("#LIST:n") or a group name. Menus, list editing and playlist/source switching run through the
- * small action classes beside this file. On phones (compactTouchLayout) MobileLiveBrowser draws
- * the same state.
+ * small action classes beside this file; the Multi-View pill opens MultiView. On phones
+ * (compactTouchLayout) MobileLiveBrowser draws the same state.
  */
 package com.brivenix.app.ui.live
 
