@@ -6,8 +6,8 @@
  * channel again hands it to onPlay for full screen (ZapContext gets the shown list first). The
  * category key lives in one string state: "ALL", "#FAV", "#RECENT", "REC", "SEARCH", a list key
  * ("#LIST:n") or a group name. Menus, list editing and playlist/source switching run through the
- * small action classes beside this file. On phones (compactTouchLayout) MobileLiveBrowser draws
- * the same state.
+ * small action classes beside this file; the Multi-View pill opens MultiView. On phones
+ * (compactTouchLayout) MobileLiveBrowser draws the same state.
  */
 package com.brivenix.app.ui.live
 
@@ -15,10 +15,10 @@ import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.aspectRatio
@@ -30,6 +30,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.rememberScrollState
@@ -88,7 +89,6 @@ import com.brivenix.app.ui.common.NovaBrand
 import com.brivenix.app.ui.common.PillButton
 import com.brivenix.app.ui.common.compactTouchLayout
 import com.brivenix.app.ui.common.newPlayerView
-import com.brivenix.app.ui.settings.ChoiceChip
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -208,6 +208,7 @@ fun NovLiveScreen(
     val hidMenu = remember { mutableStateOf(false) }
     val plOpen = remember { mutableStateOf(false) }
     val plBack = remember { mutableStateOf(false) }
+    val showMulti = remember { mutableStateOf(false) }
     val ask = remember { mutableStateOf<NameAsk?>(null) }
     // Menü des gewählten Eintrags: Liste → Listenmenü, Gruppe → Kategoriemenü, sonst Favorit.
     val openMenu: () -> Unit = {
@@ -220,7 +221,11 @@ fun NovLiveScreen(
     }
 
     val chanState = rememberLazyListState()
-    if (compactTouchLayout()) {
+    if (showMulti.value) {
+        // The preview pauses while the multi view plays its two channels.
+        LaunchedEffect(Unit) { player.pause() }
+        MultiView(live, favs, recent, onClose = { showMulti.value = false; if (active.value != null) player.play() })
+    } else if (compactTouchLayout()) {
         Box(Modifier.fillMaxSize().background(Color(0xFF0B0B0C))) {
             // Under the transparent preview box of MobileLiveBrowser (its header is 56dp high).
             if (active.value != null) {
@@ -278,7 +283,8 @@ fun NovLiveScreen(
                         groups.forEach { add(it to (if (it in catFavs) "★ $it" else it)) }
                     }
                     LazyColumn(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                        itemsIndexed(rail, key = { _, e -> e.first }) { _, (k, label) ->
+                        items(rail.size, key = { rail[it].first }, contentType = ItemTypeLookup(rail)) { i ->
+                            val (k, label) = rail[i]
                             NovCategoryRow(
                                 label = label,
                                 selected = sel.value == k,
@@ -287,12 +293,12 @@ fun NovLiveScreen(
                                     val long = e.type == KeyEventType.KeyDown && e.key == Key.DirectionCenter && e.nativeKeyEvent.isLongPress
                                     if (long || (e.type == KeyEventType.KeyUp && e.key == Key.Menu)) { sel.value = k; openMenu(); true } else false
                                 },
-                                onClick = { addListId = null; sel.value = k },
+                                onClick = { addListId = null; SelectGroupAction(k, sel)() },
                             )
                         }
                         if (hidden.isNotEmpty()) {
                             itemsIndexed(listOf("#HIDDEN"), key = { _, k -> k }) { _, _ ->
-                                NovCategoryRow("Ausgeblendet (${hidden.size})", false, onClick = { hidMenu.value = true })
+                                NovCategoryRow("Ausgeblendet (${hidden.size})", false, onClick = SetHidMenuAction18(hidMenu))
                             }
                         }
                     }
@@ -309,7 +315,8 @@ fun NovLiveScreen(
                         state = chanState,
                         verticalArrangement = Arrangement.spacedBy(6.dp),
                     ) {
-                        itemsIndexed(shown, key = { _, c -> c.id }) { i, ch ->
+                        items(shown.size, key = NovChannelKeyAt({ it.id }, shown), contentType = NovChannelContentTypeAt(NovChannelNoKey, shown)) { i ->
+                            val ch = shown[i]
                             LiveChannelRow(
                                 ch = ch,
                                 playing = active.value?.id == ch.id,
@@ -350,9 +357,13 @@ fun NovLiveScreen(
                         NovLiveProgramme(ch)
                         Text(stringResource(R.string.nov_live_click_hint), color = Color(0xFF8B8B93), fontSize = 13.sp)
                     } else {
+                        // Without a preview the focused channel's backdrop and its live-now panel show.
+                        LiveNowPanel(focused.value)
                         Text(stringResource(R.string.nov_live_hint), color = Color.White, fontSize = 16.sp)
                     }
-                    Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    // The pills wrap (in a sideways scrolled row their weighted labels get no width) and
+                    // scroll when they don't fit below the programme.
+                    FlowRow(Modifier.fillMaxWidth().weight(1f, fill = false).verticalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(8.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                         if (ch != null) {
                             if (failed.value != null) PillButton(stringResource(R.string.nov_live_retry), compact = true, onClick = { preview(ch) })
                             PillButton(stringResource(R.string.nov_live_fullscreen), compact = true, primary = true, onClick = onFullscreen)
@@ -373,7 +384,8 @@ fun NovLiveScreen(
                             PillButton(if (srcK < 0) "Alle Quellen" else srcNames.getOrElse(srcK) { "Quelle" }, compact = true,
                                 onClick = SourceAdvanceAction17(srcK, srcNames, sel))
                         }
-                        if (PlaylistStore.lists.size > 1) PillButton("Playlist", compact = true, onClick = { plOpen.value = true })
+                        if (PlaylistStore.lists.size > 1) PillButton("Playlist", compact = true, onClick = SetPlOpenAction13(plOpen))
+                        PillButton("Multi-View", compact = true, onClick = ShowMultiAction(showMulti))
                     }
                 }
             }
@@ -382,7 +394,7 @@ fun NovLiveScreen(
 
     // Dialoge
     if (searchOpen) {
-        NovLiveSearch(query, onApply = { q -> searchOpen = false; query = q; sel.value = if (q.isBlank()) "ALL" else "SEARCH" }, onClose = { searchOpen = false })
+        NovLiveSearch(query, onApply = { q -> searchOpen = false; query = q; if (q.isBlank()) sel.value = "ALL" else SearchSelect(sel)() }, onClose = { searchOpen = false })
     }
     if (sortOpen) {
         NovLiveSortDialog(
@@ -402,24 +414,27 @@ fun NovLiveScreen(
         val subs = remember(stamp) { collectTracks(player, C.TRACK_TYPE_TEXT) }
         LiveDialog(onClose = { tracksOpen = false }) {
             item(content = audioSettingsHeader)
-            itemsIndexed(audio + subs) { _, t -> ChoiceChip(t.label, t.selected, NovLiveTrackAction(player, t)) }
+            val audioChip = NovLiveItemChip(audio, player)
+            val subChip = NovLiveItemChip2(subs, player)
+            items(audio.size, contentType = NovLiveItemsTypeLookup(NovLiveItemsNullType, audio)) { i -> audioChip.invoke(this, i) }
+            items(subs.size, contentType = NovLiveItemsTypeLookup2(NovLiveItemsNullType, subs)) { i -> subChip.invoke(this, i) }
             if (audio.isEmpty() && subs.isEmpty()) item { Text("Keine Spuren", color = Color(0xFF8B8B93)) }
         }
     }
     val n = sel.value
     if (catMenu.value) {
         PickDialog(n, listOf(if (n in catFavs) "Favorit entfernen" else "Als Favorit", "Ausblenden", "Nach oben", "Nach unten", "Ganz nach oben", "Sortierung …"),
-            onPick = CategoryMenuAction(groupsAll, ctx, n, catMenu, sel, sortMenu), onClose = { catMenu.value = false })
+            onPick = CategoryMenuAction(groupsAll, ctx, n, catMenu, sel, sortMenu), onClose = CloseCatMenuAction(catMenu))
     }
     if (sortMenu.value) {
-        PickDialog("Kategorien sortieren", CAT_SORT_NAMES, onPick = SortModeAction(ctx, sortMenu), onClose = { sortMenu.value = false })
+        PickDialog("Kategorien sortieren", CAT_SORT_NAMES, onPick = SortModeAction(ctx, sortMenu), onClose = CloseSortMenuAction(sortMenu))
     }
     val ml = ChannelLists.byKey(n)
     if (listMenu.value && ml != null) {
-        PickDialog(ml.name, listOf("Umbenennen", "Löschen"), onPick = ListMenuAction(ml, ctx, listMenu, ask, sel), onClose = { listMenu.value = false })
+        PickDialog(ml.name, listOf("Umbenennen", "Löschen"), onPick = ListMenuAction(ml, ctx, listMenu, ask, sel), onClose = CloseListMenuAction(listMenu))
     }
     if (hidMenu.value) {
-        PickDialog("Ausgeblendete Kategorien", listOf("Alle einblenden") + hidden, onPick = HiddenCatsHandler18(ctx, hidden, hidMenu), onClose = { hidMenu.value = false })
+        PickDialog("Ausgeblendete Kategorien", listOf("Alle einblenden") + hidden, onPick = HiddenCatsHandler18(ctx, hidden, hidMenu), onClose = ClearHidMenuAction18(hidMenu))
     }
     if (plOpen.value) {
         // With merged playlists row 0 shows every source again.
@@ -427,7 +442,7 @@ fun NovLiveScreen(
         val off = if (multiView) 1 else 0
         val names = PlaylistStore.lists.mapIndexed { i, p -> if (i == PlaylistStore.active) "● ${p.name}" else p.name }
         PickDialog("Playlist", (if (multiView) listOf("Alle Quellen") else emptyList()) + names,
-            onPick = PlaylistSwitchHandler13(multiView, off, scope, plOpen, plBack, ctx, sel), onClose = { plOpen.value = false })
+            onPick = PlaylistSwitchHandler13(multiView, off, scope, plOpen, plBack, ctx, sel), onClose = ClosePlaylistAction13(plOpen, plBack))
     }
     ask.value?.let { a ->
         var text by remember(a) { mutableStateOf(a.initial) }
