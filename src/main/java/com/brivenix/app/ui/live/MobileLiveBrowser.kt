@@ -15,7 +15,6 @@ import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.aspectRatio
@@ -151,9 +150,10 @@ fun MobileLiveBrowser(
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis
                 )
-                FlowRow(
+                Row(
+                    Modifier.horizontalScroll(rememberScrollState()),
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
-                    verticalArrangement = Arrangement.spacedBy(8.dp)
+                    verticalAlignment = Alignment.Top
                 ) {
                     PillButton(stringResource(R.string.nov_live_fullscreen), onClick = onFullscreen, autoFocus = true)
                     PillButton("TV Guide", onClick = onGuide, autoFocus = true)
@@ -161,10 +161,10 @@ fun MobileLiveBrowser(
                 }
             }
         }
-        FlowRow(
-            Modifier.fillMaxWidth().padding(vertical = 6.dp),
+        Row(
+            Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()).padding(vertical = 6.dp),
             horizontalArrangement = Arrangement.spacedBy(8.dp),
-            verticalArrangement = Arrangement.spacedBy(8.dp)
+            verticalAlignment = Alignment.Top
         ) {
             // Opens the local picker and does not call any callback. The label follows the
             // collection mapping above, so it names the current filter.

@@ -15,10 +15,10 @@ import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.aspectRatio
@@ -361,9 +361,7 @@ fun NovLiveScreen(
                         LiveNowPanel(focused.value)
                         Text(stringResource(R.string.nov_live_hint), color = Color.White, fontSize = 16.sp)
                     }
-                    // The pills wrap (in a sideways scrolled row their weighted labels get no width) and
-                    // scroll when they don't fit below the programme.
-                    FlowRow(Modifier.fillMaxWidth().weight(1f, fill = false).verticalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(8.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                    Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         if (ch != null) {
                             if (failed.value != null) PillButton(stringResource(R.string.nov_live_retry), compact = true, onClick = { preview(ch) })
                             PillButton(stringResource(R.string.nov_live_fullscreen), compact = true, primary = true, onClick = onFullscreen)
