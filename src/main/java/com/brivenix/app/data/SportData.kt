@@ -164,11 +164,6 @@ object SportData {
         return cache[league.path + "|now"]?.second?.filter { onDay(it, day, General.zone()) }
     }
 
-    /** Games of the switched-on leagues on day [ymd], one list per league in LEAGUES order. */
-    suspend fun loadDay(ymd: String): List<List<Game>> = coroutineScope {
-        SportLeagues.enabled().map { lg -> async { fetch(lg, ymd) } }.awaitAll()
-    }
-
     /**
      * Games of [league] under cache [key]; [ymd] adds the date to the request. A cached list younger
      * than [maxAgeMs] is returned as is.

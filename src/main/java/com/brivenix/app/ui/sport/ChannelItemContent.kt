@@ -5,10 +5,11 @@ package com.brivenix.app.ui.sport
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import com.brivenix.app.domain.Item
 
-private class ChannelItemContent(
+internal class ChannelItemContent(
     private val items: List<Any>,
     private val onPlay: (Item, List<Item>) -> Unit,
     private val shownChannels: List<Item>
@@ -17,6 +18,6 @@ private class ChannelItemContent(
     operator fun invoke(scope: LazyItemScope, i: Int) {
         val c = items[i] as Item
         // A tap plays this channel and passes the full shownChannels list, not just this channel.
-        SportChannelTile(item = c, modifier = Modifier, onClick = { onPlay(c, shownChannels) })
+        SportChannelTile(item = c, modifier = Modifier, onClick = remember(c) { SportTabPlayChannel(onPlay, c, shownChannels) })
     }
 }

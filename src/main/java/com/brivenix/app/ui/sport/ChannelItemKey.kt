@@ -3,6 +3,6 @@
  */
 package com.brivenix.app.ui.sport
 
-private class ChannelItemKey(private val key: (Int, Any) -> Any, private val items: List<Any>) : (Int) -> Any {
+internal class ChannelItemKey(private val key: (Int, Any) -> Any, private val items: List<Any>) : (Int) -> Any {
     override fun invoke(p1: Int): Any = key(p1, items[p1])
 }

@@ -3,7 +3,7 @@
  */
 package com.brivenix.app.ui.sport
 
-private class ChannelItemType(private val items: List<Any>) : (Int) -> Any? {
+internal class ChannelItemType(private val items: List<Any>) : (Int) -> Any? {
     override fun invoke(p1: Int): Any? {
         val c = items[p1]
         return null

@@ -10,7 +10,7 @@ import com.brivenix.app.data.SportData
 import com.brivenix.app.data.SportFix
 import com.brivenix.app.domain.Item
 
-private class FixGameAction(
+internal class FixGameAction(
     private val ctx: Context,
     private val g: SportData.Game,
     private val c: Item,

@@ -11,10 +11,10 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 
 // Loads the day's games for every enabled league of kind 0, one request per league, in parallel.
-private suspend fun loadGames(ymd: String): List<List<SportData.Game>> = coroutineScope {
+internal suspend fun loadGames(ymd: String): List<List<SportData.Game>> = coroutineScope {
     // awaitAll returns the lists in the same order as the filtered leagues, one list per league.
     SportLeagues.enabled()
         .filter { it.kind == 0 }
-        .map { league -> async { loadLeagueGames(league, ymd) } }
+        .map { league -> async { fetchLeagueGames(league, ymd) } }
         .awaitAll()
 }

@@ -9,11 +9,12 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import com.brivenix.app.data.SportData
 import com.brivenix.app.domain.Item
 
-private class MatchedGameItemContent(
+internal class MatchedGameItemContent(
     private val items: List<Any>,
     private val ctx: Context,
     private val onPlay: (Item, List<Item>) -> Unit,
@@ -31,14 +32,11 @@ private class MatchedGameItemContent(
         val k = g.id + "|" + g.league
         val chs = matched[k] ?: emptyList()
         // A tap on a game with no matches opens channel fixing; otherwise it plays the first
-        // channel and passes the whole match list.
+        // channel and passes the sports channels (or, without them, the match list).
         GameCard(
             g = g, chans = chs, modifier = Modifier,
-            onLong = { fixGameDelegate.value = g },
-            onClick = {
-                if (chs.isEmpty()) fixGameDelegate.value = g
-                else onPlay(chs[0], chs)
-            }
+            onLong = remember(g) { SportTabFixGame(g, fixGameDelegate) },
+            onClick = remember(g, chs) { SportTabPlayFirst(chs, ctx, g, onPlay, channels, fixGameDelegate) }
         )
     }
 }

@@ -3,7 +3,7 @@
  */
 package com.brivenix.app.ui.sport
 
-private class MatchedGameItemType(private val items: List<Any>) : (Int) -> Any? {
+internal class MatchedGameItemType(private val items: List<Any>) : (Int) -> Any? {
     override fun invoke(p1: Int): Any? {
         val g = items[p1]
         return null

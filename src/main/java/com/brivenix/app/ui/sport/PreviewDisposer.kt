@@ -5,6 +5,6 @@ package com.brivenix.app.ui.sport
 
 import androidx.compose.runtime.DisposableEffectResult
 
-private class PreviewDisposer : DisposableEffectResult {
+internal class PreviewDisposer : DisposableEffectResult {
     override fun dispose() = SportAlerts.setPreview(false)
 }

@@ -1,7 +1,6 @@
 /*
  * Small pieces the hub lists share: tap actions that open a player or match page through the hub's
- * navigator, the row of an upcoming game, the person line of a squad, and the per-league load of
- * one day's games.
+ * navigator, the row of an upcoming game and the person line of a squad.
  */
 package com.brivenix.app.ui.sport
 
@@ -32,13 +31,8 @@ internal class PersonAction(
     }
 }
 
-/** Opens the match page of a game. */
-internal class GameTapAction(
-    private val hub: HubCtx,
-    private val game: SportData.Game,
-) : () -> Unit {
-    override fun invoke() = hub.nav.open(HubPage.Match(game))
-}
+/** Opens the match page of a game: the name TeamCenterResultRow20 calls MatchGameClick by. */
+internal typealias GameTapAction = MatchGameClick
 
 /** Opens the page of a favourite player; does nothing when its league is unknown. */
 internal class HubFavoriteTap(
@@ -54,7 +48,7 @@ internal class HubFavoriteTap(
 /** Row of a coming game: time first, then the teams; Enter opens the match page. */
 @Composable
 internal fun UpcomingRow(g: SportData.Game, hub: HubCtx) {
-    MatchRow(g, hub.chans(g).isNotEmpty(), timeFirst = true, onClick = GameTapAction(hub, g))
+    MatchRow(g, hub.chans(g).isNotEmpty(), timeFirst = true, onClick = MatchGameClick(hub, g))
 }
 
 /** One squad member inside an FRow: jersey, photo, name and position. */
@@ -67,7 +61,3 @@ internal fun RowScope.PersonIcon(p: SportTeamData.Person) {
         maxLines = 1, overflow = TextOverflow.Ellipsis, raw = true)
     if (p.position.isNotBlank()) Text(p.position, color = muted, fontSize = spx(14), maxLines = 1, raw = true)
 }
-
-/** Games of [league] on day [ymd] (yyyyMMdd), from the cache when it is fresh. */
-internal suspend fun loadLeagueGames(league: SportData.League, ymd: String): List<SportData.Game> =
-    SportData.fetch(league, ymd)

@@ -124,22 +124,28 @@ import kotlinx.coroutines.withContext
     // slot computation and for nowSec.
     LaunchedEffect(Unit) { while (true) { delay(60_000); tick++ } }
     // Slot-Berechnung abseits des Main-Threads; null, solange noch nichts berechnet ist.
-    val slots by produceState<Pair<List<SportLogic.Slot>, List<SportLogic.Slot>>?>(null,
+    val slotsState = produceState<Pair<List<SportLogic.Slot>, List<SportLogic.Slot>>?>(null,
         live, tick, Xmltv.channelCount) { value = withContext(Dispatchers.Default) { sportSlots(live) } }
+    val slots by slotsState
     // Both lists stay empty until the first computation finishes; slots itself stays null, which
     // the loading row and the empty screen check.
     val allNow = slots?.first ?: emptyList()
     val allSoon = slots?.second ?: emptyList()
-    var day by remember { mutableIntStateOf(0) }        // 0 = Heute
-    var sport by remember { mutableIntStateOf(-1) }     // -1 = alle · -2 = Favoriten des Tages · -3 = Meine Spiele (Woche) · i = Kategorie i
+    val dayState = remember { mutableIntStateOf(0) }
+    var day by dayState        // 0 = Heute
+    val sportState = remember { mutableIntStateOf(-1) }
+    var sport by sportState     // -1 = alle · -2 = Favoriten des Tages · -3 = Meine Spiele (Woche) · i = Kategorie i
     val zone = General.zone()
 
     // Taken only when tick or slots change, so the upcoming window moves once a minute rather than
     // on every recomposition.
     val nowSec = remember(tick, slots) { System.currentTimeMillis() / 1000L }
-    var games by remember { mutableStateOf<List<SportData.Game>>(emptyList()) }
-    var gamesLoaded by remember { mutableStateOf(false) }
-    var gamesOk by remember { mutableStateOf(true) }
+    val gamesState = remember { mutableStateOf<List<SportData.Game>>(emptyList()) }
+    var games by gamesState
+    val gamesLoadedState = remember { mutableStateOf(false) }
+    var gamesLoaded by gamesLoadedState
+    val gamesOkState = remember { mutableStateOf(true) }
+    var gamesOk by gamesOkState
     // The effect restarts, cancelling the reload loop, when live scores are toggled, the day
     // changes or the number of disabled leagues changes.
     LaunchedEffect(General.sportLive, day, SportLeagues.off.size) {
@@ -154,9 +160,9 @@ import kotlinx.coroutines.withContext
         gamesLoaded = false
         while (true) {
             val ymd = SportData.ymd(day, zone)
-            val res = coroutineScope { SportData.loadDay(ymd) }
+            val res = coroutineScope { fetchSportGames(ymd) }
             // The nested result is merged into one list ordered by start time.
-            games = res.flatten().sortedBy { it.start }
+            games = res.flatten().sortedWith(GameStartOrderA<SportData.Game>())
             gamesOk = SportData.lastOk
             gamesLoaded = true
             // Intervall an den Spielstatus binden: läuft was Live → 45 s; sonst 180 s.
@@ -164,8 +170,10 @@ import kotlinx.coroutines.withContext
         }
     }
     // Meine Spiele = Favoriten-Spiele aller 7 Tage ab heute, getrennt von der Tagesliste.
-    var calendar by remember { mutableStateOf<List<SportData.Game>>(emptyList()) }
-    var calLoaded by remember { mutableStateOf(false) }
+    val calendarState = remember { mutableStateOf<List<SportData.Game>>(emptyList()) }
+    var calendar by calendarState
+    val calLoadedState = remember { mutableStateOf(false) }
+    var calLoaded by calLoadedState
     // The first key is a Boolean, so moving between the other categories does not restart this
     // effect. Leaving the view keeps the last calendar, so its count stays in the left list.
     LaunchedEffect(sport == -3, General.sportLive, SportLeagues.off.size, SportFavs.keys.size) {
@@ -175,11 +183,11 @@ import kotlinx.coroutines.withContext
         // Jeden Tag einzeln in den State spülen, damit die Liste nicht bis zum 7. Tag leer bleibt.
         for (off in 0 until 7) {
             val ymd = SportData.ymd(off, zone)
-            val res = coroutineScope { SportData.loadDay(ymd) }
+            val res = loadGames(ymd)
             week.addAll(res.flatten().filter { SportFavs.isFavGame(it) })
             // Deduplication uses the same id|league key as the match map. A game returned by two
             // day fetches is kept once.
-            calendar = week.distinctBy { "${it.id}|${it.league}" }.sortedBy { it.start }
+            calendar = week.distinctBy { "${it.id}|${it.league}" }.sortedWith(GameStartOrderB<SportData.Game>())
         }
         calLoaded = true
     }
@@ -220,21 +228,33 @@ import kotlinx.coroutines.withContext
 
     SportFix.init(ctx)
     var gameInfo by remember { mutableStateOf<SportData.Game?>(null) }
-    var table    by remember { mutableStateOf<SportData.League?>(null) }
+    val tableState = remember { mutableStateOf<SportData.League?>(null) }
+    var table    by tableState
     // The table dialog is open while table is non-null; a game row's onTable sets it, and
     // dismissing clears it.
-    table?.let { tbl -> SportTableDialog(tbl, { table = null }) }
+    table?.let { tbl -> SportTableDialog(tbl, { clearLeague(tableState) }) }
+    // The fix dialog is open while a game waits for its channel; a long press or a click on a game
+    // without a channel sets it, and choosing a channel or dismissing clears it.
+    val fixGameState = remember { mutableStateOf<SportData.Game?>(null) }
+    fixGameState.value?.let { g ->
+        Dialog(onDismissRequest = { dismissFix(fixGameState) }) { FixDialogBody(g, channels, live, ctx, fixGameState) }
+    }
 
     // The map is copied into a new one, and keys are compared by equality, so matching reruns only
     // when the fix contents differ.
     val fixes = SportFix.map.toMap()
     // The result is keyed by "id|league", which the game rows use for lookup.
-    val matched by produceState<Map<String, List<Item>>>(emptyMap(), games, allNow, allSoon, channels, live, fixes) {
+    val matchedState = produceState<Map<String, List<Item>>>(emptyMap(), games, allNow, allSoon, channels, live, fixes) {
         value = withContext(Dispatchers.Default) { sportMatch(allNow, allSoon, live, channels, mutableStateOf(games), fixes) }
     }
+    // The match page finds a game's channels in the same map as the list, and watching plays the
+    // first of them as a click on the game does.
     gameInfo?.let { g ->
         Dialog(onDismissRequest = { gameInfo = null }) {
-            SportGameSheet(g, channels, live, ctx, onClose = { gameInfo = null })
+            SportGameSheet(g, { gm -> matchedState.value["${gm.id}|${gm.league}"].orEmpty() }, onClose = { gameInfo = null }) { gm ->
+                gameInfo = null
+                SportTabPlayFirst(matchedState.value["${gm.id}|${gm.league}"].orEmpty(), ctx, gm, onPlay, channels, fixGameState)()
+            }
         }
     }
 
@@ -261,42 +281,61 @@ import kotlinx.coroutines.withContext
             verticalArrangement = Arrangement.spacedBy(dpx(8))) {
             // "All" shows the sum of the category counts; games with a negative category are not
             // included.
-            item { SportCatRow(-1, counts.sum(), sport == -1) { sport = -1 } }
-            item { SportCatRow(-3, calendar.size, sport == -3) { sport = -3 } }
-            item { SportCatRow(-2, games.count { SportFavs.isFavGame(it) }, sport == -2) { sport = -2 } }
-            items(shownCats) { k -> SportCatRow(k, counts[k], sport == k) { sport = k } }
+            item(content = SportTabSingletons.sportTitle)
+            item { SportCatRow(-1, counts.sum(), sportState) }
+            item { SportCatRow(-3, calendar.size, sportState) }
+            item { SportCatRow(-2, games.count { SportFavs.isFavGame(it) }, sportState) }
+            val catKey = HubRowKey({ _, k -> "c$k" }, shownCats)
+            items(shownCats.size, key = { catKey(it) ?: it }, contentType = HubRowType(shownCats)) { i ->
+                SportCatRow(shownCats[i], counts[shownCats[i]], sportState)
+            }
         }
 
         // ── Rechts: Eintragsliste ────────────────────────────────────────────
         LazyColumn(modifier = Modifier.weight(1f).fillMaxHeight().padding(end = dpx(40)),
             contentPadding = PaddingValues(top = dpx(30), bottom = dpx(60)),
             verticalArrangement = Arrangement.spacedBy(dpx(24))) {
-            item { SportDayBar(day) { day = it } }
+            // Filter bar: the days, a divider, the score alerts, their delay and the live scores.
+            item(key = "filters") {
+                LazyRow(contentPadding = PaddingValues(dpx(4), dpx(4)), horizontalArrangement = Arrangement.spacedBy(dpx(10))) {
+                    item(key = "dm1") { YesterdayFilterItem(dayState) }
+                    item(key = "d0") { TodayFilterItem(dayState) }
+                    item(key = "d1") { TomorrowFilterItem(dayState) }
+                    items(5, key = ::dayFilterKey) { DayFilterItem(zone, dayState, it) }
+                    item(key = "sep", content = SportTabSingletons.overlayBar)
+                    item(key = "alert") { AlertsToggleItem(ctx) }
+                    item(key = "adelay") { DelayItem(ctx) }
+                    item(key = "live") { LiveToggleItem(ctx) }
+                }
+            }
+            item(key = "status") { ResultsStatusItem(channels, slotsState, gamesLoadedState, gamesOkState, gamesState) }
+            if (Xmltv.channelCount == 0 && slots != null) item(key = "noepg", content = SportTabSingletons.guideLoadingText)
+            // The favourites' settings: the mini scoreboard and the leagues asked.
+            if (sport == -2) {
+                item(key = "minicfg") { SportMiniSection(ctx) }
+                item(key = "leaguecfg") { leagueFilters(ctx) }
+            }
+            if (sport == -3) item(key = "calhead") { calendarStatus(calLoadedState, calendarState) }
+            if (sport == -2) item(key = "favmgr") { teamFavoriteChips(gamesState, ctx) }
             // A loading row appears while slots are still being computed or, with live scores on,
             // the first game load is pending.
-            if (slots == null || (General.sportLive && !gamesLoaded)) item { SportLoading() }
+            if (slots == null || (General.sportLive && !gamesLoaded)) item(content = SportHubSingletons.loadingGames1)
             if (sport == -3) {
                 // Calendar rows already fetched show under this loading row, because each day is
                 // flushed as it arrives.
-                if (!calLoaded) item { SportLoading() }
-                items(calendar) { g ->
-                    SportGameRow(g, matched["${g.id}|${g.league}"].orEmpty(), zone, ctx,
-                        onOpen = { gameInfo = g }, onTable = { table = it }, onPlay = { onPlay(it, channels) })
-                }
+                if (!calLoaded) item(content = SportHubSingletons.loadingGames2)
+                gameItems(calendar, ctx, onPlay, channels, matchedState, fixGameState, { gameInfo = it }, { table = it })
             } else {
-                if (!gamesOk) item { SportOfflineHint() }
-                items(gamesShown) { g ->
-                    SportGameRow(g, matched["${g.id}|${g.league}"].orEmpty(), zone, ctx,
-                        onOpen = { gameInfo = g }, onTable = { table = it }, onPlay = { onPlay(it, channels) })
-                }
+                gameItems(gamesShown, ctx, onPlay, channels, matchedState, fixGameState, { gameInfo = it }, { table = it })
                 // Row order is games first, then running broadcasts, upcoming broadcasts and plain
                 // channels; every play action passes the full channel list with the item.
-                items(nowShown) { s -> SportSlotRow(s, zone) { onPlay(s.ch, channels) } }
-                items(soonShown) { s -> SportSlotRow(s, zone) { onPlay(s.ch, channels) } }
-                items(chansShown) { c -> SportChannelRow(c) { onPlay(c, channels) } }
+                if (nowShown.isNotEmpty()) item(key = "now") { liveSection(nowShown, onPlay, channels) }
+                if (soonShown.isNotEmpty()) item(key = "soon") { daySection(soonShown, onPlay, channels, dayState) }
+                items(chansShown.size, key = ChannelItemKey({ i, c -> "${(c as Item).id}#$i" }, chansShown),
+                    contentType = ChannelItemType(chansShown)) { ChannelItemContent(chansShown, onPlay, channels)(this, it) }
                 // The empty hint waits for slots, so it never shows before the guide data has been
                 // processed.
-                if (empty && slots != null) item { SportEmptyHint() }
+                if (empty && slots != null) sportEmptyItem(sportState, dayState)
             }
         }
         }
@@ -427,7 +466,7 @@ private fun SportMiniSection(ctx: android.content.Context) {
         SportAlerts.setPreview(true)
         // The Unit key runs the effect once per entry into composition, and disposal switches
         // preview back off when the section leaves.
-        onDispose { SportAlerts.setPreview(false) }
+        PreviewDisposer()
     }
     Column(verticalArrangement = Arrangement.spacedBy(dpx(10))) {
         Text("Mini-Spielstand", color = Color.White, fontSize = spx(22), fontWeight = FontWeight.Bold)
@@ -918,9 +957,8 @@ private fun SportRow(title: String, list: List<SportLogic.Slot>, first: Boolean,
         LazyRow(horizontalArrangement = Arrangement.spacedBy(14.dpx()),
             contentPadding = PaddingValues(horizontal = 4.dpx(), vertical = 8.dpx())) {
             // Key combines channel, start time and position so repeated programmes stay unique.
-            itemsIndexed(list, key = { i, s -> s.ch.id + "|" + s.prog.start + "#" + i }) { i, s ->
-                SportCard(s, if (first && i == 0) Modifier.focusRequester(ContentFocus.req) else Modifier) { onClick(s) }
-            }
+            items(list.size, key = SportRowItemKey({ i, s -> s.ch.id + "|" + s.prog.start + "#" + i }, list),
+                contentType = SportRowItemType(list), itemContent = SportRowItem(list, first, onClick).content)
         }
     }
 }
@@ -1156,8 +1194,10 @@ private fun FixDialogBody(
                     FixRow("Zurücksetzen (automatisch)", Modifier) { SportFix.set(context, g, null); show.value = null }
                 }
             }
-            itemsIndexed(list, key = { index, c -> "${c.id}#$index" }) { _, c ->
-                FixRow(c.title, Modifier) { SportFix.set(context, g, c.id); show.value = null }
+            val rowKey = FixRowKey({ index, c -> "${c.id}#$index" }, list)
+            items(list.size, key = { rowKey(it) ?: it }, contentType = FixRowType(list)) { i ->
+                val c = list[i]
+                FixRow(c.title, Modifier, remember(g, c) { FixGameAction(context, g, c, show) })
             }
         }
         // A fixed 300 by 420 dpx size keeps the dialog the same size, and longer lists scroll

@@ -1,7 +1,7 @@
 /*
- * Parts of the sports tab that SportTab and its rows call: the category and day bars, one game row
- * with its actions, slot and channel rows, hints, the match sheet, the standings dialog, and the
- * small state readers and card forms the older rows use.
+ * Parts of the sports tab that SportTab and its rows call: the category row, the game rows with
+ * their actions, the match sheet, the standings dialog, and the small state readers and card forms
+ * the older rows use.
  */
 package com.brivenix.app.ui.sport
 
@@ -13,7 +13,9 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
@@ -36,60 +38,45 @@ import com.brivenix.app.ui.common.ContentFocus
 import com.brivenix.app.ui.common.FilterPill
 import com.brivenix.app.ui.common.bg
 import com.brivenix.app.ui.common.muted
-import java.util.TimeZone
 
 /** Left list row: -1 all, -3 my games (week), -2 favourites of the day, else SportLogic.CATS[k]. */
 @Composable
-internal fun SportCatRow(k: Int, count: Int, selected: Boolean, onClick: () -> Unit) {
+internal fun SportCatRow(k: Int, count: Int, sport: MutableIntState) {
     val label = when (k) {
         -1 -> "Alle"; -3 -> "Meine Spiele"; -2 -> "Favoriten"
         else -> SportLogic.CATS.getOrNull(k)?.name ?: "Sonstige"
     }
-    HubSportRow(label, count, selected, if (k == -1) Modifier.focusRequester(ContentFocus.req) else Modifier, onClick)
+    HubSportRow(label, count, sport.intValue == k, if (k == -1) Modifier.focusRequester(ContentFocus.req) else Modifier,
+        remember(k) { SportTabSelectSport(k, sport) })
 }
 
-/** Day offsets from yesterday to six days ahead. */
-@Composable
-internal fun SportDayBar(day: Int, onDay: (Int) -> Unit) = DateSelector(day, -1..6, onDay)
-
-@Composable
-internal fun SportLoading() = HubLoading()
-
-@Composable
-internal fun SportOfflineHint() =
-    Text("Live-Ergebnisse gerade nicht erreichbar", color = muted, fontSize = spx(15))
-
-@Composable
-internal fun SportEmptyHint() =
-    Text("Keine Sendungen für diese Auswahl", color = muted, fontSize = spx(18))
-
-/** A game: a click plays its first matched channel (or opens the match sheet without one). */
-@Composable
-internal fun SportGameRow(
-    g: SportData.Game, chans: List<Item>, zone: TimeZone, ctx: Context,
-    onOpen: () -> Unit, onTable: (SportData.League) -> Unit, onPlay: (Item) -> Unit,
+/**
+ * One row per game: its card (a click plays its first matched channel, else asks for one; a long
+ * press asks for one), its league, the match page and the league's table.
+ */
+internal fun LazyListScope.gameItems(
+    games: List<SportData.Game>, ctx: Context, onPlay: (Item, List<Item>) -> Unit, channels: List<Item>,
+    matched: State<Map<String, List<Item>>>, fixGame: MutableState<SportData.Game?>,
+    onOpen: (SportData.Game) -> Unit, onTable: (SportData.League) -> Unit,
 ) {
-    val lg = SportData.leagueOf(g)
-    Row(horizontalArrangement = Arrangement.spacedBy(dpx(12)), verticalAlignment = Alignment.CenterVertically) {
-        GameCard(g, chans, Modifier, onLong = onOpen) { chans.firstOrNull()?.let(onPlay) ?: onOpen() }
-        Text(g.league, color = muted, fontSize = spx(15), raw = true)
-        FilterPill("Details", false, onClick = onOpen)
-        if (lg != null && SportTable.hasTable(lg)) FilterPill("Tabelle", false) { onTable(lg) }
+    val card = MatchedGameItemContent(games, ctx, onPlay, channels, matched, fixGame)
+    items(games.size, key = MatchedGameItemKey({ i, g -> "${(g as SportData.Game).id}|${g.league}#$i" }, games),
+        contentType = MatchedGameItemType(games)) { i ->
+        val g = games[i]
+        val lg = SportData.leagueOf(g)
+        Row(horizontalArrangement = Arrangement.spacedBy(dpx(12)), verticalAlignment = Alignment.CenterVertically) {
+            card(this@items, i)
+            Text(g.league, color = muted, fontSize = spx(15), raw = true)
+            FilterPill("Details", false) { onOpen(g) }
+            if (lg != null && SportTable.hasTable(lg)) FilterPill("Tabelle", false) { onTable(lg) }
+        }
     }
 }
 
+/** The match page of [g] in a sheet, with the channels [chans] finds and [play] to watch it. */
 @Composable
-internal fun SportSlotRow(s: SportLogic.Slot, zone: TimeZone, onClick: () -> Unit) = SportCard(s, Modifier, onClick)
-
-@Composable
-internal fun SportChannelRow(c: Item, onClick: () -> Unit) = SportChannelTile(c, Modifier, onClick)
-
-/** The match page of [g] in a sheet; watching plays nothing here, the row's click does. */
-@Composable
-internal fun SportGameSheet(g: SportData.Game, channels: List<Item>, live: List<Item>, ctx: Context, onClose: () -> Unit) {
-    val hub = remember(g.key) {
-        HubCtx(HubNav(), { gm -> channels.filter { SportData.matches(gm, it.title) } }, { onClose() })
-    }
+internal fun SportGameSheet(g: SportData.Game, chans: (SportData.Game) -> List<Item>, onClose: () -> Unit, play: (SportData.Game) -> Unit) {
+    val hub = remember(g.key) { HubCtx(HubNav(), chans, play) }
     Box(Modifier.fillMaxSize().background(bg)) { MatchCenterPage(g, hub) }
 }
 

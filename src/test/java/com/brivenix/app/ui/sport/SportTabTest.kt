@@ -4,7 +4,20 @@ import android.content.Context
 import android.os.Looper
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.test.requestFocus
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performClick
 import com.brivenix.app.General
 import com.brivenix.app.data.PlaylistStore
@@ -17,7 +30,9 @@ import com.brivenix.app.testutil.Behind.waitForText
 import com.brivenix.stubs.ProviderStub
 import com.brivenix.stubs.SportsStub
 import java.time.Duration
+import kotlin.math.abs
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -41,6 +56,13 @@ class SportTabTest {
     }
     @After fun stop() { SportsStub.stop(); stub.close() }
 
+    /** The Details pill in the row of the game card showing [text]. */
+    private fun details(text: String): SemanticsNodeInteraction {
+        val y = rule.onAllNodes(hasText(text) and hasClickAction())[0].fetchSemanticsNode().boundsInRoot.center.y
+        val pills = rule.onAllNodes(hasText(Lang.tr("Details")))
+        return pills[pills.fetchSemanticsNodes().withIndex().minBy { abs(it.value.boundsInRoot.center.y - y) }.index]
+    }
+
     // No screen opens tab 10 yet (see the report), so the tab is shown in the started activity
     // over the provider's live channels, as AppContent's tab-10 branch passes them.
     @Test
@@ -50,8 +72,45 @@ class SportTabTest {
         }.use {
             rule.waitForText("Nordhafen")
             rule.waitForText("Gulls")
-            rule.onNodeWithText("Nordhafen").performClick()
+            details("Nordhafen").performClick()
             rule.waitForText("Tor für FC Nordhafen")
+        }
+    }
+
+    // Live scores start off; with sports channels in the playlist the bar's toggle switches them on.
+    @Test
+    fun theFilterBarSwitchesLiveScoresOn() {
+        General.setSportLive(ctx, false)
+        Behind.start(ctx, stub).onActivity { a ->
+            a.setContent { SportTab(PlaylistStore.channels.filter { it.kind == Kind.LIVE }) { _, _ -> } }
+        }.use {
+            val off = Lang.tr("Live-Ergebnisse: Aus")
+            rule.waitForText(off)
+            rule.onNodeWithText(off).performClick()
+            rule.waitForText("Nordhafen")
+            assertTrue(General.sportLive)
+        }
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    // The list finds a game's channel in the guide ("Auf: ..."); its match page plays that channel.
+    @Test
+    fun aGamesPageWatchesTheChannelTheListFound() {
+        var played: String? = null
+        Behind.start(ctx, stub).onActivity { a ->
+            a.setContent { SportTab(PlaylistStore.channels.filter { it.kind == Kind.LIVE }) { ch, _ -> played = ch.title } }
+        }.use {
+            val on = Lang.tr("Auf") + ": DE: Sport Eins HD"
+            rule.waitForText("Gulls")
+            rule.onNode(hasScrollToNodeAction() and hasAnyDescendant(hasText("Gulls"))).performScrollToNode(hasText(on))
+            rule.waitForText(on)
+            details(on).performClick()
+            // The page is a dialog over the tab: OK goes to its window.
+            val watch = hasText(Lang.tr("Live ansehen")) and hasClickAction()
+            rule.waitUntil(10_000) { rule.onAllNodes(watch).fetchSemanticsNodes().isNotEmpty() }
+            rule.onNode(watch).requestFocus()
+            rule.onAllNodes(isRoot()).onLast().performKeyInput { pressKey(Key.DirectionCenter) }
+            rule.waitUntil(10_000) { played == "DE: Sport Eins HD" }
         }
     }
 
