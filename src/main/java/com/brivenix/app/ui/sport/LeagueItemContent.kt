@@ -12,15 +12,15 @@ import com.brivenix.app.data.SportHubFavs
 class LeagueItemContent(
     private val items: List<SportData.League>,
     private val hub: HubCtx,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val lg = items[index]
         // Keyed on hub and league, so recomposition reuses the same handler.
         val onClick = androidx.compose.runtime.remember(hub, lg) { LeagueClick(hub, lg) }
         LogoTile(
-            title = lg.name, logo = SportData.leagueLogos[lg.path], sub = lg.name,
-            isFav = lg.path in SportHubFavs.leagues, onClick = onClick
+            name = lg.name, logo = SportData.leagueLogos[lg.path], fallback = lg.name,
+            marked = lg.path in SportHubFavs.leagues, onClick = onClick
         )
     }
 }

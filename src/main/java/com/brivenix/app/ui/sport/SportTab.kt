@@ -250,11 +250,10 @@ import kotlinx.coroutines.withContext
     // The match page finds a game's channels in the same map as the list, and watching plays the
     // first of them as a click on the game does.
     gameInfo?.let { g ->
-        Dialog(onDismissRequest = { gameInfo = null }) {
-            SportGameSheet(g, { gm -> matchedState.value["${gm.id}|${gm.league}"].orEmpty() }, onClose = { gameInfo = null }) { gm ->
-                gameInfo = null
-                SportTabPlayFirst(matchedState.value["${gm.id}|${gm.league}"].orEmpty(), ctx, gm, onPlay, channels, fixGameState)()
-            }
+        SportGameSheet(g, { gm -> matchedState.value["${gm.id}|${gm.league}"].orEmpty() }, { gm -> gameInfo = null; fixGameState.value = gm },
+            onClose = { gameInfo = null }) { gm ->
+            gameInfo = null
+            SportTabPlayFirst(matchedState.value["${gm.id}|${gm.league}"].orEmpty(), ctx, gm, onPlay, channels, fixGameState)()
         }
     }
 

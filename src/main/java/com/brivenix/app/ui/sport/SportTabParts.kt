@@ -73,11 +73,17 @@ internal fun LazyListScope.gameItems(
     }
 }
 
-/** The match page of [g] in a sheet, with the channels [chans] finds and [play] to watch it. */
+/**
+ * The match page of [g] and the team and league pages it opens, with the channels [chans] finds,
+ * [play] to watch a game and [onFix] to pick its channel.
+ */
 @Composable
-internal fun SportGameSheet(g: SportData.Game, chans: (SportData.Game) -> List<Item>, onClose: () -> Unit, play: (SportData.Game) -> Unit) {
-    val hub = remember(g.key) { HubCtx(HubNav(), chans, play) }
-    Box(Modifier.fillMaxSize().background(bg)) { MatchCenterPage(g, hub) }
+internal fun SportGameSheet(
+    g: SportData.Game, chans: (SportData.Game) -> List<Item>, onFix: (SportData.Game) -> Unit,
+    onClose: () -> Unit, play: (SportData.Game) -> Unit,
+) {
+    val hub = remember(g.key) { HubCtx(HubNav().apply { open(HubPage.Match(g)) }, chans, play) }
+    HubPages(hub, onFix, onClose)
 }
 
 /** Standings of [league] in a dialog. */

@@ -6,6 +6,8 @@ import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.isRoot
@@ -56,6 +58,21 @@ class SportTabTest {
     }
     @After fun stop() { SportsStub.stop(); stub.close() }
 
+    /** Focuses the topmost control showing [text] and presses OK in its window (the hub's pages are dialogs). */
+    @OptIn(ExperimentalTestApi::class)
+    private fun ok(text: String) {
+        val m = hasText(text) and hasClickAction()
+        rule.waitUntil(15_000) { rule.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
+        rule.onAllNodes(m).onLast().requestFocus()
+        rule.onAllNodes(isRoot()).onLast().performKeyInput { pressKey(Key.DirectionCenter) }
+    }
+
+    private fun openMatchPage() {
+        rule.waitForText("Nordhafen")
+        details("Nordhafen").performClick()
+        rule.waitForText("Tor für FC Nordhafen")
+    }
+
     /** The Details pill in the row of the game card showing [text]. */
     private fun details(text: String): SemanticsNodeInteraction {
         val y = rule.onAllNodes(hasText(text) and hasClickAction())[0].fetchSemanticsNode().boundsInRoot.center.y
@@ -70,10 +87,8 @@ class SportTabTest {
         Behind.start(ctx, stub).onActivity { a ->
             a.setContent { SportTab(PlaylistStore.channels.filter { it.kind == Kind.LIVE }) { _, _ -> } }
         }.use {
-            rule.waitForText("Nordhafen")
             rule.waitForText("Gulls")
-            details("Nordhafen").performClick()
-            rule.waitForText("Tor für FC Nordhafen")
+            openMatchPage()
         }
     }
 
@@ -92,7 +107,6 @@ class SportTabTest {
         }
     }
 
-    @OptIn(ExperimentalTestApi::class)
     // The list finds a game's channel in the guide ("Auf: ..."); its match page plays that channel.
     @Test
     fun aGamesPageWatchesTheChannelTheListFound() {
@@ -105,12 +119,38 @@ class SportTabTest {
             rule.onNode(hasScrollToNodeAction() and hasAnyDescendant(hasText("Gulls"))).performScrollToNode(hasText(on))
             rule.waitForText(on)
             details(on).performClick()
-            // The page is a dialog over the tab: OK goes to its window.
-            val watch = hasText(Lang.tr("Live ansehen")) and hasClickAction()
-            rule.waitUntil(10_000) { rule.onAllNodes(watch).fetchSemanticsNodes().isNotEmpty() }
-            rule.onNode(watch).requestFocus()
-            rule.onAllNodes(isRoot()).onLast().performKeyInput { pressKey(Key.DirectionCenter) }
+            ok(Lang.tr("Live ansehen"))
             rule.waitUntil(10_000) { played == "DE: Sport Eins HD" }
+        }
+    }
+
+    // A game's page opens a team's page: its games and squad.
+    @Test
+    fun aGamesPageOpensATeamsPage() {
+        Behind.start(ctx, stub).onActivity { a ->
+            a.setContent { SportTab(PlaylistStore.channels.filter { it.kind == Kind.LIVE }) { _, _ -> } }
+        }.use {
+            openMatchPage()
+            ok("Nordhafen")
+            rule.waitForText("Jonas Kramer")
+            rule.waitForText(Lang.tr("Letzte Ergebnisse"))
+        }
+    }
+
+    // A game's page opens its league's page: the table and the league's news.
+    @Test
+    fun aGamesPageOpensItsLeaguesPage() {
+        Behind.start(ctx, stub).onActivity { a ->
+            a.setContent { SportTab(PlaylistStore.channels.filter { it.kind == Kind.LIVE }) { _, _ -> } }
+        }.use {
+            openMatchPage()
+            ok("Bundesliga")
+            rule.waitForText(Lang.tr("Jetzt live"))
+            // The page's list is the last one that scrolls down.
+            rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange)).onLast()
+                .performScrollToNode(hasText("Nordhafen bleibt oben"))
+            rule.onAllNodes(hasText("Nordhafen bleibt oben", substring = true) and hasClickAction()).onLast().performClick()
+            rule.waitForText("Der Tabellenführer siegt erneut.")
         }
     }
 
