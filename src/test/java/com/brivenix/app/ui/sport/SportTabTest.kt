@@ -124,6 +124,24 @@ class SportTabTest {
         }
     }
 
+    // A game with no channel in the guide asks for one; the channel chosen then plays the game.
+    @Test
+    fun aGameWithoutAChannelIsGivenOne() {
+        var played: String? = null
+        Behind.start(ctx, stub).onActivity { a ->
+            a.setContent { SportTab(PlaylistStore.channels.filter { it.kind == Kind.LIVE }) { ch, _ -> played = ch.title } }
+        }.use {
+            rule.waitForText("Nordhafen")
+            rule.onAllNodes(hasText("Nordhafen") and hasClickAction())[0].performClick()
+            rule.waitForText(Lang.tr("Sender korrigieren"))
+            ok("DE: Bergsport")
+            val on = Lang.tr("Auf") + ": DE: Bergsport"
+            rule.waitForText(on)
+            rule.onAllNodes(hasText(on) and hasClickAction())[0].performClick()
+            rule.waitUntil(10_000) { played == "DE: Bergsport" }
+        }
+    }
+
     // A game's page opens a team's page: its games and squad.
     @Test
     fun aGamesPageOpensATeamsPage() {
