@@ -4,7 +4,22 @@ import android.content.Context
 import android.os.Looper
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.test.requestFocus
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performClick
 import com.brivenix.app.General
 import com.brivenix.app.data.PlaylistStore
@@ -17,7 +32,9 @@ import com.brivenix.app.testutil.Behind.waitForText
 import com.brivenix.stubs.ProviderStub
 import com.brivenix.stubs.SportsStub
 import java.time.Duration
+import kotlin.math.abs
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -41,6 +58,28 @@ class SportTabTest {
     }
     @After fun stop() { SportsStub.stop(); stub.close() }
 
+    /** Focuses the topmost control showing [text] and presses OK in its window (the hub's pages are dialogs). */
+    @OptIn(ExperimentalTestApi::class)
+    private fun ok(text: String) {
+        val m = hasText(text) and hasClickAction()
+        rule.waitUntil(15_000) { rule.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
+        rule.onAllNodes(m).onLast().requestFocus()
+        rule.onAllNodes(isRoot()).onLast().performKeyInput { pressKey(Key.DirectionCenter) }
+    }
+
+    private fun openMatchPage() {
+        rule.waitForText("Nordhafen")
+        details("Nordhafen").performClick()
+        rule.waitForText("Tor für FC Nordhafen")
+    }
+
+    /** The Details pill in the row of the game card showing [text]. */
+    private fun details(text: String): SemanticsNodeInteraction {
+        val y = rule.onAllNodes(hasText(text) and hasClickAction())[0].fetchSemanticsNode().boundsInRoot.center.y
+        val pills = rule.onAllNodes(hasText(Lang.tr("Details")))
+        return pills[pills.fetchSemanticsNodes().withIndex().minBy { abs(it.value.boundsInRoot.center.y - y) }.index]
+    }
+
     // No screen opens tab 10 yet (see the report), so the tab is shown in the started activity
     // over the provider's live channels, as AppContent's tab-10 branch passes them.
     @Test
@@ -48,10 +87,88 @@ class SportTabTest {
         Behind.start(ctx, stub).onActivity { a ->
             a.setContent { SportTab(PlaylistStore.channels.filter { it.kind == Kind.LIVE }) { _, _ -> } }
         }.use {
-            rule.waitForText("Nordhafen")
             rule.waitForText("Gulls")
-            rule.onNodeWithText("Nordhafen").performClick()
-            rule.waitForText("Tor für FC Nordhafen")
+            openMatchPage()
+        }
+    }
+
+    // Live scores start off; with sports channels in the playlist the bar's toggle switches them on.
+    @Test
+    fun theFilterBarSwitchesLiveScoresOn() {
+        General.setSportLive(ctx, false)
+        Behind.start(ctx, stub).onActivity { a ->
+            a.setContent { SportTab(PlaylistStore.channels.filter { it.kind == Kind.LIVE }) { _, _ -> } }
+        }.use {
+            val off = Lang.tr("Live-Ergebnisse: Aus")
+            rule.waitForText(off)
+            rule.onNodeWithText(off).performClick()
+            rule.waitForText("Nordhafen")
+            assertTrue(General.sportLive)
+        }
+    }
+
+    // The list finds a game's channel in the guide ("Auf: ..."); its match page plays that channel.
+    @Test
+    fun aGamesPageWatchesTheChannelTheListFound() {
+        var played: String? = null
+        Behind.start(ctx, stub).onActivity { a ->
+            a.setContent { SportTab(PlaylistStore.channels.filter { it.kind == Kind.LIVE }) { ch, _ -> played = ch.title } }
+        }.use {
+            val on = Lang.tr("Auf") + ": DE: Sport Eins HD"
+            rule.waitForText("Gulls")
+            rule.onNode(hasScrollToNodeAction() and hasAnyDescendant(hasText("Gulls"))).performScrollToNode(hasText(on))
+            rule.waitForText(on)
+            details(on).performClick()
+            ok(Lang.tr("Live ansehen"))
+            rule.waitUntil(10_000) { played == "DE: Sport Eins HD" }
+        }
+    }
+
+    // A game with no channel in the guide asks for one; the channel chosen then plays the game.
+    @Test
+    fun aGameWithoutAChannelIsGivenOne() {
+        var played: String? = null
+        Behind.start(ctx, stub).onActivity { a ->
+            a.setContent { SportTab(PlaylistStore.channels.filter { it.kind == Kind.LIVE }) { ch, _ -> played = ch.title } }
+        }.use {
+            rule.waitForText("Nordhafen")
+            rule.onAllNodes(hasText("Nordhafen") and hasClickAction())[0].performClick()
+            rule.waitForText(Lang.tr("Sender korrigieren"))
+            ok("DE: Bergsport")
+            val on = Lang.tr("Auf") + ": DE: Bergsport"
+            rule.waitForText(on)
+            rule.onAllNodes(hasText(on) and hasClickAction())[0].performClick()
+            rule.waitUntil(10_000) { played == "DE: Bergsport" }
+        }
+    }
+
+    // A game's page opens a team's page: its games and squad.
+    @Test
+    fun aGamesPageOpensATeamsPage() {
+        Behind.start(ctx, stub).onActivity { a ->
+            a.setContent { SportTab(PlaylistStore.channels.filter { it.kind == Kind.LIVE }) { _, _ -> } }
+        }.use {
+            openMatchPage()
+            ok("Nordhafen")
+            rule.waitForText("Jonas Kramer")
+            rule.waitForText(Lang.tr("Letzte Ergebnisse"))
+        }
+    }
+
+    // A game's page opens its league's page: the table and the league's news.
+    @Test
+    fun aGamesPageOpensItsLeaguesPage() {
+        Behind.start(ctx, stub).onActivity { a ->
+            a.setContent { SportTab(PlaylistStore.channels.filter { it.kind == Kind.LIVE }) { _, _ -> } }
+        }.use {
+            openMatchPage()
+            ok("Bundesliga")
+            rule.waitForText(Lang.tr("Jetzt live"))
+            // The page's list is the last one that scrolls down.
+            rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange)).onLast()
+                .performScrollToNode(hasText("Nordhafen bleibt oben"))
+            rule.onAllNodes(hasText("Nordhafen bleibt oben", substring = true) and hasClickAction()).onLast().performClick()
+            rule.waitForText("Der Tabellenführer siegt erneut.")
         }
     }
 
