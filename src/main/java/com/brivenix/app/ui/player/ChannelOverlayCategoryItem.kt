@@ -24,7 +24,7 @@ internal class ChannelOverlayCategoryItem(
     private val ctx: Context,
     private val onChanCat: (String) -> Unit,
     private val onShowCats: (Boolean) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val cName = items[index]

@@ -28,7 +28,7 @@ internal class ChannelOverlayChannelRow(
     private val ls: LazyListState,
     private val onPick: (Item, List<Item>) -> Unit,
     private val chanList: List<Item>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val it = items[index]

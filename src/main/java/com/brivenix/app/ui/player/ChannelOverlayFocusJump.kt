@@ -10,7 +10,7 @@ import com.brivenix.app.ui.live.holdJump
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ChannelOverlayFocusJump(
+internal class ChannelOverlayFocusJump(
     private val onFocusedCh: (Item) -> Unit,
     private val item: Item,
     private val jumpScope: CoroutineScope,

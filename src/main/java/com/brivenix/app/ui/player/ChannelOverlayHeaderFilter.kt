@@ -31,7 +31,7 @@ internal class ChannelOverlayHeaderFilter(
     private val headerItems: List<String>,
     private val onClose: () -> Unit,
     private val onChanCat: (String) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val key = items[index]

@@ -3,6 +3,6 @@
  */
 package com.brivenix.app.ui.player
 
-private class ChannelOverlayHideCats(private val onShowCats: (Boolean) -> Unit) : () -> Unit {
+internal class ChannelOverlayHideCats(private val onShowCats: (Boolean) -> Unit) : () -> Unit {
     override fun invoke() { onShowCats(false) }
 }

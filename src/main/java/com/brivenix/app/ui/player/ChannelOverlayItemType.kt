@@ -3,7 +3,7 @@
  */
 package com.brivenix.app.ui.player
 
-private class ChannelOverlayItemType(private val contentType: (Any) -> Any?, private val items: List<Any>) : (Int) -> Any? {
+internal class ChannelOverlayItemType(private val contentType: (Any) -> Any?, private val items: List<Any>) : (Int) -> Any? {
     override fun invoke(i: Int): Any? {
         val it = items[i]
         return contentType(it)

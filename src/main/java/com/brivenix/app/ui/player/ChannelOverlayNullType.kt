@@ -1,5 +1,5 @@
 package com.brivenix.app.ui.player
 
-private object ChannelOverlayNullType : (Any) -> Any? {
+internal object ChannelOverlayNullType : (Any) -> Any? {
     override fun invoke(it: Any): Any? = null
 }

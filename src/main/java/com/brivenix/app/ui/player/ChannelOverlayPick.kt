@@ -5,7 +5,7 @@ package com.brivenix.app.ui.player
 
 import com.brivenix.app.domain.Item
 
-private class ChannelOverlayPick(
+internal class ChannelOverlayPick(
     private val onPick: (Item, List<Item>) -> Unit,
     private val item: Item,
     private val chanList: List<Item>,

@@ -13,7 +13,7 @@ import androidx.compose.ui.input.key.type
 import com.brivenix.app.ui.live.LiveHold
 
 // Throttles held up/down key repeats to one step per 110 ms.
-private object ChannelOverlayRepeatGuard : (KeyEvent) -> Boolean {
+internal object ChannelOverlayRepeatGuard : (KeyEvent) -> Boolean {
     override fun invoke(e: KeyEvent): Boolean {
         if (e.type != KeyEventType.KeyDown) return false
         if (e.key != Key.DirectionDown && e.key != Key.DirectionUp) return false

@@ -6,6 +6,6 @@ package com.brivenix.app.ui.player
 import android.content.Context
 import com.brivenix.app.data.CatFavs
 
-private class ChannelOverlayToggleFav(private val ctx: Context, private val g: String) : () -> Unit {
+internal class ChannelOverlayToggleFav(private val ctx: Context, private val g: String) : () -> Unit {
     override fun invoke() { CatFavs.toggle(ctx, g) }
 }

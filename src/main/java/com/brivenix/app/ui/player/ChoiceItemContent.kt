@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 
-private class ChoiceItemContent(
+internal class ChoiceItemContent(
     private val items: List<String>,
     private val selected: Int,
     private val focus: FocusRequester,

@@ -3,7 +3,7 @@
  */
 package com.brivenix.app.ui.player
 
-private class ChoiceItemContentType(
+internal class ChoiceItemContentType(
     private val items: List<String>,
 ) : (Int) -> Any? {
     override fun invoke(

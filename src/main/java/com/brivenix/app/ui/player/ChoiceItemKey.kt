@@ -3,7 +3,7 @@
  */
 package com.brivenix.app.ui.player
 
-private class ChoiceItemKey(
+internal class ChoiceItemKey(
     private val key: (Int, String) -> Any,
     private val items: List<String>,
 ) : (Int) -> Any {

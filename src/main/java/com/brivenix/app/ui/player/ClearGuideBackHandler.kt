@@ -5,6 +5,6 @@ package com.brivenix.app.ui.player
 
 import androidx.compose.runtime.DisposableEffectResult
 
-private class ClearGuideBackHandler() : DisposableEffectResult {
+internal class ClearGuideBackHandler() : DisposableEffectResult {
     override fun dispose() { GuideBack.handler = null }
 }

@@ -12,5 +12,5 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 
-private suspend fun CoroutineScope.loadEpgChunk(chunk: List<Item>): List<List<EpgEntry>> =
+internal suspend fun CoroutineScope.loadEpgChunk(chunk: List<Item>): List<List<EpgEntry>> =
     chunk.map { async { EpgFull.get(it) } }.awaitAll()

@@ -24,7 +24,7 @@ import com.brivenix.app.domain.Episode
 
 import kotlinx.coroutines.CoroutineScope
 
-private class EpisodesItemContent(
+internal class EpisodesItemContent(
     private val items: List<EpRow>,
     private val focusIdx: Int,
     private val rows: ArrayList<EpRow>,

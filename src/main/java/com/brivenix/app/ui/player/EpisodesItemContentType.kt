@@ -3,7 +3,7 @@
  */
 package com.brivenix.app.ui.player
 
-private class EpisodesItemContentType(
+internal class EpisodesItemContentType(
     private val items: List<EpRow>,
 ) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {

@@ -3,7 +3,7 @@
  */
 package com.brivenix.app.ui.player
 
-private class EpisodesItemKey(
+internal class EpisodesItemKey(
     private val key: (Int, EpRow) -> Any,
     private val items: List<EpRow>,
 ) : (Int) -> Any {

@@ -13,7 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 
-private class GuideCatItemContent(
+internal class GuideCatItemContent(
     private val items: List<GuideCat>,
     private val catReq: FocusRequester,
     private val onClose: () -> Unit,
@@ -21,7 +21,7 @@ private class GuideCatItemContent(
     private val catIdx: MutableIntState,
     private val inCats: MutableState<Boolean>,
     private val inBlock: MutableState<Boolean>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val cat = items[index]

@@ -7,7 +7,7 @@ package com.brivenix.app.ui.player
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.ui.focus.FocusRequester
 
-private class GuideCategoryFocus(private val itemScope: LazyItemScope, private val focus: FocusRequester) : () -> Unit {
+internal class GuideCategoryFocus(private val itemScope: LazyItemScope, private val focus: FocusRequester) : () -> Unit {
     override fun invoke() {
         try {
         this.focus.requestFocus()

@@ -7,7 +7,7 @@ package com.brivenix.app.ui.player
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
-private class GuideCategoryPick(
+internal class GuideCategoryPick(
     private val ci: Int,
     private val inCats: MutableState<Boolean>,
     private val inBlock: MutableState<Boolean>,

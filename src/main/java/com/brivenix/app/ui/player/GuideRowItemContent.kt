@@ -48,7 +48,7 @@ class GuideRowItemContent(
     private val inCats: MutableState<Boolean>,
     private val rowReq: MutableState<Int>,
     private val catReq: FocusRequester
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, i: Int) {
         val ch = items[i]

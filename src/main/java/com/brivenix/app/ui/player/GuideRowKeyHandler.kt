@@ -17,7 +17,7 @@ import com.brivenix.app.domain.EpgEntry
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class GuideRowKeyHandler(
+internal class GuideRowKeyHandler(
     private val entry: EpgEntry,
     private val entries: List<EpgEntry>,
     private val onShift: (EpgEntry) -> Unit,

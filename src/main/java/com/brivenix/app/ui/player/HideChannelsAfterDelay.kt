@@ -6,6 +6,6 @@ package com.brivenix.app.ui.player
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.delay
 
-private suspend fun hideChannelsAfterDelay(showChannels: MutableState<Boolean>) {
+internal suspend fun hideChannelsAfterDelay(showChannels: MutableState<Boolean>) {
     delay(15_000L); showChannels.value = false
 }

@@ -8,6 +8,6 @@ import androidx.compose.runtime.MutableState
 import com.brivenix.app.data.AppSettings
 import kotlinx.coroutines.delay
 
-private suspend fun hideControlsAfterDelay(controls: MutableState<Boolean>) {
+internal suspend fun hideControlsAfterDelay(controls: MutableState<Boolean>) {
     delay(AppSettings.hideSec * 1000L); controls.value = false
 }

@@ -7,6 +7,6 @@ package com.brivenix.app.ui.player
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.delay
 
-private suspend fun hideGuideAfterDelay(showGuide: MutableState<Boolean>) {
+internal suspend fun hideGuideAfterDelay(showGuide: MutableState<Boolean>) {
     delay(180_000L); showGuide.value = false
 }

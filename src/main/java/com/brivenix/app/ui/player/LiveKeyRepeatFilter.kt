@@ -15,7 +15,7 @@ import androidx.compose.ui.input.key.type
 import com.brivenix.app.ui.live.LiveHold
 
 // Lets held up/down repeats through at most once every 110 ms; the rest are consumed.
-private object LiveKeyRepeatFilter : (KeyEvent) -> Boolean {
+internal object LiveKeyRepeatFilter : (KeyEvent) -> Boolean {
     override fun invoke(e: KeyEvent): Boolean {
         var consume = false
         if (e.type == KeyEventType.KeyDown) {

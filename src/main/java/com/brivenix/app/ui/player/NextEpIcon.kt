@@ -6,6 +6,6 @@ package com.brivenix.app.ui.player
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
-private val nextEpIcon: @Composable (Color) -> Unit = { tint ->
+internal val nextEpIcon: @Composable (Color) -> Unit = { tint ->
     PlayerIcon(PIcon.NextEp, tint)
 }

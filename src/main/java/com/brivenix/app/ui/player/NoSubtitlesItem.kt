@@ -15,7 +15,7 @@ import com.brivenix.app.ui.common.muted
 /**
  * Typed as a LazyItemScope extension, so it can be passed directly as an item body in a lazy list.
  */
-private val noSubtitlesItem: @Composable LazyItemScope.() -> Unit = {
+internal val noSubtitlesItem: @Composable LazyItemScope.() -> Unit = {
     Text(
         "Dieser Stream enth\u00e4lt keine Untertitel.",
         modifier = Modifier.padding(16.dp),

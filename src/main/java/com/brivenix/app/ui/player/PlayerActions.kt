@@ -38,6 +38,11 @@ import com.brivenix.app.ui.live.ZapContext
 /** Frühere Namen derselben Typen, wie einige Teile des Players sie verwenden. */
 typealias Playable = PlayReq
 typealias EpisodeSource = Episode
+internal typealias ChannelFocusAction = ChannelOverlayFocusJump
+internal typealias ChannelPickAction = ChannelOverlayPick
+internal typealias CatRowContextAction = ChannelOverlayToggleFav
+internal typealias GuideCatSelect = GuideCategoryPick
+internal typealias GuideCatFocus = GuideCategoryFocus
 
 /** Die laufende Wiedergabe; der Zustand ist während der Lebenszeit des Players immer gesetzt. */
 internal fun currentPlayback(state: State<PlayReq?>): PlayReq = state.value!!

@@ -19,6 +19,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.runtime.Composable
@@ -62,14 +63,8 @@ fun PChoiceList(
     // first visible index is 0, for selected 10 it is 7.
     val state = rememberLazyListState(maxOf(selected - 3, 0))
     LazyColumn(state = state, verticalArrangement = Arrangement.spacedBy(PT.rowGap)) {
-        itemsIndexed(options) { i, label ->
-            val sel = i == selected
-            // Only the selected row carries the focus requester, so if selected is outside the
-            // options no row can take focus through it.
-            PPanelRow(
-                label, sel,
-                if (sel) Modifier.focusRequester(focus) else Modifier,
-            ) { onPick(i) }
+        items(options.size, key = ChoiceItemKey({ i, _ -> i }, options), contentType = ChoiceItemContentType(options)) { i ->
+            ChoiceItemContent(options, selected, focus, onPick)(this, i)
         }
     }
 }
@@ -132,24 +127,7 @@ fun BoxScope.TracksPanel(
             Column(
                 modifier = Modifier
                     .weight(1f)
-                    .onPreviewKeyEvent { e ->
-                        if (e.type != KeyEventType.KeyDown) return@onPreviewKeyEvent false
-                        // Returning true consumes the key so default focus search cannot move
-                        // focus out of the panel on its own.
-                        when (e.key) {
-                            Key.DirectionLeft -> {
-                                onClose()
-                                true
-                            }
-                            // Right always lands in the subtitle column on its focused row,
-                            // regardless of which audio row is current.
-                            Key.DirectionRight -> {
-                                runCatching { subsFocus.requestFocus() }
-                                true
-                            }
-                            else -> false
-                        }
-                    },
+                    .onPreviewKeyEvent(TracksPanelKeyHandler(onClose, this, subsFocus)),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start,
             ) {
@@ -172,30 +150,8 @@ fun BoxScope.TracksPanel(
                         state = audioState,
                         verticalArrangement = Arrangement.spacedBy(PT.rowGap),
                     ) {
-                        // A row shows as selected only while audio is enabled, so a track marked
-                        // selected under a disabled audio type is not highlighted.
-                        itemsIndexed(audio) { i, t ->
-                            val sel = t.selected && !player.trackSelectionParameters
-                                .disabledTrackTypes.contains(C.TRACK_TYPE_AUDIO)
-                            PPanelRow(
-                                t.label, sel,
-                                if (i == 0) Modifier.focusRequester(audioFocus) else Modifier,
-                            ) {
-                                // Re-enables audio in the same build step, because an override
-                                // alone has no effect while the track type is disabled.
-                                player.trackSelectionParameters = player.trackSelectionParameters
-                                    .buildUpon()
-                                    .setTrackTypeDisabled(C.TRACK_TYPE_AUDIO, false)
-                                    .setOverrideForType(
-                                        TrackSelectionOverride(
-                                            audio[i].group.mediaTrackGroup, audio[i].index,
-                                        ),
-                                    )
-                                    .build()
-                                // Tells the caller the selection changed; the lists here refresh
-                                // only once the caller answers with a new ver.
-                                onChanged()
-                            }
+                        items(audio.size, key = AudioTracksKey({ i, _ -> i }, audio), contentType = AudioTracksContentType(audio)) { i ->
+                            AudioTracksItem(audio, audioFocus, player, onChanged)(this, i)
                         }
                     }
                 }
@@ -203,19 +159,7 @@ fun BoxScope.TracksPanel(
             Column(
                 modifier = Modifier
                     .weight(1f)
-                    .onPreviewKeyEvent { e ->
-                        if (e.type != KeyEventType.KeyDown) return@onPreviewKeyEvent false
-                        // Right is consumed without action so focus stays in the rightmost column
-                        // instead of escaping.
-                        when (e.key) {
-                            Key.DirectionLeft -> {
-                                runCatching { audioFocus.requestFocus() }
-                                true
-                            }
-                            Key.DirectionRight -> true
-                            else -> false
-                        }
-                    },
+                    .onPreviewKeyEvent(AudioFocusKeyHandler(this, audioFocus)),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start,
             ) {
@@ -240,38 +184,10 @@ fun BoxScope.TracksPanel(
                             onChanged()
                         }
                     }
-                    itemsIndexed(subs) { i, t ->
-                        val sel = t.selected && !subsOff
-                        PPanelRow(
-                            t.label, sel,
-                            if (subsSel == i + 1) Modifier.focusRequester(subsFocus) else Modifier,
-                        ) {
-                            // Clears the disabled flag together with setting the override, for the
-                            // same reason as the audio rows.
-                            player.trackSelectionParameters = player.trackSelectionParameters
-                                .buildUpon()
-                                .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false)
-                                .setOverrideForType(
-                                    TrackSelectionOverride(
-                                        subs[i].group.mediaTrackGroup, subs[i].index,
-                                    ),
-                                )
-                                .build()
-                            onChanged()
-                        }
+                    items(subs.size, key = SubsTracksKey({ i, _ -> i }, subs), contentType = SubsTracksContentType(subs)) { i ->
+                        SubsTracksItem(subs, subsOff, subsSel, subsFocus, player, onChanged)(this, i)
                     }
-                    // Unlike the audio placeholder this text is not focusable; the "Aus" row above
-                    // already holds subsFocus when there are no tracks.
-                    if (subs.isEmpty()) {
-                        item {
-                            Text(
-                                "Keine Untertitel verfügbar",
-                                modifier = Modifier.padding(16.dp),
-                                color = muted,
-                                fontSize = 15.sp,
-                            )
-                        }
-                    }
+                    if (subs.isEmpty()) item(content = noSubtitlesItem)
                 }
             }
         }
@@ -281,20 +197,7 @@ fun BoxScope.TracksPanel(
         if (onSearch != null) {
             PPanelRow(
                 "Untertitel online suchen", false,
-                Modifier.onPreviewKeyEvent { e ->
-                    if (e.type != KeyEventType.KeyDown) return@onPreviewKeyEvent false
-                    when (e.key) {
-                        Key.DirectionLeft -> {
-                            onClose()
-                            true
-                        }
-                        Key.DirectionRight -> {
-                            onSearch()
-                            true
-                        }
-                        else -> false
-                    }
-                },
+                Modifier.onPreviewKeyEvent(KeyNavCloseSearch(onClose, onSearch)),
                 chevron = true, opensMenu = true, onClick = onSearch,
             )
             Spacer(Modifier.height(PT.rowGap))
@@ -303,20 +206,7 @@ fun BoxScope.TracksPanel(
         // same place.
         PPanelRow(
             "Aussehen der Untertitel", false,
-            Modifier.onPreviewKeyEvent { e ->
-                if (e.type != KeyEventType.KeyDown) return@onPreviewKeyEvent false
-                when (e.key) {
-                    Key.DirectionLeft -> {
-                        onClose()
-                        true
-                    }
-                    Key.DirectionRight -> {
-                        onStyle()
-                        true
-                    }
-                    else -> false
-                }
-            },
+            Modifier.onPreviewKeyEvent(KeyNavCloseStyle(onClose, onStyle)),
             chevron = true, opensMenu = true, onClick = onStyle,
         )
     }
@@ -365,12 +255,12 @@ fun BoxScope.EpisodesPanel(
         }
     }
     // This limit counts all episodes together, unlike the per-season limit used for range headers,
-    // and alone turns on the 50-row jump keys.
+    // and alone turns on the section jump keys.
     val large = episodes.size > 60
     // Indizes der ersten Folge nach jeder Überschrift.
     val firstOfGroup = remember(rows) {
-        // Keeps every episode row that is first in the list or directly follows a header; only its
-        // first entry is used, as the Rewind fallback.
+        // Keeps every episode row that is first in the list or directly follows a header: the
+        // targets of the section jump keys.
         rows.indices.filter { index ->
             rows[index].ep != null && (index == 0 || rows[index - 1].ep == null)
         }
@@ -389,43 +279,12 @@ fun BoxScope.EpisodesPanel(
 
     PSimplePanel(
         520.dp, "Folgen",
-        if (large) "Rechts / Vorspulen = 50 weiter · Zurückspulen = zurück · Links schließt" else "Links schließt das Menü",
+        if (large) "Rechts / Vorspulen = nächster Abschnitt · Zurückspulen = zurück · Links schließt" else "Links schließt das Menü",
         onClose,
     ) {
         LazyColumn(state = state, verticalArrangement = Arrangement.spacedBy(PT.rowGap)) {
-            itemsIndexed(rows) { i, row ->
-                val ep = row.ep
-                if (ep == null) {
-                    PColumnHeader(row.header.orEmpty())
-                } else {
-                    val request = itemFocus.getOrPut(i) { FocusRequester() }
-                    PPanelRow(
-                        "${ep.num}. ${ep.title}", i == curIndex,
-                        (if (i == targetIndex) Modifier.focusRequester(focus) else Modifier)
-                            .focusRequester(request)
-                            .onPreviewKeyEvent { e ->
-                                if (!large || e.type != KeyEventType.KeyDown) return@onPreviewKeyEvent false
-                                // Jumps count list rows, headers included; from row 10, Right goes
-                                // to the first episode row at index 60 or later, else to the last
-                                // episode row.
-                                val jump = when (e.key) {
-                                    Key.DirectionRight, Key.MediaFastForward ->
-                                        rows.indices.firstOrNull { it >= i + 50 && rows[it].ep != null }
-                                            ?: rows.indexOfLast { it.ep != null }
-                                    // Rewind goes to the last episode row at or before i - 50,
-                                    // else to the first episode after the first header.
-                                    Key.MediaRewind ->
-                                        rows.indices.lastOrNull { it <= i - 50 && rows[it].ep != null }
-                                            ?: firstOfGroup.firstOrNull()
-                                    else -> return@onPreviewKeyEvent false
-                                }
-                                // Consumes the key even when no jump happens, so Right never falls
-                                // through to default focus movement in large lists.
-                                if (jump != null && jump >= 0) jumpTo(scope, state, itemFocus, jump)
-                                true
-                            },
-                    ) { onPick(ep) }
-                }
+            items(rows.size, key = EpisodesItemKey({ i, _ -> i }, rows), contentType = EpisodesItemContentType(rows)) { i ->
+                EpisodesItemContent(rows, targetIndex, rows, itemFocus, focus, curIndex, large, firstOfGroup, scope, state, onPick)(this, i)
             }
         }
     }

@@ -71,6 +71,7 @@ import androidx.media3.common.PlaybackParameters
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
+import com.brivenix.app.ChannelLists
 import com.brivenix.app.R
 import com.brivenix.app.data.AppSettings
 import com.brivenix.app.data.Catchup
@@ -93,6 +94,7 @@ import androidx.media3.ui.CaptionStyleCompat
 import androidx.media3.ui.SubtitleView
 import com.brivenix.app.data.TrackMemory
 import com.brivenix.app.data.createIptvPlayer
+import com.brivenix.app.domain.ChannelListLogic
 import com.brivenix.app.domain.EpgEntry
 import com.brivenix.app.domain.Episode
 import com.brivenix.app.domain.endClockSec
@@ -117,8 +119,6 @@ import kotlin.jvm.internal.Ref
 private val SPEEDS = listOf(0.5f, 0.75f, 1f, 1.25f, 1.5f, 2f)
 private val STEPS = listOf(5, 10, 15, 30, 60)
 private val SLEEP_MIN = listOf(0, 15, 30, 60, 90, 120)
-/** Kategorie-Schlüssel der zuletzt gesehenen Sender in der Senderliste. */
-private const val RECENT = "\u0000recent"
 private val ASPECTS = listOf(
     "Einpassen" to AspectRatioFrameLayout.RESIZE_MODE_FIT,
     "Füllen" to AspectRatioFrameLayout.RESIZE_MODE_ZOOM,
@@ -367,10 +367,12 @@ fun PlayerScreen(
         if (AppNav.openGuide) { AppNav.openGuide = false; if (req.live) showGuide.value = true }
         runCatching { rootFocus.requestFocus() }
     }
-    // Ausblenden nach Pausen.
-    LaunchedEffect(controls.value, interact.longValue) {
-        if (controls.value) { delay(AppSettings.hideSec * 1000L); if (player.isPlaying) controls.value = false }
+    // Ausblenden ohne Eingabe: Kontrollen (während der Wiedergabe), Senderliste und Programm.
+    LaunchedEffect(controls.value, interact.longValue, playing.value) {
+        if (controls.value && playing.value) hideControlsAfterDelay(controls)
     }
+    LaunchedEffect(showChannels.value, interact.longValue) { if (showChannels.value) hideChannelsAfterDelay(showChannels) }
+    LaunchedEffect(showGuide.value, interact.longValue) { if (showGuide.value) hideGuideAfterDelay(showGuide) }
     // Schlaf-Timer: anhalten und den Player schließen.
     LaunchedEffect(sleepAt.longValue) {
         if (sleepAt.longValue > 0) {
@@ -641,7 +643,7 @@ fun PlayerScreen(
                 }
                 PSimplePanel(480.dp, "Einstellungen", "Links schließt das Menü", closePanel) {
                     LazyColumn(verticalArrangement = Arrangement.spacedBy(PT.rowGap)) {
-                        items(entries.size, key = { i -> entries[i].id }, contentType = PlayerMenuContentType(entries)) { i ->
+                        items(entries.size, key = lazyKey(PlayerMenuKey({ _, e -> e.id }, entries)), contentType = PlayerMenuContentType(entries)) { i ->
                             val e = entries[i]
                             val action = PlayerScreenMenuAction(
                                 i, e, ctx, curItem, player, menuSel, lastPanel, focusSeek, panelParent, panel, techOn, zapSrc,
@@ -664,31 +666,31 @@ fun PlayerScreen(
         }
 
         if (showChannels.value) {
-            // Die Liste zeigt die Kategorie chanCat: die laufende (Zap-Liste), eine andere Gruppe
-            // oder die zuletzt gesehenen Sender; Links öffnet die Kategorien.
+            // Die Liste zeigt die Kategorie chanCat: die laufende (Zap-Liste), alle Sender, eine
+            // eigene Senderliste oder eine andere Gruppe; darüber die zuletzt gesehenen Sender.
             val liveAll = remember(catalog) { catalog.filter { it.kind == Kind.LIVE } }
-            val shown = when (chanCat.value) {
-                playCat.value -> zapSrc.value
-                RECENT -> History.ids.mapNotNull { id -> liveAll.firstOrNull { it.id == id } }.take(30)
+            val list = ChannelLists.byKey(chanCat.value)
+            val shown = when {
+                chanCat.value == playCat.value -> zapSrc.value
+                chanCat.value == "ALL" -> liveAll
+                list != null -> ChannelListLogic.resolve(list, liveAll.associateBy { it.id })
                 else -> liveAll.filter { it.group == chanCat.value }
             }
-            if (showCats.value) {
-                val groups = remember(liveAll) { liveAll.map { it.group }.distinct() }
-                val cats = listOf(RECENT) + groups
-                ChoicePanel("Kategorien", cats.map { if (it == RECENT) "Zuletzt gesehen" else it.ifBlank { "Ohne Gruppe" } },
-                    cats.indexOf(chanCat.value), panelFocus, onClose = { showCats.value = false }) {
-                    chanCat.value = cats[it]; showCats.value = false
-                }
-                LaunchedEffect(Unit) { delay(150); runCatching { panelFocus.requestFocus() } }
-            } else {
-                ChannelListPanel(shown, cur.value.itemId, panelFocus, onClose = { showCats.value = true }) { ch ->
+            ChannelOverlay(
+                liveAll, shown, History.ids.recentChannelsRecent(liveAll), cur.value.itemId, chanCat.value, showCats.value,
+                onChanCat = { chanCat.value = it; showCats.value = false },
+                onShowCats = { showCats.value = it },
+                onFocusedCh = { focusedCh.value = it },
+                onPick = { ch, inList ->
                     // Auswahl für das zweite Bild (Menü „Zweites Bild“) statt Senderwechsel.
-                    if (pickSecond.value) { pickSecond.value = false; showChannels.value = false; second.value = ch; return@ChannelListPanel }
-                    if (chanCat.value != RECENT) playCat.value = chanCat.value
-                    switchTo(ctx, recovery, recoveryTask, handler, cur, lastChId, zapSrc, showChannels, showCats, showGuide, controls, bannerTick, ch, shown)
-                }
-                LaunchedEffect(chanCat.value) { delay(150); runCatching { panelFocus.requestFocus() } }
-            }
+                    if (pickSecond.value) { pickSecond.value = false; showChannels.value = false; second.value = ch }
+                    else {
+                        if (inList === shown) playCat.value = chanCat.value
+                        switchTo(ctx, recovery, recoveryTask, handler, cur, lastChId, zapSrc, showChannels, showCats, showGuide, controls, bannerTick, ch, inList)
+                    }
+                },
+                onClose = { showChannels.value = false },
+            )
         }
         // Schließt sich die Senderliste ohne Wahl, endet auch die Auswahl für das zweite Bild.
         LaunchedEffect(showChannels.value) { if (!showChannels.value) pickSecond.value = false }
@@ -812,25 +814,6 @@ private fun ControlBar(
 private fun BoxScope.ChoicePanel(title: String, options: List<String>, selected: Int, focus: FocusRequester, onClose: () -> Unit, onPick: (Int) -> Unit) {
     PSimplePanel(420.dp, title, "Links schließt das Menü", onClose) {
         PChoiceList(options, selected.coerceAtLeast(0), focus, onPick)
-    }
-}
-
-/** Senderliste links im Bild; OK wechselt den Sender. */
-@Composable
-private fun BoxScope.ChannelListPanel(list: List<Item>, curId: String, focus: FocusRequester, onClose: () -> Unit, onPick: (Item) -> Unit) {
-    val sel = list.indexOfFirst { it.id == curId }.coerceAtLeast(0)
-    PSimplePanel(520.dp, "Sender", "Links schließt die Liste", onClose) {
-        val state = androidx.compose.foundation.lazy.rememberLazyListState(maxOf(sel - 3, 0))
-        LazyColumn(state = state, verticalArrangement = Arrangement.spacedBy(PT.rowGap)) {
-            itemsIndexed(list, key = { _, it -> it.id }) { i, ch ->
-                PPanelRow(
-                    "${i + 1}  ${ch.title}", ch.id == curId,
-                    if (i == sel) Modifier.focusRequester(focus) else Modifier,
-                    sub = Epg.peek(ch)?.let { Epg.current(it)?.title },
-                    dense = true,
-                ) { onPick(ch) }
-            }
-        }
     }
 }
 

@@ -6,6 +6,6 @@ package com.brivenix.app.ui.player
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
-private val prevEpIcon: @Composable (Color) -> Unit = { tint ->
+internal val prevEpIcon: @Composable (Color) -> Unit = { tint ->
     PlayerIcon(PIcon.PrevEp, tint)
 }

@@ -10,11 +10,11 @@ import androidx.compose.runtime.remember
 
 import com.brivenix.app.domain.Item
 
-private class RecentChannelItemContent(
+internal class RecentChannelItemContent(
     val items: List<Item>,
     val onLabel: (Item) -> String,
     val onPick: (Item) -> Unit
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         lazyItemScope: LazyItemScope,

@@ -6,7 +6,7 @@ package com.brivenix.app.ui.player
 
 import com.brivenix.app.domain.Item
 
-private class RecentChannelsContentTypeIndex(
+internal class RecentChannelsContentTypeIndex(
     val contentType: (Item) -> Any?,
     val items: List<Item>
 ) : (Int) -> Any? {

@@ -3,6 +3,6 @@
  */
 package com.brivenix.app.ui.player
 
-private object RecentChannelsDefaultContentType : (Any) -> Nothing? {
+internal object RecentChannelsDefaultContentType : (Any) -> Nothing? {
     override fun invoke(item: Any): Nothing? = null
 }

@@ -5,7 +5,7 @@ package com.brivenix.app.ui.player
 
 import com.brivenix.app.domain.Item
 
-private class RecentChannelsKeyIndex(
+internal class RecentChannelsKeyIndex(
     val key: (Item) -> Any,
     val items: List<Item>
 ) : (Int) -> Any {

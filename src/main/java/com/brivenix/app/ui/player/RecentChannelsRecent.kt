@@ -8,7 +8,7 @@ import com.brivenix.app.domain.Item
 
 // Picks the live channels whose ids are wanted, in the order of the wanted ids,
 // taking the first match per id and at most 10 channels.
-private fun List<String>.recentChannelsRecent(
+internal fun List<String>.recentChannelsRecent(
     liveAll: List<Item>
 ): List<Item> =
     with(

@@ -6,6 +6,6 @@ package com.brivenix.app.ui.player
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
-private val settingsIcon: @Composable (Color) -> Unit = { tint ->
+internal val settingsIcon: @Composable (Color) -> Unit = { tint ->
     PlayerIcon(PIcon.Settings, tint)
 }

@@ -13,7 +13,7 @@ import com.brivenix.app.ui.live.LiveHold
 import kotlinx.coroutines.delay
 
 // fija el programa y el canal del panel de detalle cuando la selección se ha asentado
-private suspend fun settleGuideInfo(
+internal suspend fun settleGuideInfo(
     last: Pair<EpgEntry?, Item>?,
     infoEShow: MutableState<EpgEntry?>, infoItemShow: MutableState<Item?>,
     shiftLatest: State<(EpgEntry) -> Unit>

@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableLongState
 
 import com.brivenix.app.domain.EpgEntry
 
-private class ShiftOnEntry(
+internal class ShiftOnEntry(
     private val minStart: Long,
     private val base: Long,
     private val maxSpan: Long,

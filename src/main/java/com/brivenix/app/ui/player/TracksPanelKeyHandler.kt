@@ -12,7 +12,7 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
 
-private class TracksPanelKeyHandler(
+internal class TracksPanelKeyHandler(
     private val onClose: () -> Unit,
     private val thisRow: RowScope,
     private val subsFocus: FocusRequester,

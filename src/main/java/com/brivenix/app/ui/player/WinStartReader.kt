@@ -5,7 +5,7 @@ package com.brivenix.app.ui.player
 
 import androidx.compose.runtime.MutableLongState
 
-private class WinStartReader(private val winStart: MutableLongState) : () -> Long {
+internal class WinStartReader(private val winStart: MutableLongState) : () -> Long {
     override fun invoke(): Long {
         return this.winStart.longValue
     }

@@ -56,6 +56,9 @@ class PlayerLiveExtrasTest {
         repeat(2) { if (!AppNav.playing) click("DE: Nordlicht 24") }
         rule.waitUntil(20_000) { AppNav.playing && played(101) > 0 }
     }
+    /** Left edge of the topmost node with [text]: the recent channels' chip stands above the list. */
+    private fun chipX(text: String) =
+        rule.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().minBy { it.boundsInRoot.top }.boundsInRoot.left
     private fun uri() = RemoteHub.player!!.currentMediaItem!!.localConfiguration!!.uri.toString()
 
     @Test
@@ -63,16 +66,16 @@ class PlayerLiveExtrasTest {
         Behind.start(ctx, stub).use {
             openNordlicht()
             left()                                     // the list of the playing group
-            rule.waitForText("2  DE: Stadtkanal")
+            rule.waitForText("DE: Stadtkanal")
             left()                                     // Left in the list: the groups
             click("DE | Sport")
-            click("2  DE: Bergsport")
+            click("DE: Bergsport")
             rule.waitUntil(20_000) { played(104) > 0 && uri().endsWith("/104.ts") }
             val n = played(101)
-            left(); left()
-            click(Lang.tr("Zuletzt gesehen"))
-            rule.waitForText("1  DE: Bergsport"); rule.waitForText("2  DE: Nordlicht 24")
-            click("2  DE: Nordlicht 24")
+            left()                                     // the recent channels above the list, the last one first
+            rule.waitForText("DE: Nordlicht 24")
+            assertTrue(chipX("DE: Bergsport") < chipX("DE: Nordlicht 24"))
+            click("DE: Nordlicht 24")
             rule.waitUntil(20_000) { played(101) > n && uri().endsWith("/101.ts") }
         }
     }

@@ -95,8 +95,8 @@ class PlayerTransportTest {
             click("S1 E1 · Episode 1")
             rule.waitUntil(20_000) { AppNav.playing && stub.requests("/stream/3001.mp4").isNotEmpty() }
             barButton(3)                               // play, next, tracks, episodes
-            rule.waitUntil(10_000) { rule.onAllNodesWithText("1. Episode 1", useUnmergedTree = true).fetchSemanticsNodes().size == 2 }
-            rule.onAllNodesWithText("1. Episode 1", useUnmergedTree = true)[1].performClick()   // season 2
+            rule.waitUntil(10_000) { rule.onAllNodesWithText(Lang.tr("Folge 1"), useUnmergedTree = true).fetchSemanticsNodes().size == 2 }
+            rule.onAllNodesWithText(Lang.tr("Folge 1"), useUnmergedTree = true)[1].performClick()   // season 2
             rule.waitUntil(20_000) { stub.requests("/stream/3003.mp4").isNotEmpty() }
             rule.inRealTime { (RemoteHub.player?.duration ?: 0L) > 0 }
             key(Key.Nine)                              // 12 s before the end the next one is offered
