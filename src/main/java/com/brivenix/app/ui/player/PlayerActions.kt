@@ -287,7 +287,8 @@ internal fun handleBack(
             panelParent.value = Panel.NONE
             panel.value = if (p != panel.value) p else Panel.NONE
         }
-        showGuide.value -> showGuide.value = false
+        // Der Guide nimmt Zurück selbst, solange er seinen Schritt gesetzt hat (GuideBack).
+        showGuide.value -> GuideBack.handler?.invoke() ?: run { showGuide.value = false }
         showChannels.value && showCats.value -> showCats.value = false
         showChannels.value -> showChannels.value = false
         controls.value -> controls.value = false

@@ -140,7 +140,7 @@ fun PlayerScreen(
     onBack: () -> Unit,
 ) {
     val ctx = LocalContext.current
-    val activity = ctx as? ComponentActivity
+    val activity = ctx.takeIf(IsComponentActivity) as ComponentActivity?
     val handler = remember { Handler(Looper.getMainLooper()) }
     val recovery = remember { PlaybackRecoveryGuard() }
     val retained = remember { PlayerHandoff.adopt(req) }
@@ -539,7 +539,7 @@ fun PlayerScreen(
         }
         if (controls.value) {
             ControlBar(
-                cur.value, playing.value, hasPrev, hasNext, pos.longValue, dur.longValue, focusSeek.value,
+                cur.value, playing, hasPrev, hasNext, pos.longValue, dur.longValue, focusSeek.value,
                 Modifier.align(Alignment.BottomCenter),
                 onPlayPause = { togglePlay(player) },
                 onPrev = { playEpisode(seriesItem, ctx, player, epList, cur, scrubTarget, msg, buffering, miniBar, miniTick, epList[epIdx - 1]) },
@@ -548,7 +548,7 @@ fun PlayerScreen(
                 onChannels = { controls.value = false; openChannels(curItem, focusedCh, showCats, playCat, chanCat, showChannels) },
                 onGuide = { controls.value = false; showGuide.value = true },
                 hasEpisodes = epList.isNotEmpty(),
-                hasQuality = cur.value.alts.size > 1 || liveAlts.value.isNotEmpty(), speed = speed.value,
+                hasQuality = cur.value.alts.size > 1 || liveAlts.value.isNotEmpty(), speed = speed.value, controls = controls,
             )
         }
 
@@ -665,10 +665,10 @@ fun PlayerScreen(
             LaunchedEffect(panel.value) { delay(150); runCatching { panelFocus.requestFocus() } }
         }
 
+        val liveAll = remember(catalog) { catalog.filter { it.kind == Kind.LIVE } }
         if (showChannels.value) {
             // Die Liste zeigt die Kategorie chanCat: die laufende (Zap-Liste), alle Sender, eine
             // eigene Senderliste oder eine andere Gruppe; darüber die zuletzt gesehenen Sender.
-            val liveAll = remember(catalog) { catalog.filter { it.kind == Kind.LIVE } }
             val list = ChannelLists.byKey(chanCat.value)
             val shown = when {
                 chanCat.value == playCat.value -> zapSrc.value
@@ -695,14 +695,24 @@ fun PlayerScreen(
         // Schließt sich die Senderliste ohne Wahl, endet auch die Auswahl für das zweite Bild.
         LaunchedEffect(showChannels.value) { if (!showChannels.value) pickSecond.value = false }
         if (showGuide.value && curItem != null) {
-            GuidePanel(curItem, epg.value, cur.value.archive?.startMs, panelFocus, onClose = { showGuide.value = false }) { e ->
-                if (e.start * 1000 <= System.currentTimeMillis() && System.currentTimeMillis() < e.end * 1000) {
-                    backToLive(curItem, zapSrc, ctx, recovery, recoveryTask, handler, cur, lastChId, showChannels, showCats, showGuide, controls, bannerTick, flash)
-                } else {
-                    playArchive(flash, cur, lastChId, scrubTarget, showGuide, showChannels, showCats, panel, panelParent, controls, curItem, e)
-                }
-            }
-            LaunchedEffect(Unit) { delay(150); runCatching { panelFocus.requestFocus() } }
+            GuideOverlay(
+                liveAll, zapSrc.value, playCat.value, cur.value.itemId,
+                onClose = { showGuide.value = false },
+                onPick = { ch, inList ->
+                    // Die laufende Sendung des Archiv-Senders: zurück in die Live-Sendung.
+                    if (ch.id == cur.value.itemId && cur.value.archive != null) {
+                        backToLive(ch, zapSrc, ctx, recovery, recoveryTask, handler, cur, lastChId, showChannels, showCats, showGuide, controls, bannerTick, flash)
+                    } else {
+                        if (inList !== zapSrc.value) playCat.value = ch.group
+                        switchTo(ctx, recovery, recoveryTask, handler, cur, lastChId, zapSrc, showChannels, showCats, showGuide, controls, bannerTick, ch, inList)
+                    }
+                },
+                onArchive = { ch, start ->
+                    EpgFull.peek(ch)?.firstOrNull { it.start == start }?.let { e ->
+                        playArchive(flash, cur, lastChId, scrubTarget, showGuide, showChannels, showCats, panel, panelParent, controls, ch, e)
+                    }
+                },
+            )
         }
     }
 }
@@ -764,7 +774,7 @@ private fun ProgressLine(p: Long, d: Long, modifier: Modifier) {
 }
 
 @Composable
-private fun CtlButton(icon: PIcon, primary: Boolean = false, focus: FocusRequester? = null, onClick: () -> Unit) {
+private fun CtlButton(icon: PIcon, primary: Boolean = false, focus: FocusRequester? = null, draw: @Composable (Color) -> Unit = barIcon(icon), onClick: () -> Unit) {
     var focused by remember { mutableStateOf(false) }
     Box(
         Modifier
@@ -774,15 +784,16 @@ private fun CtlButton(icon: PIcon, primary: Boolean = false, focus: FocusRequest
             .background(if (focused) Color.White else PT.BtnBg, CircleShape)
             .clickable(onClick = onClick),
         contentAlignment = Alignment.Center,
-    ) { PlayerIcon(icon, if (focused) PT.Ink else Color.White) }
+    ) { draw(if (focused) PT.Ink else Color.White) }
 }
 
 /** Bedienleiste: Fortschritt (nicht live), Wiedergabe, Folgen, Spuren, Tempo, Bildformat, Quelle. */
 @Composable
 private fun ControlBar(
-    c: PlayReq, playing: Boolean, hasPrev: Boolean, hasNext: Boolean, p: Long, d: Long, focusSeek: Boolean,
+    c: PlayReq, playing: MutableState<Boolean>, hasPrev: Boolean, hasNext: Boolean, p: Long, d: Long, focusSeek: Boolean,
     modifier: Modifier, onPlayPause: () -> Unit, onPrev: () -> Unit, onNext: () -> Unit,
     onPanel: (Panel) -> Unit, onChannels: () -> Unit, onGuide: () -> Unit, hasEpisodes: Boolean, hasQuality: Boolean, speed: Float = 1f,
+    controls: MutableState<Boolean>,
 ) {
     val first = remember { FocusRequester() }
     Column(modifier.fillMaxWidth().background(PT.ScrimBottom).padding(horizontal = PT.MarginX, vertical = PT.MarginY)) {
@@ -792,9 +803,10 @@ private fun ControlBar(
                 Text("Ende ${hhmm(endClockSec(System.currentTimeMillis(), d - p, speed) * 1000)}", color = PT.t2, fontSize = 14.sp, raw = true)
             }
         }
-        Row(horizontalArrangement = Arrangement.spacedBy(PT.BtnGap), verticalAlignment = Alignment.CenterVertically) {
+        // Unten blendet die Leiste aus.
+        Row(Modifier.onKeyEvent(PlayerKeyDownHandler(controls)), horizontalArrangement = Arrangement.spacedBy(PT.BtnGap), verticalAlignment = Alignment.CenterVertically) {
             if (hasPrev) CtlButton(PIcon.PrevEp, onClick = onPrev)
-            CtlButton(if (playing) PIcon.Pause else PIcon.Play, primary = true, focus = first, onClick = onPlayPause)
+            CtlButton(PIcon.Play, primary = true, focus = first, draw = { c -> PlayPauseIconContent(playing)(c) }, onClick = onPlayPause)
             if (hasNext) CtlButton(PIcon.NextEp, onClick = onNext)
             if (c.live) {
                 CtlButton(PIcon.Channels, onClick = onChannels)
@@ -814,35 +826,6 @@ private fun ControlBar(
 private fun BoxScope.ChoicePanel(title: String, options: List<String>, selected: Int, focus: FocusRequester, onClose: () -> Unit, onPick: (Int) -> Unit) {
     PSimplePanel(420.dp, title, "Links schließt das Menü", onClose) {
         PChoiceList(options, selected.coerceAtLeast(0), focus, onPick)
-    }
-}
-
-/** Programm des Senders; vergangene Sendungen mit Archiv spielen aus dem Archiv, die laufende geht live. */
-@Composable
-private fun BoxScope.GuidePanel(ch: Item, epg: List<EpgEntry>, archStart: Long?, focus: FocusRequester, onClose: () -> Unit, onPick: (EpgEntry) -> Unit) {
-    val now = System.currentTimeMillis() / 1000   // EPG-Zeiten in Sekunden
-    val hasArchive = Catchup.has(ch)
-    val sel = epg.indexOfFirst { if (archStart != null) it.start * 1000 == archStart else it.start <= now && now < it.end }.coerceAtLeast(0)
-    PSimplePanel(620.dp, ch.title, if (hasArchive) "OK spielt vergangene Sendungen aus dem Archiv" else "Links schließt das Programm", onClose) {
-        if (epg.isEmpty()) {
-            Text("Kein Programm verfügbar", color = PT.t2, fontSize = 16.sp,
-                modifier = Modifier.focusRequester(focus).focusable().padding(16.dp))
-        } else {
-            val state = androidx.compose.foundation.lazy.rememberLazyListState(maxOf(sel - 3, 0))
-            LazyColumn(state = state, verticalArrangement = Arrangement.spacedBy(PT.rowGap)) {
-                itemsIndexed(epg) { i, e ->
-                    val past = e.end <= now
-                    val running = e.start <= now && now < e.end
-                    PPanelRow(
-                        e.title, i == sel,
-                        if (i == sel) Modifier.focusRequester(focus) else Modifier,
-                        trailing = "${hhmm(e.start * 1000)}–${hhmm(e.end * 1000)}" + (if (running) "  LIVE" else if (past && hasArchive) "  ↺" else ""),
-                        sub = e.desc.ifBlank { null },
-                        dense = true,
-                    ) { if (running || (past && hasArchive)) onPick(e) }
-                }
-            }
-        }
     }
 }
 
