@@ -4,7 +4,8 @@
  * in a time window of GuidePrefs' zoom, and the settled programme's details on top. The window
  * starts an hour before the current hour, so the last programmes (catch-up) are in view; Left and
  * Right in a row step through its programmes and shift the window, the media keys jump a day.
- * OK on a running programme plays the channel, on a past one with catch-up its recording. The
+ * OK on a running programme plays the channel, on a past one with catch-up its recording, on a
+ * later one offers „Erinnern“ (or taking the reminder away again, through Reminders.toggle). The
  * channels' guides are loaded in chunks, nearest to the current row first. GuideRow and
  * GuideCatRow draw the rows the pieces lay out.
  */
@@ -59,14 +60,18 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.brivenix.app.Reminders
 import com.brivenix.app.data.Catchup
 import com.brivenix.app.data.Epg
 import com.brivenix.app.data.EpgFull
 import com.brivenix.app.data.PT
 import com.brivenix.app.domain.EpgEntry
 import com.brivenix.app.domain.Item
+import com.brivenix.app.domain.Reminder
 import com.brivenix.app.i18n.Text
 import com.brivenix.app.ui.common.AIcon
+import com.brivenix.app.ui.common.AppIcon
+import com.brivenix.app.ui.common.FilterPill
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import java.text.SimpleDateFormat
@@ -86,6 +91,8 @@ private fun guideBase(nowSec: Long) = nowSec / 3600 * 3600 - 3600
 
 /** Liest den Fensterbeginn (-1 = in Ruhe), vom Guide für seine Zeilen gesetzt. */
 private val LocalGuideWin = compositionLocalOf<() -> Long> { { -1L } }
+/** OK auf einer späteren Sendung: der Guide bietet „Erinnern“ an. */
+private val LocalGuideRemind = compositionLocalOf<(EpgEntry, Item) -> Unit> { { _, _ -> } }
 
 private fun clock(sec: Long): String = SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date(sec * 1000))
 
@@ -122,6 +129,7 @@ internal fun GuideRow(
     val list = if (hidePast) entries.filter { it.end > now } else entries
     val shown = list.filter { it.end > win && it.start < end }
     val hasArchive = Catchup.has(ch)
+    val remind = LocalGuideRemind.current
     val blockReqs = remember(ch) { HashMap<Long, FocusRequester>() }
     val scope = rememberCoroutineScope()
     var cellFocused by remember { mutableStateOf(false) }
@@ -163,7 +171,7 @@ internal fun GuideRow(
                         .width(((t - s) / 60f * dpm).dp - 2.dp)
                         .fillMaxHeight()
                         .focusRequester(r)
-                        .onFocusChanged { focused = it.isFocused; if (it.isFocused) showInfo(e) }
+                        .onFocusChanged { focused = it.isFocused; if (it.isFocused) { jumpToRow(true); showInfo(e) } }
                         .onKeyEvent(GuideRowKeyHandler(e, list, clamp, scope, this, blockReqs, req))
                         .background(
                             when { focused -> Color.White; running -> PT.BtnBg.copy(alpha = 0.3f); else -> PT.BtnBg },
@@ -173,17 +181,21 @@ internal fun GuideRow(
                             when {
                                 running -> pickIn()
                                 past && hasArchive -> archive(e.start)
-                                else -> showInfo(e)
+                                past -> showInfo(e)
+                                else -> remind(e, ch)
                             }
                         }
                         .padding(horizontal = 8.dp, vertical = 4.dp),
                 ) {
                     val ink = if (focused) PT.Ink else Color.White
                     Text(e.title, color = ink, fontSize = 14.sp, maxLines = 1, raw = true)
-                    Text(
-                        clock(e.start) + if (past && hasArchive) "  ↺" else "",
-                        color = if (focused) PT.InkSoft else PT.t2, fontSize = 12.sp, maxLines = 1, raw = true,
-                    )
+                    Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                        Text(
+                            clock(e.start) + if (past && hasArchive) "  ↺" else "",
+                            color = if (focused) PT.InkSoft else PT.t2, fontSize = 12.sp, maxLines = 1, raw = true,
+                        )
+                        if (Reminders.list.any { it.chId == ch.id && it.start == e.start }) AppIcon(AIcon.Bell, if (focused) PT.InkSoft else PT.gold, size = 12.dp)
+                    }
                 }
             } }
         }
@@ -220,6 +232,9 @@ internal fun BoxScope.GuideOverlay(
     val infoItemShow = remember { mutableStateOf<Item?>(null) }
     val focus = remember { FocusRequester() }
     val catReq = remember { FocusRequester() }
+    val remindFor = remember { mutableStateOf<Pair<EpgEntry, Item>?>(null) }
+    val remindReq = remember { FocusRequester() }
+    val remindNote = remember { mutableStateOf<String?>(null) }
     val base = guideBase(nowSec.longValue)
     val minStart = base - GUIDE_BACK
     val shiftLatest = rememberUpdatedState(ShiftOnEntry(minStart, base, GUIDE_AHEAD, viewMin, winStart))
@@ -238,11 +253,15 @@ internal fun BoxScope.GuideOverlay(
         val ch = infoItem.value ?: return@LaunchedEffect
         settleGuideInfo(infoE.value to ch, infoEShow, infoItemShow, shiftLatest)
     }
-    // Zurück führt ein verschobenes Fenster erst auf jetzt zurück, dann schließt es den Guide.
+    // Zurück nimmt erst das Angebot „Erinnern“ zurück, dann schließt es den Guide.
     DisposableEffect(Unit) {
-        GuideBack.handler = { if (winStart.longValue >= 0) winStart.longValue = -1L else onClose() }
+        GuideBack.handler = {
+            if (remindFor.value != null) { remindFor.value = null; runCatching { focus.requestFocus() } } else onClose()
+        }
         ClearGuideBackHandler()
     }
+    LaunchedEffect(remindFor.value) { if (remindFor.value != null) { delay(100); runCatching { remindReq.requestFocus() } } }
+    LaunchedEffect(remindNote.value) { if (remindNote.value != null) { delay(3000); remindNote.value = null } }
     LaunchedEffect(catIdx.intValue) { if (!inCats.value) { delay(150); runCatching { focus.requestFocus() } } }
 
     Box(Modifier.fillMaxSize().background(PT.PanelBg).padding(horizontal = PT.MarginX / 2, vertical = PT.MarginY / 2)) {
@@ -257,6 +276,13 @@ internal fun BoxScope.GuideOverlay(
                 val win = WinStartReader(winStart)().let { if (it < 0) base else it }
                 Column {
                     GuideInfo(infoEShow.value, infoItemShow.value)
+                    GuideRemind(remindFor.value, remindNote.value, remindReq) { set ->
+                        // Die Erinnerung gesetzt oder gelöscht; der Fokus geht zurück in die Zeile.
+                        remindFor.value?.let { (e, ch) -> Reminders.toggle(ctx, Reminder(ch.id, ch.title, e.title, e.start)) }
+                        remindNote.value = if (set) "Erinnerung gesetzt – ${Reminders.leadMin} Min vorher" else "Erinnerung gelöscht"
+                        remindFor.value = null
+                        runCatching { focus.requestFocus() }
+                    }
                     Box(Modifier.fillMaxWidth().height(22.dp).padding(start = CELL_W + 4.dp)) {
                         var t = (win + 1799) / 1800 * 1800
                         while (t < win + viewMin.intValue * 60L) {
@@ -264,7 +290,10 @@ internal fun BoxScope.GuideOverlay(
                             t += 1800
                         }
                     }
-                    CompositionLocalProvider(LocalGuideWin provides WinStartReader(winStart)) {
+                    CompositionLocalProvider(
+                        LocalGuideWin provides WinStartReader(winStart),
+                        LocalGuideRemind provides { e, ch -> remindFor.value = e to ch },
+                    ) {
                         LazyColumn(state = ls, verticalArrangement = Arrangement.spacedBy(PT.rowGap)) {
                             items(items.size, key = GuideRowKey({ _, ch -> ch.id }, items), contentType = GuideRowContentType(items)) { i ->
                                 GuideRowItemContent(
@@ -279,6 +308,15 @@ internal fun BoxScope.GuideOverlay(
             }
         }
     }
+}
+
+/** „Erinnern“ (oder „Erinnerung löschen“) für die mit OK gewählte spätere Sendung, danach kurz die Bestätigung. */
+@Composable
+private fun GuideRemind(pick: Pair<EpgEntry, Item>?, note: String?, req: FocusRequester, onToggle: (Boolean) -> Unit) {
+    if (pick == null) { note?.let { Text(it, color = PT.gold, fontSize = 14.sp) }; return }
+    val (e, ch) = pick
+    val set = Reminders.list.none { it.chId == ch.id && it.start == e.start }
+    FilterPill(if (set) "Erinnern" else "Erinnerung löschen", compact = true, icon = AIcon.Bell, modifier = Modifier.focusRequester(req)) { onToggle(set) }
 }
 
 /** Die gewählte Sendung: Sender, Zeit, Titel und Beschreibung. */

@@ -10,7 +10,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.pressKey
 import com.brivenix.app.R
+import com.brivenix.app.Reminders
 import com.brivenix.app.data.History
+import com.brivenix.app.data.Xmltv
 import com.brivenix.app.data.LiveSettings
 import com.brivenix.app.data.LiveTaps
 import com.brivenix.app.data.RemoteHub
@@ -31,7 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** Live extras of the player: the channel list on Left with its recent channels, the timeshift pause. */
+/** Live extras of the player: the channel list on Left with its recent channels, a reminder from the guide, the timeshift pause. */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -77,6 +79,25 @@ class PlayerLiveExtrasTest {
             assertTrue(chipX("DE: Bergsport") < chipX("DE: Nordlicht 24"))
             click("DE: Nordlicht 24")
             rule.waitUntil(20_000) { played(101) > n && uri().endsWith("/101.ts") }
+        }
+    }
+
+    @Test
+    fun aLaterProgrammeInTheGuideGetsAReminderAndLosesItAgain() {
+        Behind.start(ctx, stub).use {
+            openNordlicht()
+            rule.waitUntil(30_000) { Xmltv.forChannel("nordlicht24.de").isNotEmpty() }
+            val next = System.currentTimeMillis() / 1000 / 3600 * 3600 + 3600
+            // the guide opens on the channel; Right steps through the past, the running and the next programme
+            fun okOnNext() { key(Key.DirectionRight); rule.mainClock.advanceTimeBy(300); key(Key.DirectionRight, 3); key(Key.DirectionCenter) }
+            okOnNext()
+            click(Lang.tr("Erinnern"))
+            assertEquals(listOf(next), Reminders.list.map { it.start })
+            rule.mainClock.advanceTimeBy(300)
+            key(Key.Back)                              // the guide closes, and opens again
+            okOnNext()
+            click(Lang.tr("Erinnerung löschen"))
+            assertTrue(Reminders.list.isEmpty())
         }
     }
 
