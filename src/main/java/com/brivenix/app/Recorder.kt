@@ -4,7 +4,8 @@
  * with a JSON sidecar of the same name holding its title, channel and start time; while it is
  * written the stream file ends in ".part" and its writing job sits in active. attach, at start,
  * finishes ".part" files left by an earlier process, so they list as ordinary recordings. list reads every folder, newest first; itemOf turns a recording
- * into a playable Item whose id starts with "rec:".
+ * into a playable Item whose id starts with "rec:". start records a live channel until a given
+ * time, connecting again when the stream breaks off.
  */
 package com.brivenix.app
 
@@ -14,9 +15,20 @@ import android.os.Environment
 import androidx.compose.runtime.mutableStateListOf
 import com.brivenix.app.domain.Item
 import com.brivenix.app.domain.Kind
+import com.brivenix.app.data.LiveSettings
+import com.brivenix.app.data.Net
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import okhttp3.Request
 import org.json.JSONObject
 import java.io.File
+import java.io.FileOutputStream
 
 object Recorder {
     private const val PART = ".part"
@@ -69,6 +81,43 @@ object Recorder {
             logo = null,
             group = r.channel,
         )
+
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    /** Records [ch] as [title] into the folder LiveSettings.recDir names until [endMs]; the stream is
+     *  fetched again after a pause when it breaks off (a live stream ends only with the recording). */
+    fun start(c: Context, ch: Item, title: String, endMs: Long): Active {
+        val all = dirs(c)
+        val dir = all.getOrElse(LiveSettings.recDir) { all.first() }.apply { mkdirs() }
+        val startMs = System.currentTimeMillis()
+        val name = "${title.replace(Regex("[^\\p{L}\\p{N}._-]+"), "_").take(60)}_$startMs.ts"
+        val f = File(dir, name + PART)
+        sidecar(f).writeText(JSONObject().put("title", title).put("channel", ch.title).put("start", startMs).toString())
+        val job = scope.launch {
+            while (isActive && System.currentTimeMillis() < endMs) {
+                runCatching {
+                    val req = Request.Builder().url(ch.url).header("User-Agent", "VLC/3.0.21 LibVLC/3.0.21").build()
+                    Net.withTimeouts(10, 15).newCall(req).execute().use { r ->
+                        // Eine Fehlerseite gehört nicht in die Aufnahme.
+                        if (!r.isSuccessful) return@use
+                        val ins = r.body?.byteStream() ?: return@use
+                        FileOutputStream(f, true).use { out ->
+                            val buf = ByteArray(64 * 1024)
+                            while (isActive && System.currentTimeMillis() < endMs) {
+                                val n = ins.read(buf)
+                                if (n < 0) break
+                                out.write(buf, 0, n)
+                            }
+                        }
+                    }
+                }
+                if (isActive && System.currentTimeMillis() < endMs) delay(1_000)
+            }
+            // Zu Ende aufgenommen (nicht gestoppt): die Datei wird eine gewöhnliche Aufnahme.
+            if (isActive) withContext(Dispatchers.Main) { active.firstOrNull { it.file == f }?.let { active.remove(it); finish(f) } }
+        }
+        return Active(f, title, ch.title, startMs, job).also { active.add(it) }
+    }
 
     fun stop(c: Context, a: Active) {
         a.job.cancel()

@@ -17,11 +17,15 @@ import androidx.compose.ui.input.key.Key
 import androidx.media3.common.C
 import androidx.media3.common.MimeTypes
 import androidx.media3.exoplayer.ExoPlayer
+import com.brivenix.app.Recorder
 import com.brivenix.app.data.ArchiveRef
 import com.brivenix.app.data.AppSettings
 import com.brivenix.app.data.Catchup
 import com.brivenix.app.data.DeadLinks
+import com.brivenix.app.data.Epg
+import com.brivenix.app.data.EpgFull
 import com.brivenix.app.data.History
+import com.brivenix.app.data.LiveSettings
 import com.brivenix.app.data.Seg
 import com.brivenix.app.data.TrackMemory
 import com.brivenix.app.data.WatchStore
@@ -188,6 +192,19 @@ internal fun openChannels(
     chanCat.value = playCat.value
     showCats.value = false
     showChannels.value = true
+}
+
+/** Roter Knopf: nimmt die laufende Sendung des Senders [ch] bis zu ihrem Ende laut TV-Guide (plus
+ *  LiveSettings.recPad) auf; ohne Guide eine Stunde. Läuft schon eine Aufnahme des Senders, endet sie. */
+internal fun toggleRecording(context: Context, ch: Item, flash: MutableState<Flash?>) {
+    Recorder.active.firstOrNull { it.channel == ch.title }?.let { a ->
+        Recorder.stop(context, a); flash.value = Flash(null, "Aufnahme beendet"); return
+    }
+    val now = System.currentTimeMillis()
+    val e = (EpgFull.peek(ch) ?: Epg.peek(ch))?.let { Epg.current(it) }
+    val end = (e?.end?.times(1000) ?: (now + 3_600_000L)) + LiveSettings.recPad * 60_000L
+    Recorder.start(context, ch, e?.title ?: ch.title, end)
+    flash.value = Flash(null, "Aufnahme: ${e?.title ?: ch.title}")
 }
 
 // ── Archiv ──────────────────────────────────────────────────────────────────

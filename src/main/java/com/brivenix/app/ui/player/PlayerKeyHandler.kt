@@ -153,6 +153,8 @@ internal class PlayerKeyHandler(
             // epList. The same holds for hasPrev and epIdx - 1 on the next line.
             key == Key.MediaNext && !cur.value.live && hasNext -> playEpisode(seriesItem, context, player, epList, cur, scrubTarget, msg, buffering, miniBar, miniTick, epList[epIdx + 1]) // след. серия
             key == Key.MediaPrevious && !cur.value.live && hasPrev -> playEpisode(seriesItem, context, player, epList, cur, scrubTarget, msg, buffering, miniBar, miniTick, epList[epIdx - 1]) // пред. серия
+            // Roter Knopf auf einem Sender: Aufnahme der laufenden Sendung starten oder beenden.
+            key == Key.ProgramRed && cur.value.live && cur.value.archive == null && curItem != null -> toggleRecording(context, curItem, flash)
             // Live: цифры копят номер канала (до 4 знаков). Только без панелей, списка каналов и EPG.
             cur.value.live && panel.value == Panel.NONE && !showChannels.value && !showGuide.value && digitOf(key) >= 0 -> {
                 // digitOf returns a negative value for non-digit keys, so the guard above ensures

@@ -73,6 +73,7 @@ import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
 import com.brivenix.app.ChannelLists
 import com.brivenix.app.R
+import com.brivenix.app.Recorder
 import com.brivenix.app.data.AppSettings
 import com.brivenix.app.data.Catchup
 import com.brivenix.app.data.Epg
@@ -494,6 +495,10 @@ fun PlayerScreen(
                 f.icon?.let { PlayerIcon(it, Color.White, size = 40.dp) }
                 f.text?.let { Text(it, color = Color.White, fontSize = 24.sp, fontWeight = FontWeight.Bold, raw = true) }
             }
+        }
+        // Der rote Punkt, solange der laufende Sender aufgenommen wird.
+        if (cur.value.live && Recorder.active.any { it.channel == curItem?.title }) {
+            Box(Modifier.align(Alignment.TopCenter).padding(top = PT.MarginY)) { RecordingBadgeContent(true)(PT.live) }
         }
         if (digitBuf.value.isNotEmpty()) {
             Text(

@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.pressKey
 import com.brivenix.app.R
+import com.brivenix.app.Recorder
 import com.brivenix.app.Reminders
 import com.brivenix.app.data.History
 import com.brivenix.app.data.Xmltv
@@ -18,6 +19,7 @@ import com.brivenix.app.data.LiveTaps
 import com.brivenix.app.data.RemoteHub
 import com.brivenix.app.i18n.Lang
 import com.brivenix.app.testutil.Behind
+import com.brivenix.app.testutil.Behind.inRealTime
 import com.brivenix.app.testutil.Behind.waitForText
 import com.brivenix.app.ui.common.AppNav
 import com.brivenix.stubs.ProviderStub
@@ -33,7 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** Live extras of the player: the channel list on Left with its recent channels, a reminder from the guide, the timeshift pause. */
+/** Live extras of the player: the channel list on Left with its recent channels, a reminder from the guide, a recording by the red key, the timeshift pause. */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -98,6 +100,24 @@ class PlayerLiveExtrasTest {
             okOnNext()
             click(Lang.tr("Erinnerung löschen"))
             assertTrue(Reminders.list.isEmpty())
+        }
+    }
+
+    @Test
+    fun theRedKeyRecordsTheRunningChannelUntilItIsPressedAgain() {
+        Behind.start(ctx, stub).use {
+            openNordlicht()
+            val n = played(101)
+            key(Key.ProgramRed)
+            rule.waitUntil(10_000) { Recorder.active.size == 1 }
+            val part = Recorder.active.single().file
+            rule.inRealTime { played(101) > n && part.length() > 0 }   // a second connection writes the file
+            key(Key.ProgramRed)
+            assertTrue(Recorder.active.isEmpty())
+            val rec = Recorder.list(ctx).single()
+            assertEquals("DE: Nordlicht 24", rec.channel)
+            assertFalse(rec.running || rec.file.name.endsWith(".part"))
+            assertTrue(rec.bytes > 0)
         }
     }
 
