@@ -71,8 +71,10 @@ import androidx.media3.common.PlaybackParameters
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
+import com.brivenix.app.ChannelLists
 import com.brivenix.app.R
 import com.brivenix.app.General
+import com.brivenix.app.Recorder
 import com.brivenix.app.data.AppSettings
 import com.brivenix.app.data.Catchup
 import com.brivenix.app.data.Epg
@@ -94,6 +96,7 @@ import androidx.media3.ui.CaptionStyleCompat
 import androidx.media3.ui.SubtitleView
 import com.brivenix.app.data.TrackMemory
 import com.brivenix.app.data.createIptvPlayer
+import com.brivenix.app.domain.ChannelListLogic
 import com.brivenix.app.domain.EpgEntry
 import com.brivenix.app.domain.Episode
 import com.brivenix.app.domain.endClockSec
@@ -118,8 +121,6 @@ import kotlin.jvm.internal.Ref
 private val SPEEDS = listOf(0.5f, 0.75f, 1f, 1.25f, 1.5f, 2f)
 private val STEPS = listOf(5, 10, 15, 30, 60)
 private val SLEEP_MIN = listOf(0, 15, 30, 60, 90, 120)
-/** Kategorie-Schlüssel der zuletzt gesehenen Sender in der Senderliste. */
-private const val RECENT = "\u0000recent"
 private val ASPECTS = listOf(
     "Einpassen" to AspectRatioFrameLayout.RESIZE_MODE_FIT,
     "Füllen" to AspectRatioFrameLayout.RESIZE_MODE_ZOOM,
@@ -141,7 +142,7 @@ fun PlayerScreen(
     onBack: () -> Unit,
 ) {
     val ctx = LocalContext.current
-    val activity = ctx as? ComponentActivity
+    val activity = ctx.takeIf(IsComponentActivity) as ComponentActivity?
     val handler = remember { Handler(Looper.getMainLooper()) }
     val recovery = remember { PlaybackRecoveryGuard() }
     val retained = remember { PlayerHandoff.adopt(req) }
@@ -368,10 +369,12 @@ fun PlayerScreen(
         if (AppNav.openGuide) { AppNav.openGuide = false; if (req.live) showGuide.value = true }
         runCatching { rootFocus.requestFocus() }
     }
-    // Ausblenden nach Pausen.
-    LaunchedEffect(controls.value, interact.longValue) {
-        if (controls.value) { delay(AppSettings.hideSec * 1000L); if (player.isPlaying) controls.value = false }
+    // Ausblenden ohne Eingabe: Kontrollen (während der Wiedergabe), Senderliste und Programm.
+    LaunchedEffect(controls.value, interact.longValue, playing.value) {
+        if (controls.value && playing.value) hideControlsAfterDelay(controls)
     }
+    LaunchedEffect(showChannels.value, interact.longValue) { if (showChannels.value) hideChannelsAfterDelay(showChannels) }
+    LaunchedEffect(showGuide.value, interact.longValue) { if (showGuide.value) hideGuideAfterDelay(showGuide) }
     // Schlaf-Timer: anhalten und den Player schließen.
     LaunchedEffect(sleepAt.longValue) {
         if (sleepAt.longValue > 0) {
@@ -494,6 +497,10 @@ fun PlayerScreen(
                 f.text?.let { Text(it, color = Color.White, fontSize = 24.sp, fontWeight = FontWeight.Bold, raw = true) }
             }
         }
+        // Der rote Punkt, solange der laufende Sender aufgenommen wird.
+        if (cur.value.live && Recorder.active.any { it.channel == curItem?.title }) {
+            Box(Modifier.align(Alignment.TopCenter).padding(top = PT.MarginY)) { RecordingBadgeContent(true)(PT.live) }
+        }
         if (digitBuf.value.isNotEmpty()) {
             Text(
                 digitBuf.value, color = Color.White, fontSize = 44.sp, fontWeight = FontWeight.Bold, raw = true,
@@ -538,7 +545,7 @@ fun PlayerScreen(
         }
         if (controls.value) {
             ControlBar(
-                cur.value, playing.value, hasPrev, hasNext, pos.longValue, dur.longValue, focusSeek.value,
+                cur.value, playing, hasPrev, hasNext, pos.longValue, dur.longValue, focusSeek.value,
                 Modifier.align(Alignment.BottomCenter),
                 onPlayPause = { togglePlay(player) },
                 onPrev = { playEpisode(seriesItem, ctx, player, epList, cur, scrubTarget, msg, buffering, miniBar, miniTick, epList[epIdx - 1]) },
@@ -547,7 +554,7 @@ fun PlayerScreen(
                 onChannels = { controls.value = false; openChannels(curItem, focusedCh, showCats, playCat, chanCat, showChannels) },
                 onGuide = { controls.value = false; showGuide.value = true },
                 hasEpisodes = epList.isNotEmpty(),
-                hasQuality = cur.value.alts.size > 1 || liveAlts.value.isNotEmpty(), speed = speed.value,
+                hasQuality = cur.value.alts.size > 1 || liveAlts.value.isNotEmpty(), speed = speed.value, controls = controls,
             )
         }
 
@@ -642,7 +649,7 @@ fun PlayerScreen(
                 }
                 PSimplePanel(480.dp, "Einstellungen", "Links schließt das Menü", closePanel) {
                     LazyColumn(verticalArrangement = Arrangement.spacedBy(PT.rowGap)) {
-                        items(entries.size, key = { i -> entries[i].id }, contentType = PlayerMenuContentType(entries)) { i ->
+                        items(entries.size, key = lazyKey(PlayerMenuKey({ _, e -> e.id }, entries)), contentType = PlayerMenuContentType(entries)) { i ->
                             val e = entries[i]
                             val action = PlayerScreenMenuAction(
                                 i, e, ctx, curItem, player, menuSel, lastPanel, focusSeek, panelParent, panel, techOn, zapSrc,
@@ -664,44 +671,54 @@ fun PlayerScreen(
             LaunchedEffect(panel.value) { delay(150); runCatching { panelFocus.requestFocus() } }
         }
 
+        val liveAll = remember(catalog) { catalog.filter { it.kind == Kind.LIVE } }
         if (showChannels.value) {
-            // Die Liste zeigt die Kategorie chanCat: die laufende (Zap-Liste), eine andere Gruppe
-            // oder die zuletzt gesehenen Sender; Links öffnet die Kategorien.
-            val liveAll = remember(catalog) { catalog.filter { it.kind == Kind.LIVE } }
-            val shown = when (chanCat.value) {
-                playCat.value -> zapSrc.value
-                RECENT -> History.ids.mapNotNull { id -> liveAll.firstOrNull { it.id == id } }.take(30)
+            // Die Liste zeigt die Kategorie chanCat: die laufende (Zap-Liste), alle Sender, eine
+            // eigene Senderliste oder eine andere Gruppe; darüber die zuletzt gesehenen Sender.
+            val list = ChannelLists.byKey(chanCat.value)
+            val shown = when {
+                chanCat.value == playCat.value -> zapSrc.value
+                chanCat.value == "ALL" -> liveAll
+                list != null -> ChannelListLogic.resolve(list, liveAll.associateBy { it.id })
                 else -> liveAll.filter { it.group == chanCat.value }
             }
-            if (showCats.value) {
-                val groups = remember(liveAll) { liveAll.map { it.group }.distinct() }
-                val cats = listOf(RECENT) + groups
-                ChoicePanel("Kategorien", cats.map { if (it == RECENT) "Zuletzt gesehen" else it.ifBlank { "Ohne Gruppe" } },
-                    cats.indexOf(chanCat.value), panelFocus, onClose = { showCats.value = false }) {
-                    chanCat.value = cats[it]; showCats.value = false
-                }
-                LaunchedEffect(Unit) { delay(150); runCatching { panelFocus.requestFocus() } }
-            } else {
-                ChannelListPanel(shown, cur.value.itemId, panelFocus, onClose = { showCats.value = true }) { ch ->
+            ChannelOverlay(
+                liveAll, shown, History.ids.recentChannelsRecent(liveAll), cur.value.itemId, chanCat.value, showCats.value,
+                onChanCat = { chanCat.value = it; showCats.value = false },
+                onShowCats = { showCats.value = it },
+                onFocusedCh = { focusedCh.value = it },
+                onPick = { ch, inList ->
                     // Auswahl für das zweite Bild (Menü „Zweites Bild“) statt Senderwechsel.
-                    if (pickSecond.value) { pickSecond.value = false; showChannels.value = false; second.value = ch; return@ChannelListPanel }
-                    if (chanCat.value != RECENT) playCat.value = chanCat.value
-                    switchTo(ctx, recovery, recoveryTask, handler, cur, lastChId, zapSrc, showChannels, showCats, showGuide, controls, bannerTick, ch, shown)
-                }
-                LaunchedEffect(chanCat.value) { delay(150); runCatching { panelFocus.requestFocus() } }
-            }
+                    if (pickSecond.value) { pickSecond.value = false; showChannels.value = false; second.value = ch }
+                    else {
+                        if (inList === shown) playCat.value = chanCat.value
+                        switchTo(ctx, recovery, recoveryTask, handler, cur, lastChId, zapSrc, showChannels, showCats, showGuide, controls, bannerTick, ch, inList)
+                    }
+                },
+                onClose = { showChannels.value = false },
+            )
         }
         // Schließt sich die Senderliste ohne Wahl, endet auch die Auswahl für das zweite Bild.
         LaunchedEffect(showChannels.value) { if (!showChannels.value) pickSecond.value = false }
         if (showGuide.value && curItem != null) {
-            GuidePanel(curItem, epg.value, cur.value.archive?.startMs, panelFocus, onClose = { showGuide.value = false }) { e ->
-                if (e.start * 1000 <= System.currentTimeMillis() && System.currentTimeMillis() < e.end * 1000) {
-                    backToLive(curItem, zapSrc, ctx, recovery, recoveryTask, handler, cur, lastChId, showChannels, showCats, showGuide, controls, bannerTick, flash)
-                } else {
-                    playArchive(flash, cur, lastChId, scrubTarget, showGuide, showChannels, showCats, panel, panelParent, controls, curItem, e)
-                }
-            }
-            LaunchedEffect(Unit) { delay(150); runCatching { panelFocus.requestFocus() } }
+            GuideOverlay(
+                liveAll, zapSrc.value, playCat.value, cur.value.itemId,
+                onClose = { showGuide.value = false },
+                onPick = { ch, inList ->
+                    // Die laufende Sendung des Archiv-Senders: zurück in die Live-Sendung.
+                    if (ch.id == cur.value.itemId && cur.value.archive != null) {
+                        backToLive(ch, zapSrc, ctx, recovery, recoveryTask, handler, cur, lastChId, showChannels, showCats, showGuide, controls, bannerTick, flash)
+                    } else {
+                        if (inList !== zapSrc.value) playCat.value = ch.group
+                        switchTo(ctx, recovery, recoveryTask, handler, cur, lastChId, zapSrc, showChannels, showCats, showGuide, controls, bannerTick, ch, inList)
+                    }
+                },
+                onArchive = { ch, start ->
+                    EpgFull.peek(ch)?.firstOrNull { it.start == start }?.let { e ->
+                        playArchive(flash, cur, lastChId, scrubTarget, showGuide, showChannels, showCats, panel, panelParent, controls, ch, e)
+                    }
+                },
+            )
         }
     }
 }
@@ -763,7 +780,7 @@ private fun ProgressLine(p: Long, d: Long, modifier: Modifier) {
 }
 
 @Composable
-private fun CtlButton(icon: PIcon, primary: Boolean = false, focus: FocusRequester? = null, onClick: () -> Unit) {
+private fun CtlButton(icon: PIcon, primary: Boolean = false, focus: FocusRequester? = null, draw: @Composable (Color) -> Unit = barIcon(icon), onClick: () -> Unit) {
     var focused by remember { mutableStateOf(false) }
     Column(
         Modifier
@@ -773,7 +790,7 @@ private fun CtlButton(icon: PIcon, primary: Boolean = false, focus: FocusRequest
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         Box(Modifier.size(if (primary) PT.BtnPrimary else PT.BtnSize).background(if (focused) Color.White else PT.BtnBg, CircleShape),
-            contentAlignment = Alignment.Center) { PlayerIcon(icon, if (focused) PT.Ink else Color.White) }
+            contentAlignment = Alignment.Center) { draw(if (focused) PT.Ink else Color.White) }
         Text(icon.word, color = if (focused) Color.White else PT.t2, fontSize = 12.sp, maxLines = 1)
     }
 }
@@ -781,9 +798,10 @@ private fun CtlButton(icon: PIcon, primary: Boolean = false, focus: FocusRequest
 /** Bedienleiste: Fortschritt (nicht live), Wiedergabe, Folgen, Spuren, Tempo, Bildformat, Quelle. */
 @Composable
 private fun ControlBar(
-    c: PlayReq, playing: Boolean, hasPrev: Boolean, hasNext: Boolean, p: Long, d: Long, focusSeek: Boolean,
+    c: PlayReq, playing: MutableState<Boolean>, hasPrev: Boolean, hasNext: Boolean, p: Long, d: Long, focusSeek: Boolean,
     modifier: Modifier, onPlayPause: () -> Unit, onPrev: () -> Unit, onNext: () -> Unit,
     onPanel: (Panel) -> Unit, onChannels: () -> Unit, onGuide: () -> Unit, hasEpisodes: Boolean, hasQuality: Boolean, speed: Float = 1f,
+    controls: MutableState<Boolean>,
 ) {
     val first = remember { FocusRequester() }
     Column(modifier.fillMaxWidth().background(PT.ScrimBottom).padding(horizontal = PT.MarginX, vertical = PT.MarginY)) {
@@ -793,9 +811,10 @@ private fun ControlBar(
                 Text("Ende ${hhmm(endClockSec(System.currentTimeMillis(), d - p, speed) * 1000)}", color = PT.t2, fontSize = 14.sp, raw = true)
             }
         }
-        Row(horizontalArrangement = Arrangement.spacedBy(PT.BtnGap), verticalAlignment = Alignment.CenterVertically) {
+        // Unten blendet die Leiste aus.
+        Row(Modifier.onKeyEvent(PlayerKeyDownHandler(controls)), horizontalArrangement = Arrangement.spacedBy(PT.BtnGap), verticalAlignment = Alignment.CenterVertically) {
             if (hasPrev) CtlButton(PIcon.PrevEp, onClick = onPrev)
-            CtlButton(if (playing) PIcon.Pause else PIcon.Play, primary = true, focus = first, onClick = onPlayPause)
+            CtlButton(PIcon.Play, primary = true, focus = first, draw = { c -> PlayPauseIconContent(playing)(c) }, onClick = onPlayPause)
             if (hasNext) CtlButton(PIcon.NextEp, onClick = onNext)
             if (c.live) {
                 CtlButton(PIcon.Channels, onClick = onChannels)
@@ -815,54 +834,6 @@ private fun ControlBar(
 private fun BoxScope.ChoicePanel(title: String, options: List<String>, selected: Int, focus: FocusRequester, onClose: () -> Unit, onPick: (Int) -> Unit) {
     PSimplePanel(420.dp, title, "Links schließt das Menü", onClose) {
         PChoiceList(options, selected.coerceAtLeast(0), focus, onPick)
-    }
-}
-
-/** Senderliste links im Bild; OK wechselt den Sender. */
-@Composable
-private fun BoxScope.ChannelListPanel(list: List<Item>, curId: String, focus: FocusRequester, onClose: () -> Unit, onPick: (Item) -> Unit) {
-    val sel = list.indexOfFirst { it.id == curId }.coerceAtLeast(0)
-    PSimplePanel(520.dp, "Sender", "Links schließt die Liste", onClose) {
-        val state = androidx.compose.foundation.lazy.rememberLazyListState(maxOf(sel - 3, 0))
-        LazyColumn(state = state, verticalArrangement = Arrangement.spacedBy(PT.rowGap)) {
-            itemsIndexed(list, key = { _, it -> it.id }) { i, ch ->
-                PPanelRow(
-                    "${i + 1}  ${ch.title}", ch.id == curId,
-                    if (i == sel) Modifier.focusRequester(focus) else Modifier,
-                    sub = Epg.peek(ch)?.let { Epg.current(it)?.title },
-                    dense = true,
-                ) { onPick(ch) }
-            }
-        }
-    }
-}
-
-/** Programm des Senders; vergangene Sendungen mit Archiv spielen aus dem Archiv, die laufende geht live. */
-@Composable
-private fun BoxScope.GuidePanel(ch: Item, epg: List<EpgEntry>, archStart: Long?, focus: FocusRequester, onClose: () -> Unit, onPick: (EpgEntry) -> Unit) {
-    val now = System.currentTimeMillis() / 1000   // EPG-Zeiten in Sekunden
-    val hasArchive = Catchup.has(ch)
-    val sel = epg.indexOfFirst { if (archStart != null) it.start * 1000 == archStart else it.start <= now && now < it.end }.coerceAtLeast(0)
-    PSimplePanel(620.dp, ch.title, if (hasArchive) "OK spielt vergangene Sendungen aus dem Archiv" else "Links schließt das Programm", onClose) {
-        if (epg.isEmpty()) {
-            Text("Kein Programm verfügbar", color = PT.t2, fontSize = 16.sp,
-                modifier = Modifier.focusRequester(focus).focusable().padding(16.dp))
-        } else {
-            val state = androidx.compose.foundation.lazy.rememberLazyListState(maxOf(sel - 3, 0))
-            LazyColumn(state = state, verticalArrangement = Arrangement.spacedBy(PT.rowGap)) {
-                itemsIndexed(epg) { i, e ->
-                    val past = e.end <= now
-                    val running = e.start <= now && now < e.end
-                    PPanelRow(
-                        e.title, i == sel,
-                        if (i == sel) Modifier.focusRequester(focus) else Modifier,
-                        trailing = "${hhmm(e.start * 1000)}–${hhmm(e.end * 1000)}" + (if (running) "  LIVE" else if (past && hasArchive) "  ↺" else ""),
-                        sub = e.desc.ifBlank { null },
-                        dense = true,
-                    ) { if (running || (past && hasArchive)) onPick(e) }
-                }
-            }
-        }
     }
 }
 
