@@ -126,9 +126,9 @@ class LiveScreenTest {
             openLive()
             click(t("TV Guide"))
             rule.waitUntil(20_000) { AppNav.playing }
-            // the guide panel's hint: with or without an archive for the channel it opened on
-            val hints = listOf(t("OK spielt vergangene Sendungen aus dem Archiv"), t("Links schließt das Programm"))
-            rule.waitUntil(20_000) { hints.any { rule.onAllNodesWithText(it, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() } }
+            // the guide's categories: the playing channel's group, then the playlist's other groups
+            val groups = listOf("DE | Nachrichten", "DE | Sport", "EN | News")
+            rule.waitUntil(20_000) { groups.all { rule.onAllNodesWithText(it, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() } }
         }
     }
 

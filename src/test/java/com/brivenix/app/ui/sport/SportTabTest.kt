@@ -25,6 +25,7 @@ import com.brivenix.app.General
 import com.brivenix.app.data.PlaylistStore
 import com.brivenix.app.data.SportData
 import com.brivenix.app.data.SportFavs
+import com.brivenix.app.domain.Item
 import com.brivenix.app.domain.Kind
 import com.brivenix.app.i18n.Lang
 import com.brivenix.app.testutil.Behind
@@ -58,6 +59,11 @@ class SportTabTest {
     }
     @After fun stop() { SportsStub.stop(); stub.close() }
 
+    /** Starts behind the licence check and shows the sports tab over the playlist's live channels. */
+    private fun startTab(onPlay: (Item, List<Item>) -> Unit = { _, _ -> }) = Behind.start(ctx, stub).onActivity { a ->
+        a.setContent { SportTab(PlaylistStore.channels.filter { it.kind == Kind.LIVE }, onPlay) }
+    }
+
     /** Focuses the topmost control showing [text] and presses OK in its window (the hub's pages are dialogs). */
     @OptIn(ExperimentalTestApi::class)
     private fun ok(text: String) {
@@ -84,9 +90,7 @@ class SportTabTest {
     // over the provider's live channels, as AppContent's tab-10 branch passes them.
     @Test
     fun theTabShowsTheDaysGamesAndAGameOpensItsMatchPage() {
-        Behind.start(ctx, stub).onActivity { a ->
-            a.setContent { SportTab(PlaylistStore.channels.filter { it.kind == Kind.LIVE }) { _, _ -> } }
-        }.use {
+        startTab().use {
             rule.waitForText("Gulls")
             openMatchPage()
         }
@@ -96,9 +100,7 @@ class SportTabTest {
     @Test
     fun theFilterBarSwitchesLiveScoresOn() {
         General.setSportLive(ctx, false)
-        Behind.start(ctx, stub).onActivity { a ->
-            a.setContent { SportTab(PlaylistStore.channels.filter { it.kind == Kind.LIVE }) { _, _ -> } }
-        }.use {
+        startTab().use {
             val off = Lang.tr("Live-Ergebnisse: Aus")
             rule.waitForText(off)
             rule.onNodeWithText(off).performClick()
@@ -111,9 +113,7 @@ class SportTabTest {
     @Test
     fun aGamesPageWatchesTheChannelTheListFound() {
         var played: String? = null
-        Behind.start(ctx, stub).onActivity { a ->
-            a.setContent { SportTab(PlaylistStore.channels.filter { it.kind == Kind.LIVE }) { ch, _ -> played = ch.title } }
-        }.use {
+        startTab { ch, _ -> played = ch.title }.use {
             val on = Lang.tr("Auf") + ": DE: Sport Eins HD"
             rule.waitForText("Gulls")
             rule.onNode(hasScrollToNodeAction() and hasAnyDescendant(hasText("Gulls"))).performScrollToNode(hasText(on))
@@ -128,9 +128,7 @@ class SportTabTest {
     @Test
     fun aGameWithoutAChannelIsGivenOne() {
         var played: String? = null
-        Behind.start(ctx, stub).onActivity { a ->
-            a.setContent { SportTab(PlaylistStore.channels.filter { it.kind == Kind.LIVE }) { ch, _ -> played = ch.title } }
-        }.use {
+        startTab { ch, _ -> played = ch.title }.use {
             rule.waitForText("Nordhafen")
             rule.onAllNodes(hasText("Nordhafen") and hasClickAction())[0].performClick()
             rule.waitForText(Lang.tr("Sender korrigieren"))
@@ -145,9 +143,7 @@ class SportTabTest {
     // A game's page opens a team's page: its games and squad.
     @Test
     fun aGamesPageOpensATeamsPage() {
-        Behind.start(ctx, stub).onActivity { a ->
-            a.setContent { SportTab(PlaylistStore.channels.filter { it.kind == Kind.LIVE }) { _, _ -> } }
-        }.use {
+        startTab().use {
             openMatchPage()
             ok("Nordhafen")
             rule.waitForText("Jonas Kramer")
@@ -158,9 +154,7 @@ class SportTabTest {
     // A game's page opens its league's page: the table and the league's news.
     @Test
     fun aGamesPageOpensItsLeaguesPage() {
-        Behind.start(ctx, stub).onActivity { a ->
-            a.setContent { SportTab(PlaylistStore.channels.filter { it.kind == Kind.LIVE }) { _, _ -> } }
-        }.use {
+        startTab().use {
             openMatchPage()
             ok("Bundesliga")
             rule.waitForText(Lang.tr("Jetzt live"))
