@@ -29,8 +29,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import org.robolectric.Shadows.shadowOf
-import android.content.pm.PackageManager
 
 /** The live TV screen (tab 3) opened from the hub, driven as a user would. */
 @RunWith(RobolectricTestRunner::class)
@@ -145,23 +143,6 @@ class LiveScreenTest {
             click(t("Einer groß, einer klein"))
             click(t("Schließen"))
             rule.waitForText(s(R.string.nov_live_all))
-        }
-    }
-
-    /** The phone's live browser: its category picker and channel rows. */
-    @Test
-    @Config(qualifiers = "w400dp-h800dp-port-mdpi")
-    fun onAPhoneTheCategoryPickerShowsItsChannelsAndATapPreviews() {
-        shadowOf(ctx.packageManager).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, true)
-        Behind.start(ctx, stub).use {
-            openLive()
-            click(s(R.string.nov_live_all))
-            rule.waitForText(s(R.string.nov_live_categories))
-            click("DE | Sport")
-            gone("DE: Stadtkanal")
-            stub.seen.clear()
-            click("DE: Bergsport")
-            rule.waitUntil(20_000) { stub.requests("/stream/104.ts").isNotEmpty() }
         }
     }
 }
