@@ -65,6 +65,7 @@ import com.brivenix.app.data.Catchup
 import com.brivenix.app.data.Epg
 import com.brivenix.app.data.EpgFull
 import com.brivenix.app.data.PT
+import com.brivenix.app.data.hhmm
 import com.brivenix.app.domain.EpgEntry
 import com.brivenix.app.domain.Item
 import com.brivenix.app.domain.Reminder
@@ -74,9 +75,6 @@ import com.brivenix.app.ui.common.AppIcon
 import com.brivenix.app.ui.common.FilterPill
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
 
 /** Sichtbare Minuten je Zoomstufe (GuidePrefs.zoom 0..2) und Zeilenhöhen je GuidePrefs.rowSize. */
 private val GUIDE_SPANS = listOf(60, 90, 120)
@@ -94,7 +92,6 @@ private val LocalGuideWin = compositionLocalOf<() -> Long> { { -1L } }
 /** OK auf einer späteren Sendung: der Guide bietet „Erinnern“ an. */
 private val LocalGuideRemind = compositionLocalOf<(EpgEntry, Item) -> Unit> { { _, _ -> } }
 
-private fun clock(sec: Long): String = SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date(sec * 1000))
 
 /** Eine Kategorie des Guides; Rechts geht ins Raster, Links schließt. */
 @Composable
@@ -191,7 +188,7 @@ internal fun GuideRow(
                     Text(e.title, color = ink, fontSize = 14.sp, maxLines = 1, raw = true)
                     Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                         Text(
-                            clock(e.start) + if (past && hasArchive) "  ↺" else "",
+                            hhmm(e.start) + if (past && hasArchive) "  ↺" else "",
                             color = if (focused) PT.InkSoft else PT.t2, fontSize = 12.sp, maxLines = 1, raw = true,
                         )
                         if (Reminders.list.any { it.chId == ch.id && it.start == e.start }) AppIcon(AIcon.Bell, if (focused) PT.InkSoft else PT.gold, size = 12.dp)
@@ -286,7 +283,7 @@ internal fun BoxScope.GuideOverlay(
                     Box(Modifier.fillMaxWidth().height(22.dp).padding(start = CELL_W + 4.dp)) {
                         var t = (win + 1799) / 1800 * 1800
                         while (t < win + viewMin.intValue * 60L) {
-                            Text(clock(t), color = PT.t2, fontSize = 12.sp, raw = true, modifier = Modifier.offset(x = ((t - win) / 60f * dpm).dp))
+                            Text(hhmm(t), color = PT.t2, fontSize = 12.sp, raw = true, modifier = Modifier.offset(x = ((t - win) / 60f * dpm).dp))
                             t += 1800
                         }
                     }
@@ -325,7 +322,7 @@ private fun GuideInfo(e: EpgEntry?, ch: Item?) {
     Column(Modifier.fillMaxWidth().height(96.dp).padding(bottom = 8.dp)) {
         if (ch != null) Text(ch.title, color = PT.t2, fontSize = 13.sp, maxLines = 1, raw = true)
         if (e != null) {
-            Text("${clock(e.start)}–${clock(e.end)}  ${e.title}", color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Bold, maxLines = 1, raw = true)
+            Text("${hhmm(e.start)}–${hhmm(e.end)}  ${e.title}", color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Bold, maxLines = 1, raw = true)
             if (e.desc.isNotBlank()) Text(e.desc, color = PT.t2, fontSize = 13.sp, maxLines = 2, raw = true)
         }
     }
