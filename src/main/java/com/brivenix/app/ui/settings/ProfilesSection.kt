@@ -30,7 +30,6 @@ import com.brivenix.app.ui.common.muted
 
 @Composable
 fun ProfilesSection(ctx: Context) {
-    remember { Profiles.init(ctx); 0 }
     SectionTitle("Profile")
     Hint("Jedes Profil hat eigenen Verlauf, eigene Favoriten, Ansicht, Player-Einstellungen und eigenen Jugendschutz. Playlist, Sprache und Aktualisierung sind für alle gleich.")
     // The profile whose name is being edited, and the text typed so far.
