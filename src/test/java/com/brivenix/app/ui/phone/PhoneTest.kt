@@ -138,8 +138,10 @@ class PhoneTest {
         }
     }
 
+    /** On a 1080p TV's density (xhdpi): at mdpi the 160 dp code has under 5 px a module, and some addresses misread. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "+xhdpi")
     fun theTransferCardsQrCodeHoldsTheAddressItShows() {
         ActivityScenario.launch(MainActivity::class.java).onActivity { a -> a.setContent { Column { TransferSection(a) } } }.use { sc ->
             rule.onAllNodes(hasClickAction()).onFirst().performClick()
