@@ -147,14 +147,18 @@ class PhoneTest {
             rule.onAllNodes(hasClickAction()).onFirst().performClick()
             shown()
             val url = texts().first { it.startsWith("http://") }
-            var read = ""
-            sc.onActivity { a ->   // what a phone's camera sees: the screen's pixels
-                val root = a.window.decorView
-                val shot = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-                root.draw(Canvas(shot))
-                val px = IntArray(shot.width * shot.height).also { shot.getPixels(it, 0, shot.width, 0, 0, shot.width, shot.height) }
-                read = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(shot.width, shot.height, px))),
-                    mapOf(DecodeHintType.TRY_HARDER to true)).text
+            var read: String? = null
+            // what a phone's camera sees: the screen's pixels, read again until the card has settled
+            rule.waitUntil(10_000) {
+                sc.onActivity { a ->
+                    val root = a.window.decorView
+                    val shot = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+                    root.draw(Canvas(shot))
+                    val px = IntArray(shot.width * shot.height).also { shot.getPixels(it, 0, shot.width, 0, 0, shot.width, shot.height) }
+                    read = runCatching { QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(shot.width, shot.height, px))),
+                        mapOf(DecodeHintType.TRY_HARDER to true)).text }.getOrNull()
+                }
+                read != null
             }
             assertEquals(url, read)
         }
