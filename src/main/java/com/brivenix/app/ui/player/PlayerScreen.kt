@@ -691,8 +691,10 @@ fun PlayerScreen(
                     // Auswahl für das zweite Bild (Menü „Zweites Bild“) statt Senderwechsel.
                     if (pickSecond.value) { pickSecond.value = false; showChannels.value = false; second.value = ch }
                     else {
-                        if (inList === shown) playCat.value = chanCat.value
-                        switchTo(ctx, recovery, recoveryTask, handler, cur, lastChId, zapSrc, showChannels, showCats, showGuide, controls, bannerTick, ch, inList)
+                        // Ein Sender der zuletzt gesehenen spielt mit seiner eigenen Gruppe als Zap-Liste.
+                        playCat.value = if (inList === shown) chanCat.value else ch.group
+                        switchTo(ctx, recovery, recoveryTask, handler, cur, lastChId, zapSrc, showChannels, showCats, showGuide, controls, bannerTick, ch,
+                            if (inList === shown) inList else liveAll.filter { it.group == ch.group })
                     }
                 },
                 onClose = { showChannels.value = false },

@@ -81,6 +81,9 @@ class PlayerLiveExtrasTest {
             assertTrue(chipX("DE: Bergsport") < chipX("DE: Nordlicht 24"))
             click("DE: Nordlicht 24")
             rule.waitUntil(20_000) { played(101) > n && uri().endsWith("/101.ts") }
+            left(); left()                             // after a recent chip, a group's pill lists that group
+            click("DE | Sport")
+            rule.waitForText("DE: Sport Eins HD")
         }
     }
 
