@@ -12,7 +12,10 @@ package com.brivenix.app
 import android.content.Context
 import android.net.Uri
 import android.os.Environment
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.setValue
 import com.brivenix.app.domain.Item
 import com.brivenix.app.domain.Kind
 import com.brivenix.app.data.LiveSettings
@@ -47,6 +50,10 @@ object Recorder {
     class Active(val file: File, val title: String, val channel: String, val startMs: Long, val job: Job)
 
     val active = mutableStateListOf<Active>()
+
+    /** Counts finished and deleted recordings, so lists of the files reload when they change. */
+    var changes by mutableIntStateOf(0)
+        private set
 
     fun attach(c: Context) {
         for (d in dirs(c)) {
@@ -131,6 +138,7 @@ object Recorder {
         File(r.file.parentFile, base).delete()
         File(r.file.parentFile, "$base$PART").delete()
         sidecar(File(r.file.parentFile, base)).delete()
+        changes++
     }
 
     private fun isStream(f: File) = f.isFile && !f.name.endsWith(".json")
@@ -154,5 +162,6 @@ object Recorder {
         if (!f.name.endsWith(PART)) return
         val done = File(f.parentFile, f.name.removeSuffix(PART))
         if (!f.renameTo(done)) f.copyTo(done, overwrite = true).also { f.delete() }
+        changes++
     }
 }

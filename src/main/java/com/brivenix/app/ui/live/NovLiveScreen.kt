@@ -73,6 +73,7 @@ import androidx.media3.common.MediaItem
 import com.brivenix.app.ChannelLists
 import com.brivenix.app.General
 import com.brivenix.app.R
+import com.brivenix.app.Recorder
 import com.brivenix.app.data.CatFavs
 import com.brivenix.app.data.CatOrder
 import com.brivenix.app.data.HiddenCats
@@ -137,7 +138,7 @@ fun NovLiveScreen(
     var recStamp by remember { mutableIntStateOf(0) }
 
     // Die sichtbaren Sender des gewählten Eintrags (im Hinzufügen-Modus alle Sender).
-    val shown by produceState(emptyList<Item>(), live, sel.value, query, orders.channels, favs, recent, curList, addListId, recStamp) {
+    val shown by produceState(emptyList<Item>(), live, sel.value, query, orders.channels, favs, recent, curList, addListId, recStamp, Recorder.changes) {
         val s = sel.value
         value = when {
             addListId != null -> vm.sortChannels(live, orders.channels)
@@ -345,7 +346,7 @@ fun NovLiveScreen(
                         ) { LiveBufferSection(ctx) }
                     }
                     val ch = active.value
-                    if (ch != null) {
+                    if (ch != null && focused.value.let { it == null || it.id == ch.id }) {
                         Text(ch.title, color = Color.White, fontSize = 24.sp, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis, raw = true)
                         if (failed.value != null || buffering.value) {
                             Text(
@@ -357,7 +358,7 @@ fun NovLiveScreen(
                         NovLiveProgramme(ch)
                         Text(stringResource(R.string.nov_live_click_hint), color = Color(0xFF8B8B93), fontSize = 13.sp)
                     } else {
-                        // Without a preview the focused channel's backdrop and its live-now panel show.
+                        // Without a preview, or while another channel has the focus, the focused one's live-now panel shows.
                         LiveNowPanel(focused.value)
                         Text(stringResource(R.string.nov_live_hint), color = Color.White, fontSize = 16.sp)
                     }

@@ -11,6 +11,7 @@ import com.brivenix.app.Recorder
 import com.brivenix.app.data.HiddenCats
 import com.brivenix.app.data.Library
 import com.brivenix.app.data.PlaylistStore
+import com.brivenix.app.data.RemoteHub
 import com.brivenix.app.i18n.Lang
 import com.brivenix.app.testutil.Behind
 import com.brivenix.app.testutil.Behind.waitForText
@@ -104,17 +105,23 @@ class LiveMenuTest {
     }
 
     @Test
-    fun theRecordingsEntryShowsTheBufferSettingsAndPlaysARecording() {
+    fun theRecordingsEntryFollowsStopAndDeleteInItsPanelAndPlaysARecording() {
         val d = Recorder.dirs(ctx)[0].apply { mkdirs() }
         File(d, "a.ts").writeText("x")
         File(d, "a.ts.json").writeText("""{"title":"Klettern extrem","channel":"DE: Bergsport","start":1000}""")
         Behind.start(ctx, stub).use {
+            val running = Recorder.start(ctx, PlaylistStore.channels.first { it.title == "DE: Bergsport" }, "Gipfelsturm", System.currentTimeMillis() + 3_600_000)
             openLive()
             click("Aufnahmen")
             rule.waitForText(t("Puffergröße"))
+            rule.waitForText(s(R.string.nov_live_channels) + " · 2")
+            click(t("Löschen"), 1)                     // the panel's rows, newest first: Klettern extrem
             rule.waitForText(s(R.string.nov_live_channels) + " · 1")
-            click("Klettern extrem")
+            click(t("Stoppen"))
+            click("Gipfelsturm")                       // the row plays the finished file
             gone(s(R.string.nov_live_all))
+            val done = running.file.name.removeSuffix(".part")
+            rule.waitUntil(10_000) { RemoteHub.player?.currentMediaItem?.localConfiguration?.uri.toString().endsWith(done) }
         }
     }
 
