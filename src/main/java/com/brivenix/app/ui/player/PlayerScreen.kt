@@ -96,6 +96,7 @@ import androidx.media3.ui.CaptionStyleCompat
 import androidx.media3.ui.SubtitleView
 import com.brivenix.app.data.TrackMemory
 import com.brivenix.app.data.createIptvPlayer
+import com.brivenix.app.data.hhmm
 import com.brivenix.app.domain.ChannelListLogic
 import com.brivenix.app.domain.EpgEntry
 import com.brivenix.app.domain.Episode
@@ -112,10 +113,7 @@ import com.brivenix.app.ui.common.newPlayerView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
-import java.text.SimpleDateFormat
-import java.util.Date
 import java.util.HashSet
-import java.util.Locale
 import kotlin.jvm.internal.Ref
 
 private val SPEEDS = listOf(0.5f, 0.75f, 1f, 1.25f, 1.5f, 2f)
@@ -461,7 +459,7 @@ fun PlayerScreen(
         )
         second.value?.let { s2 -> SecondPicture(s2, player, Modifier) }
         if (showClock.value) {
-            Text(hhmm(clockNow.longValue), color = Color.White, fontSize = 22.sp, raw = true,
+            Text(hhmm(clockNow.longValue / 1000), color = Color.White, fontSize = 22.sp, raw = true,
                 modifier = Modifier.align(Alignment.TopEnd).padding(PT.MarginX, PT.MarginY))
         }
         if (techOn.value) {
@@ -628,7 +626,7 @@ fun PlayerScreen(
                     if ((c.alts + liveAlts.value).size > 1) add(MenuEntry(2, "Quelle", null, true))
                     if (!c.live) add(MenuEntry(3, "Tempo", "${speed.value}×", true))
                     add(MenuEntry(4, "Bildformat", ASPECTS[aspect.intValue].first, true))
-                    add(MenuEntry(8, "Schlaf-Timer", if (sleepAt.longValue > 0) hhmm(sleepAt.longValue) else "Aus", true))
+                    add(MenuEntry(8, "Schlaf-Timer", if (sleepAt.longValue > 0) hhmm(sleepAt.longValue / 1000) else "Aus", true))
                     add(MenuEntry(10, "Uhr", onOff(showClock.value), true))
                     add(MenuEntry(11, "Technische Infos", onOff(techOn.value), false))
                     if (epList.isNotEmpty()) add(MenuEntry(5, "Nächste Folge automatisch", onOff(AppSettings.autoNext), false))
@@ -745,8 +743,6 @@ private fun applySubLook(v: PlayerView) {
     }
 }
 
-private fun hhmm(ms: Long): String = SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date(ms))
-
 /** Titelzeile: Sendernummer, Titel, laufende Sendung, Bildinfo. */
 @Composable
 private fun PlayerBanner(c: PlayReq, idx: Int, epg: List<EpgEntry>, info: String?, badges: List<String>, modifier: Modifier) {
@@ -759,10 +755,10 @@ private fun PlayerBanner(c: PlayReq, idx: Int, epg: List<EpgEntry>, info: String
             if (c.live && idx >= 0) Text("${idx + 1}", color = PT.gold, fontSize = 22.sp, fontWeight = FontWeight.Bold, raw = true)
             Text(c.title, color = Color.White, fontSize = 22.sp, fontWeight = FontWeight.Bold, maxLines = 1, raw = true)
             if (c.live && c.archive == null) Text("LIVE", color = PT.live, fontSize = 14.sp, fontWeight = FontWeight.Bold)
-            Text(hhmm(now), color = PT.t2, fontSize = 16.sp, raw = true)
+            Text(hhmm(now / 1000), color = PT.t2, fontSize = 16.sp, raw = true)
         }
-        running?.let { Text("${hhmm(it.start * 1000)}–${hhmm(it.end * 1000)}  ${it.title}", color = PT.t2, fontSize = 16.sp, maxLines = 1, raw = true) }
-        c.archive?.let { Text("Archiv ${hhmm(it.startMs)}–${hhmm(it.endMs)}", color = PT.t2, fontSize = 16.sp, raw = true) }
+        running?.let { Text("${hhmm(it.start)}–${hhmm(it.end)}  ${it.title}", color = PT.t2, fontSize = 16.sp, maxLines = 1, raw = true) }
+        c.archive?.let { Text("Archiv ${hhmm(it.startMs / 1000)}–${hhmm(it.endMs / 1000)}", color = PT.t2, fontSize = 16.sp, raw = true) }
         val line = listOfNotNull(info, badges.joinToString(" ").ifBlank { null }).joinToString("  ")
         if (line.isNotBlank()) Text(line, color = PT.t2, fontSize = 13.sp, raw = true)
     }
@@ -810,7 +806,7 @@ private fun ControlBar(
         if (!c.live || c.archive != null) {
             if (d > 0) ProgressLine(p, d, Modifier)
             if (AppSettings.showEndTime && d > 0) {
-                Text("Ende ${hhmm(endClockSec(System.currentTimeMillis(), d - p, speed) * 1000)}", color = PT.t2, fontSize = 14.sp, raw = true)
+                Text("Ende ${hhmm(endClockSec(System.currentTimeMillis(), d - p, speed))}", color = PT.t2, fontSize = 14.sp, raw = true)
             }
         }
         // Unten blendet die Leiste aus.

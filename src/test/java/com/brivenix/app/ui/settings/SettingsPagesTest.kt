@@ -14,6 +14,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import com.brivenix.app.App
+import com.brivenix.app.General
 import com.brivenix.app.MainActivity
 import com.brivenix.app.R
 import com.brivenix.app.Reminders
@@ -44,7 +45,7 @@ class SettingsPagesTest {
 
     @Before fun start() { stub = ProviderStub.start() }
     // Reminders keeps its lead time in memory for the whole run: put back the default.
-    @After fun stop() { stub.close(); Reminders.setLead(ctx, 5) }
+    @After fun stop() { stub.close(); Reminders.setLead(ctx, 5); General.setTz(ctx, ""); General.setTimeFmt(ctx, 0) }
 
     private fun s(id: Int) = ctx.getString(id)
     private fun click(text: String) {
@@ -139,13 +140,31 @@ class SettingsPagesTest {
     }
 
     @Test
-    fun aReminderIsListedAndDeleted() {
-        Reminders.toggle(ctx, Reminder("stub-ch", "Stub One", "Evening News", System.currentTimeMillis() / 1000 + 3600))
+    fun aReminderIsListedInTheChosenTimeFormatAndZoneAndDeleted() {
+        // Tomorrow 14:00 UTC is 7:30 PM in Kolkata (UTC+5:30).
+        val start = (System.currentTimeMillis() / 86_400_000 + 1) * 86_400 + 14 * 3600
+        Reminders.toggle(ctx, Reminder("stub-ch", "Stub One", "Evening News", start))
+        General.setTz(ctx, "Asia/Kolkata")
         Behind.start(ctx, stub).also { sc = it }.use {
-            open(R.string.nov_settings_playback)
-            rule.waitForText("Evening News", substring = true)
+            open(R.string.nov_settings_language)
+            pick("Zeitformat", "12 Stunden (2:30 PM)")
+            back(); click(s(R.string.nov_settings_playback))
+            rule.waitForText("7:30 PM  Evening News", substring = true)
             click(Lang.tr("Löschen"))
             rule.waitForText(Lang.tr("Keine Erinnerungen gesetzt."))
+        }
+    }
+
+    @Test
+    fun theActivePlaylistReloadsAfreshAfterABrokenAnswer() {
+        Behind.start(ctx, stub).also { sc = it }.use {
+            stub.garbage("/playlist.m3u", times = 1)
+            open(R.string.nov_settings_playlists)
+            repeat(2) {                                // the broken answer, then the list again
+                val n = stub.requests("/playlist.m3u").size
+                click(Lang.tr("Aktive Playlist neu laden"))
+                rule.waitUntil(20_000) { stub.requests("/playlist.m3u").size > n }
+            }
         }
     }
 }
