@@ -57,7 +57,7 @@ class LiveScreenTest {
             rule.waitForText(s(R.string.nov_live_fullscreen))
             // The focus on another row shows that channel's live-now panel beside the preview.
             rule.onAllNodesWithText("DE: Sport Eins HD")[0].performSemanticsAction(SemanticsActions.RequestFocus)
-            rule.waitForText(t("Danach"), substring = true)
+            rule.waitForText(t("Danach") + " · ", substring = true)
             click("DE: Bergsport")
             gone(s(R.string.nov_live_all))
         }
