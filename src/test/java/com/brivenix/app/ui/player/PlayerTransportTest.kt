@@ -17,6 +17,7 @@ import com.brivenix.app.General
 import com.brivenix.app.R
 import com.brivenix.app.data.AppSettings
 import com.brivenix.app.data.RemoteHub
+import com.brivenix.app.data.hhmm
 import com.brivenix.app.i18n.Lang
 import com.brivenix.app.testutil.Behind
 import com.brivenix.app.testutil.Behind.inRealTime
@@ -25,9 +26,6 @@ import com.brivenix.app.testutil.Behind.clickButton
 import com.brivenix.app.testutil.Behind.waitForText
 import com.brivenix.app.ui.common.AppNav
 import com.brivenix.stubs.ProviderStub
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -79,8 +77,8 @@ class PlayerTransportTest {
             barButton("Einstellungen"); rule.onNodeWithText(Lang.tr("Endzeit anzeigen"), useUnmergedTree = true).performScrollTo().performClick()
             key(Key.Back); key(Key.Menu)               // at twice the speed the film ends in half the time
             val p = RemoteHub.player!!
-            rule.waitUntil(5_000) { listOf(0L, 60_000L).any { late -> rule.onAllNodesWithText("Ende " + SimpleDateFormat("HH:mm", Locale.getDefault())
-                .format(Date(System.currentTimeMillis() - late + (p.duration - p.currentPosition) / 2))).fetchSemanticsNodes().isNotEmpty() } }   // drawn up to a minute ago
+            rule.waitUntil(5_000) { listOf(0L, 60_000L).any { late -> rule.onAllNodesWithText("Ende " +
+                hhmm((System.currentTimeMillis() - late + (p.duration - p.currentPosition) / 2) / 1000)).fetchSemanticsNodes().isNotEmpty() } }   // drawn up to a minute ago
             Thread.sleep(300); key(Key.Back); rule.mainClock.advanceTimeBy(300)   // two Backs within 250 ms count once
             step(Key.DirectionRight, 30_000)
             rule.onRoot().performKeyInput { keyDown(Key.DirectionRight); advanceEventTime(3_000); keyUp(Key.DirectionRight) }
