@@ -2,9 +2,10 @@
  * Stand-in for the sports API the app's SportData client names (site.api.espn.com, path
  * /apis/site/v2/sports/<sport>/<league>/...), written from what the app's clients send and read
  * (SportData, SportMatch, SportStandings, SportNews, SportTeamData). It answers on HttpsFront from
- * the data in stubs/sports/leagues.json: scoreboard?dates=yyyyMMdd keeps the events of that UTC day
- * (event times are minutes from now), summary?event=id finds one event, standings builds the table,
- * news lists articles, teams/<id>/roster lists a squad. Unknown leagues get empty lists.
+ * the data in stubs/sports/leagues.json: scoreboard?dates=yyyyMMdd keeps the events of that day in
+ * the JVM's default zone, the day the app asks for (event times are minutes from now),
+ * summary?event=id finds one event, standings builds the table, news lists articles,
+ * teams/<id>/roster lists a squad. Unknown leagues get empty lists.
  * Tests change a score with setScore.
  */
 package com.brivenix.stubs
@@ -12,7 +13,7 @@ package com.brivenix.stubs
 import com.sun.net.httpserver.HttpExchange
 import java.io.File
 import java.time.Instant
-import java.time.ZoneOffset
+import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.util.concurrent.ConcurrentHashMap
 import org.json.JSONArray
@@ -109,7 +110,7 @@ object SportsStub {
     }
 
     private fun scoreboard(league: JSONObject, dates: String?): JSONObject {
-        val day = DateTimeFormatter.ofPattern("yyyyMMdd").withZone(ZoneOffset.UTC)
+        val day = DateTimeFormatter.ofPattern("yyyyMMdd").withZone(ZoneId.systemDefault())
         val evs = objs(league.optJSONArray("events")).filter { dates == null || day.format(time(it)) == dates }
         val lo = JSONObject()
         if (league.has("logo")) lo.put("logos", JSONArray().put(JSONObject().put("href", league.getString("logo"))))

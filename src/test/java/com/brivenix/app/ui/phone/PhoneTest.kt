@@ -39,11 +39,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import com.google.zxing.BinaryBitmap
-import com.google.zxing.DecodeHintType
-import com.google.zxing.RGBLuminanceSource
-import com.google.zxing.common.HybridBinarizer
-import com.google.zxing.qrcode.QRCodeReader
+import com.google.zxing.common.BitMatrix
+import com.google.zxing.qrcode.decoder.Decoder
 
 /** The phone in the same network, as its browser would talk to the TV's server. */
 @RunWith(RobolectricTestRunner::class)
@@ -138,6 +135,34 @@ class PhoneTest {
         }
     }
 
+    /**
+     * Reads the code drawn in the screen's pixels [px] (rows [w] wide) module by module, with no
+     * finder-pattern search (ZXing's misses some codes): the white square is the widest white row's
+     * run, and each version's grid in it (two modules' quiet zone) is sampled until one decodes.
+     */
+    private fun readModules(w: Int, px: IntArray): String? {
+        val white = 0xFFFFFFFF.toInt()
+        var side = 0; var left = 0; var top = 0
+        for (y in 0 until px.size / w) {
+            var x = 0
+            while (x < w) {
+                val a = x; while (x < w && px[y * w + x] == white) x++
+                if (x - a > side) { side = x - a; left = a; top = y }
+                x++
+            }
+        }
+        while (top > 0 && px[(top - 1) * w + left + side / 2] == white) top--
+        return (21..177 step 4).firstNotNullOfOrNull { n ->
+            val m = side / (n + 4f)
+            val bits = BitMatrix(n)
+            for (y in 0 until n) for (x in 0 until n) {
+                val c = px[(top + ((y + 2.5f) * m).toInt()) * w + left + ((x + 2.5f) * m).toInt()]
+                if ((c shr 16 and 255) + (c shr 8 and 255) + (c and 255) < 384) bits.set(x, y)
+            }
+            runCatching { Decoder().decode(bits).text }.getOrNull()
+        }
+    }
+
     /** On a 1080p TV's density (xhdpi): at mdpi the 160 dp code has under 5 px a module, and some addresses misread. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -155,8 +180,7 @@ class PhoneTest {
                     val shot = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
                     root.draw(Canvas(shot))
                     val px = IntArray(shot.width * shot.height).also { shot.getPixels(it, 0, shot.width, 0, 0, shot.width, shot.height) }
-                    read = runCatching { QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(shot.width, shot.height, px))),
-                        mapOf(DecodeHintType.TRY_HARDER to true)).text }.getOrNull()
+                    read = readModules(shot.width, px)
                 }
                 read != null
             }

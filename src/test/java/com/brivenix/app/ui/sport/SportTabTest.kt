@@ -33,6 +33,8 @@ import com.brivenix.app.testutil.Behind.waitForText
 import com.brivenix.stubs.ProviderStub
 import com.brivenix.stubs.SportsStub
 import java.time.Duration
+import java.time.ZoneOffset
+import java.util.TimeZone
 import kotlin.math.abs
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -52,12 +54,18 @@ class SportTabTest {
     private val ctx: Context = RuntimeEnvironment.getApplication()
     private lateinit var stub: ProviderStub
 
+    private val zone = TimeZone.getDefault()
+
     @Before fun start() {
+        // The tab lists the chosen day's games (Heute first), which the stand-in places minutes from
+        // now; the clock's zone is set so that it is midday, and no test's game leaves its day.
+        val sec = System.currentTimeMillis() / 1000 % 86_400
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(((43_200 - sec) / 60 * 60).toInt())))
         stub = ProviderStub.start(); SportsStub.start()
         General.setSportLive(ctx, true)
         SportFavs.init(ctx); SportFavs.keys.toList().forEach { SportFavs.toggle(ctx, SportData.Team(id = it)) }
     }
-    @After fun stop() { SportsStub.stop(); stub.close() }
+    @After fun stop() { SportsStub.stop(); stub.close(); TimeZone.setDefault(zone) }
 
     /** Starts behind the licence check and shows the sports tab over the playlist's live channels. */
     private fun startTab(onPlay: (Item, List<Item>) -> Unit = { _, _ -> }) = Behind.start(ctx, stub).onActivity { a ->
