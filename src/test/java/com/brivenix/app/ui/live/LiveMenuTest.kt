@@ -118,6 +118,8 @@ class LiveMenuTest {
             click(t("Löschen"), 1)                     // the panel's rows, newest first: Klettern extrem
             rule.waitForText(s(R.string.nov_live_channels) + " · 1")
             click(t("Stoppen"))
+            gone("● Gipfelsturm")
+            Thread.sleep(1_000); rule.waitForIdle()    // the list reloads its rows off the main thread
             click("Gipfelsturm")                       // the row plays the finished file
             gone(s(R.string.nov_live_all))
             val done = running.file.name.removeSuffix(".part")
