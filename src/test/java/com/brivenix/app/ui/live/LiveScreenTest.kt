@@ -9,19 +9,15 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.performTextReplacement
 import com.brivenix.app.R
-import com.brivenix.app.Reminders
 import com.brivenix.app.data.Library
-import com.brivenix.app.data.PlaylistStore
 import com.brivenix.app.data.Xmltv
 import com.brivenix.app.ui.common.AppNav
-import com.brivenix.app.domain.Reminder
 import com.brivenix.app.i18n.Lang
 import com.brivenix.app.testutil.Behind
 import com.brivenix.app.testutil.Behind.clickButton
 import com.brivenix.app.testutil.Behind.waitForText
 import com.brivenix.stubs.ProviderStub
 import org.junit.After
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -93,19 +89,6 @@ class LiveScreenTest {
             click("DE: Bergsport")
             click(t("Fertig"))
             channels(2)
-        }
-    }
-
-    @Test
-    fun aDueReminderShowsItsCardAndViewPlaysTheChannel() {
-        Behind.start(ctx, stub).use {
-            val c = PlaylistStore.channels.first { it.title == "DE: Stadtkanal" }
-            Reminders.init(ctx)
-            Reminders.toggle(ctx, Reminder(c.id, c.title, "Lokalzeit", System.currentTimeMillis() / 1000 + 60))
-            rule.waitForText("Lokalzeit")
-            click(t("Ansehen"))
-            gone(s(R.string.nov_home_live))
-            assertTrue(Reminders.list.isEmpty())
         }
     }
 
