@@ -2,6 +2,8 @@ package com.brivenix.app.testutil
 
 import android.content.Context
 import androidx.activity.compose.setContent
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.assertWidthIsAtLeast
 import androidx.compose.ui.test.hasClickAction
@@ -9,6 +11,7 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.unit.dp
 import androidx.test.core.app.ActivityScenario
 import com.brivenix.app.App
@@ -40,6 +43,11 @@ object Behind {
     /** Waits until a node with this text (or containing it) is there. */
     fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMs: Long = 30_000) =
         waitUntil(timeoutMs) { onAllNodesWithText(text, substring = substring, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+
+    /** Scrolls the list to a node that matches, repeating until that node has come: a list's rows
+     *  may load after the list is drawn. Each try scrolls the whole list from its start. */
+    fun ComposeTestRule.scrollToWhenThere(list: () -> SemanticsNodeInteraction, node: SemanticsMatcher, timeoutMs: Long = 30_000) =
+        waitUntil("a node ${node.description} in the list", timeoutMs) { runCatching { list().performScrollToNode(node) }.isSuccess }
 
     /** Opens a title's detail page through the Categories page of a home tab. */
     fun ComposeTestRule.openTitle(tab: String, title: String) {

@@ -7,10 +7,10 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.performScrollToNode
 import com.brivenix.app.R
 import com.brivenix.app.data.Config
 import com.brivenix.app.testutil.Behind
+import com.brivenix.app.testutil.Behind.scrollToWhenThere
 import com.brivenix.app.testutil.Behind.waitForText
 import com.brivenix.stubs.ProviderStub
 import com.brivenix.stubs.TmdbStub
@@ -48,7 +48,7 @@ class DetailFlowTest {
         Behind.start(ctx, provider).use {
             open(R.string.nov_home_series, "Die Werkstatt")
             rule.waitForText("S1 E1 · The First Day", substring = true)
-            rule.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText("Lena Hartmann"))
+            rule.scrollToWhenThere({ rule.onAllNodes(hasScrollToNodeAction())[0] }, hasText("Lena Hartmann"))   // the cast comes after the episodes
             rule.onNodeWithText("Lena Hartmann").performClick()
             rule.waitForText("Lena Hartmann grew up by the Baltic Sea", substring = true)
             rule.waitForText("Harbor Street", substring = true)

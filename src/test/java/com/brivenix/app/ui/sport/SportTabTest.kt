@@ -19,7 +19,6 @@ import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performClick
 import com.brivenix.app.General
 import com.brivenix.app.data.PlaylistStore
@@ -29,6 +28,7 @@ import com.brivenix.app.domain.Item
 import com.brivenix.app.domain.Kind
 import com.brivenix.app.i18n.Lang
 import com.brivenix.app.testutil.Behind
+import com.brivenix.app.testutil.Behind.scrollToWhenThere
 import com.brivenix.app.testutil.Behind.waitForText
 import com.brivenix.stubs.ProviderStub
 import com.brivenix.stubs.SportsStub
@@ -124,7 +124,8 @@ class SportTabTest {
         startTab { ch, _ -> played = ch.title }.use {
             val on = Lang.tr("Auf") + ": DE: Sport Eins HD"
             rule.waitForText("Gulls")
-            rule.onNode(hasScrollToNodeAction() and hasAnyDescendant(hasText("Gulls"))).performScrollToNode(hasText(on))
+            // The channels are matched to the games after the list is drawn.
+            rule.scrollToWhenThere({ rule.onNode(hasScrollToNodeAction() and hasAnyDescendant(hasText("Gulls"))) }, hasText(on))
             rule.waitForText(on)
             details(on).performClick()
             ok(Lang.tr("Live ansehen"))
@@ -166,9 +167,9 @@ class SportTabTest {
             openMatchPage()
             ok("Bundesliga")
             rule.waitForText(Lang.tr("Jetzt live"))
-            // The page's list is the last one that scrolls down.
-            rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange)).onLast()
-                .performScrollToNode(hasText("Nordhafen bleibt oben"))
+            // The page's list is the last one that scrolls down; the news loads apart from the games.
+            rule.scrollToWhenThere({ rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange)).onLast() },
+                hasText("Nordhafen bleibt oben"))
             rule.onAllNodes(hasText("Nordhafen bleibt oben", substring = true) and hasClickAction()).onLast().performClick()
             rule.waitForText("Der Tabellenführer siegt erneut.")
         }
