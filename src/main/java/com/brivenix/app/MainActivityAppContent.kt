@@ -222,6 +222,7 @@ internal fun AppContent(onAccount: () -> Unit) {
         // playback.
         com.brivenix.app.General.startupHandled = true
         top.value = null
+        topTrail.clear()
         browse.value = null
         cats.value = null
         adding.value = false
