@@ -108,6 +108,7 @@ object Recorder {
                         // Eine Fehlerseite gehört nicht in die Aufnahme.
                         if (!r.isSuccessful) return@use
                         val ins = r.body?.byteStream() ?: return@use
+                        if (!isActive) return@use
                         FileOutputStream(f, true).use { out ->
                             val buf = ByteArray(64 * 1024)
                             while (isActive && System.currentTimeMillis() < endMs) {
