@@ -118,7 +118,7 @@ object DeadLinks {
     @Synchronized
     fun clear(c: Context) {
         // clear() wipes every preference, so the hide flag is written back to keep the setting.
-        map.clear(); prefs(c).edit().clear().putBoolean("_hide", hide).apply(); count = 0; version++
+        init(c); map.clear(); prefs(c).edit().clear().putBoolean("_hide", hide).apply(); count = 0; version++
     }
 
     /** tote Kandidaten entfernen */
