@@ -23,7 +23,7 @@ object EpProgress {
 
     private fun prefs(c: Context) = Profiles.sp(c, "novaiptv_eprog")
 
-    @Synchronized fun of(c: Context, seriesId: String): Map<Long, ResumeLogic.EpPos> = load(c, seriesId)
+    @Synchronized fun of(c: Context, seriesId: String): Map<Long, ResumeLogic.EpPos> = LinkedHashMap(load(c, seriesId))
 
     private fun load(c: Context, id: String): LinkedHashMap<Long, ResumeLogic.EpPos> =
         cache.getOrPut(id) { ResumeLogic.decode(prefs(c).getString(id, null)?.substringAfter('|')) }
