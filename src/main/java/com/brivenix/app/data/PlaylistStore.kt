@@ -712,6 +712,7 @@ object PlaylistStore {
         extras.remove(lists[i].url)
         multi = multi - key(lists[i].url)
         lists.removeAt(i)
+        if (i < active) active -= 1
         StalkerMore.reset()   // titles paged in from the removed list go with it
         active = active.coerceIn(0, (lists.size - 1).coerceAtLeast(0))
         persist(c)
@@ -1230,8 +1231,10 @@ object PlaylistStore {
         totalBytes = src.length(); bytesRead = 0; downloadDone = false
         val fis = java.io.FileInputStream(src)
         val raw = CountingStream(fis) { bytesRead = it }
-        val dec = if (gz) java.util.zip.GZIPInputStream(java.io.BufferedInputStream(raw, 65536), 65536)
-                  else java.io.BufferedInputStream(raw, 65536)
+        val dec = try {
+            if (gz) java.util.zip.GZIPInputStream(java.io.BufferedInputStream(raw, 65536), 65536)
+            else java.io.BufferedInputStream(raw, 65536)
+        } catch (t: Throwable) { runCatching { fis.close() }; throw t }
         // Entpackte Form ist immer UTF-8 (so wird sie auch geschrieben); [cs] gilt dann nicht.
         val charset = if (gz) Charsets.UTF_8 else cs
         var reader: java.io.Reader = java.io.InputStreamReader(dec, charset)
@@ -2059,12 +2062,13 @@ object PlaylistStore {
      */
     fun clear(c: Context) {
         ensure(c)
-        for (pl in lists) deleteFiles(c, pl.url)
+        for (pl in lists) { deleteFiles(c, pl.url); prefs(c).edit().remove(backupKey(pl.url)).apply() }
         extras.clear()
         multi = emptySet(); primaryItems = emptyList(); primaryUrl = null
         merged = MultiLogic.Merged(emptyList(), emptySet(), emptyMap()); sourceNames = emptyList()
         lists.clear()
         persist(c)
+        syncFailover(c)
         setItems(emptyList())
         langCounts = emptyMap(); langBytes = emptyMap()
     }
