@@ -108,6 +108,12 @@ object StalkerApi {
     // What went wrong on the last API call, for messages and traces.
     @Volatile internal var note = ""
 
+    // The same cause as note, kept per calling thread.
+    private val threadNote = ThreadLocal<String>()
+
+    // Sets note and the calling thread's copy of it.
+    private fun setNote(s: String) { note = s; threadNote.set(s) }
+
     // The steps tried by the last failed resolve.
     @Volatile var lastDetail = ""
 
@@ -186,15 +192,15 @@ object StalkerApi {
     private fun requestJsonField(src: StalkerLogic.Source, url: String, token: String?): Any? {
         // Callers compare note with exact strings such as "HTTP 429" and "Authorization failed",
         // so these texts drive logic as well as messages.
-        val r = call(src, url, token) ?: run { note = "keine Verbindung"; return null }
+        val r = call(src, url, token) ?: run { setNote("keine Verbindung"); return null }
         val (code, body) = r
-        if (code !in 200..299) { note = "HTTP $code"; return null }
+        if (code !in 200..299) { setNote("HTTP $code"); return null }
         // The body text is checked for a rejection before JSON parsing, so a 200 answer that says
         // the session is rejected still counts as a failure.
-        if (authFailed(body)) { note = "Authorization failed"; return null }
-        val json = jsonOf(body) ?: run { note = "keine gültige Antwort"; return null }
+        if (authFailed(body)) { setNote("Authorization failed"); return null }
+        val json = jsonOf(body) ?: run { setNote("keine gültige Antwort"); return null }
         // Cleared on success, so an old reason does not stay behind for the next check.
-        note = ""
+        setNote("")
         // The payload can be any JSON value; callers cast it to what they expect and treat
         // anything else as no result.
         return json.opt("js")
@@ -711,12 +717,13 @@ object StalkerApi {
             val lookup = play.lookup ?: break@attemptLoop
             // 2. the file cmd looked up in the item's list
             val fc = fileCmd(src, session, play.lookupType, lookup)
-            trace += "$round.file: " + (fc ?: "none ($note)")
+            val fcNote = threadNote.get().orEmpty()
+            trace += "$round.file: " + (fc ?: "none ($fcNote)")
             if (fc != null) {
                 find(play, session, fc, null, "$round.F")?.let { lastDetail = ""; return@withContext it }
             }
             // Only a rejected session is worth another attempt.
-            if (silent || !authFailed && note != "Authorization failed") break@attemptLoop
+            if (silent || !authFailed && fcNote != "Authorization failed") break@attemptLoop
         }
         // Live TV: a direct address in the cmd itself, never a localhost one.
         if (ref.type == "itv") {
@@ -757,7 +764,7 @@ object StalkerApi {
                     ?.takeIf { it.isNotEmpty() }
                     ?.let { return it }
                 // A rejected session is renewed and every list asked again.
-                if (note == "Authorization failed") { attempt++; continue@attemptLoop }
+                if (threadNote.get() == "Authorization failed") { attempt++; continue@attemptLoop }
             }
             // Both lists answered without episodes and without a rejection, so there is no second
             // login.
