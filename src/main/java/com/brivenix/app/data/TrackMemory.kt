@@ -29,7 +29,7 @@ object TrackMemory {
         // entries, the 5 oldest are removed, and entries without a numeric timestamp sort as 0 and
         // go first.
         if (all.size > MAX) {
-            all.entries.sortedBy { (it.value as? String)?.substringBefore('#')?.toLongOrNull() ?: 0L }
+            all.entries.filter { it.key != id }.sortedBy { (it.value as? String)?.substringBefore('#')?.toLongOrNull() ?: 0L }
                 .take(all.size - MAX).forEach { e.remove(it.key) }
         }
         e.apply()
