@@ -25,6 +25,7 @@ import java.io.File
 import java.io.InputStream
 import java.util.Calendar
 import java.util.TimeZone
+import java.util.UUID
 import java.util.zip.GZIPInputStream
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.coroutineContext
@@ -130,7 +131,7 @@ object Xmltv {
     private fun file(c: Context, url: String): File? {
         val f = File(c.cacheDir, "epg_${url.hashCode()}.xml")
         if (f.length() > 0 && System.currentTimeMillis() - f.lastModified() < CACHE_MS) return f
-        val part = File(c.cacheDir, f.name + ".part")
+        val part = File(c.cacheDir, f.name + "." + UUID.randomUUID() + ".part")
         val done = try {
             EpgNet.client.newCall(EpgNet.request(url)).execute().use { resp ->
                 val body = resp.body
