@@ -348,6 +348,7 @@ class XtreamApi(private val client: OkHttpClient, private val ua: String) {
             // shutdownNow interrupts jobs still running; delete failures are ignored so the
             // original error is the one thrown.
             jobs.shutdownNow()
+            runCatching { onTempBytes(-vodBytes.getAndSet(0L)) }; runCatching { onTempBytes(-serBytes.getAndSet(0L)) }
             runCatching { vodTmp.delete() }; runCatching { serTmp.delete() }
             throw t
         }
