@@ -37,7 +37,8 @@ object CatchupLogic {
 
     private fun attr(line: String, key: String): String? {
         val k = "$key=\""
-        val i = line.indexOf(k)
+        var i = line.indexOf(k)
+        while (i > 0 && (line[i - 1].isLetterOrDigit() || line[i - 1] == '-')) i = line.indexOf(k, i + 1)
         if (i < 0) return null
         val a = i + k.length
         val b = line.indexOf('"', a)
