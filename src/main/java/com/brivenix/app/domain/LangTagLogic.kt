@@ -158,7 +158,11 @@ object LangTagLogic {
         if (s.indexOf('-') < 0 && s.indexOf('–') < 0 && s.indexOf('—') < 0) return s
         var out = s
         LangScan.lead(out, dashes = true)?.let { tag ->
-            if (upper(tag.token) && code(tag.token) != null && tag.end < out.length) out = out.substring(tag.end)
+            // Only a dash-separated head; bracketed, piped and colon heads are left to the later steps.
+            val sep = out.substring(0, tag.end).trimEnd().lastOrNull()
+            if ((sep == '-' || sep == '–' || sep == '—') && upper(tag.token) && code(tag.token) != null && tag.end < out.length) {
+                out = out.substring(tag.end)
+            }
         }
         LangScan.trail(out, dashes = true)?.let { tag ->
             // Only a dash-separated tail; bracketed and piped tails are left to the later steps.
