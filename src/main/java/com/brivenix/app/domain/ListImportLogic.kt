@@ -89,6 +89,8 @@ object ListImportLogic {
             if (i.kind == Kind.LIVE) continue
             val (key, year) = playlistKey(i)
             if (key.isNotEmpty()) index.getOrPut(key) { ArrayList() }.add(i to year)
+            val full = MatchLogic.norm(MatchLogic.searchTitle(i.title))
+            if (full.isNotEmpty() && full != key) index.getOrPut(full) { ArrayList() }.add(i to i.year)
         }
         val out = ArrayList<Pair<Item, Status>>()
         for (e in list) {
