@@ -36,12 +36,14 @@ object LiveGenre {
     fun split(channels: List<Item>): Map<String, List<Item>> {
         if (channels === lastInput) return lastResult
         val out = LinkedHashMap<String, MutableList<Item>>()
+        for (genre in WORDS.keys) out[key(genre)] = mutableListOf()
         for (item in channels) {
             val words = ChannelSearch.words(item.group + " " + item.title)
             for ((genre, starts) in WORDS) {
                 if (words.any { w -> starts.any { w.startsWith(it) } }) out.getOrPut(key(genre)) { mutableListOf() }.add(item)
             }
         }
+        out.values.removeAll { it.isEmpty() }
         lastInput = channels
         lastResult = out
         return out
