@@ -129,7 +129,7 @@ object XtreamLogic {
     /** One episode as an M3U entry named "Series S01E02", in the series' group. */
     fun episodeEntry(a: Acct, s: Series, f: Map<String, String>, fallbackSeason: Int?): String? {
         val (season, num, url) = episodeParts(a, f, fallbackSeason) ?: return null
-        return entry(null, "${s.name} S%02dE%02d".format(season, num), s.logo, s.group, url)
+        return entry(null, "${s.name} " + "S%02dE%02d".format(season, num), s.logo, s.group, url)
     }
 
     /** Whether [item] is a series still standing for itself with its one lazy entry. */
