@@ -397,6 +397,7 @@ fun BrowseScreen(
                 if (newInfo && !loading) SmallPill("Neue Infos · aktualisieren",
                     onClick = {
                         state.ver = Classifier.version
+                        state.focused = 0
                         focused.intValue = 0
                         restore.intValue = 0
                         jumpFirst = true
