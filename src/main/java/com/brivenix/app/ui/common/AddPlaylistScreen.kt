@@ -342,8 +342,7 @@ fun AddPlaylistScreen(context: Context, onDone: () -> Unit) {
             // onDone runs only after the load returns. If the scope is cancelled because the screen
             // left composition, the load and onDone stop with it.
             scope.launch {
-                PlaylistStore.load(context, listUrl, true)
-                onDone()
+                if (PlaylistStore.load(context, listUrl, true)) onDone()
             }
         }
     }
@@ -422,7 +421,7 @@ fun AddPlaylistScreen(context: Context, onDone: () -> Unit) {
             M3Text("Playlist hinzufügen", fontSize = 24.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center, color = Color.White)
             Spacer(modifier = Modifier.height(16.dp))
             if (showPending) {
-                M3Text("Anbieter: ${Uri.parse(url).host ?: url}", color = Color.White)
+                M3Text("Anbieter: ${pendingPlaylistUrl?.let { Uri.parse(it).host ?: it }}", color = Color.White)
                 Spacer(modifier = Modifier.height(14.dp))
                 Button(
                     onClick = cancelPending,
