@@ -33,6 +33,7 @@ import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onKeyEvent
+import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.style.TextOverflow
@@ -65,6 +66,7 @@ fun ChannelLine(
     val ctx = LocalContext.current
     var focused by remember { mutableStateOf(false) }
     var menu by remember { mutableStateOf(false) }
+    var longHeld by remember { mutableStateOf(false) }
     val fav = Library.isFav(ch.id)
     val shape = RoundedCornerShape(10.dp)
     Row(
@@ -73,8 +75,13 @@ fun ChannelLine(
             .onFocusChanged { focused = it.isFocused }
             .background(if (focused) Color(0xAD232328) else Color(0x70141416), shape)
             .border(if (focused) 2.dp else 1.dp, if (focused) Color.White else Color(0x18FFFFFF), shape)
+            .onPreviewKeyEvent { e ->
+                if (e.type == KeyEventType.KeyDown && e.key == Key.DirectionCenter && e.nativeKeyEvent.repeatCount == 0) longHeld = false
+                if (longHeld && e.type == KeyEventType.KeyUp && e.key == Key.DirectionCenter) { longHeld = false; true } else false
+            }
             .onKeyEvent { e ->
                 val long = e.type == KeyEventType.KeyDown && e.key == Key.DirectionCenter && e.nativeKeyEvent.isLongPress
+                if (long) longHeld = true
                 if (long || (e.type == KeyEventType.KeyUp && e.key == Key.Menu)) { menu = true; true } else false
             }
             .clickable(onClick = onPlayNow)
