@@ -49,6 +49,7 @@ internal val liveNowDetails: @Composable (Item) -> Unit = { c: Item ->
         val programs by produceState(initialValue = cached, key1 = c.id) {
             // Runs on Dispatchers.Default so the Epg.now call is kept off the composing thread; if
             // it returns null, programs stays null and the panel keeps its loading shape.
+            value = cached
             if (value == null) value = withContext(Dispatchers.Default) { fetchNowEntries(c) }
         }
         val list = programs ?: emptyList()
