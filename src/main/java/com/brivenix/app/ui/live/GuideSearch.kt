@@ -125,7 +125,7 @@ fun GuideSearchDialog(
                     // right past the last key does nothing.
                     SearchKeyboard(modifier = Modifier.width(430.dp),
                         onKey = { query = (query + it).take(40) },
-                        onSpace = { if (query.isNotEmpty() && !query.endsWith(" ")) query += " " },
+                        onSpace = { if (query.isNotEmpty() && !query.endsWith(" ")) query = (query + " ").take(40) },
                         onDelete = { query = query.dropLast(1) },
                         onClear = { query = "" },
                         onPhone = null, onVoice = null, firstKey = kbRequester,
