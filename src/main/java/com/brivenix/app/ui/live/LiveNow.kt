@@ -81,7 +81,7 @@ fun LiveBackdrop(ch: Item?, modifier: Modifier = Modifier) {
         LaunchedEffect(ch) {
             // On the first run, ch equals the initial full-alpha layer, so there is nothing to
             // animate.
-            if (ch == layers.lastOrNull()?.item && ch != null) return@LaunchedEffect
+            if (ch != null && layers.size == 1 && layers[0].item == ch && layers[0].alpha.value == 1f) return@LaunchedEffect
             if (ch == null && layers.isEmpty()) return@LaunchedEffect
             // A null ch adds no layer, so every existing layer fades to 0 and is removed, leaving
             // only bg.
