@@ -81,9 +81,9 @@ fun LiveBufferSection(ctx: Context) {
     val dirLabels = recDirs.mapIndexed { i, d -> Recorder.dirLabel(ctx, i, d) }
     val recDir = LiveSettings.recDir
     // The setting stores a position in this list, not a path. If the stored index is out of range,
-    // the label shows the first folder.
+    // the label and the selection both show the first folder, where Recorder.start then records.
     SelectRow("Speicherort für Aufnahmen", dirLabels.getOrElse(recDir) { dirLabels.first() },
-        dirLabels, LiveSettings.recDir.coerceIn(0, dirLabels.lastIndex)) {
+        dirLabels, if (recDir in dirLabels.indices) recDir else 0) {
         LiveSettings.setRecDir(ctx, it)
     }
     // Padding is in minutes. A stored value that is not offered here still shows its own number in
