@@ -159,6 +159,7 @@ fun NovLiveScreen(
     val buffering = remember { mutableStateOf(false) }
     val failed = remember { mutableStateOf<String?>(null) }
     val tracksStamp = remember { mutableIntStateOf(0) }
+    val showMulti = remember { mutableStateOf(false) }
     val lifecycle = LocalLifecycleOwner.current.lifecycle
     DisposableEffect(player) {
         val listener = NovLiveListener(buffering, failed, tracksStamp)
@@ -168,7 +169,7 @@ fun NovLiveScreen(
         // In the background the preview pauses; it goes on when the app comes back.
         val observer = LifecycleEventObserver { _, e ->
             if (e == Lifecycle.Event.ON_PAUSE) player.pause()
-            if (e == Lifecycle.Event.ON_RESUME && active.value != null) player.play()
+            if (e == Lifecycle.Event.ON_RESUME && active.value != null && !showMulti.value) player.play()
         }
         lifecycle.addObserver(observer)
         NovLiveDisposeEffect(lifecycle, observer, player, listener, analytics)
@@ -209,7 +210,6 @@ fun NovLiveScreen(
     val hidMenu = remember { mutableStateOf(false) }
     val plOpen = remember { mutableStateOf(false) }
     val plBack = remember { mutableStateOf(false) }
-    val showMulti = remember { mutableStateOf(false) }
     val ask = remember { mutableStateOf<NameAsk?>(null) }
     // Menü des gewählten Eintrags: Liste → Listenmenü, Gruppe → Kategoriemenü, sonst Favorit.
     val openMenu: () -> Unit = {
@@ -447,7 +447,7 @@ fun NovLiveScreen(
         var text by remember(a) { mutableStateOf(a.initial) }
         LiveDialog(onClose = { ask.value = null }) {
             item { Text(a.title, color = Color.White, fontSize = 22.sp, fontWeight = FontWeight.Bold) }
-            item { Field(text, { text = it.take(40) }, "Name", onDone = { ask.value = null; a.onSave(text.trim()) }) }
+            item { Field(text, { text = it.take(40) }, "Name", onDone = { ask.value = null; if (text.isNotBlank()) a.onSave(text.trim()) }) }
             item { PillButton("Speichern", primary = true, onClick = { ask.value = null; if (text.isNotBlank()) a.onSave(text.trim()) }) }
         }
     }
