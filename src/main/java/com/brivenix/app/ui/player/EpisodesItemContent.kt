@@ -55,10 +55,10 @@ internal class EpisodesItemContent(
                 val focusIdx = focusIdx
                 val rows = rows
                 // Keyed on index, focusIdx and rows, so a row whose focus status changes, or a new
-                // rows list, picks its requester again. getOrPut keeps a non-focused row's
-                // requester stable across recompositions.
+                // rows list, picks its requester again. A stored requester other than sharedFr keeps
+                // a non-focused row's requester stable across recompositions.
                 val shared = remember(key, focusIdx, rows) {
-                    if (key == focusIdx) sharedFr else requestersMap.getOrPut(key) { FocusRequester() }
+                    if (key == focusIdx) sharedFr else requestersMap[key]?.takeIf { it !== sharedFr } ?: FocusRequester().also { requestersMap[key] = it }
                 }
                 // This runs on every composition, so a lookup for the focused index finds sharedFr
                 // even if a row-owned requester was stored there before.
