@@ -120,7 +120,7 @@ internal fun GuideRow(
     req: FocusRequester, showInfo: (EpgEntry?) -> Unit, clamp: (EpgEntry) -> Unit, jumpToRow: (Boolean) -> Unit,
     moveFocus: (String?, Boolean) -> Unit, closeGuide: () -> Unit, archive: (Long) -> Unit, pickIn: () -> Unit,
 ) {
-    val entries by produceState(EpgFull.peek(ch).orEmpty(), ch) { value = runCatching { EpgFull.get(ch) }.getOrDefault(emptyList()) }
+    val entries by produceState(EpgFull.peek(ch).orEmpty(), ch) { value = runCatching { EpgFull.get(ch) }.getOrElse { value } }
     val win = LocalGuideWin.current().let { if (it < 0) guideBase(now) else it }
     val end = win + spanMin * 60L
     val list = if (hidePast) entries.filter { it.end > now } else entries
