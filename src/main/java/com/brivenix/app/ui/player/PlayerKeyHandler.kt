@@ -102,10 +102,11 @@ internal class PlayerKeyHandler(
                 // The direction is passed as +1 for Right and -1 for Left. The same holders that
                 // stepSeek uses are passed in, along with the hold and turbo counters.
                 repeatSeek(step, player, lastRepeatT, holdStartT, turbo, lastStepT, scrubTarget, scrubStart, scrubStamp, controls, panel, miniBar, miniTick, if (key == Key.DirectionRight) 1 else -1)
+                return true
             }
-            // Held ◀/▶ are always reported as consumed. Every other repeated key returns false, so
+            // A held ◀/▶ that scrubbed is consumed. Every other repeated key returns false, so
             // held ▲/▼ and the rest reach the focus system.
-            return key == Key.DirectionLeft || key == Key.DirectionRight
+            return false
         }
         // Boomer: ◀ = предыдущий канал, ▶ = следующий. Только живой поток без архива;
         // остальные клавиши в этом режиме поглощаются.
