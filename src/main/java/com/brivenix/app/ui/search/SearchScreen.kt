@@ -887,10 +887,10 @@ fun SearchKeyboard(
                 if (rowIndex == 1 && !numeric) Spacer(Modifier.weight(0.5f))
                 // Umschalter links in der untersten Zeile
                 if (rowIndex == 2) {
-                    // In symbol mode this returns to letters; otherwise it flips between letters
-                    // and the special rows.
+                    // In symbol mode this returns to letters; otherwise it switches to the symbol
+                    // rows.
                     KbKey(if (numeric) "ABC" else "#+=", Modifier.weight(1.5f), onFocusChange, null) {
-                        if (numeric) numeric = false else symbols = !symbols
+                        numeric = !numeric; symbols = false
                     }
                 }
                 row.forEachIndexed { idx, ch ->
