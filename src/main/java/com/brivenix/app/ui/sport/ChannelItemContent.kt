@@ -18,6 +18,6 @@ internal class ChannelItemContent(
     operator fun invoke(scope: LazyItemScope, i: Int) {
         val c = items[i] as Item
         // A tap plays this channel and passes the full shownChannels list, not just this channel.
-        SportChannelTile(item = c, modifier = Modifier, onClick = remember(c) { SportTabPlayChannel(onPlay, c, shownChannels) })
+        SportChannelTile(item = c, modifier = Modifier, onClick = remember(c, onPlay, shownChannels) { SportTabPlayChannel(onPlay, c, shownChannels) })
     }
 }
