@@ -24,6 +24,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -263,8 +264,10 @@ fun SportAlertHost() {
             ) {
                 SportAlerts.alerts.forEach { a ->
                     // Each alert removes itself after eight seconds.
-                    LaunchedEffect(a.id) { delay(8_000); SportAlerts.dismiss(a) }
-                    AlertCard(a)
+                    key(a.id) {
+                        LaunchedEffect(a.id) { delay(8_000); SportAlerts.dismiss(a) }
+                        AlertCard(a)
+                    }
                 }
             }
         }
