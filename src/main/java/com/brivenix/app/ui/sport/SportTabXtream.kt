@@ -349,7 +349,7 @@ private fun FeaturedEventsSportCarousel(
     // into focused, which the rotation loop reads.
     Column(modifier = Modifier
         .fillMaxWidth()
-        .onFocusChanged { focused = it.hasFocus || focused }) {
+        .onFocusChanged { focused = it.hasFocus }) {
         // A null item means the list is empty. The placeholder keeps the same hero height so the
         // sections below stay in place.
         if (item == null) {
