@@ -3,6 +3,7 @@ package com.brivenix.app.data
 import android.content.Context
 import com.brivenix.app.domain.Kind
 import com.brivenix.app.domain.StalkerLogic
+import com.brivenix.app.domain.XtreamLogic
 import com.brivenix.app.ui.common.loadPlaylistAndDone
 import com.brivenix.stubs.ProviderStub
 import kotlinx.coroutines.Dispatchers
@@ -114,6 +115,25 @@ class PlaylistSourcesTest {
             assertEquals(2, PlaylistStore.sourceNames.size)
             assertTrue(PlaylistStore.channels.size >= one)
         }
+    }
+
+    @Test
+    fun removingAnEarlierPlaylistKeepsTheActiveOne() {
+        val xtream = PlaylistStore.xtreamUrl(stub.baseUrl, "demo", "demo")!!
+        PlaylistStore.setBackups(ctx, xtream, emptyList())
+        assertTrue(add(stub.playlistUrl))
+        assertTrue(add(xtream))
+        assertTrue(add(StalkerLogic.source(stub.stalkerPortal, stub.mac, "", "", "")!!.encode()))
+        PlaylistStore.activate(ctx, 1)
+        PlaylistStore.remove(ctx, 0)
+        assertEquals(xtream, PlaylistStore.lists[PlaylistStore.active].url)
+    }
+
+    @Test
+    fun aSeriesNameWithAPercentSignNamesItsEpisodes() {
+        val series = XtreamLogic.Series("7", "100% Wolf", null, "Kids")
+        val entry = XtreamLogic.episodeEntry(XtreamLogic.Acct("http://h", "u", "p"), series, mapOf("id" to "9", "episode_num" to "2"), 1)
+        assertTrue(entry!!.contains(",100% Wolf S01E02\n"))
     }
 
     @Test

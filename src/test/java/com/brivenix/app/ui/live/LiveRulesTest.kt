@@ -96,6 +96,7 @@ class LiveRulesTest {
         assertEquals(listOf(a, c), g[LiveGenre.key("news")])
         assertEquals(listOf(b), g["#G:sport"])
         assertEquals(listOf("#G:news", "#G:sport", "#G:kids"), g.keys.toList())
+        assertEquals(listOf("#G:news", "#G:sport"), LiveGenre.split(listOf(b, a)).keys.toList())
         val sd = ch("1", "DE: ZDF SD", lang = "de")
         val fhd = ch("2", "DE: ZDF FHD HEVC", lang = "de")
         val hd = ch("3", "DE: ZDF", quality = "HD", lang = "de")

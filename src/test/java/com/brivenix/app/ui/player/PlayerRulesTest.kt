@@ -77,6 +77,9 @@ class PlayerRulesTest {
         assertTrue(CatchupLogic.inWindow(xc, start, start + 7200))
         assertFalse(CatchupLogic.inWindow(xc, start, start + 4 * 86_400L))
         assertFalse(CatchupLogic.inWindow(xc, start + 3600, start + 60))
+        // An EPG shift of 0 hours is no archive length.
+        assertEquals(CatchupLogic.DEFAULT_DAYS,
+            CatchupLogic.fromInfo("#EXTINF:-1 tvg-timeshift=\"0\" catchup=\"xc\",Ch 7", "http://h/live/u/p/7.ts")?.days)
     }
 
     @Test
@@ -97,6 +100,11 @@ class PlayerRulesTest {
         TrackMemory.set(ctx, "m1", "de", null)
         assertEquals("de" to null, TrackMemory.get(ctx, "m1"))
         assertEquals(null to null, TrackMemory.get(ctx, "unknown"))
+        // With the store full, a new choice for the oldest title is kept while others make room.
+        val sp = com.brivenix.app.Profiles.sp(ctx, "novaiptv_tracks")
+        sp.edit().apply { for (i in 1..305) putString("t$i", "$i#x") }.commit()
+        TrackMemory.set(ctx, "t1", "en", null)
+        assertEquals("en" to null, TrackMemory.get(ctx, "t1"))
     }
 
     @Test

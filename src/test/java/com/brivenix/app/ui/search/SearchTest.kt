@@ -80,6 +80,8 @@ class SearchTest {
             click("Leer")
             keys("st")
             rule.waitForText("Harbor Street")
+            click("#+=")
+            rule.waitForText("€")
             click("Alle anzeigen")
             rule.waitForText("· harbor st", substring = true)
             assertEquals(listOf("harbor st"), AppSettings.searchHistory.toList())
