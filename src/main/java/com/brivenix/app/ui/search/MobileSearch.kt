@@ -85,7 +85,7 @@ fun MobileSearch(onOpen: (Item) -> Unit, onTab: (Int) -> Unit, viewModel: Search
                 pending -> item {
                     Box(Modifier.fillMaxWidth().padding(top = 40.dp), contentAlignment = Alignment.TopCenter) { CircularProgressIndicator(color = DS.accent) }
                 }
-                q.length >= 2 && shown.isEmpty() -> item(content = ComposableSingletonsMobileSearchKt.noResultsItem)
+                q.length >= 2 && shown.isEmpty() -> item(content = MobileSearchItems.noResultsItem)
                 else -> items(shown, key = { it.kind.name + "|" + it.id }) { item ->
                     MobileHitRow(item) {
                         if (q.length >= 2) viewModel.rememberQuery(q)

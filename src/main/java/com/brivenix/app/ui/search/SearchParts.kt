@@ -148,9 +148,9 @@ fun LazyListScope.searchResultsContent(
     setResultLimit: (Int) -> Unit, selected: State<Item?>, listHeight: Int, setListHeight: (Int) -> Unit,
     onItemSelected: (Item) -> Unit, model: SearchViewModel, queryLang: String, kidsFocus: FocusRequester,
 ) {
-    if (searching) { item(content = ComposableSingletonsSearchScreenKt.searchingItem); return }
+    if (searching) { item(content = SearchScreenItems.searchingItem); return }
     if (vodResults.isEmpty() && seriesResults.isEmpty() && liveResults.isEmpty()) {
-        if (query.length >= 2) item(content = ComposableSingletonsSearchScreenKt.noHitsItem)
+        if (query.length >= 2) item(content = SearchScreenItems.noHitsItem)
         return
     }
     val open: (Item) -> Unit = { model.rememberQuery(query); onItemSelected(it) }

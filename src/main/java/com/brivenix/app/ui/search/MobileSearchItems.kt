@@ -14,7 +14,7 @@ import com.brivenix.app.i18n.Text
  * As an object field, the lambda is built once on first access and shared by every list that shows
  * it.
  */
-internal object ComposableSingletonsMobileSearchKt {
+internal object MobileSearchItems {
     /** List item shown when a mobile search has no results. */
     val noResultsItem: @Composable LazyItemScope.() -> Unit = {
         Text(

@@ -24,7 +24,7 @@ import com.brivenix.app.ui.common.muted
  * Padding and colour come from the shared DS and muted values, so this row's horizontal indent
  * matches the page's horizontal margin.
  */
-internal object ComposableSingletonsSearchScreenKt {
+internal object SearchScreenItems {
     /** List item shown while a search is running. */
     val searchingItem: @Composable LazyItemScope.() -> Unit = {
         Text(
