@@ -4,7 +4,7 @@
  * flow. The stores are initialized in a remember block, so they are ready before any effect below
  * reads them. Effects react to global signals (home, open-channel, remote play and close,
  * reminders, startup resume) by changing these states, usually clearing navigation before calling
- * startPlayback. Everything is then passed to appContentLambda179, which reads and writes the
+ * startPlayback. Everything is then passed to appContentBody, which reads and writes the
  * same state holders.
  */
 package com.brivenix.app
@@ -45,7 +45,7 @@ import com.brivenix.app.data.AppSettings
 import com.brivenix.app.ui.common.AppNav
 
 /**
- * onAccount is not used here and is handed unchanged to appContentLambda179.
+ * onAccount is not used here and is handed unchanged to appContentBody.
  */
 @Composable
 internal fun AppContent(onAccount: () -> Unit) {
@@ -336,8 +336,8 @@ internal fun AppContent(onAccount: () -> Unit) {
             .fitScreenInset(playing.value == null),
     ) {
         // Every state holder and the BoxWithConstraints scope (as receiver) are passed down, so
-        // appContentLambda179 reads and changes the same state these effects use.
-        appContentLambda179(
+        // appContentBody reads and changes the same state these effects use.
+        appContentBody(
             ctx, back, liveChannels, channels,
             backPerson, onAccount, scope, playing, browse, cats, top, topTrail, grid, onChannel,
             tab, jumpTick, adding, focusTick, lazyStates, remindNow,

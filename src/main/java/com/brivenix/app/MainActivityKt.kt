@@ -359,16 +359,16 @@ internal fun handleItemClick(
 // Content of the root BoxWithConstraints: picks the screen to show (player, person, detail,
 // browse, categories, add playlist, home, live, settings, search) and draws the overlays on top.
 @Composable
-fun BoxWithConstraintsScope.appContentLambda179(context: Context, item: Item?, catalog: List<Item>, items: List<Item>, person: PersonRef?, onAction: () -> Unit, scope: CoroutineScope, playState: MutableState<PlayReq?>, browseState: MutableState<BrowseState?>, catState: MutableState<CatReq?>, navState: MutableState<Any?>, backStack: SnapshotStateList<Any?>, gridState: LazyGridState, onTabChange: (Item) -> Unit, tabState: MutableIntState, lastTabState: MutableIntState, showAddPlaylistState: MutableState<Boolean>, homeSectionState: MutableIntState, listStates: List<LazyListState>, reminderState: MutableState<Reminder?>) {
+fun BoxWithConstraintsScope.appContentBody(context: Context, item: Item?, catalog: List<Item>, items: List<Item>, person: PersonRef?, onAction: () -> Unit, scope: CoroutineScope, playState: MutableState<PlayReq?>, browseState: MutableState<BrowseState?>, catState: MutableState<CatReq?>, navState: MutableState<Any?>, backStack: SnapshotStateList<Any?>, gridState: LazyGridState, onTabChange: (Item) -> Unit, tabState: MutableIntState, lastTabState: MutableIntState, showAddPlaylistState: MutableState<Boolean>, homeSectionState: MutableIntState, listStates: List<LazyListState>, reminderState: MutableState<Reminder?>) {
     // モバイルは等倍、TVは画面幅 1658dp を基準に比例させる
     val k = if (MobilePrefs.isMobile(context)) 1f else maxWidth.value / 1658f
     // SideEffect runs after every successful composition, so the scale factor is handed on only
     // after the frame has been composed, and again after each recomposition. For example, a TV
     // 829dp wide gives k = 0.5, while a mobile device always gives 1.
     SideEffect { setDesignK(k) }
-    val req = appContentLambda32(playState)
-    val browse = appContentLambda25(browseState)
-    val catReq = appContentLambda29(catState)
+    val req = playReqOf(playState)
+    val browse = browseStateOf(browseState)
+    val catReq = catReqOf(catState)
     // This branch comes first, so a pending play request replaces every other screen, even when a
     // person, detail item or browse state is also set.
     if (req != null) {
@@ -434,7 +434,7 @@ fun BoxWithConstraintsScope.appContentLambda179(context: Context, item: Item?, c
          // picking an entry can switch straight to a category list or to playback.
          Box(Modifier.fillMaxSize().screenEnter()) {
             BrowseScreen(
-                browse, gridState, appContentLambda35(tabState), onTabChange,
+                browse, gridState, currentTab(tabState), onTabChange,
                 onClose = { clearBrowse(browseState) },
                 onItem = { tabChanged(browseState, catState, catalog, context, items, playState, tabState, lastTabState, it) },
                 allItems = items,
@@ -448,14 +448,14 @@ fun BoxWithConstraintsScope.appContentLambda179(context: Context, item: Item?, c
             // is how a category choice leads to the browse branch above. onPlayItem receives the
             // tab holders as well.
             CategoriesScreen(
-                 catReq, appContentLambda35(tabState),
+                 catReq, currentTab(tabState),
                  onItem = { ov, focusId, sci -> browseCategory(browseState, ov, focusId, sci) },
                  onTabChange = onTabChange,
                  onClose = { clearCat(catState) },
                  onPlayItem = { tabChangedCat(catState, catalog, context, items, playState, tabState, lastTabState, it) }
             )
         }
-    } else if (appContentLambda17(showAddPlaylistState)) {
+    } else if (addPlaylistShown(showAddPlaylistState)) {
          Box(Modifier.fillMaxSize().screenEnter()) {
              // onAdded receives showAddPlaylistState, so the caller's flag decides when this
              // screen leaves.
@@ -466,30 +466,30 @@ fun BoxWithConstraintsScope.appContentLambda179(context: Context, item: Item?, c
         // keep their own screens even when Boomer is enabled, while every other tab, 4 included,
         // shows BoomerHome in that case.
         // Back on a tab leads to the hub; the screens' own Back handlers, composed later, come first.
-        BackHandler(appContentLambda35(tabState) != 0) { goHomeTab(catalog, context, items, playState, tabState, lastTabState) }
-        if (appContentLambda35(tabState) == 0) {
+        BackHandler(currentTab(tabState) != 0) { goHomeTab(catalog, context, items, playState, tabState, lastTabState) }
+        if (currentTab(tabState) == 0) {
             // Only this branch and the final fallback pass the tab index to screenEnter. The other
             // screens call it without arguments.
-            Box(Modifier.fillMaxSize().screenEnter(appContentLambda35(tabState))) {
+            Box(Modifier.fillMaxSize().screenEnter(currentTab(tabState))) {
                 NovHomeScreen(
-                    appContentLambda38(homeSectionState),
+                    homeSection(homeSectionState),
                     onFocus = { setPageIndex(homeSectionState, it) },
                     onNavigate = { goTabNav(catalog, context, items, playState, tabState, lastTabState, it) },
                 )
             }
-        } else if (appContentLambda35(tabState) == 3) {
+        } else if (currentTab(tabState) == 3) {
             // Unlike the other screens, the live screen is not wrapped in a Box with screenEnter.
             NovLiveScreen(
-                onPlay = { appContentLambda179Lambda136Lambda135(catalog, context, items, playState, tabState, lastTabState, it) },
+                onPlay = { playLiveChannel(catalog, context, items, playState, tabState, lastTabState, it) },
             )
-        } else if (appContentLambda35(tabState) == 5) {
+        } else if (currentTab(tabState) == 5) {
             NovSettingsScreen(
                 onHome = { goHomeTab(catalog, context, items, playState, tabState, lastTabState) },
                 onAccount = onAction,
                 onAdd = { setSearchOn(showAddPlaylistState) },
                 reload = { launchContentBlock(scope, context) },
             )
-        } else if (appContentLambda35(tabState) == 10) { com.brivenix.app.ui.sport.SportTab(items.filter { it.kind == Kind.LIVE }) { ch, list -> playChannel(context, items, playState, ch, list) }
+        } else if (currentTab(tabState) == 10) { com.brivenix.app.ui.sport.SportTab(items.filter { it.kind == Kind.LIVE }) { ch, list -> playChannel(context, items, playState, ch, list) }
         } else if (Boomer.enabled) {
             BoomerHome(
                 items = items,
@@ -504,12 +504,12 @@ fun BoxWithConstraintsScope.appContentLambda179(context: Context, item: Item?, c
                     openEntry(context, navState, backStack, items, playState, name, source)
                 },
             )
-        } else if (appContentLambda35(tabState) == 4) {
+        } else if (currentTab(tabState) == 4) {
             // listStates[4] is read here, so listStates must hold at least five entries whenever
             // tab 4 is shown. Otherwise indexing throws.
             Box(Modifier.fillMaxSize().screenEnter()) {
                 SearchScreen(
-                    appContentLambda35(tabState), listStates[4], onTabChange,
+                    currentTab(tabState), listStates[4], onTabChange,
                     onBrowse = { openBrowseNav(browseState, it) },
                     onTab = { goTabNav(catalog, context, items, playState, tabState, lastTabState, it) },
                 )
@@ -518,9 +518,9 @@ fun BoxWithConstraintsScope.appContentLambda179(context: Context, item: Item?, c
          // The fallback covers tabs 1 and 2 and any value not matched above; a tab of 6 would also
          // land here. HomeScreen receives the whole listStates list together with callbacks for
          // browse, categories and add playlist.
-         Box(Modifier.fillMaxSize().screenEnter(appContentLambda35(tabState))) {
+         Box(Modifier.fillMaxSize().screenEnter(currentTab(tabState))) {
         HomeScreen(
-            appContentLambda35(tabState),
+            currentTab(tabState),
             onPlay = { ref -> goTabDemo(catalog, context, items, playState, tabState, lastTabState, ref) },
             listStates = listStates, onTabChange = onTabChange,
             onItem = { openRowItem(navState, backStack, context, items, playState, it) },
@@ -548,7 +548,7 @@ fun BoxWithConstraintsScope.appContentLambda179(context: Context, item: Item?, c
             )
         }
         // 再生中・プレイリスト追加画面・ホームタブでは出さない。
-        if (req == null && !appContentLambda17(showAddPlaylistState) && appContentLambda35(tabState) != 0) {
+        if (req == null && !addPlaylistShown(showAddPlaylistState) && currentTab(tabState) != 0) {
             // The badge still appears over the person, detail, browse and categories screens
             // whenever the tab is not 0. For example, opening a detail item while on tab 3 keeps
             // it visible.
@@ -559,7 +559,7 @@ fun BoxWithConstraintsScope.appContentLambda179(context: Context, item: Item?, c
         // Drawn last, so the card sits above every other overlay. It shows whenever a reminder is
         // set, including during playback. onView receives the navigation, browse, category and
         // play holders, so it can move to any branch above.
-        appContentLambda79(reminderState)?.let { rem ->
+        reminderOf(reminderState)?.let { rem ->
             ReminderCard(
                 reminder = rem,
                 modifier = Modifier.align(Alignment.TopCenter).padding(top = 24.dp),
@@ -760,20 +760,20 @@ private fun itemValue(item: State<Item>): Item { return item.value }
 fun disposeEffectHandler(disposableEffect: DisposableEffectScope): DisposableEffectResult { return IdleHomeDisposable() }
 
 /*
- * Readers and the boolean setter that appContentLambda179 and the helpers above call on the
+ * Readers and the boolean setter that appContentBody and the helpers above call on the
  * caller's state holders. Reading through them inside composition subscribes the caller to the
  * state, as reading .value directly would.
  */
-private fun appContentLambda32(state: MutableState<PlayReq?>): PlayReq? = state.value
-private fun appContentLambda25(state: MutableState<BrowseState?>): BrowseState? = state.value
-private fun appContentLambda29(state: MutableState<CatReq?>): CatReq? = state.value
-private fun appContentLambda17(state: MutableState<Boolean>): Boolean = state.value
-private fun appContentLambda35(state: MutableIntState): Int = state.intValue
-private fun appContentLambda38(state: MutableIntState): Int = state.intValue
-private fun appContentLambda79(state: MutableState<Reminder?>): Reminder? = state.value
+private fun playReqOf(state: MutableState<PlayReq?>): PlayReq? = state.value
+private fun browseStateOf(state: MutableState<BrowseState?>): BrowseState? = state.value
+private fun catReqOf(state: MutableState<CatReq?>): CatReq? = state.value
+private fun addPlaylistShown(state: MutableState<Boolean>): Boolean = state.value
+private fun currentTab(state: MutableIntState): Int = state.intValue
+private fun homeSection(state: MutableIntState): Int = state.intValue
+private fun reminderOf(state: MutableState<Reminder?>): Reminder? = state.value
 private fun appContentSetBool(state: MutableState<Boolean>, b: Boolean) { state.value = b }
 /**
  * The live screen has already set ZapContext (its shown channels and category) and, for the guide,
  * AppNav.openGuide, so this only starts the channel or recording; the tab holders stay as they are.
  */
-private fun appContentLambda179Lambda136Lambda135(list: List<Item>, context: Context, list1: List<Item>, state: MutableState<PlayReq?>, state1: MutableIntState, state2: MutableIntState, ch: Item) { startPlayback(context, list1, state, ch, ch.title, ch.url) }
+private fun playLiveChannel(list: List<Item>, context: Context, list1: List<Item>, state: MutableState<PlayReq?>, state1: MutableIntState, state2: MutableIntState, ch: Item) { startPlayback(context, list1, state, ch, ch.title, ch.url) }

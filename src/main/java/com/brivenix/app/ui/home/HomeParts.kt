@@ -2266,38 +2266,38 @@ fun ChannelDetailRows(
 /*
  * Holds helpers for a quick-access home tile: small functions that read and write a boolean focus
  * flag, apply a shared scale to a graphics layer, and draw the tile's vector artwork on a canvas.
- * Focus changes flow into the flag through quickTileCardLambda60, and the scale helper applies one
+ * Focus changes flow into the flag through setTileFocused, and the scale helper applies one
  * value to both axes. The art is picked by the tile's icon number and tinted with its icon color.
  * Every shape is positioned as a fraction of the canvas width and height, so it scales with the
  * tile size.
  */
 
-private fun quickTileCardLambda59(state: MutableState<Boolean>): Boolean = state.value
+private fun tileFocused(state: MutableState<Boolean>): Boolean = state.value
 
-private fun quickTileCardLambda60(state: MutableState<Boolean>, z: Boolean) {
-    state.value = z
+private fun setTileFocused(state: MutableState<Boolean>, focused: Boolean) {
+    state.value = focused
 }
 
 /**
- * The scale read from quickTileCardLambda61 is applied to both axes, so the layer grows evenly and
+ * The scale read from tileScale is applied to both axes, so the layer grows evenly and
  * keeps its aspect ratio.
  */
-private fun quickTileCardLambda63Lambda62(scale: State<Float>, GraphicsLayerScope: GraphicsLayerScope) {
-    GraphicsLayerScope.scaleX = quickTileCardLambda61(scale); GraphicsLayerScope.scaleY = quickTileCardLambda61(scale)
+private fun scaleTile(scale: State<Float>, layer: GraphicsLayerScope) {
+    layer.scaleX = tileScale(scale); layer.scaleY = tileScale(scale)
 }
 
 /**
  * Copies only isFocused into the flag, so the flag follows every focus gain and loss.
  */
-private fun quickTileCardLambda65Lambda64(focused: MutableState<Boolean>, it: FocusState) {
-    quickTileCardLambda60(focused, it.isFocused)
+private fun trackTileFocus(focused: MutableState<Boolean>, it: FocusState) {
+    setTileFocused(focused, it.isFocused)
 }
 
 /**
  * Draws the tile's art from its icon number and icon color; any unknown number falls through to
  * the single circle at the end of tileArt.
  */
-private fun quickTileCardLambda73Lambda70Lambda69(tile: QuickTile, canvas: DrawScope): Unit = with(canvas) { tileArt(tile.icon, tile.iconColor) }
+private fun drawTileArt(tile: QuickTile, canvas: DrawScope): Unit = with(canvas) { tileArt(tile.icon, tile.iconColor) }
 
 // ───────── VECTOR TILE ART (no emoji/photos) ─────────
 private fun DrawScope.tileArt(id: Int, c: Color) {

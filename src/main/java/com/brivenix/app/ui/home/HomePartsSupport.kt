@@ -17,4 +17,4 @@ val QuickTile.c2: Color get() = colorEnd
 
 internal fun channelNowScale(state: State<Float>): Float = state.value
 
-internal fun quickTileCardLambda61(state: State<Float>): Float = state.value
+internal fun tileScale(state: State<Float>): Float = state.value
