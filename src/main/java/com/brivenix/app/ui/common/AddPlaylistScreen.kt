@@ -459,10 +459,11 @@ fun AddPlaylistScreen(context: Context, onDone: () -> Unit) {
  * Builds the add-playlist form as one composable that keeps no state of its own. Every field
  * value, the chosen source mode and the password and phone-card toggles live in MutableState
  * holders passed in by the caller. Widgets read those holders through accessor functions and write
- * them through on… handlers. The mode comes from two boolean states, state and state1, with the
- * Stalker check winning, and that same rule picks both the highlighted mode button and the field
- * group shown. Hinzufügen hands every holder plus the shared backupServers list to onLoad, while
- * PlaylistStore supplies the loading flag and error text read back during composition.
+ * them through on… handlers. The mode comes from two boolean states, xtreamMode and stalkerMode,
+ * with the Stalker check winning, and that same rule picks both the highlighted mode button and
+ * the field group shown. Hinzufügen hands every holder plus the shared backupServers list to
+ * onLoad, while PlaylistStore supplies the loading flag and error text read back during
+ * composition.
  */
 // Body of the add-playlist screen: source form (M3U, Xtream, Stalker, backup servers),
 // error line, actions and, on wide screens, the phone import card.
@@ -473,26 +474,26 @@ fun AddPlaylistScreenContent(
     phoneImport: PhoneImport,
     backupServers: SnapshotStateList<String>,
     focusRequester: FocusRequester,
-    state: MutableState<Boolean>,
-    state1: MutableState<Boolean>,
-    state2: MutableState<String>,
-    state3: MutableState<String>,
-    state4: MutableState<String>,
-    state5: MutableState<String>,
-    state6: MutableState<String>,
-    state7: MutableState<String>,
+    xtreamMode: MutableState<Boolean>,
+    stalkerMode: MutableState<Boolean>,
+    stalkerPortal: MutableState<String>,
+    stalkerMac: MutableState<String>,
+    stalkerSerial: MutableState<String>,
+    stalkerDeviceId: MutableState<String>,
+    stalkerDeviceId2: MutableState<String>,
+    manualUrl: MutableState<String>,
     context: Context,
     launcher: ManagedActivityResultLauncher<Array<String>, Uri?>,
-    state8: MutableState<String>,
-    state9: MutableState<String>,
-    state10: MutableState<String>,
-    state11: MutableState<Boolean>,
+    xtreamServer: MutableState<String>,
+    xtreamUsername: MutableState<String>,
+    xtreamPassword: MutableState<String>,
+    passwordVisible: MutableState<Boolean>,
     scope: CoroutineScope,
     onClose: () -> Unit,
     showCancel: Boolean,
     showSkip: Boolean,
     launcher1: ManagedActivityResultLauncher<Array<String>, Uri?>,
-    state12: MutableState<Boolean>
+    phoneCardShown: MutableState<Boolean>
 ) {
     // The background is a radial gradient from a colour 14 % of the way from bg toward accent1 at
     // the centre, fading to plain bg at a radius of 1400 px. Compact mode drops the gap between
@@ -584,8 +585,8 @@ fun AddPlaylistScreenContent(
                 // M3U is the fallback mode: it is highlighted only when neither the Xtream nor the
                 // Stalker check holds.
                 val m3uLabel = "M3U-Link"
-                val m3uSelected = !(isXtreamSelected(state)) && !(isStalkerSelected(state1))
-                val m3uOnClick = { onM3uSelected(state, state1) }
+                val m3uSelected = !(isXtreamSelected(xtreamMode)) && !(isStalkerSelected(stalkerMode))
+                val m3uOnClick = { onM3uSelected(xtreamMode, stalkerMode) }
                 // The caller's focusRequester is attached only to this button, so any request made
                 // on it lands on the M3U-Link choice.
                 FocusButton(
@@ -599,22 +600,22 @@ fun AddPlaylistScreenContent(
                 // Xtream counts as selected only when Stalker is not, so if both flags were true
                 // just the Stalker button would be highlighted, matching the form branch below
                 // that tests Stalker first.
-                val xtreamSelected = isXtreamSelected(state) && !(isStalkerSelected(state1))
-                val xtreamOnClick = { onXtreamSelected(state, state1) }
+                val xtreamSelected = isXtreamSelected(xtreamMode) && !(isStalkerSelected(stalkerMode))
+                val xtreamOnClick = { onXtreamSelected(xtreamMode, stalkerMode) }
                 FocusButton(xtreamLabel, Modifier, xtreamSelected, true, xtreamOnClick)
                 val stalkerLabel = "Stalker-Portal"
-                val stalkerSelected = isStalkerSelected(state1)
-                // onStalkerSelected takes state1 first and state second, the reverse of the other
-                // two handlers, so the argument order must stay as written.
-                val stalkerOnClick = { onStalkerSelected(state1, state) }
+                val stalkerSelected = isStalkerSelected(stalkerMode)
+                // onStalkerSelected takes stalkerMode first and xtreamMode second, the reverse of
+                // the other two handlers, so the argument order must stay as written.
+                val stalkerOnClick = { onStalkerSelected(stalkerMode, xtreamMode) }
                 FocusButton(stalkerLabel, Modifier, stalkerSelected, true, stalkerOnClick)
             }
             // Form branch order mirrors the button highlighting: the Stalker check first, then M3U
             // when Xtream is not set, otherwise Xtream.
-            if (isStalkerSelected(state1)) {
-                val portalAddress = portalAddressOf(state2)
+            if (isStalkerSelected(stalkerMode)) {
+                val portalAddress = portalAddressOf(stalkerPortal)
                 val portalAddressOnValueChange = { value: String ->
-                                onPortalAddressChanged(state2, value)
+                                onPortalAddressChanged(stalkerPortal, value)
                             }
                 // Every field follows the same pattern: the value is read through an accessor on
                 // its state, and edits go back through a handler that receives that state and the
@@ -626,9 +627,9 @@ fun AddPlaylistScreenContent(
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                     verticalAlignment = Alignment.Top
                 ) {
-                    val mac = macOf(state3)
+                    val mac = macOf(stalkerMac)
                     val macOnValueChange = { value: String ->
-                                        onMacChanged(state3, value)
+                                        onMacChanged(stalkerMac, value)
                                     }
                     Field(
                         mac,
@@ -636,9 +637,9 @@ fun AddPlaylistScreenContent(
                         "MAC-Adresse",
                         Modifier.weight(1f)
                     )
-                    val serial = serialOf(state4)
+                    val serial = serialOf(stalkerSerial)
                     val serialOnValueChange = { value: String ->
-                                        onSerialChanged(state4, value)
+                                        onSerialChanged(stalkerSerial, value)
                                     }
                     Field(
                         serial,
@@ -653,9 +654,9 @@ fun AddPlaylistScreenContent(
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                     verticalAlignment = Alignment.Top
                 ) {
-                    val deviceId = deviceIdOf(state5)
+                    val deviceId = deviceIdOf(stalkerDeviceId)
                     val deviceIdOnValueChange = { value: String ->
-                                        onDeviceIdChanged(state5, value)
+                                        onDeviceIdChanged(stalkerDeviceId, value)
                                     }
                     Field(
                         deviceId,
@@ -663,9 +664,9 @@ fun AddPlaylistScreenContent(
                         "Device ID (optional)",
                         Modifier.weight(1f)
                     )
-                    val deviceId2 = deviceId2Of(state6)
+                    val deviceId2 = deviceId2Of(stalkerDeviceId2)
                     val deviceId2OnValueChange = { value: String ->
-                                        onDeviceId2Changed(state6, value)
+                                        onDeviceId2Changed(stalkerDeviceId2, value)
                                     }
                     Field(
                         deviceId2,
@@ -681,12 +682,12 @@ fun AddPlaylistScreenContent(
                     fontSize = 12.sp,
                     lineHeight = 16.sp
                 )
-                } else if (!(isXtreamSelected(state))) {
-                // M3U branch: the URL lives in state7, the same holder the clipboard button writes
-                // into, so pasted text appears in this field.
-                val m3uUrl = m3uUrlOf(state7)
+                } else if (!(isXtreamSelected(xtreamMode))) {
+                // M3U branch: the URL lives in manualUrl, the same holder the clipboard button
+                // writes into, so pasted text appears in this field.
+                val m3uUrl = m3uUrlOf(manualUrl)
                 val m3uUrlOnValueChange = { value: String ->
-                                                onM3uUrlChanged(state7, value)
+                                                onM3uUrlChanged(manualUrl, value)
                                             }
                 Field(
                     m3uUrl,
@@ -703,9 +704,9 @@ fun AddPlaylistScreenContent(
                     verticalAlignment = Alignment.Top
                 ) {
                     val pasteLabel = "Aus Zwischenablage einfügen"
-                    // onPasteFromClipboard gets the Context together with state7, the holder the
-                    // URL field reads from.
-                    val pasteOnClick = { onPasteFromClipboard(context, state7) }
+                    // onPasteFromClipboard gets the Context together with manualUrl, the holder
+                    // the URL field reads from.
+                    val pasteOnClick = { onPasteFromClipboard(context, manualUrl) }
                     FocusButton(pasteLabel, Modifier, false, true, pasteOnClick)
                     val pickLabel = "Datei vom Gerät"
                     // File picking goes through launcher, while the restore button further down
@@ -715,11 +716,11 @@ fun AddPlaylistScreenContent(
                     FocusButton(pickLabel, Modifier, false, true, pickOnClick)
                 }
             } else {
-                // Xtream branch: server, username and password are held in state8, state9 and
-                // state10 and are passed to onLoad in that order.
-                val server = serverOf(state8)
+                // Xtream branch: server, username and password are held in xtreamServer,
+                // xtreamUsername and xtreamPassword and are passed to onLoad in that order.
+                val server = serverOf(xtreamServer)
                 val serverOnValueChange = { value: String ->
-                                                    onServerChanged(state8, value)
+                                                    onServerChanged(xtreamServer, value)
                                                 }
                 Field(
                     server,
@@ -730,9 +731,9 @@ fun AddPlaylistScreenContent(
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                     verticalAlignment = Alignment.Top
                 ) {
-                    val username = usernameOf(state9)
+                    val username = usernameOf(xtreamUsername)
                     val usernameOnValueChange = { value: String ->
-                                                        onUsernameChanged(state9, value)
+                                                        onUsernameChanged(xtreamUsername, value)
                                                     }
                     Field(
                         username,
@@ -740,18 +741,18 @@ fun AddPlaylistScreenContent(
                         "Benutzername",
                         Modifier.weight(1f)
                     )
-                    val password = passwordOf(state10)
+                    val password = passwordOf(xtreamPassword)
                     val passwordOnValueChange = { value: String ->
-                                                        onPasswordChanged(state10, value)
+                                                        onPasswordChanged(xtreamPassword, value)
                                                     }
-                    // The password is masked while isPasswordVisible(state11) is false; the toggle
-                    // button below flips the same state.
+                    // The password is masked while isPasswordVisible(passwordVisible) is false; the
+                    // toggle button below flips the same state.
                     Field(
                         password,
                         passwordOnValueChange,
                         "Passwort",
                         Modifier.weight(1f),
-                        isPassword = !(isPasswordVisible(state11))
+                        isPassword = !(isPasswordVisible(passwordVisible))
                     )
                 }
                 Row(
@@ -764,8 +765,8 @@ fun AddPlaylistScreenContent(
                 ) {
                     // The label is chosen from the same state as the masking, so it always names
                     // the action the next press will take.
-                    val showLabel = if (isPasswordVisible(state11)) "Passwort verbergen" else "Passwort anzeigen"
-                    val showOnClick = { onTogglePassword(state11) }
+                    val showLabel = if (isPasswordVisible(passwordVisible)) "Passwort verbergen" else "Passwort anzeigen"
+                    val showOnClick = { onTogglePassword(passwordVisible) }
                     FocusButton(
                         showLabel,
                         Modifier,
@@ -829,14 +830,15 @@ fun AddPlaylistScreenContent(
                 // While PlaylistStore.loading is true the add button reads "Lade…" instead of
                 // "Hinzufügen".
                 val addLabel = if (PlaylistStore.loading) "Lade…" else "Hinzufügen"
-                // The arguments are positional and not in declaration order: state1 through state6
-                // come first, then state, then state8 to state10, with state7 last. Any change to
-                // onLoad's parameter list must keep this order in step.
+                // The arguments are positional and not in declaration order: stalkerMode through
+                // stalkerDeviceId2 come first, then xtreamMode, then xtreamServer to
+                // xtreamPassword, with manualUrl last. Any change to onLoad's parameter list must
+                // keep this order in step.
                 val addOnClick = {
                                     onLoad(
                                         backupServers, context, scope,
-                                        state1, state2, state3, state4, state5, state6, state,
-                                        state8, state9, state10, state7,
+                                        stalkerMode, stalkerPortal, stalkerMac, stalkerSerial, stalkerDeviceId, stalkerDeviceId2, xtreamMode,
+                                        xtreamServer, xtreamUsername, xtreamPassword, manualUrl,
                                         onClose
                                     )
                                 }
@@ -899,7 +901,7 @@ fun AddPlaylistScreenContent(
         if (!(compact)) {
             PhoneCard(
                 Modifier.weight(1f),
-                if (isPhoneCardShown(state12) && host != null) "http://$host:${phoneImport.port}" else null,
+                if (isPhoneCardShown(phoneCardShown) && host != null) "http://$host:${phoneImport.port}" else null,
                 phoneImport.code
             )
         }
