@@ -599,8 +599,8 @@ private fun launchContentBlock(scope: CoroutineScope, context: Context) { scope.
  */
 private fun setPlayReq(state: MutableState<PlayReq?>, req: PlayReq?) { state.value = req }
 
-/** Clears the play request; after live or archive playback, focuses the latest history entry still in the list. */
-fun playRequestDone(req: PlayReq, list: List<Item>, state: MutableState<PlayReq?>) { if (req.live || req.archive != null) LastFocus.pending = History.ids.firstOrNull { h -> list.any { it.id == h } }; setPlayReq(state, null) }
+/** Clears the play request; after live or archive playback, focuses the latest history entry still in liveChannels. */
+fun playRequestDone(req: PlayReq, liveChannels: List<Item>, playing: MutableState<PlayReq?>) { if (req.live || req.archive != null) LastFocus.pending = History.ids.firstOrNull { h -> liveChannels.any { it.id == h } }; setPlayReq(playing, null) }
 
 /**
  * Assigns intValue directly, so the new page index is stored even when it equals the current one.
@@ -616,31 +616,31 @@ private fun setSearchOff(state: MutableState<Boolean>) { appContentSetBool(state
  */
 private fun setSearchOn(state: MutableState<Boolean>) { appContentSetBool(state, true) }
 /** Starts playback of an item at the given url and position. */
-fun startFromUrl(item: Item, context: Context, list: List<Item>, state: MutableState<PlayReq?>, url: String, t: String, l: Long) { startPlayback(context, list, state, item, t, url, l) }
+fun startFromUrl(item: Item, context: Context, channels: List<Item>, playing: MutableState<PlayReq?>, url: String, title: String, startMs: Long) { startPlayback(context, channels, playing, item, title, url, startMs) }
 
 /**
  * The typed push helpers all forward to pushTop. The parameter type only limits what a
  * caller can push, here a PersonRef.
  */
-private fun pushTopPerson(state: MutableState<Any?>, list: SnapshotStateList<Any?>, it: PersonRef) { pushTop(state, list, it) }
+private fun pushTopPerson(top: MutableState<Any?>, topTrail: SnapshotStateList<Any?>, person: PersonRef) { pushTop(top, topTrail, person) }
 /**
  * Same forwarding as pushTopPerson, but restricted to an Item.
  */
-private fun pushTopSelection(state: MutableState<Any?>, list: SnapshotStateList<Any?>, it: Item) { pushTop(state, list, it) }
+private fun pushTopSelection(top: MutableState<Any?>, topTrail: SnapshotStateList<Any?>, item: Item) { pushTop(top, topTrail, item) }
 /**
- * Passes the list before the state, the reverse of the push helpers' order, to match
+ * Passes topTrail before top, the reverse of the push helpers' order, to match
  * popTop's signature.
  */
-private fun popTopSelection(list: SnapshotStateList<Any?>, state: MutableState<Any?>) { popTop(list, state) }
+private fun popTopSelection(topTrail: SnapshotStateList<Any?>, top: MutableState<Any?>) { popTop(topTrail, top) }
 
 /**
  * Writes null through setBrowseState; tabChanged and openReminder clear browse state the same way.
  */
 private fun clearBrowse(state: MutableState<BrowseState?>) { setBrowseState(state, null) }
 /** Opens a browsable category with the given name, items and index. */
-private fun browseCategory(state: MutableState<BrowseState?>, name: String, list: List<Item>, i: Int) { setBrowseState(state, BrowseState(BrowseReq(name, list, i))) }
+private fun browseCategory(browse: MutableState<BrowseState?>, name: String, items: List<Item>, sort: Int) { setBrowseState(browse, BrowseState(BrowseReq(name, items, sort))) }
 /** Switching to any tab but 6 clears the browse and category state. */
-private fun tabChanged(state: MutableState<BrowseState?>, state1: MutableState<CatReq?>, list: List<Item>, context: Context, list1: List<Item>, state2: MutableState<PlayReq?>, state3: MutableIntState, state4: MutableIntState, i: Int) { if (i != 6) { setBrowseState(state, null); setCatReq(state1, null) }; goTab(list, context, list1, state2, state3, state4, i) }
+private fun tabChanged(browse: MutableState<BrowseState?>, cats: MutableState<CatReq?>, liveChannels: List<Item>, context: Context, channels: List<Item>, playing: MutableState<PlayReq?>, tab: MutableIntState, tabStamp: MutableIntState, tabIndex: Int) { if (tabIndex != 6) { setBrowseState(browse, null); setCatReq(cats, null) }; goTab(liveChannels, context, channels, playing, tab, tabStamp, tabIndex) }
 /**
  * Stores the index as given, with no range check against the number of tabs.
  */
@@ -648,34 +648,34 @@ private fun setTabIndex(state: MutableIntState, i: Int) { state.intValue = i }
 /**
  * Forwards to pushTop in the same way as pushTopSelection.
  */
-private fun pushTopItem(state: MutableState<Any?>, list: SnapshotStateList<Any?>, it: Item) { pushTop(state, list, it) }
+private fun pushTopItem(top: MutableState<Any?>, topTrail: SnapshotStateList<Any?>, item: Item) { pushTop(top, topTrail, item) }
 /**
  * Forwards to pushTop in the same way as pushTopPerson.
  */
-private fun pushTopPersonRef(state: MutableState<Any?>, list: SnapshotStateList<Any?>, it: PersonRef) { pushTop(state, list, it) }
+private fun pushTopPersonRef(top: MutableState<Any?>, topTrail: SnapshotStateList<Any?>, person: PersonRef) { pushTop(top, topTrail, person) }
 /**
  * Clears the category request first and the browse state second. tabChanged clears the same two
  * states in the opposite order.
  */
-private fun clearAll(state: MutableState<CatReq?>, state1: MutableState<BrowseState?>) { setCatReq(state, null); setBrowseState(state1, null) }
+private fun clearAll(cats: MutableState<CatReq?>, browse: MutableState<BrowseState?>) { setCatReq(cats, null); setBrowseState(browse, null) }
 
 /** Pushes non-live items on the stack, then starts playback. */
-fun openItem(state: MutableState<Any?>, list: SnapshotStateList<Any?>, context: Context, list1: List<Item>, state1: MutableState<PlayReq?>, i: Item, t: String, url: String, l: Long) { if (i.kind != Kind.LIVE) pushTop(state, list, i); startPlayback(context, list1, state1, i, t, url, l) }
+fun openItem(top: MutableState<Any?>, topTrail: SnapshotStateList<Any?>, context: Context, channels: List<Item>, playing: MutableState<PlayReq?>, item: Item, title: String, url: String, startMs: Long) { if (item.kind != Kind.LIVE) pushTop(top, topTrail, item); startPlayback(context, channels, playing, item, title, url, startMs) }
 
 /** Remembers the focus and pushes the item; anything but a series also starts playing. */
-fun openFocusedItem(state: MutableState<Any?>, list: SnapshotStateList<Any?>, context: Context, list1: List<Item>, state1: MutableState<PlayReq?>, i: Item) { LastFocus.pending = i.id; pushTop(state, list, i); if (i.kind != Kind.SERIES) startPlayback(context, list1, state1, i, i.title, i.url) }
+fun openFocusedItem(top: MutableState<Any?>, topTrail: SnapshotStateList<Any?>, context: Context, channels: List<Item>, playing: MutableState<PlayReq?>, item: Item) { LastFocus.pending = item.id; pushTop(top, topTrail, item); if (item.kind != Kind.SERIES) startPlayback(context, channels, playing, item, item.title, item.url) }
 
 /** A watch-history tile pushes its item and resumes it at the stored position. */
-fun openEntry(context: Context, state: MutableState<Any?>, list: SnapshotStateList<Any?>, list1: List<Item>, state1: MutableState<PlayReq?>, e: Entry, i: Item) { LastFocus.pending = i.id; pushTop(state, list, i); val t = WatchStore.target(context, i, e); startPlayback(context, list1, state1, i, t.first, t.second, e.pos) }
+fun openEntry(context: Context, top: MutableState<Any?>, topTrail: SnapshotStateList<Any?>, channels: List<Item>, playing: MutableState<PlayReq?>, entry: Entry, item: Item) { LastFocus.pending = item.id; pushTop(top, topTrail, item); val t = WatchStore.target(context, item, entry); startPlayback(context, channels, playing, item, t.first, t.second, entry.pos) }
 
 /** Series are only pushed; other items play, and live or "rec:" items are not pushed. */
-fun openRowItem(state: MutableState<Any?>, list: SnapshotStateList<Any?>, context: Context, list1: List<Item>, state1: MutableState<PlayReq?>, i: Item) { LastFocus.pending = i.id; if (i.kind == Kind.SERIES) { pushTop(state, list, i) } else { if (i.kind != Kind.LIVE && !i.id.startsWith("rec:")) pushTop(state, list, i); startPlayback(context, list1, state1, i, i.title, i.url) } }
+fun openRowItem(top: MutableState<Any?>, topTrail: SnapshotStateList<Any?>, context: Context, channels: List<Item>, playing: MutableState<PlayReq?>, item: Item) { LastFocus.pending = item.id; if (item.kind == Kind.SERIES) { pushTop(top, topTrail, item) } else { if (item.kind != Kind.LIVE && !item.id.startsWith("rec:")) pushTop(top, topTrail, item); startPlayback(context, channels, playing, item, item.title, item.url) } }
 
 /** Resumes a watch-history entry; live items are not pushed on the stack. */
-fun openRowEntry(context: Context, state: MutableState<Any?>, list: SnapshotStateList<Any?>, list1: List<Item>, state1: MutableState<PlayReq?>, e: Entry, i: Item) { LastFocus.pending = i.id; if (i.kind != Kind.LIVE) pushTop(state, list, i); val t = WatchStore.target(context, i, e); startPlayback(context, list1, state1, i, t.first, t.second, e.pos) }
+fun openRowEntry(context: Context, top: MutableState<Any?>, topTrail: SnapshotStateList<Any?>, channels: List<Item>, playing: MutableState<PlayReq?>, entry: Entry, item: Item) { LastFocus.pending = item.id; if (item.kind != Kind.LIVE) pushTop(top, topTrail, item); val t = WatchStore.target(context, item, entry); startPlayback(context, channels, playing, item, t.first, t.second, entry.pos) }
 
-/** Plays a channel with the given list as its zap context. */
-fun playChannel(context: Context, list1: List<Item>, state: MutableState<PlayReq?>, ch: Item, list: List<Item>) { ZapContext.list = list; ZapContext.key = null; startPlayback(context, list1, state, ch, ch.title, ch.url) }
+/** Plays a channel with the given zapList as its zap context. */
+fun playChannel(context: Context, channels: List<Item>, playing: MutableState<PlayReq?>, ch: Item, zapList: List<Item>) { ZapContext.list = zapList; ZapContext.key = null; startPlayback(context, channels, playing, ch, ch.title, ch.url) }
 
 /**
  * Accepts any object. openReminder passes null here to empty the top value before playing the
@@ -685,7 +685,7 @@ private fun setTopValue(state: MutableState<Any?>, o: Any?) { state.value = o }
 /**
  * Shared setter used by every browse helper. A null value means no browse view is open.
  */
-private fun setBrowseState(state: MutableState<BrowseState?>, state1: BrowseState?) { state.value = state1 }
+private fun setBrowseState(browse: MutableState<BrowseState?>, value: BrowseState?) { browse.value = value }
 /**
  * Shared setter for the category request. openReminder, clearAll, clearCat and the tab-change
  * helpers all pass null through it.
@@ -701,14 +701,14 @@ private fun setSelectedIndex(state: MutableIntState, i: Int) { state.intValue = 
  */
 private fun selectIndex(state: MutableIntState, i: Int) { state.intValue = i }
 /**
- * Forwards the tab index unchanged. For example, goTabDemo with i = 3 calls goTab with 3
+ * Forwards the tab index unchanged. For example, goTabDemo with tabIndex = 3 calls goTab with 3
  * and clears neither browse nor category state, unlike tabChanged.
  */
-fun goTabDemo(list: List<Item>, context: Context, list1: List<Item>, state: MutableState<PlayReq?>, state1: MutableIntState, state2: MutableIntState, i: Int) { goTab(list, context, list1, state, state1, state2, i) }
+fun goTabDemo(liveChannels: List<Item>, context: Context, channels: List<Item>, playing: MutableState<PlayReq?>, tab: MutableIntState, tabStamp: MutableIntState, tabIndex: Int) { goTab(liveChannels, context, channels, playing, tab, tabStamp, tabIndex) }
 /**
  * Fixes the index at 0. Like goTabDemo, it leaves browse and category state alone.
  */
-fun goHomeTab(list: List<Item>, context: Context, list1: List<Item>, state: MutableState<PlayReq?>, state1: MutableIntState, state2: MutableIntState) { goTab(list, context, list1, state, state1, state2, 0) }
+fun goHomeTab(liveChannels: List<Item>, context: Context, channels: List<Item>, playing: MutableState<PlayReq?>, tab: MutableIntState, tabStamp: MutableIntState) { goTab(liveChannels, context, channels, playing, tab, tabStamp, 0) }
 /**
  * Calls DemoMode.exit before writing true through appContentSetBool, so the demo mode is already
  * left when the flag change is seen.
@@ -727,10 +727,10 @@ private fun openBrowseNav(state: MutableState<BrowseState?>, it: BrowseReq) { se
  * Has the same body as goTabDemo: the index reaches goTab unchanged and no other state
  * is touched.
  */
-fun goTabNav(list: List<Item>, context: Context, list1: List<Item>, state: MutableState<PlayReq?>, state1: MutableIntState, state2: MutableIntState, i: Int) { goTab(list, context, list1, state, state1, state2, i) }
+fun goTabNav(liveChannels: List<Item>, context: Context, channels: List<Item>, playing: MutableState<PlayReq?>, tab: MutableIntState, tabStamp: MutableIntState, tabIndex: Int) { goTab(liveChannels, context, channels, playing, tab, tabStamp, tabIndex) }
 
 /** Leaves the live view and opens settings page 2 on tab 5. */
-private fun openLiveTab(list: List<Item>, context: Context, list1: List<Item>, state: MutableState<PlayReq?>, state1: MutableIntState, state2: MutableIntState) { ViewLive.active = false; SettingsNav.openPage = 2; goTab(list, context, list1, state, state1, state2, 5) }
+private fun openLiveTab(liveChannels: List<Item>, context: Context, channels: List<Item>, playing: MutableState<PlayReq?>, tab: MutableIntState, tabStamp: MutableIntState) { ViewLive.active = false; SettingsNav.openPage = 2; goTab(liveChannels, context, channels, playing, tab, tabStamp, 5) }
 
 /**
  * A null value means no reminder is pending; openReminder clears it before looking up the channel.
@@ -741,14 +741,14 @@ private fun setReminder(state: MutableState<Reminder?>, reminder: Reminder?) { s
  * Clears only the reminder state, without playing anything or closing views, unlike openReminder.
  */
 private fun clearReminder(state: MutableState<Reminder?>) { setReminder(state, null) }
-/** Clears the reminder; if its channel is in the list, closes the open views and plays it. */
-fun openReminder(list: List<Item>, state: MutableState<Reminder?>, reminder: Reminder, state1: MutableState<Any?>, state2: MutableState<BrowseState?>, state3: MutableState<CatReq?>, context: Context, list1: List<Item>, state4: MutableState<PlayReq?>) { setReminder(state, null); val item = list.firstOrNull { it.id == reminder.chId }; if (item != null) { setTopValue(state1, null); setBrowseState(state2, null); setCatReq(state3, null); startPlayback(context, list1, state4, item, item.title, item.url) } }
+/** Clears the reminder; if its channel is in liveChannels, closes the open views and plays it. */
+fun openReminder(liveChannels: List<Item>, remindNow: MutableState<Reminder?>, reminder: Reminder, top: MutableState<Any?>, browse: MutableState<BrowseState?>, cats: MutableState<CatReq?>, context: Context, channels: List<Item>, playing: MutableState<PlayReq?>) { setReminder(remindNow, null); val item = liveChannels.firstOrNull { it.id == reminder.chId }; if (item != null) { setTopValue(top, null); setBrowseState(browse, null); setCatReq(cats, null); startPlayback(context, channels, playing, item, item.title, item.url) } }
 /**
  * Clears only the category request and leaves the browse state and tab as they are.
  */
 private fun clearCat(state: MutableState<CatReq?>) { setCatReq(state, null) }
 /** Switching to any tab but 6 clears the category request. */
-private fun tabChangedCat(catState: MutableState<CatReq?>, list: List<Item>, context: Context, list1: List<Item>, state: MutableState<PlayReq?>, state1: MutableIntState, state2: MutableIntState, i: Int) { if (i != 6) setCatReq(catState, null); goTab(list, context, list1, state, state1, state2, i) }
+private fun tabChangedCat(cats: MutableState<CatReq?>, liveChannels: List<Item>, context: Context, channels: List<Item>, playing: MutableState<PlayReq?>, tab: MutableIntState, tabStamp: MutableIntState, tabIndex: Int) { if (tabIndex != 6) setCatReq(cats, null); goTab(liveChannels, context, channels, playing, tab, tabStamp, tabIndex) }
 /**
  * Reads the current value of the State. Inside an observed snapshot scope, this read makes the
  * caller update when the item changes.
@@ -776,4 +776,4 @@ private fun appContentSetBool(state: MutableState<Boolean>, b: Boolean) { state.
  * The live screen has already set ZapContext (its shown channels and category) and, for the guide,
  * AppNav.openGuide, so this only starts the channel or recording; the tab holders stay as they are.
  */
-private fun playLiveChannel(list: List<Item>, context: Context, list1: List<Item>, state: MutableState<PlayReq?>, state1: MutableIntState, state2: MutableIntState, ch: Item) { startPlayback(context, list1, state, ch, ch.title, ch.url) }
+private fun playLiveChannel(liveChannels: List<Item>, context: Context, channels: List<Item>, playing: MutableState<PlayReq?>, tab: MutableIntState, tabStamp: MutableIntState, ch: Item) { startPlayback(context, channels, playing, ch, ch.title, ch.url) }

@@ -983,11 +983,11 @@ fun resetFilters(scope: BoxScope, state: BrowseState, context: Context, kind: Ki
 
 /**
  * Adds one grid cell per item, so an empty list adds none. The item's content type and its cell
- * content come from helper builders that receive the state, requester, callback and sizes.
+ * content come from helper builders that receive the state, restoreFocus, callback and sizes.
  */
-fun LazyGridScope.populateGrid(list: List<Item>, z: Boolean, state: BrowseState, requester: FocusRequester, function: (Item) -> Unit, f: Float, i: Int, state1: MutableIntState) {
-                items(list.size, contentType = gridItemContentType(list, z),
-                        itemContent = gridItemContent(list, state, requester, function, f, z, i, state1)
+fun LazyGridScope.populateGrid(items: List<Item>, land: Boolean, state: BrowseState, restoreFocus: FocusRequester, onOpen: (Item) -> Unit, cardW: Float, ncols: Int, restoreIdx: MutableIntState) {
+                items(items.size, contentType = gridItemContentType(items, land),
+                        itemContent = gridItemContent(items, state, restoreFocus, onOpen, cardW, land, ncols, restoreIdx)
                     )
             }
 
