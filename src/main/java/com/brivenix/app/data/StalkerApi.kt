@@ -35,7 +35,7 @@ import org.json.JSONObject
 
 /**
  * State here is shared by every caller: sessions and knownEndpoint are only touched while holding
- * the sessions lock, and note is overwritten by each requestJsonField call.
+ * the sessions lock, and note, kept per thread, is overwritten by each requestJsonField call.
  */
 object StalkerApi {
 
@@ -105,14 +105,12 @@ object StalkerApi {
     // the next login.
     private val knownEndpoint = HashMap<Int, String>()
 
-    // What went wrong on the last API call, for messages and traces.
-    @Volatile internal var note = ""
-
-    // The same cause as note, kept per calling thread.
-    private val threadNote = ThreadLocal<String>()
-
-    // Sets note and the calling thread's copy of it.
-    private fun setNote(s: String) { note = s; threadNote.set(s) }
+    // What went wrong on the calling thread's last API call, for messages and traces. Kept per
+    // thread, so a playlist load and a stream resolve running together don't overwrite each other's.
+    private val threadNote = ThreadLocal.withInitial { "" }
+    internal var note: String
+        get() = threadNote.get()
+        set(v) = threadNote.set(v)
 
     // The steps tried by the last failed resolve.
     @Volatile var lastDetail = ""
@@ -192,15 +190,15 @@ object StalkerApi {
     private fun requestJsonField(src: StalkerLogic.Source, url: String, token: String?): Any? {
         // Callers compare note with exact strings such as "HTTP 429" and "Authorization failed",
         // so these texts drive logic as well as messages.
-        val r = call(src, url, token) ?: run { setNote("keine Verbindung"); return null }
+        val r = call(src, url, token) ?: run { note = "keine Verbindung"; return null }
         val (code, body) = r
-        if (code !in 200..299) { setNote("HTTP $code"); return null }
+        if (code !in 200..299) { note = "HTTP $code"; return null }
         // The body text is checked for a rejection before JSON parsing, so a 200 answer that says
         // the session is rejected still counts as a failure.
-        if (authFailed(body)) { setNote("Authorization failed"); return null }
-        val json = jsonOf(body) ?: run { setNote("keine gültige Antwort"); return null }
+        if (authFailed(body)) { note = "Authorization failed"; return null }
+        val json = jsonOf(body) ?: run { note = "keine gültige Antwort"; return null }
         // Cleared on success, so an old reason does not stay behind for the next check.
-        setNote("")
+        note = ""
         // The payload can be any JSON value; callers cast it to what they expect and treat
         // anything else as no result.
         return json.opt("js")
@@ -717,13 +715,12 @@ object StalkerApi {
             val lookup = play.lookup ?: break@attemptLoop
             // 2. the file cmd looked up in the item's list
             val fc = fileCmd(src, session, play.lookupType, lookup)
-            val fcNote = threadNote.get().orEmpty()
-            trace += "$round.file: " + (fc ?: "none ($fcNote)")
+            trace += "$round.file: " + (fc ?: "none ($note)")
             if (fc != null) {
                 find(play, session, fc, null, "$round.F")?.let { lastDetail = ""; return@withContext it }
             }
             // Only a rejected session is worth another attempt.
-            if (silent || !authFailed && fcNote != "Authorization failed") break@attemptLoop
+            if (silent || !authFailed && note != "Authorization failed") break@attemptLoop
         }
         // Live TV: a direct address in the cmd itself, never a localhost one.
         if (ref.type == "itv") {
@@ -764,7 +761,7 @@ object StalkerApi {
                     ?.takeIf { it.isNotEmpty() }
                     ?.let { return it }
                 // A rejected session is renewed and every list asked again.
-                if (threadNote.get() == "Authorization failed") { attempt++; continue@attemptLoop }
+                if (note == "Authorization failed") { attempt++; continue@attemptLoop }
             }
             // Both lists answered without episodes and without a rejection, so there is no second
             // login.
