@@ -700,8 +700,8 @@ object PlaylistStore {
 
     /**
      * Files and the backup key are removed while lists[i] still points at the entry; after
-     * removeAt, active is clamped, e.g. removing index 2 of 3 with active 2 gives 1, and an empty
-     * list gives 0.
+     * removeAt, an active index above i moves down one so the same list stays active, then active
+     * is clamped, e.g. removing index 2 of 3 with active 2 gives 1, and an empty list gives 0.
      */
     fun remove(c: Context, i: Int) {
         ensure(c)
