@@ -35,9 +35,14 @@ object ImportFiles {
         return s.startsWith("#EXTM3U", ignoreCase = true) || s.startsWith("#EXTINF", ignoreCase = true)
     }
 
-    /** Copies [inp] into imports/[name] through a .tmp file; null when it is not an M3U list. */
+    /**
+     * Copies [inp] into imports/[name] through a .tmp file; null when it is not an M3U list. A name
+     * that an earlier import holds gets _2, _3, … so that each playlist keeps its own file.
+     */
     private fun store(c: Context, name: String, inp: InputStream): String? {
-        val out = File(dir(c), name)
+        val out = generateSequence(1) { it + 1 }
+            .map { File(dir(c), if (it == 1) name else name.removeSuffix(".m3u") + "_$it.m3u") }
+            .first { !it.exists() }
         val tmp = File(out.path + ".tmp")
         val head = ByteArray(4096)
         var n = 0

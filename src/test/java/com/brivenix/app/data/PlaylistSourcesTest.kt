@@ -1,9 +1,11 @@
 package com.brivenix.app.data
 
 import android.content.Context
+import android.net.Uri
 import com.brivenix.app.domain.Kind
 import com.brivenix.app.domain.StalkerLogic
 import com.brivenix.app.domain.XtreamLogic
+import com.brivenix.app.ui.common.importM3uFromPick
 import com.brivenix.app.ui.common.loadPlaylistAndDone
 import com.brivenix.stubs.ProviderStub
 import kotlinx.coroutines.Dispatchers
@@ -20,6 +22,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.io.File
+import java.net.URI
 
 /** Adding a playlist as AddPlaylistScreen's Hinzufügen does, from the provider stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -127,6 +131,17 @@ class PlaylistSourcesTest {
         PlaylistStore.activate(ctx, 1)
         PlaylistStore.remove(ctx, 0)
         assertEquals(xtream, PlaylistStore.lists[PlaylistStore.active].url)
+    }
+
+    @Test
+    fun twoPickedFilesOfOneNameStayTwoPlaylists() = runBlocking {
+        for (title in listOf("Alpha", "Beta")) {
+            val f = File(ctx.cacheDir, "$title/Meine Liste.m3u").apply { parentFile!!.mkdirs() }
+            f.writeText("#EXTM3U\n#EXTINF:-1,$title\nhttp://127.0.0.1/$title.ts\n")
+            importM3uFromPick(ctx, Uri.fromFile(f)) {}
+        }
+        assertEquals(2, PlaylistStore.lists.size)
+        assertTrue(File(URI(PlaylistStore.lists[0].url)).readText().contains("Alpha"))
     }
 
     @Test
