@@ -1,8 +1,8 @@
 /*
  * Draws one row of the list of channels that can be pinned to a game. It reads the Item at the
- * index, shows its title through FixRow and passes a remembered click handler. The handler sets
- * fixGameState to null, and it is rebuilt whenever ctx, g or item is a different instance than on
- * the last composition.
+ * index, shows its title through FixRow and passes a remembered click handler. The handler records
+ * the item as g's channel through SportFix and sets fixGameState to null, and it is rebuilt
+ * whenever ctx, g or item is a different instance than on the last composition.
  */
 package com.brivenix.app.ui.sport
 
@@ -70,7 +70,7 @@ class FixRowItem(
                 composer.changedInstance(item)
             var onClick = composer.rememberedValue()
             if (invalid || onClick === Composer.Empty) {
-                onClick = { fixGameState.value = null }
+                onClick = FixGameAction(ctx, g, item, fixGameState)
                 composer.updateRememberedValue(onClick)
             }
             @Suppress("UNCHECKED_CAST")

@@ -5,20 +5,21 @@
 package com.brivenix.app.ui.sport
 
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
 import com.brivenix.app.data.SportHubFavs
 
-class HubInnerFavItem16(private val items: List<Any>, private val hub: HubCtx) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
-    override fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
+class HubInnerFavItem16(private val items: List<Any>, private val hub: HubCtx) : @Composable (LazyItemScope, Int) -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope, index: Int) {
         // An item that is not a TeamFav throws ClassCastException.
         val f = items[index] as SportHubFavs.TeamFav
         LogoTile(
-            title = f.name,
+            name = f.name,
             logo  = f.logo,
-            badge = f.short,
-            isFav = true,
+            fallback = f.short,
+            marked = true,
             onClick = remember(f, hub) { { hub.favClick(f) } }
         )
     }

@@ -7,29 +7,30 @@ package com.brivenix.app.ui.sport
 import android.content.Context
 
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
 import com.brivenix.app.data.SportData
 import com.brivenix.app.data.SportHubFavs
 import com.brivenix.app.i18n.Lang
 
-class HubInnerSportItem12(private val items: List<Any>, private val ctx: Context) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
-    override fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
+class HubInnerSportItem12(private val items: List<Any>, private val ctx: Context) : @Composable (LazyItemScope, Int) -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope, index: Int) {
         // An item that is not a Sport throws ClassCastException.
         val sp = items[index] as SportData.Sport
         // The favourite flag is true only when this sport's key is in SportHubFavs.sports.
         val isFav = sp.key in SportHubFavs.sports
         LogoTile(
-            title = Lang.tr(sp.label),
+            name = Lang.tr(sp.label),
             // Logo of the first league belonging to this sport
             logo  = SportData.LEAGUES.firstOrNull { it.sport == sp.key }?.let {
                 // Only the first league in LEAGUES with a matching sport is used. If no league
                 // matches, or its path has no entry in leagueLogos, the logo is null.
                 SportData.leagueLogos[it.path]
             },
-            badge = sp.label,
-            isFav = isFav,
+            fallback = sp.label,
+            marked = isFav,
             onClick = remember(ctx, sp) { { ctx.sportClick(sp) } }
         )
     }

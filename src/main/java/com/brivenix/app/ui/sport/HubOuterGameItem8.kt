@@ -5,12 +5,13 @@
 package com.brivenix.app.ui.sport
 
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 
 import com.brivenix.app.data.SportData
 
-class HubOuterGameItem8(private val items: List<Any>, private val hub: HubCtx) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
-    override fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
+class HubOuterGameItem8(private val items: List<Any>, private val hub: HubCtx) : @Composable (LazyItemScope, Int) -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope, index: Int) {
         // Any item at this index that is not a Game throws ClassCastException.
         val g = items[index] as SportData.Game
         UpcomingRow(g, hub)
