@@ -15,7 +15,7 @@ class HubInnerLeagueItem4(private val items: List<Any>, private val hub: HubCtx)
     override fun invoke(scope: LazyItemScope, index: Int) {
         // An item that is not a League throws ClassCastException.
         val lg = items[index] as SportData.League
-        // The league name fills both title and badge. The logo is looked up in leagueLogos by
+        // The league name fills both name and fallback. The logo is looked up in leagueLogos by
         // path, so a path with no entry gives null. remember, keyed on hub and league, keeps the
         // same click lambda until either key changes.
         LogoTile(
